@@ -1,0 +1,9 @@
+package uk.co.cyderix.data_management;
+
+/**
+ * Marker subtype with no fields; recognised only by its class.
+ */
+public class RecalculationMessage extends ObservationMessage {
+
+	public RecalculationMessage() {}
+}

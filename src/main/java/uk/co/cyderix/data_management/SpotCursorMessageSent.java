@@ -1,0 +1,8 @@
+package uk.co.cyderix.data_management;
+
+/**
+ * Carries no data; observers react to its type alone.
+ */
+public class SpotCursorMessageSent extends ObservationMessage {
+
+}
