@@ -15,6 +15,8 @@ public class Utils implements LoggerTypeConstants, TimeConstants {
 	public final static String xls = "xls";
 	public final static String xml = "xml";
 	public final static String txt = "txt";
+	public final static String jpg = "jpg";
+	public final static String jpeg = "jpeg";
 
 	/**
 	 * Ascending 1-2-5 steps from 1e-6 to 2e9. Both lookups below scan it from the top and depend

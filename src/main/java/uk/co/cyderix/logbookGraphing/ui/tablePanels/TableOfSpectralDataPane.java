@@ -63,7 +63,7 @@ import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
-import uk.co.cyderix.data_management.DecimalField;
+import uk.co.cyderix.utils.DecimalField;
 import uk.co.cyderix.data_management.SpotCursorSetMessage;
 import uk.co.cyderix.data_management.TrackSpectrumTableModel;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;

@@ -68,13 +68,14 @@ import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
-import uk.co.cyderix.data_management.DecimalField;
+import uk.co.cyderix.utils.DecimalField;
 import uk.co.cyderix.data_management.RecordingReducedDataTableModel;
 import uk.co.cyderix.data_management.RecordingTableModel;
 import uk.co.cyderix.data_management.SpotCursorSetMessage;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.loggers.LoggerTypeConstants;
 import uk.co.cyderix.recording.Recording;
+import uk.co.cyderix.utils.FixedSizeFilter;
 
 public class TablePane extends JPanel
         implements Observer, LoggerTypeConstants, ClipboardOwner {
@@ -203,33 +204,6 @@ public class TablePane extends JPanel
     
     public boolean getXAxisLabelsEditable() {
 	return xAxisIsEditable;
-    }
-    
-    class FixedSizeFilter extends DocumentFilter {
-	
-	int maxSize;
-		
-	public FixedSizeFilter(int limit) {
-	    maxSize = limit;
-	}
-	
-	public void insertString(FilterBypass fb, int offset, String str, AttributeSet attr) throws BadLocationException {
-	    // Inserts are routed through replace, so one length check covers both typing and pasting.
-	    replace(fb, offset, 0, str, attr);
-	}
-        
-	public void replace(FilterBypass fb, int offset, int length, String str, AttributeSet attrs) throws BadLocationException {
-	    // This is the length after the edit. Replacing 2 of 28 characters with 5 gives 31, so the
-	    // edit is rejected whole rather than truncated to fit the 30-character limit.
-	    int newLength = fb.getDocument().getLength() - length + str.length();
-	    if (newLength <= maxSize) {
-		fb.replace(offset, length, str, attrs);
-	    } else {
-		throw new BadLocationException("New characters exceeds max size of document", offset);
-	    }
-            
-	}
-        
     }
     
     class MyDocumentListener implements DocumentListener {

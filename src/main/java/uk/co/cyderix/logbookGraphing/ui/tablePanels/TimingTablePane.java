@@ -37,7 +37,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import uk.co.cyderix.data_management.DecimalField;
+import uk.co.cyderix.utils.DecimalField;
 import uk.co.cyderix.data_management.RecordingTimingTableModel;
 import uk.co.cyderix.data_management.SpotCursorSetMessage;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;

@@ -1,0 +1,72 @@
+package uk.co.cyderix.loggers;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.SwingWorker;
+
+import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
+import uk.co.cyderix.loggers.exceptions.LoggerIOException;
+import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
+
+/**
+ * A background task that writes the ROM file in a folder to the logger. The logger does the writing
+ * on a thread of its own and reports "progress"; this task passes that progress on to its own
+ * listeners, waits until the logger stops reporting, and then closes the progress bar.
+ */
+public class ROMSequenceRun extends SwingWorker<Void, Void> implements PropertyChangeListener {
+
+	/** the run is taken as ended when the logger has been silent this long, in ms */
+	protected static final long STALL_WAIT = 10000;
+	/** after a progress of 100 a shorter silence ends the run, in ms */
+	protected static final long END_WAIT = 2500;
+
+	JDiscFrame parent;
+	Logger logger;
+	String ROMFolderName;
+	protected volatile long lastProgressTime;
+	protected volatile int lastProgress = 0;
+
+	public ROMSequenceRun(JDiscFrame parent, Logger logger, String ROMFolderName) {
+		this.parent = parent;
+		this.logger = logger;
+		this.ROMFolderName = ROMFolderName;
+	}
+
+	public void propertyChange(PropertyChangeEvent evt) {
+		// Passes the logger's progress on as this task's progress.
+		if ("progress" == evt.getPropertyName()) {
+			int progress = (Integer) evt.getNewValue();
+			lastProgress = progress;
+			lastProgressTime = System.currentTimeMillis();
+			setProgress(progress);
+		}
+	}
+
+	public Void doInBackground() {
+		logger.addPropertyChangeListener(this);
+		try {
+			System.out.println("In ROMSequenceRun doInBackground() ROMFolderName = " + ROMFolderName);
+			lastProgressTime = System.currentTimeMillis();
+			logger.doROMUpgrade(ROMFolderName);
+			// doROMUpgrade returns once its own thread has started, so wait here until the logger
+			// has stopped reporting progress.
+			while (System.currentTimeMillis() - lastProgressTime < (lastProgress == 100 ? END_WAIT : STALL_WAIT)) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
+			}
+		} catch (LoggerIOException f) {
+			System.out.println("In ROMSequenceRun doInBackground() LoggerIOException " + f.getMessage());
+		} catch (LoggerResponseException g) {
+			System.out.println("In ROMSequenceRun doInBackground() LoggerResponseException " + g.getMessage());
+		}
+		return null;
+	}
+
+	public void done() {
+		parent.setCursorToDefault();
+		parent.setProgressBarClosed();
+	}
+}
