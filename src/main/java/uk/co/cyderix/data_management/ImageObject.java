@@ -2,6 +2,7 @@ package uk.co.cyderix.data_management;
 
 import com.drew.imaging.jpeg.JpegMetadataReader;
 import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.imaging.jpeg.JpegSegmentReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
@@ -113,7 +114,7 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
         f = incomingFile;
         
         try {
-            metadata = JpegMetadataReader.readMetadata(f);
+            metadata = JpegMetadataReader.extractMetadataFromJpegSegmentReader(new JpegSegmentReader(f));
         }
         catch (JpegProcessingException e) {
             System.out.println("JpegProcessingException ..." + e.getMessage());

@@ -237,7 +237,7 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 						// The first point is raised to 50. Later points copy the previous stored
 						// value, which was already corrected, so a run of low readings holds the
 						// last accepted value.
-						if( data[dataPointer].getTrackForDisplay(i, isOverSampled) < 50 )
+						if( data[dataPointer].getTrackForDisplay(i, isOverSampled).doubleValue() < 50 )
 						{
 							if( debug )System.out.println("Set HR point to > 50");
 							if( dataPointer == 0 )
@@ -271,7 +271,7 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 					(sensorArray[i][0].sensorRange == 17)) )
 			{
 				// ensure that the HR cannot be less than 50
-				if( data[dataPointer].getTrackForDisplay(i, isOverSampled) < 50 )
+				if( data[dataPointer].getTrackForDisplay(i, isOverSampled).doubleValue() < 50 )
 				{
 					if( debug )System.out.println("Set HR point to > 50");
 					if( dataPointer == 0 )
