@@ -170,6 +170,16 @@ public class JDisc
 
     openJDiscResourcesRun=new OpenJDiscResourcesRun();
     openJDiscResourcesRun.execute();
+    // The frame reads the text, licence, preferences and sensor resources that this run loads,
+    // so it is built only once the run has finished.
+    try
+    {
+      openJDiscResourcesRun.get();
+    }
+    catch(Exception e)
+    {
+      e.printStackTrace();
+    }
     
     // try to set the look and feel
     try

@@ -116,9 +116,8 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
         JDisc.isWindows = JDisc.osName.lastIndexOf("Windows") != -1;
         JDisc.isLinux =  JDisc.osName.lastIndexOf("Linux") != -1;
         JDisc.osVersionString = System.getProperty("os.version");
-        // Requires os.version to be a plain decimal such as "10.0". Any other form throws
-        // NumberFormatException, which is not caught in this method.
-        JDisc.osMajorVersion = Double.parseDouble(JDisc.osVersionString);
+        // Only the leading number is read, so "10.0" and Linux's "6.1.0-18-amd64" both parse.
+        JDisc.osMajorVersion = Double.parseDouble(JDisc.osVersionString.replaceFirst("^(\\d+(\\.\\d+)?).*$", "$1"));
         System.out.println("osName = " + JDisc.osName + " : OS Version " + JDisc.osVersionString + " : javaHome " + JDisc.javaHome );
 
 
@@ -543,7 +542,8 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
                         JDialog dialog = pane2.createDialog(null, "Created New Xively Feed");
                         dialog.setVisible(true);
                         dialog.setAlwaysOnTop(true);
-                        JDisc.jdf.restartMeter();
+                        // The frame is built only after this run, and starts its meter then.
+                        if (JDisc.jdf != null) JDisc.jdf.restartMeter();
                     } else  {
                         if (debug) System.out.println("In XivelyUserDetailsDialog unable to creat Xively feed ");
                         JOptionPane pane2 = new JOptionPane("We failed to create a Xively Feed for this computer, please check web connectivity. Contact CydeRix if the problem persists.\nLogs from the logged-on user's Logbook Graphing directory may assist in debugging.",JOptionPane.ERROR_MESSAGE);
