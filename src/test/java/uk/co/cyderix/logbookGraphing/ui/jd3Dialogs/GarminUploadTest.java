@@ -1,0 +1,90 @@
+package uk.co.cyderix.logbookGraphing.ui.jd3Dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
+
+import org.junit.jupiter.api.Test;
+
+import standin.gps.GpsUnit;
+import standin.gps.TrackFile;
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.garmin.GarminTrackPointPacket;
+import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
+import uk.co.cyderix.logbookGraphing.ui.welcomeDialogs.ActiveLogFromGarminDialog;
+import uk.co.cyderix.recording.GPSRecording;
+import uk.co.cyderix.recording.RecordingManager;
+
+/**
+ * The welcome panel's Garmin log, at the Primary level with only a GPS unit attached: the wizard
+ * connects to the unit and uploads its track into the new GPS recording.
+ */
+class GarminUploadTest {
+
+	static final Path TRACK = Paths.get("../src/test/resources/gps/track.txt");
+
+	@Test
+	void uploadsTheUnitsTrackIntoTheRecording() throws Exception {
+		long started = System.currentTimeMillis();
+		GPSRecording recording = connectAndGetTrack(TRACK);
+		waitForButton(JDiscFrame.JDFStringArray[181]); // Next
+
+		List<TrackFile.Point> points = TrackFile.read(TRACK).points;
+		GarminTrackPointPacket[] uploaded = recording.activeLog.dataSeq;
+		assertEquals(points.size(), uploaded.length);
+		for (int i = 0; i < uploaded.length; i++) {
+			assertEquals(points.get(i).latitude, uploaded[i].pdt.deg_latitude, 1e-6, "latitude " + i);
+			assertEquals(points.get(i).longitude, uploaded[i].pdt.deg_longitude, 1e-6, "longitude " + i);
+			assertEquals(points.get(i).time.toEpochMilli(), uploaded[i].time.date.getTime(), "time " + i);
+		}
+		// The unit's clock, read on connecting, is this machine's.
+		assertTrue(Math.abs(recording.garminTimeAtConnection - started) < 60000, "unit time " + recording.garminTimeAtConnection);
+		String count = points.size() + " " + JDiscFrame.JDFStringArray[94];
+		assertFalse(ProgramRun.findShowing(JTextArea.class, t -> count.equals(t.getText())).isEmpty(), count);
+	}
+
+	/**
+	 * Starts the program with a GPS unit serving the track on its one port, opens the welcome
+	 * panel's Garmin log, and has the wizard connect to the unit and get its track. Returns the
+	 * wizard's recording.
+	 */
+	static GPSRecording connectAndGetTrack(Path track) throws Exception {
+		GpsUnit unit = new GpsUnit(0, track);
+		System.setProperty("javax.comm.ports", unit.portName());
+		ProgramRun.start();
+		ProgramRun.waitFor("the welcome panel", 60, () -> JDisc.jdf.welcomeDialog != null && JDisc.jdf.welcomeDialog.isShowing());
+		ActiveLogFromGarminDialog garminPanel = ProgramRun.findShowing(ActiveLogFromGarminDialog.class, p -> true).get(0);
+		ProgramRun.later(ProgramRun.find(garminPanel, AbstractButton.class, b -> "+".equals(b.getText())).get(0)::doClick);
+		click("Garmin Log");
+		click(JDiscFrame.JDFStringArray[70]); // Connect to GPS
+		click(JDiscFrame.JDFStringArray[88]); // Get Track
+		return (GPSRecording) RecordingManager.getRecInFocus();
+	}
+
+	static AbstractButton waitForButton(String text) throws Exception {
+		ProgramRun.waitFor("an enabled button " + text, 60, () -> showing(AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled()));
+		return ProgramRun.findShowing(AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled()).get(0);
+	}
+
+	static <T> boolean showing(Class<T> type, Predicate<T> test) {
+		try {
+			return !ProgramRun.findShowing(type, test).isEmpty();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the button later on the event thread, as buttons that open modal dialogs need. */
+	static void click(String text) throws Exception {
+		ProgramRun.later(waitForButton(text)::doClick);
+	}
+}
