@@ -260,7 +260,10 @@ public class GpsUnit implements AutoCloseable {
 		return frame(TRK_HDR, b.array());
 	}
 
-	/** Latitude, longitude, time, altitude, depth, new-track flag (set on the first point). */
+	/**
+	 * Latitude, longitude, time, altitude, depth, new-track flag (set on the first point). A unit
+	 * on land measures no depth: 1.0e25 is the protocol's "not valid" depth.
+	 */
 	private byte[] trackPoint(TrackFile.Point p) {
 		ByteBuffer b = littleEndian(22);
 		b.putInt(semicircles(p.latitude)).putInt(semicircles(p.longitude));
