@@ -1217,10 +1217,10 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
         while (e.hasNext()) {
 	    	    tempKey = e.next(); // port
 	    	    tempVal = detectedNonWirelessLoggers_EnumerationTable.get(tempKey);	    	    
-		    	 // This looks the port up by logger name. If several ports carry the same name,
-		    	 // the last one visited in HashMap order wins, and an unknown name leaves port as
-		    	 // "".
-		    	 if (tempVal.equals(loggerName))  {
+		    	 // This looks the port up by logger name, or by its first word as Devices > Logbook
+		    	 // passes "Logbook". If several ports match, the last one visited in HashMap order
+		    	 // wins, and an unknown name leaves port as "".
+		    	 if (tempVal.equals(loggerName) || tempVal.startsWith(loggerName + " "))  {
 		    	   // we have a winner!
 		    	   port = tempKey;
 		    	   if (debug) System.out.println("connectToNonWirelessLogger() loggerName = "+loggerName+" port = "+tempKey);		    			    	   
