@@ -10,9 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
 
 import standin.balance.ScoutBalance;
@@ -61,27 +58,10 @@ class BalanceTest {
 
 	/** Opens the welcome panel's slow log and presses its start button. */
 	static Recording startSlowLog() throws Exception {
-		for (String text : new String[] {"+", JDiscFrame.JDFStringArray[383]}) {
-			ProgramRun.waitFor("the slow log panel's " + text, 30, () -> slowLogButton(text) != null);
-			AbstractButton button = slowLogButton(text);
-			ProgramRun.onEdt(() -> {
-				button.doClick();
-				return null;
-			});
-		}
+		ProgramRun.click(StartSlowLogDialog.class, "+");
+		ProgramRun.click(StartSlowLogDialog.class, JDiscFrame.JDFStringArray[383]);
 		ProgramRun.waitFor("the recording", 30, () -> RecordingFrameManager.recordingFrameCount() == 1);
 		return RecordingFrameManager.getRecFrameInFocus().getRecording();
-	}
-
-	/** The button with this text on the welcome panel's slow log, or null. */
-	static AbstractButton slowLogButton(String text) {
-		try {
-			List<AbstractButton> found = ProgramRun.findShowing(AbstractButton.class, b -> text.equals(b.getText())
-					&& SwingUtilities.getAncestorOfClass(StartSlowLogDialog.class, b) != null);
-			return found.isEmpty() ? null : found.get(0);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
