@@ -1,5 +1,6 @@
 package uk.co.cyderix.recording;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.SwingUtilities;
@@ -18,7 +19,8 @@ import uk.co.cyderix.utils.TimeConstants;
 /**
  * Runs a triggered recording (DynaKar or microphone). The logger's triggered stream holds its
  * latest readings until one on the first channel moves from the starting level by more than the
- * trigger level set on the recording. Until then nothing is added to the recording, and the time
+ * trigger level set on the recording. Until then nothing is added to the recording, nor after it
+ * any reading from before that crossing, and the time
  * left before the recording's timeout is reported through Logger.fireTimeOutEvent. After the
  * trigger the points are added until the recording's maximum number of points is reached or
  * stopflag is set.
@@ -55,7 +57,9 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 			// ADC steps: the recording's sensitivity is a number of sensor resolutions, scaled by
 			// its multiplication factor (1 unless the caller set one, as for the microphone).
 			ls.setTriggeringChannel(0);
-			ls.setChangeThreshold(recording.getTriggerSensitivity() * recording.getTriggerMultiplicationFactor());
+			int level = recording.getTriggerSensitivity() * recording.getTriggerMultiplicationFactor();
+			ls.setChangeThreshold(level);
+			int startLevel = Integer.MIN_VALUE;
 			if (ls instanceof TriggeredVectorLogStream) {
 				((TriggeredVectorLogStream) ls).setSampleCycle(recording.getSampleCycle());
 			}
@@ -72,11 +76,21 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 				try {
 					DataPoint[] dpa = ls.nextDataPointArray();
 					if (!hasTriggered) {
+						// The stream hands over the readings it held before the crossing too. They
+						// are dropped: the first point kept is the first reading on the first
+						// channel that moves from the starting level (the first reading handed
+						// over) by more than the level, so the trigger is every track's point 0.
+						if (startLevel == Integer.MIN_VALUE)
+							startLevel = dpa[0].getTrackadc(0, 1);
+						int crossing = 0;
+						while (crossing < dpa.length && Math.abs(dpa[crossing].getTrackadc(0, 1) - startLevel) <= level)
+							crossing++;
+						if (crossing == dpa.length)
+							continue;
+						dpa = Arrays.copyOfRange(dpa, crossing, dpa.length);
 						hasTriggered = true;
-						// The first array starts with the readings the stream held when the level
-						// was crossed; the trigger's index in it marks every track.
 						for (int i = 0; i < trackArray.length; i++) {
-							recording.setTriggeringByte(ls.getTriggeringByte(), i);
+							recording.setTriggeringByte(0, i);
 						}
 						recording.setIsAwaitingTrigger(false);
 						logger.fireTimeOutEvent(tOut - System.currentTimeMillis(), true);
