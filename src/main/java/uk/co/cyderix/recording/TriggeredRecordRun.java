@@ -59,7 +59,8 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 			ls.setTriggeringChannel(0);
 			int level = recording.getTriggerSensitivity() * recording.getTriggerMultiplicationFactor();
 			ls.setChangeThreshold(level);
-			int startLevel = Integer.MIN_VALUE;
+			// Sound starts from silence, the middle of the ADC range, as the stream takes it.
+			int startLevel = recording.getIsSoundRecording() ? 32768 : Integer.MIN_VALUE;
 			if (ls instanceof TriggeredVectorLogStream) {
 				((TriggeredVectorLogStream) ls).setSampleCycle(recording.getSampleCycle());
 			}
@@ -78,7 +79,7 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 					if (!hasTriggered) {
 						// The stream hands over the readings it held before the crossing too. They
 						// are dropped: the first point kept is the first reading on the first
-						// channel that moves from the starting level (the first reading handed
+						// channel that moves from the starting level (else the first reading handed
 						// over) by more than the level, so the trigger is every track's point 0.
 						if (startLevel == Integer.MIN_VALUE)
 							startLevel = dpa[0].getTrackadc(0, 1);
