@@ -425,7 +425,7 @@ public class HeartRateMonitor extends HIDDevice {
 												sda[0] = ss[0][0].getSensorDatumForAnInt(heartRateIntHolder[0]);
 												sda[1] = ss[1][0].getSensorDatumForAnInt(heartRateIntHolder[1]);
 										}
-										accumulatedTimeAsSeconds+=((double) heartRateIntHolder[1])/1000.0;
+										accumulatedTimeAsSeconds+=((double) heartRateIntHolder[2])/1000.0;
 										DataPoint dp = new DataPoint(sda, accumulatedTimeAsSeconds, seqNum++, startDate);
 										synchronized (stream) {
 											
