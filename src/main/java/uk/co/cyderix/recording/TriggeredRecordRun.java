@@ -79,8 +79,9 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 					if (!hasTriggered) {
 						// The stream hands over the readings it held before the crossing too. They
 						// are dropped: the first point kept is the first reading on the first
-						// channel that moves from the starting level (else the first reading handed
-						// over) by more than the level, so the trigger is every track's point 0.
+						// channel that moves from the starting level (silence for sound, else the
+						// first reading handed over) by more than the level, so the trigger is
+						// every track's point 0.
 						if (startLevel == Integer.MIN_VALUE)
 							startLevel = dpa[0].getTrackadc(0, 1);
 						int crossing = 0;
