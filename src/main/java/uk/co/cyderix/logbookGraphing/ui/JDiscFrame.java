@@ -953,6 +953,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	
 		devicesM.add(connectToMicrophoneA);
 		devicesM.add(connectToHeartRateMonitorA);
+		devicesM.add(inetLoggerA);
 		
 		devicesM.add(dropTowerA);
 		if (JDisc.GUIState == 1008 ||

@@ -228,8 +228,8 @@ public class StartInetLogDialog extends JPanel implements TimeConstants, DesignC
                         meterTracks = holder;
                     }
 
-                    // This only stores the tracks; this listener never fires startQuickLogA.
                     parent.startQuickLogA.putValue("selectedTracks", meterTracks);
+                    parent.startQuickLogA.actionPerformed(new ActionEvent(parent.startQuickLogA, 1, ""));
                 }
             }
         });
