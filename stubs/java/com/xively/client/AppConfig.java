@@ -13,6 +13,8 @@
  *   pre_reg.product_secret   product secret, hex  (getPre_Reg_Prod_sec)
  *   pre_reg.master_key       master key           (getPre_Reg_MasterKey)
  *   pre_reg.product_id       product id           (getPre_Reg_Product_Id)
+ *   pre_reg.datastreams      the product's datastream ids, comma-separated (read by the store
+ *                            only: a new device's feed is made with them)
  * setApiKey and setFeedID change the values in this JVM only; getProp() is the Properties read
  * from the file, which callers may change (nothing writes it back).
  * Used by OpenJDiscResourcesRun, AboutDialogue, RecordMeterRun and the xivelyTasks classes.

@@ -7,7 +7,9 @@
  *   config.properties                      read by AppConfig (keys listed there); this "service"
  *                                          also takes its one known product from it
  *                                          (pre_reg.product_id, pre_reg.product_secret, the
- *                                          secret written as hex)
+ *                                          secret written as hex, and pre_reg.datastreams, the
+ *                                          ids, comma-separated, of the datastreams each new
+ *                                          device's feed is made with)
  *   feeds/<feedId>/feed.properties         id, created, updated, title, description, website,
  *                                          tag.<n>, location.name/.lat/.lon/.ele
  *   feeds/<feedId>/datastreams/<id>.properties
@@ -173,7 +175,7 @@ public class LocalStore {
 
 	/**
 	 * Registers a device by serial number under the product named in config.properties, with a
-	 * new feed and api key. Its activation code is the HMAC-SHA1 of the serial number keyed with
+	 * new feed (holding the product's datastreams) and api key. Its activation code is the HMAC-SHA1 of the serial number keyed with
 	 * the (hex) product secret, as XivelyDeviceSerialNumberAssigner computes it.
 	 */
 	public static synchronized void createDevice(String productId, Device device) {
@@ -184,6 +186,13 @@ public class LocalStore {
 		File file = new File(new File(folder(), "devices"), device.serialNumber + ".properties");
 		if (file.exists()) throw new HttpException("409 Conflict: serial number " + device.serialNumber + " is already registered");
 		int feedId = newFeed(nextFeedId());
+		// the product's datastream template: each new device's feed starts with these datastreams
+		for (String id : config.getProperty("pre_reg.datastreams", "").split(",")) {
+			if (id.trim().isEmpty()) continue;
+			Properties ds = new Properties();
+			ds.setProperty("id", id.trim());
+			save(streamFile(feedId, id.trim()), ds);
+		}
 		byte[] key = new byte[20];
 		new SecureRandom().nextBytes(key);
 		Properties p = new Properties();

@@ -524,6 +524,9 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
 
             // This local shadows the appConfig field, which stays unassigned.
             AppConfig appConfig = AppConfig.getInstance();
+            // The key and feed saved at registration are handed on to the feed client.
+            if (JDisc.xivelyConfigProperties.getProperty("api.key") != null) appConfig.setApiKey(JDisc.xivelyConfigProperties.getProperty("api.key"));
+            if (JDisc.xivelyConfigProperties.getProperty("api.feedID") != null) appConfig.setFeedID(Integer.parseInt(JDisc.xivelyConfigProperties.getProperty("api.feedID")));
 
             // A null API key starts the registration flow. JOptionPane.createDialog builds a modal
             // dialog, so each setVisible call below blocks this worker thread until the user
