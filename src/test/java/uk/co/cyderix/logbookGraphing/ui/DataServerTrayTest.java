@@ -53,8 +53,8 @@ class DataServerTrayTest {
 		choose(menu, "Open");
 		ProgramRun.waitFor("the window", 30, () -> JDisc.jdf.isShowing());
 		choose(menu, "Close");
-		ProgramRun.waitFor("the window hidden", 30, () -> !JDisc.jdf.isShowing());
-		assertEquals("Open", menu.getItem(2).getLabel());
+		ProgramRun.waitFor("the window hidden and Open offered again", 30,
+				() -> !JDisc.jdf.isShowing() && "Open".equals(menu.getItem(2).getLabel()));
 
 		choose(menu, "About");
 		ProgramRun.waitFor("the about box", 30, () -> aboutBox() != null);
