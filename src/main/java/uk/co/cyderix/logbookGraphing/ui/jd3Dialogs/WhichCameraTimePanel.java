@@ -354,6 +354,9 @@ public class WhichCameraTimePanel extends JPanel implements ChangeListener, Prop
 
 				PropertyChangeEvent pce = new PropertyChangeEvent(this, "time chosen",
 				    0, 0);
+				for (int i = 0; i < propertyChangeListeners.size(); i++) {
+					((PropertyChangeListener) propertyChangeListeners.elementAt(i)).propertyChange(pce);
+				}
 			}
 		});
 	}
