@@ -35,6 +35,10 @@
  *                           next value, cycling. A frame carries the top bits its format holds:
  *                           10 for 0x40 and the E2 04 frames, 12 for 0x41, E2 09 and E2 11, 8 for
  *                           E2 12 and the fast blocks
+ *   stream.1 = 0*1000, 65535*60, 0   readings of channel 1 to 4 in a started log (E2): each
+ *                           start plays them from the first, one a frame, cycling; a channel with
+ *                           none streams its readings. In any list of readings, value*n is n of
+ *                           that value
  *   clock = 2024-03-05 10:20:30   the logger's clock at start (local time), or "now" (default);
  *                           it runs on from there, and 0x82 sets it
  *   recordings = 10, 20     block numbers of the recordings stored on the logger, in catalogue order
@@ -209,6 +213,18 @@ public class LogbookStandIn {
 			values[c] = r.length == 0 ? 0 : r[sample % r.length] & 0xffff;
 		}
 		sample++;
+		return values;
+	}
+
+	/** The readings of frame i of a started log: a channel's stream list where it has one. */
+	synchronized int[] streamReadings(int frame) {
+		int[] values = nextReadings();
+		for (int c = 0; c < 4; c++) {
+			int[] s = input.streams[c];
+			if (s != null && s.length > 0) {
+				values[c] = s[frame % s.length] & 0xffff;
+			}
+		}
 		return values;
 	}
 

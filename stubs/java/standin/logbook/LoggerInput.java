@@ -31,6 +31,8 @@ class LoggerInput {
 	boolean gps;
 	final int[][] sensors = new int[4][2];
 	final int[][] readings = new int[4][];
+	/** Per channel, the readings of a started log, or null. */
+	final int[][] streams = new int[4][];
 	/** null means the computer's clock when the stand-in starts. */
 	LocalDateTime clock;
 	final List<Recording> recordings = new ArrayList<Recording>();
@@ -85,6 +87,9 @@ class LoggerInput {
 		for (int c = 1; c <= 4; c++) {
 			input.sensors[c - 1] = sensor(p.getProperty("sensor." + c, "empty"));
 			input.readings[c - 1] = numbers(p.getProperty("readings." + c, "0"), ",");
+			if (p.getProperty("stream." + c) != null) {
+				input.streams[c - 1] = numbers(p.getProperty("stream." + c), ",");
+			}
 		}
 		String clock = p.getProperty("clock", "now").trim();
 		input.clock = clock.equals("now") ? null : LocalDateTime.parse(clock, TIME);
@@ -141,8 +146,12 @@ class LoggerInput {
 		List<Integer> list = new ArrayList<Integer>();
 		for (String s : v.split(separator)) {
 			if (!s.trim().isEmpty()) {
-				String t = s.trim();
-				list.add(t.startsWith("0x") ? Integer.parseInt(t.substring(2), 16) : Integer.parseInt(t));
+				// value*n stands for n of that value
+				String[] t = s.trim().split("\\s*\\*\\s*");
+				int value = t[0].startsWith("0x") ? Integer.parseInt(t[0].substring(2), 16) : Integer.parseInt(t[0]);
+				for (int n = t.length > 1 ? Integer.parseInt(t[1]) : 1; n > 0; n--) {
+					list.add(value);
+				}
 			}
 		}
 		int[] a = new int[list.size()];

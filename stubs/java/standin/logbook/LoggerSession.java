@@ -323,7 +323,7 @@ class LoggerSession implements Runnable {
 
 	/** One frame of a perpetual log started with E2 form, b; count is the frame number. */
 	private byte[] frame(int form, int b, int count) {
-		int[] v = logger.nextReadings();
+		int[] v = logger.streamReadings(count);
 		ByteArrayOutputStream f = new ByteArrayOutputStream();
 		if (form == 0x04) {
 			for (int x : tenBit(v)) {
@@ -375,7 +375,7 @@ class LoggerSession implements Runnable {
 					}
 					ByteArrayOutputStream frames = new ByteArrayOutputStream();
 					while (due <= System.nanoTime() && frames.size() < 65536) {
-						frames.write(frame(form, b, count++ & 0xff));
+						frames.write(frame(form, b, count++));
 						due += periodNanos;
 					}
 					if (streaming) {
