@@ -162,7 +162,8 @@ public class DropTowerRecordRun extends RecordRun {
 
 	/**
 	 * Pulls raw byte arrays from the logger and appends them to ls while holding the lock on ls.
-	 * It waits 200 ms when nothing is ready.
+	 * It waits 15 ms when nothing is ready: the logger's read thread hands on one of ten buffers
+	 * per read of about 15 ms and writes it again ten reads later.
 	 */
 	protected class DropTowerByteToLogStreamThread implements Runnable{
 
@@ -195,7 +196,7 @@ public class DropTowerRecordRun extends RecordRun {
 				} catch(StreamEmptyException h){
 					try {
 						didRead = false;
-						Thread.sleep(200);
+						Thread.sleep(15);
 					} catch (final InterruptedException e) {} // just pass on
 				}
 				if(didRead){	
