@@ -3,8 +3,6 @@ package uk.co.cyderix.recording;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.List;
-
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 
@@ -57,21 +55,13 @@ class DropTowerRecordRunTest {
 
 	/** Clicks Start on the record bar of the recording frame that has opened, and gives its recording. */
 	static Recording startedRecording() throws Exception {
-		ProgramRun.waitFor("the recording frame", 60, () -> !frames().isEmpty());
-		Recording recording = frames().get(0).getRecording();
+		ProgramRun.waitFor("the recording frame", 60, () -> !ProgramRun.showing(RecordingFrame.class, f -> true).isEmpty());
+		Recording recording = ProgramRun.showing(RecordingFrame.class, f -> true).get(0).getRecording();
 		JButton start = ProgramRun.findShowing(JButton.class, b -> b.getText() != null
 				&& b.getText().contains(JDiscFrame.JDFStringArray[129])).get(0);
 		ProgramRun.later(start::doClick);
 		ProgramRun.waitFor("the recording to start", 30, () -> !recording.awaitingStart);
 		return recording;
-	}
-
-	static List<RecordingFrame> frames() {
-		try {
-			return ProgramRun.findShowing(RecordingFrame.class, f -> true);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**

@@ -1861,6 +1861,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			if(JDisc.loggers != null){
 				if(JDisc.loggers[0] instanceof LogbookGL_Phase2){
 					dropTowerA.setEnabled(b);	
+					dropTowerToolsA.setEnabled(b);
 				} else{
 					dropTowerA.setEnabled(false);
 				}
@@ -7271,12 +7272,12 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				lastRecordRunType = recordRun.getClass().getName();
 				RecordingManager.addInFocus(recording);
 				RecordingFrame recFrame;
-				// Uses the same condition as the record run above, so a simulation frame always
-				// gets a null logger array.
+				// Uses the same condition as the record run above. A simulation frame gets the
+				// loggers too: only a frame with loggers has the record bar that start() clicks.
 				if ( JDisc.loggers != null && simulationFile == null) {
 					recFrame = new RecordingFrame( JDiscFrame.this, JDisc.loggers, recording, "New Drop Tower Recording " + newRecordingIncrementer++, recordRun );
 				} else	{
-					recFrame = new RecordingFrame(JDiscFrame.this, null, recording, "New Drop Tower Simulation " + newRecordingIncrementer++, recordRun );
+					recFrame = new RecordingFrame(JDiscFrame.this, JDisc.loggers, recording, "New Drop Tower Simulation " + newRecordingIncrementer++, recordRun );
 				}
 				// add the new recording frame to the frame manager list
 				RecordingFrameManager.addInFocus(recFrame);
