@@ -857,6 +857,7 @@ public int numberByteArrayAvailable()
         if(out2 != null){
             try{
                 this.out2.write(b, 0, b.length());
+                this.out2.flush();
             }catch (IOException f)
             {
                 System.out.println("out2ing failed with " + f.getMessage());
