@@ -942,6 +942,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		measureM.add(XYLogDialogA);
 		measureM.add(repeatLastLogA);
 		measureM.add(microphoneRecordingA);
+		measureM.add(timingA);
 		devicesM.add(resetCommsA);
 		
 		
