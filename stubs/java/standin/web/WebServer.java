@@ -18,8 +18,13 @@
  * Any other file in the folder is served as it is at its path, before any script of that name.
  * The postcode table is standin/web/postcodes.txt on the class path (stubs/resources).
  *
- * Start: java standin.web.WebServer FOLDER [PORT] (port 80 by default); tests start it
- * in-process with WebServer.start(folder, port) and stop it with stop().
+ * The server's clock (WebServerTime.php) is this machine's clock plus a clock offset in seconds,
+ * 0 unless it is started with one, so that a test can put the server's time just before a
+ * quarter hour or a minute.
+ *
+ * Start: java standin.web.WebServer FOLDER [PORT [CLOCK_OFFSET]] (port 80 and offset 0 by
+ * default); tests start it in-process with WebServer.start(folder, port) or
+ * WebServer.start(folder, port, clockOffsetSeconds) and stop it with stop().
  */
 package standin.web;
 
@@ -65,9 +70,12 @@ public class WebServer {
 
 	private final File folder;
 	private final HttpServer server;
+	/** Seconds the server's clock runs ahead of this machine's (behind, if negative). */
+	private final long clockOffset;
 
-	private WebServer(File folder, int port) throws IOException {
+	private WebServer(File folder, int port, long clockOffset) throws IOException {
 		this.folder = folder;
+		this.clockOffset = clockOffset;
 		new File(folder, "pdf/ROMs").mkdirs();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
@@ -76,7 +84,12 @@ public class WebServer {
 
 	/** Starts a server on 127.0.0.1 at this port, working from (and storing into) this folder. */
 	public static WebServer start(File folder, int port) throws IOException {
-		return new WebServer(folder, port);
+		return new WebServer(folder, port, 0);
+	}
+
+	/** As start(folder, port), with the server's clock this many seconds ahead of the machine's. */
+	public static WebServer start(File folder, int port, long clockOffsetSeconds) throws IOException {
+		return new WebServer(folder, port, clockOffsetSeconds);
 	}
 
 	public void stop() {
@@ -85,11 +98,11 @@ public class WebServer {
 
 	public static void main(String[] args) throws IOException {
 		if (args.length < 1) {
-			System.err.println("usage: java standin.web.WebServer FOLDER [PORT]");
+			System.err.println("usage: java standin.web.WebServer FOLDER [PORT [CLOCK_OFFSET_SECONDS]]");
 			System.exit(2);
 		}
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-		start(new File(args[0]), port);
+		start(new File(args[0]), port, args.length > 2 ? Long.parseLong(args[2]) : 0);
 		System.out.println("Web stand-in on 127.0.0.1:" + port + ", folder " + new File(args[0]).getAbsolutePath());
 	}
 
@@ -110,7 +123,7 @@ public class WebServer {
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (name.equals("WebServerTime.php")) {
-				reply(ex, "t:" + System.currentTimeMillis() / 1000);
+				reply(ex, "t:" + (System.currentTimeMillis() / 1000 + clockOffset));
 			} else if (name.startsWith("WebVersionFor") && name.endsWith("ROM.php")) {
 				reply(ex, "v:" + romVersion(name));
 			} else if (name.equals("WebVersionForGLEBootload.php")) {
