@@ -2,9 +2,6 @@ package uk.co.cyderix.logbookGraphing.ui.featureDialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +35,7 @@ class WebChartToolsTest {
 	@Test
 	void setsTheIdAndChannelsAndTheMeterUploadsAtTheQuarterHour() throws Exception {
 		// the server's clock a minute before a quarter hour
-		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80, secondsToAQuarterHourLess(60));
+		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80, ProgramRun.offsetToQuarterHourLess(60));
 		ProgramRun.attachLogbook(FOUR_SENSORS);
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 4);
@@ -65,31 +62,12 @@ class WebChartToolsTest {
 		ProgramRun.waitFor("the meter again", 60, () -> ProgramRun.meterReadings().size() == 4);
 		Map<String, String> shown = ProgramRun.meterReadings();
 
-		ProgramRun.waitFor("the upload at the quarter hour", 150, () -> !rows(42).isEmpty());
-		String[] row = rows(42).get(0).split(",");
+		ProgramRun.waitFor("the upload at the quarter hour", 150, () -> !ProgramRun.webChartRows(42).isEmpty());
+		String[] row = ProgramRun.webChartRows(42).get(0).split(",");
 		assertEquals(List.of(shown.get("Temperature"), shown.get("Light"), shown.get("Sound"), shown.get("Pulse")),
 				List.of(row[3], row[4], row[5], row[6]));
 		assertEquals("www.webcharts.example", row[2]);
 		server.stop();
-	}
-
-	/** The seconds to add to this machine's clock to stand this many seconds before a quarter hour. */
-	static long secondsToAQuarterHourLess(int seconds) {
-		long now = System.currentTimeMillis() / 1000;
-		return (now / 900 + 1) * 900 - now - seconds;
-	}
-
-	/** The web-chart rows the web stand-in holds under this recording id. */
-	static List<String> rows(int id) {
-		try (InputStream in = new URL("http://www.webcharts.example/Charts/RecordingDataTable.php?recordingID=" + id).openStream()) {
-			List<String> list = new ArrayList<String>();
-			for (String row : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n"))
-				if (!row.isEmpty())
-					list.add(row);
-			return list;
-		} catch (Exception e) {
-			return new ArrayList<String>();
-		}
 	}
 
 	private static List<JCheckBox> boxes() {

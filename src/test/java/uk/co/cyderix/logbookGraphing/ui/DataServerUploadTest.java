@@ -1,0 +1,100 @@
+package uk.co.cyderix.logbookGraphing.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Label;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.SystemTray;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import standin.web.WebServer;
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.utils.DefaultPropGen;
+
+/**
+ * A Data Server with a saved web upload id meters the Logbook found at start and uploads its four
+ * sensors' readings to the web chart at the quarter hour of the server's clock; the tray icon's
+ * Info then shows what was uploaded.
+ */
+class DataServerUploadTest {
+
+	@Test
+	void theServersMeterFeedsTheWebChartAndInfoShowsTheUpload() throws Exception {
+		// the server's clock a minute before a quarter hour
+		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80, ProgramRun.offsetToQuarterHourLess(60));
+		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\n"
+				+ "sensor.1=14/24\nreadings.1=32960\n"
+				+ "sensor.2=6/17\nreadings.2=16512\n"
+				+ "sensor.3=9/1\nreadings.3=49344\n"
+				+ "sensor.4=33/16\nreadings.4=32768\n");
+		savedWebUploadId("42");
+		ProgramRun.keepJvmOnExit();
+		ProgramRun.startTray();
+		ProgramRun.startAtLevel("DataServer");
+
+		ProgramRun.waitFor("the tray icon", 30, () -> SystemTray.getSystemTray().getTrayIcons().length == 1);
+		PopupMenu menu = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
+		choose(menu, "Open");
+		ProgramRun.waitFor("the server's meter", 60, () -> ProgramRun.meterReadings().size() == 4);
+		Map<String, String> shown = ProgramRun.meterReadings();
+
+		ProgramRun.waitFor("the upload at the quarter hour", 150, () -> !ProgramRun.webChartRows(42).isEmpty());
+		String[] row = ProgramRun.webChartRows(42).get(0).split(",");
+		assertEquals(List.of(shown.get("Temperature"), shown.get("Light"), shown.get("Sound"), shown.get("Pulse")),
+				List.of(row[3], row[4], row[5], row[6]));
+
+		choose(menu, "Info");
+		ProgramRun.waitFor("Info's message", 30,
+				() -> !labels("This data was uploaded to your Web Chart Database").isEmpty());
+		for (String sensor : shown.keySet())
+			assertTrue(JDisc.webUploadInfo.contains("\n" + sensor + " " + shown.get(sensor) + " "), JDisc.webUploadInfo);
+		server.stop();
+	}
+
+	/** Default preferences with this web upload id, as Web Chart Tools saved it at an earlier start. */
+	private static void savedWebUploadId(String id) throws Exception {
+		ProgramRun.prepareHome();
+		File settings = ProgramRun.settings();
+		settings.mkdirs();
+		DefaultPropGen.main(new String[] {settings.getPath() + File.separator});
+		File file = new File(settings, "Preferences.lgp");
+		Properties prefs = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			prefs.load(in);
+		}
+		prefs.setProperty("WEB_RECORDING_ID", id);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			prefs.store(out, null);
+		}
+	}
+
+	/** The showing AWT labels (the tray's message window is drawn with them) that start so. */
+	private static List<Label> labels(String start) {
+		try {
+			return ProgramRun.findShowing(Label.class, l -> l.getText() != null && l.getText().startsWith(start));
+		} catch (Exception e) {
+			return List.of();
+		}
+	}
+
+	/** Chooses the tray menu's item with this label, as a click on it does. */
+	private static void choose(PopupMenu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (label.equals(item.getLabel()))
+				ProgramRun.later(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, label)));
+		}
+	}
+}
