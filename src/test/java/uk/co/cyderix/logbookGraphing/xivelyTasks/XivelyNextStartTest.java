@@ -32,21 +32,7 @@ class XivelyNextStartTest {
 	@Test
 	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void nextStartUsesTheSavedFeedAndRecordsTheSessionsOpenAndClose() throws Exception {
-		File store = new File(ProgramRun.prepareHome(), "xively-store");
-		XivelyRegistrationTest.serialNumberFeed(store, "1001");
-		for (String id : new String[] {"DateTimeSwOpened", "DateTimeSwClosed", "DateTimeLogStarted", "DateTimeLogStopped"}) {
-			Datastream ds = new Datastream();
-			ds.setId(id);
-			XivelyService.instance().datastream(5).create(ds);
-		}
-		// the key and feed as registration saved them, encrypted
-		JDisc.xivelyConfigProperties = new Properties();
-		JDisc.xivelyConfigProperties.setProperty("api.key", "key-of-feed-5");
-		JDisc.xivelyConfigProperties.setProperty("api.feedID", "5");
-		XivelyRegistrationTest.CONFIG_FOLDER.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(XivelyRegistrationTest.CONFIG_FOLDER, "XivelyConfig.properties"))) {
-			EncryptionUtils.getInstance().encryptProperties().store(out, null);
-		}
+		File store = savedFeed5();
 		ProgramRun.keepJvmOnExit();
 		ProgramRun.startTray();
 
@@ -69,6 +55,29 @@ class XivelyNextStartTest {
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * A computer registered at an earlier start: its feed (5) with the four session datastreams in
+	 * the feed store (returned), and its key and feed saved encrypted.
+	 */
+	static File savedFeed5() throws Exception {
+		File store = new File(ProgramRun.prepareHome(), "xively-store");
+		XivelyRegistrationTest.serialNumberFeed(store, "1001");
+		for (String id : new String[] {"DateTimeSwOpened", "DateTimeSwClosed", "DateTimeLogStarted", "DateTimeLogStopped"}) {
+			Datastream ds = new Datastream();
+			ds.setId(id);
+			XivelyService.instance().datastream(5).create(ds);
+		}
+		// the key and feed as registration saved them, encrypted
+		JDisc.xivelyConfigProperties = new Properties();
+		JDisc.xivelyConfigProperties.setProperty("api.key", "key-of-feed-5");
+		JDisc.xivelyConfigProperties.setProperty("api.feedID", "5");
+		XivelyRegistrationTest.CONFIG_FOLDER.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(XivelyRegistrationTest.CONFIG_FOLDER, "XivelyConfig.properties"))) {
+			EncryptionUtils.getInstance().encryptProperties().store(out, null);
+		}
+		return store;
 	}
 
 	@AfterEach
