@@ -8,20 +8,15 @@ import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 import standin.web.WebServer;
 import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.logbookGraphing.JDisc;
-import uk.co.cyderix.utils.DefaultPropGen;
 
 /**
  * A Data Server with a saved web upload id meters the Logbook found at start and uploads its four
@@ -39,7 +34,8 @@ class DataServerUploadTest {
 				+ "sensor.2=6/17\nreadings.2=16512\n"
 				+ "sensor.3=9/1\nreadings.3=49344\n"
 				+ "sensor.4=33/16\nreadings.4=32768\n");
-		savedWebUploadId("42");
+		// the web upload id Web Chart Tools saved at an earlier start
+		ProgramRun.savedPreference("WEB_RECORDING_ID", "42");
 		ProgramRun.keepJvmOnExit();
 		ProgramRun.startTray();
 		ProgramRun.startAtLevel("DataServer");
@@ -61,23 +57,6 @@ class DataServerUploadTest {
 		for (String sensor : shown.keySet())
 			assertTrue(JDisc.webUploadInfo.contains("\n" + sensor + " " + shown.get(sensor) + " "), JDisc.webUploadInfo);
 		server.stop();
-	}
-
-	/** Default preferences with this web upload id, as Web Chart Tools saved it at an earlier start. */
-	private static void savedWebUploadId(String id) throws Exception {
-		ProgramRun.prepareHome();
-		File settings = ProgramRun.settings();
-		settings.mkdirs();
-		DefaultPropGen.main(new String[] {settings.getPath() + File.separator});
-		File file = new File(settings, "Preferences.lgp");
-		Properties prefs = new Properties();
-		try (FileInputStream in = new FileInputStream(file)) {
-			prefs.load(in);
-		}
-		prefs.setProperty("WEB_RECORDING_ID", id);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			prefs.store(out, null);
-		}
 	}
 
 	/** The showing AWT labels (the tray's message window is drawn with them) that start so. */
