@@ -84,7 +84,8 @@
  *                           E2 09 04 (ms) 7-byte 12-bit frames; E2 01 01 (ms, HandySense) 3-byte
  *                           frames; E2 01 n (ms, XD) n low/high pairs + 1; E2 11 n (us) n x 2
  *                           bytes + sync; E2 12 n (us) n 8-bit bytes
- *   94 x / 9C x fast log    93 / 9B, then a 2050-byte block: sync + 8-bit samples (1 or 2 chans)
+ *   94 x / 9C x fast log    93 / 9B, then a sync byte and 2050 8-bit samples (1 or 2 chans), the
+ *                           block the program reads after the sync byte
  *   A6 + 10 bytes trigger   A5
  *   EE a b memory           ED status: EE 00 C0 deletes all recordings; EE 01 00/A5/5A reads,
  *                           locks, unlocks the memory (bit 1); EE 22 52 GPS bit 0x20; others 00

@@ -389,13 +389,13 @@ class LoggerSession implements Runnable {
 		streamer.start();
 	}
 
-	/** A fast untriggered log: one sync byte and 2049 8-bit samples, channels interleaved. */
+	/** A fast untriggered log: one sync byte and 2050 8-bit samples, channels interleaved. */
 	private void startFastBlock(int channels) {
 		streaming = true;
 		streamer = new Thread(() -> {
 			try {
 				Thread.sleep(200);
-				byte[] block = new byte[2050];
+				byte[] block = new byte[2051];
 				for (int i = 1; i < block.length; i += channels) {
 					int[] v = logger.nextReadings();
 					for (int c = 0; c < channels && i + c < block.length; c++) {
