@@ -48,7 +48,7 @@ public class LogbookGL_Phase2 extends Logbook {
 	/** just a counter */
 	protected int totaliser2 = 0;
 	volatile boolean fastThreadAsleep = false;
-	static final String ROMFileName = "LgbkGLE.BIN";
+	static final String ROMFileName = "lgbkGLE.BIN";
 	static final String availableVersionKey = "GLEROM_AvailableVersion";
 
 	LogbookGL_Phase2(SerialPort sp) throws LoggerException {
@@ -69,7 +69,7 @@ public class LogbookGL_Phase2 extends Logbook {
 	
 	
 	protected LogbookGL_Phase2(SerialPort sp, String name, String shortName) throws LoggerException {
-		super(sp, name, shortName, 460800 ,null, "LgbkGLE.BIN","GLEROM_AvailableVersion");
+		super(sp, name, shortName, 460800 ,null, "lgbkGLE.BIN","GLEROM_AvailableVersion");
 		loggerADCResolution = 12;
 		isBootLoadable = true;
 		issueNumber = checkIssueNumber();
@@ -89,7 +89,7 @@ public class LogbookGL_Phase2 extends Logbook {
 	}
 	
 	protected LogbookGL_Phase2(SerialPort sp, String name, String shortName, int baudRate, String p) throws LoggerException {
-		super(sp, name, shortName, baudRate, p, "LgbkGLE.BIN","GLEROM_AvailableVersion");
+		super(sp, name, shortName, baudRate, p, "lgbkGLE.BIN","GLEROM_AvailableVersion");
 		loggerADCResolution = 12;
 		isBootLoadable = true;
 		issueNumber = checkIssueNumber();

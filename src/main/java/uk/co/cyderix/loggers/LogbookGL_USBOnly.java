@@ -9,7 +9,7 @@ import uk.co.cyderix.loggers.exceptions.LoggerException;
  */
 public class LogbookGL_USBOnly extends Logbook
 {
-	static final String ROMFileName = "LgbkGL.BIN";
+	static final String ROMFileName = "lgbkGL.BIN";
 	static final String availableVersionKey ="GLROM_AvailableVersion";
 
 	LogbookGL_USBOnly(SerialPort sp) throws LoggerException

@@ -12,7 +12,7 @@ public class LogbookWL extends Logbook
 	/**
 	 * LogbookUL also uses these values through the ROM-aware constructors.
 	 */
-	static final String ROMFileName = "Lkbkwl.BIN";
+	static final String ROMFileName = "Lkbkwl.bin";
 	static final String availableVersionKey = "ULWLROM_AvailableVersion";
 
 	LogbookWL(SerialPort sp) throws LoggerException
