@@ -123,12 +123,13 @@ class LogRunTypesTest {
 			setting.apply(dialog);
 			return null;
 		});
-		ProgramRun.click(ProgramRun.button("OK", b -> "OK".equals(b.getText())));
+		ProgramRun.click(ProgramRun.button(dialog, "OK", b -> "OK".equals(b.getText())));
 		ProgramRun.waitFor("the recording's window", 60, () -> RecordingFrameManager.recordingFrameCount() == frames + 1);
-		Recording recording = RecordingFrameManager.getRecFrameInFocus().getRecording();
-		ProgramRun.click(ProgramRun.button("Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
+		RecordingFrame frame = RecordingFrameManager.getRecFrameInFocus();
+		Recording recording = frame.getRecording();
+		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points && andThen.getAsBoolean());
-		ProgramRun.click(ProgramRun.button("Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
 		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
 		return recording;
 	}

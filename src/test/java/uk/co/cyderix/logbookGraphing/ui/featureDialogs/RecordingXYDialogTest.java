@@ -44,9 +44,9 @@ class RecordingXYDialogTest {
 		Recording recording = frame.getRecording();
 		assertFalse(recording.getIsTimeOnXAxis());
 		assertEquals(0, recording.getXAxisIndex());
-		ProgramRun.click(ProgramRun.button("Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
+		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
 		ProgramRun.waitFor("10 points", 60, () -> recording.getNumPoints() >= 10);
-		stop(recording);
+		stop(frame);
 
 		// each reading moves the temperature by 30 °C, past the 5 x 0.1 °C the X axis must move
 		for (int i = 0; i < recording.getNumPoints(); i++) {
@@ -68,13 +68,13 @@ class RecordingXYDialogTest {
 			name.setText("cold");
 			return null;
 		});
-		ProgramRun.click(ProgramRun.button("Snapshot", b -> b.getText() != null && b.getText().contains(">" + JDiscFrame.JDFStringArray[435] + "<")));
+		ProgramRun.click(ProgramRun.button(frame, "Snapshot", b -> b.getText() != null && b.getText().contains(">" + JDiscFrame.JDFStringArray[435] + "<")));
 		ProgramRun.onEdt(() -> {
 			name.setText("warm");
 			return null;
 		});
-		ProgramRun.click(ProgramRun.button("Next Snapshot", b -> b.getText() != null && b.getText().contains(">" + JDiscFrame.JDFStringArray[487] + "<")));
-		stop(recording);
+		ProgramRun.click(ProgramRun.button(frame, "Next Snapshot", b -> b.getText() != null && b.getText().contains(">" + JDiscFrame.JDFStringArray[487] + "<")));
+		stop(frame);
 
 		assertEquals(2, recording.getNumPoints());
 		assertEquals(List.of("cold", "warm"), List.of(recording.get(0).getDatumXAxisLabel(), recording.get(1).getDatumXAxisLabel()));
@@ -105,8 +105,9 @@ class RecordingXYDialogTest {
 		return RecordingFrameManager.getRecFrameInFocus();
 	}
 
-	private static void stop(Recording recording) throws Exception {
-		ProgramRun.click(ProgramRun.button("Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+	private static void stop(RecordingFrame frame) throws Exception {
+		Recording recording = frame.getRecording();
+		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
 		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
 	}
 

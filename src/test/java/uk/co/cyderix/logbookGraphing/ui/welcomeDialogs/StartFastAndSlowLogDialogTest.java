@@ -75,7 +75,7 @@ class StartFastAndSlowLogDialogTest {
 	private static Recording stopAfter(RecordingFrame frame, int points) throws Exception {
 		Recording recording = frame.getRecording();
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points);
-		ProgramRun.click(ProgramRun.button("Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
 		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
 		return recording;
 	}
