@@ -24,14 +24,14 @@ import uk.co.cyderix.recording.Recording;
 
 /**
  * Measure > XY Recording, above the Primary level: one channel recorded against another, and
- * snapshots named by text typed in. The UL sends temperature 32768 and 16384 in turn (50.0 and
- * 20.0 °C), light 16512 (25.2 %) and sound 49344 (92.7 dB).
+ * snapshots named by text typed in. The UL sends temperature 32768, 32832 and 16384 in turn (50.0,
+ * 50.2 and 20.0 °C, to the 0.2 °C of 10 bits), light 16512 (25.2 %) and sound 49344 (92.7 dB).
  */
 class RecordingXYDialogTest {
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
-		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32768, 16384\n"
+		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32768, 32832, 16384\n"
 				+ "sensor.2=6/17\nreadings.2=16512\nsensor.3=9/1\nreadings.3=49344\n");
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 3);
@@ -48,7 +48,7 @@ class RecordingXYDialogTest {
 		ProgramRun.waitFor("10 points", 60, () -> recording.getNumPoints() >= 10);
 		stop(frame);
 
-		// each reading moves the temperature by 30 °C, past the 5 x 0.1 °C the X axis must move
+		// a point is taken when the X axis moves past the trigger, 5 x 0.1 °C: 50.2 after 50.0 is not
 		for (int i = 0; i < recording.getNumPoints(); i++) {
 			assertEquals(Set.of("50.0", "20.0"), Set.of(track(recording, i, 0), track(recording, i > 0 ? i - 1 : 1, 0)), "X at point " + i);
 			assertEquals("25.2", track(recording, i, 1));
@@ -79,7 +79,7 @@ class RecordingXYDialogTest {
 		assertEquals(2, recording.getNumPoints());
 		assertEquals(List.of("cold", "warm"), List.of(recording.get(0).getDatumXAxisLabel(), recording.get(1).getDatumXAxisLabel()));
 		for (int i = 0; i < 2; i++) {
-			assertTrue(Set.of("50.0", "20.0").contains(track(recording, i, 0)));
+			assertTrue(Set.of("50.0", "50.2", "20.0").contains(track(recording, i, 0)));
 			assertEquals("25.2", track(recording, i, 1));
 			assertEquals("92.7", track(recording, i, 2));
 		}
