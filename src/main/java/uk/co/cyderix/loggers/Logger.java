@@ -350,7 +350,7 @@ public abstract class Logger
 	/**
 	 * True while an exchange holds the line; sendBytes spins up to 3000 ms for it to clear.
 	 */
-	protected boolean sendingBytes;
+	protected volatile boolean sendingBytes;
 
 	public boolean isUsingFastPerp = false;
 
