@@ -1169,7 +1169,7 @@ public class Logbook extends Logger {
 		int[] raws = new int[5];
 		for (int i = 0; i < r.getPoints(); i++) {
 			// Other log types send two 5-byte replies per point, values then a time stamp. time is
-			// four times the stamp's first two bytes, so 0x00, 0x0F gives 60.
+			// the stamp's first two bytes, in units of four seconds: 0x00, 0x0F is 60 s.
 			data = sendBytes(READ_REMOTE_VALS, 5);
 
 			// this is the time stamp
@@ -1188,7 +1188,7 @@ public class Logbook extends Logger {
 			SensorDatum[] sda = new SensorDatum[counter];
 			System.arraycopy(tempHolderSDA, 0, sda, 0, counter);
 			counter = 0;
-			int time = (ts[0] * 0x100 + ts[1]) * 4;
+			int time = ts[0] * 0x100 + ts[1];
 			try {
 				l.add(new DataPoint(time, i, sda));
 
