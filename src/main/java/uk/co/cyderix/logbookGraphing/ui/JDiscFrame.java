@@ -7848,6 +7848,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
             } catch (NoDataException ex) {
                 // A LoggerException is caught without any message, unlike NoDataException.
                 JOptionPane.showMessageDialog(JDiscFrame.this, ex.getMessage(), JDFStringArray[256], JOptionPane.ERROR_MESSAGE);
+                toggleLoggerToolBarActions(true, false);
+                meterA.actionPerformed(new ActionEvent(meterA, 1, ""));
+                openA.setEnabled(true);
             } catch (LoggerException lex) {
             }
         }
