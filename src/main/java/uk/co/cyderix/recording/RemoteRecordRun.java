@@ -99,7 +99,7 @@ public class RemoteRecordRun extends SwingWorker<Void, Void> implements LoggerTy
 				}
 			}
 			
-			for (int i=0;i<selectedSens.length;i++) {
+			for (int i=0;i<sensCount;i++) {
 				System.out.println("In RemoteRecordRun sensor "+i+" is "+selectedSens[i][0].getName()+" id "+selectedSens[i][0].getSensorId()+" rn "+selectedSens[i][0].getSensorRange()+" unit "+selectedSens[i][0].getUnit());
 			}
 			
