@@ -1,0 +1,70 @@
+package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
+import uk.co.cyderix.logbookGraphing.ui.featureDialogs.CalibrateSensorWizard;
+
+/**
+ * A calibratable sensor's button on the meter calibrates it at its reading now: an offset sensor
+ * at once, to its catalogue value, others through the calibration dialog, to the value typed
+ * there. Unset restores the catalogue's scale. The meter's sensor buttons show above the Primary
+ * level, so the program starts at the Secondary level.
+ */
+class MeterFrameCalibrationTest {
+
+	// temperature -10 + 120 v / 65535 (catalogue 14/25: "Set 0 °C"), voltage 5 v / 65535 (100/15: typed value)
+	private static final String LOGGER = "type=U\nversion=4\nname=042\n"
+			+ "sensor.1=14/25\nreadings.1=32768\nsensor.2=100/15\nreadings.2=32768\n";
+
+	@BeforeAll
+	static void startWithALogger() throws Exception {
+		ProgramRun.attachLogbook(LOGGER);
+		ProgramRun.startAtLevel("Secondary");
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+	}
+
+	@Test
+	void setCalSetsTheReadingNowToTheCataloguesValueAndUnsetRestoresIt() throws Exception {
+		shows("Temperature", "50.0");
+		AbstractButton setCal = ProgramRun.button(b -> "Set 0 °C".equals(b.getText()));
+		ProgramRun.click(setCal);
+		shows("Temperature", "0.0");
+
+		assertEquals("Unset", setCal.getText());
+		ProgramRun.click(setCal);
+		shows("Temperature", "50.0");
+	}
+
+	@Test
+	void theCalibrationDialogSetsTheReadingNowToTheValueTypedAndUnsetRestoresIt() throws Exception {
+		shows("Voltage", "2.500");
+		AbstractButton calibrate = ProgramRun.button(b -> "Calibrate".equals(b.getText()));
+		ProgramRun.click(calibrate);
+		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.showing(CalibrateSensorWizard.class, d -> true));
+		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
+		JTextField value = ProgramRun.find(dialog.getContentPane(), JTextField.class, f -> true).get(0);
+		ProgramRun.onEdt(() -> {
+			value.setText("1.2");
+			return null;
+		});
+		ProgramRun.click(ProgramRun.button(b -> "Set this value".equals(b.getText())));
+		ProgramRun.click(ProgramRun.button(b -> JDiscFrame.JDFStringArray[182].equals(b.getText())));
+		shows("Voltage", "1.200");
+
+		assertEquals("Unset", calibrate.getText());
+		ProgramRun.click(calibrate);
+		shows("Voltage", "2.500");
+	}
+
+	private static void shows(String sensor, String value) throws InterruptedException {
+		ProgramRun.waitFor(sensor + " " + value, 60, () -> value.equals(ProgramRun.meterReadings().get(sensor)));
+	}
+}
