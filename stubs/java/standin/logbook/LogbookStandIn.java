@@ -73,7 +73,7 @@
  *   82 s s d d set clock    81 (seconds of the day / 4 and days since 1900-01-01 counting
  *                           1900-02-29, both high byte first);  84 read clock -> 83 s s d d
  *   86 catalogue            85 block + 8 bytes; after the last recording a 0 block, and the next
- *                           86 starts the catalogue again
+ *                           86 starts the catalogue again, as it does after a 30
  *   E0 b / 89 b  header     DF / 88 + 12 bytes: time(2) date(2) id range type interval
  *                           points(2; 3 for 89) present 0
  *   E4 b extra info         E3 + 10 bytes;  E5 b GPS extras -> E4 + 17 bytes

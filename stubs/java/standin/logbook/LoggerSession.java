@@ -126,6 +126,7 @@ class LoggerSession implements Runnable {
 			return;
 		case 0x30:
 			log(b);
+			catalogue = 0;
 			send(0x2f, input.type, logger.inBootLoader ? 0xff : input.version);
 			return;
 		case 0x31:
