@@ -38,8 +38,8 @@ class PrimaryRecordingTest {
 		ProgramRun.click(ProgramRun.actionButton("RecordingStartAction"));
 		Recording first = recordingWith(5);
 		ProgramRun.click(ProgramRun.actionButton("RecordingStopAction"));
-		ProgramRun.waitFor("the recording stopped", 60, () -> !ProgramRun.showing(JLabel.class,
-				l -> ("\t" + JDiscFrame.JDFStringArray[509]).equals(l.getText())).isEmpty());
+		ProgramRun.waitFor("the recording stopped", 60, () -> ProgramRun.isShowing(JLabel.class,
+				l -> ("\t" + JDiscFrame.JDFStringArray[509]).equals(l.getText())));
 		int stopped = first.getNumPoints();
 		assertReadingsEvery(0.2, first);
 

@@ -33,7 +33,7 @@ class LogbookTimeDialogTest {
 		assertTrue(ranFor >= 0 && ranFor < 120000, "the logger's own clock, running on from its setting: " + shown);
 
 		ProgramRun.click(ProgramRun.button(b -> "Time as PC".equals(b.getText())));
-		ProgramRun.waitFor("the tools closed", 60, () -> !ProgramRun.showing(LogbookTimeDialog.class, d -> true));
+		ProgramRun.waitFor("the tools closed", 60, () -> !ProgramRun.isShowing(LogbookTimeDialog.class, d -> true));
 		long now = System.currentTimeMillis();
 		// the logger keeps its clock to 4 s
 		assertEquals(now, openLoggersClock().getTime(), 30000, "the logger's clock against the computer's");
@@ -45,7 +45,7 @@ class LogbookTimeDialogTest {
 		ProgramRun.waitFor("Logbook Tools enabled", 60, tools::isEnabled);
 		ProgramRun.later(tools::doClick);
 		ProgramRun.waitFor("the logger's clock", 60,
-				() -> ProgramRun.showing(JTextArea.class, t -> t.getText().startsWith(PREFIX)));
+				() -> ProgramRun.isShowing(JTextArea.class, t -> t.getText().startsWith(PREFIX)));
 		String text = ProgramRun.findShowing(JTextArea.class, t -> t.getText().startsWith(PREFIX)).get(0).getText();
 		String time = text.substring(PREFIX.length(), text.indexOf(".  Use this"));
 		return DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG, Locale.UK).parse(time);

@@ -26,13 +26,13 @@ class RemoteDialogNoRecordingTest {
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().containsKey("Temperature"));
 
 		ProgramRun.click(ProgramRun.actionButton("RemoteAction"));
-		ProgramRun.waitFor("the message", 60, () -> ProgramRun.showing(JOptionPane.class, p -> p.getMessageType() == JOptionPane.ERROR_MESSAGE));
+		ProgramRun.waitFor("the message", 60, () -> ProgramRun.isShowing(JOptionPane.class, p -> p.getMessageType() == JOptionPane.ERROR_MESSAGE));
 		assertEquals(List.of(JDiscFrame.JDFStringArray[402] + "UL 042."), ProgramRun.errorDialogs());
 		assertEquals(0, RecordingFrameManager.recordingFrameCount());
 		ProgramRun.click(ProgramRun.button(b -> "OK".equals(b.getText())));
 		// the logger is given back: metered, and the toolbar's recording buttons work again
 		ProgramRun.waitFor("the meter again", 60, () -> ProgramRun.meterReadings().containsKey("Temperature"));
-		ProgramRun.waitFor("Start enabled", 60, () -> ProgramRun.showing(AbstractButton.class, b -> b.isEnabled()
+		ProgramRun.waitFor("Start enabled", 60, () -> ProgramRun.isShowing(AbstractButton.class, b -> b.isEnabled()
 				&& b.getAction() != null && b.getAction().getClass().getSimpleName().equals("RecordingStartAction")));
 	}
 }

@@ -63,7 +63,7 @@ class RemoteDialogTest {
 		// a recording on show is closed first: not saved
 		if (shown != null)
 			ProgramRun.click(ProgramRun.button(b -> JDiscFrame.JDFStringArray[163].equals(b.getText())));
-		ProgramRun.waitFor("the list of recordings", 60, () -> ProgramRun.showing(JList.class, l -> true));
+		ProgramRun.waitFor("the list of recordings", 60, () -> ProgramRun.isShowing(JList.class, l -> true));
 		JList<?> list = ProgramRun.findShowing(JList.class, l -> true).get(0);
 		ProgramRun.onEdt(() -> {
 			list.setSelectedIndex(index);

@@ -48,7 +48,7 @@ class MeterFrameCalibrationTest {
 		shows("Voltage", "2.500");
 		AbstractButton calibrate = ProgramRun.button(b -> "Calibrate".equals(b.getText()));
 		ProgramRun.click(calibrate);
-		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.showing(CalibrateSensorWizard.class, d -> true));
+		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
 		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
 		JTextField value = ProgramRun.find(dialog.getContentPane(), JTextField.class, f -> true).get(0);
 		ProgramRun.onEdt(() -> {

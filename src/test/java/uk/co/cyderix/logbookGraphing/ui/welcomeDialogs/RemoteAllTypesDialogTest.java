@@ -27,11 +27,11 @@ class RemoteAllTypesDialogTest {
 				+ "recording.20.type = 1\nrecording.20.interval = 15\nrecording.20.start = 2024-03-02 10:00:00\n"
 				+ "recording.20.sensors = 6/17, empty, empty, empty\nrecording.20.readings.1 = 16384, 32768\n");
 		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the welcome panel's list", 60, () -> ProgramRun.showing(RemoteAllTypesDialog.class, d -> true));
+		ProgramRun.waitFor("the welcome panel's list", 60, () -> ProgramRun.isShowing(RemoteAllTypesDialog.class, d -> true));
 		RemoteAllTypesDialog panel = ProgramRun.findShowing(RemoteAllTypesDialog.class, d -> true).get(0);
 		// the panel opens folded
 		ProgramRun.click(ProgramRun.find(panel, AbstractButton.class, b -> "+".equals(b.getText())).get(0));
-		ProgramRun.waitFor("the list", 60, () -> ProgramRun.showing(JList.class, l -> true));
+		ProgramRun.waitFor("the list", 60, () -> ProgramRun.isShowing(JList.class, l -> true));
 		JList<?> recordings = ProgramRun.findShowing(JList.class, l -> true).get(0);
 		assertEquals(2, recordings.getModel().getSize());
 		ProgramRun.onEdt(() -> {

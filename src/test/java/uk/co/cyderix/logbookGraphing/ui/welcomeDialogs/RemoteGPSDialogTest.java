@@ -27,7 +27,7 @@ class RemoteGPSDialogTest {
 				+ "recording.48.sensors = 14/24, empty, empty, empty\nrecording.48.readings.1 = 16384, 32768, 16384\n"
 				+ "recording.48.position = 51.5, -0.12\nrecording.48.positions = 51.5, -0.12; 51.5001, -0.12; 51.5002, -0.1201\n");
 		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the welcome panel's GPS list", 60, () -> ProgramRun.showing(RemoteGPSDialog.class, d -> true));
+		ProgramRun.waitFor("the welcome panel's GPS list", 60, () -> ProgramRun.isShowing(RemoteGPSDialog.class, d -> true));
 		RemoteGPSDialog panel = ProgramRun.findShowing(RemoteGPSDialog.class, d -> true).get(0);
 		// the panel opens folded
 		ProgramRun.click(ProgramRun.find(panel, AbstractButton.class, b -> "+".equals(b.getText())).get(0));
