@@ -553,11 +553,12 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
                     if (debug) {
                         System.out.println("toolbarSettingListener  internalFrameActivated call " + e.paramString());
                     }
-                    // Activating either a meter or a recording frame turns saving off.
+                    // Activating a meter turns saving off; a recording frame turns it on unless
+                    // its recording is still being made.
                     if (e.getSource() instanceof MeterFrame) {
                         toggleSaving(false);
                     } else if (e.getSource() instanceof RecordingFrame) {
-                        toggleSaving(false);
+                        toggleSaving(!((RecordingFrame) e.getSource()).getRecording().inCreation);
                     }
 
                 }

@@ -1,0 +1,239 @@
+package uk.co.cyderix.logbookGraphing.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.junit.jupiter.api.Test;
+
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.ui.graphingPanels.UserInformationPanel;
+import uk.co.cyderix.logbookGraphing.ui.welcomeDialogs.OpenSavedFilesDialog;
+import uk.co.cyderix.recording.Recording;
+import uk.co.cyderix.recording.Recordings;
+
+/** Opening saved recordings through the program's Open paths, saving them, and closing them with the save prompt. */
+class OpenSaveCloseTest {
+
+	static String[] s;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ProgramRun.startAtLevel("Secondary");
+		s = JDiscFrame.JDFStringArray;
+	}
+
+	static int frames() {
+		return RecordingFrameManager.recordingFrameCount();
+	}
+
+	@Test
+	void opensThroughFileOpenAndTheWelcomePanel() throws Exception {
+		File a = new File(ProgramRun.home, "a.lmz");
+		Recordings.save(a, Recordings.line(5, 100, 1000));
+
+		JButton plus = ProgramRun.awaitShowing("the welcome panel's Open Files", JButton.class,
+				b -> "+".equals(b.getText()) && SwingUtilities.getAncestorOfClass(OpenSavedFilesDialog.class, b) != null);
+		ProgramRun.onEdt(() -> { plus.doClick(); return null; });
+		ProgramRun.press("Open Files");
+		ProgramRun.choose(a);
+		ProgramRun.waitFor("the recording from the welcome panel", 30, () -> frames() == 1);
+
+		ProgramRun.clickMenu(s[227], s[234]);
+		ProgramRun.choose(a);
+		ProgramRun.waitFor("the recording from File > Open", 30, () -> frames() == 2);
+		assertEquals(5, RecordingFrameManager.getRecFrameInFocus().getRecording().getNumPoints());
+		System.out.println("CHANGED? " + RecordingFrameManager.getRecFrameInFocus().getRecording().isChanged());
+		for (java.awt.Component c : ((javax.swing.JMenu) ProgramRun.menuItem(s[227])).getMenuComponents()) System.out.println("ITEM " + ((javax.swing.JMenuItem) c).getText() + " " + c.isEnabled());
+		closeAll();
+	}
+
+	@Test
+	void saveAsAddsTheExtensionAndSaveWritesTheChangedNotes() throws Exception {
+		File a = new File(ProgramRun.home, "notes.lmz");
+		Recordings.save(a, Recordings.line(5, 100, 1000));
+		RecordingFrame frame = Recordings.open(a);
+		type(frame, "pond");
+
+		ProgramRun.clickMenu(s[227], s[236]);
+		ProgramRun.choose(new File(ProgramRun.home, "renamed"));
+		File renamed = new File(ProgramRun.home, "renamed.lmz");
+		ProgramRun.waitFor("the file Save As wrote", 30, renamed::isFile);
+		assertEquals("pond", Recordings.open(renamed).getRecording().getUserInformationText().trim());
+
+		type(RecordingFrameManager.getRecFrameInFocus(), "lake");
+		ProgramRun.clickMenu(s[227], s[235]);
+		ProgramRun.waitFor("the notes saved", 30, () -> notesIn(renamed).contains("lake"));
+		closeAll();
+	}
+
+	@Test
+	void closePromptCancelsOrSavesOverTheFileWithItsExcelCopy() throws Exception {
+		File c = new File(ProgramRun.home, "closing.lmz");
+		Recordings.save(c, Recordings.line(4, 100, 2000));
+		RecordingFrame frame = Recordings.open(c);
+		type(frame, "river");
+		duplicateChannel(frame);
+
+		ProgramRun.clickMenu(s[227], "Close");
+		ProgramRun.press(s[162]); // keep the saved file as it is, and go on to the save prompt
+		AbstractButton cancel = ProgramRun.press(s[90]);
+		ProgramRun.waitFor("the prompt to close", 30, () -> !cancel.isShowing());
+		assertEquals(1, frames(), "Cancel keeps the recording open");
+
+		ProgramRun.later(frame::doDefaultCloseAction); // the frame's own close button
+		ProgramRun.press(s[162]);
+		ProgramRun.press(s[481]);
+		if (!ProgramRun.awaitShowing("the tick box", JCheckBox.class, b -> s[360].equals(b.getText()) && b.isEnabled()).isSelected())
+			ProgramRun.press(s[360]);
+		ProgramRun.press(s[162]);
+		File excel = new File(ProgramRun.home, "closing.xml");
+		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
+		assertTrue(excel.isFile(), "the Excel copy beside the recording");
+		assertEquals("river", notesIn(c).trim());
+	}
+
+	@Test
+	void recentFilesItemOpensARecordingSavedOverOnClose() throws Exception {
+		File r = new File(ProgramRun.home, "recent.lmz");
+		Recordings.save(r, Recordings.line(3, 100, 3000));
+		RecordingFrame frame = Recordings.open(r);
+		String name = frame.getRecording().getName();
+		type(frame, "lake");
+		duplicateChannel(frame);
+
+		ProgramRun.clickMenu(s[227], "Close");
+		ProgramRun.press(s[163]); // save the changes over the file
+		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
+		ProgramRun.clickMenu(s[227], name);
+		ProgramRun.waitFor("the recording from the recent-files item", 30, () -> frames() == 1);
+		assertEquals("lake", RecordingFrameManager.getRecFrameInFocus().getRecording().getUserInformationText().trim());
+		closeAll();
+	}
+
+	@Test
+	void exportsToExcelXmlAndCancelWritesNothing() throws Exception {
+		File x = new File(ProgramRun.home, "export.lmz");
+		Recording recording = Recordings.save(x, Recordings.line(3, 100, 5000));
+		Recordings.open(x);
+
+		ProgramRun.clickMenu(s[227], s[483]);
+		ProgramRun.cancelChooser();
+		ProgramRun.clickMenu(s[227], s[483]);
+		ProgramRun.choose(new File(ProgramRun.home, "sheet"));
+		File sheet = new File(ProgramRun.home, "sheet.xml");
+		ProgramRun.waitFor("the spreadsheet", 30, sheet::isFile);
+		assertEquals(List.of("sheet.xml"), Arrays.stream(ProgramRun.home.list()).filter(n -> n.endsWith(".xml")).toList());
+
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sheet);
+		NodeList rows = ((Element) doc.getElementsByTagName("Worksheet").item(1)).getElementsByTagName("Row");
+		for (int i = 0; i < 3; i++) {
+			NodeList cells = ((Element) rows.item(rows.getLength() - 3 + i)).getElementsByTagName("Data");
+			assertEquals(recording.get(i).getTrack(0).doubleValue(), Double.parseDouble(cells.item(cells.getLength() - 1).getTextContent()), 0.05);
+		}
+		closeAll();
+	}
+
+	@Test
+	void aFileThatIsNotARecordingIsRefusedAndCancelledChoosersDoNothing() throws Exception {
+		File bad = new File(ProgramRun.home, "bad.lmz");
+		Files.writeString(bad.toPath(), "not a recording");
+		ProgramRun.clickMenu(s[227], s[234]);
+		ProgramRun.choose(bad);
+		ProgramRun.waitFor("the error", 30, () -> !errors().isEmpty());
+		ProgramRun.press("OK");
+		ProgramRun.clickMenu(s[227], s[234]);
+		ProgramRun.cancelChooser();
+		assertEquals(0, frames());
+
+		File kept = new File(ProgramRun.home, "kept.lmz");
+		Recordings.save(kept, Recordings.line(3, 100, 1000));
+		long saved = kept.lastModified();
+		Recordings.open(kept);
+		ProgramRun.clickMenu(s[227], s[236]);
+		ProgramRun.choose(kept);
+		ProgramRun.press(s[163]); // do not replace the file: the chooser comes back
+		ProgramRun.cancelChooser();
+		Thread.sleep(500);
+		assertEquals(saved, kept.lastModified());
+		assertTrue(errors().isEmpty(), errors().toString());
+		closeAll();
+	}
+
+	static List<String> errors() {
+		try {
+			return ProgramRun.errorDialogs();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Closes every recording through File > Close, answering No to any prompt. */
+	static void closeAll() throws Exception {
+		while (frames() > 0) {
+			int before = frames();
+			ProgramRun.clickMenu(s[227], "Close");
+			ProgramRun.waitFor("a recording closed", 30, () -> {
+				try {
+					for (JButton no : ProgramRun.findShowing(JButton.class, b -> s[163].equals(b.getText())))
+						ProgramRun.later(no::doClick);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				return frames() < before;
+			});
+		}
+	}
+
+	/** Duplicates the first channel from its own graph tab, which changes the recording. */
+	static void duplicateChannel(RecordingFrame frame) throws Exception {
+		ProgramRun.onEdt(() -> {
+			JTabbedPane tabs = frame.getJTabbedPane();
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				if (tabs.getTitleAt(i).contains("<br>Channel")) // the first track's own tab
+					tabs.setSelectedIndex(i);
+			return null;
+		});
+		ProgramRun.press(s[662]);
+		AbstractButton group = ProgramRun.press(s[162]); // show the two alike tracks on one graph
+		ProgramRun.waitFor("the duplicate channel", 30, () -> frame.getRecording().getNumTracks() == 2 && !group.isShowing());
+	}
+
+	/** Types the notes into the recording's notes tab. */
+	static void type(RecordingFrame frame, String notes) throws Exception {
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(frame, JTextArea.class, t -> SwingUtilities.getAncestorOfClass(UserInformationPanel.class, t) != null)
+					.get(0).setText(notes);
+			return null;
+		});
+	}
+
+	/** The notes saved in the file, read through the program's own Open. */
+	static String notesIn(File file) {
+		try {
+			RecordingFrame frame = Recordings.open(file);
+			String notes = frame.getRecording().getUserInformationText();
+			ProgramRun.onEdt(() -> { frame.setClosed(true); return null; });
+			return notes;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
