@@ -926,6 +926,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		fileM.add(saveAsExcelA);
 		fileM.add(copyToClipBoardA);
 		fileM.add(printA);
+		fileM.add(previewA);
 		
 		fileM.add(exitA);
 		
