@@ -976,6 +976,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 				JDisc.GUIState == 1002) {
 			helpM.add(themeActionA);
 			helpM.add(languageDialogA);
+			helpM.add(prefsA);
 			helpM.add(wizardA);
 			
 			helpM.add(aboutA);

@@ -238,7 +238,7 @@ public class PrefsDialog extends JDialog
       // A stored port is preselected only if it equals a button label exactly. A null or unknown
       // value falls back to "No Logger". The matching balance button is disabled to keep the two
       // choices apart.
-      String current = (String)p.getProperty("LOGGER PORT");
+      String current = (String)p.getProperty("LOGGERPORT");
       boolean matchFound = false;
       
       if (current != null)
@@ -262,7 +262,7 @@ public class PrefsDialog extends JDialog
       
       // Same matching rule for the balance port. It disables the logger button at the same index
       // and otherwise falls back to "No Balance".
-      current = (String)p.getProperty("BALANCE PORT");
+      current = (String)p.getProperty("BALANCEPORT");
       matchFound = false;
       
       if (current != null)

@@ -1,0 +1,138 @@
+package uk.co.cyderix.logbookGraphing.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.logbookGraphing.themes.GraphTheme;
+import uk.co.cyderix.logbookGraphing.ui.featureDialogs.AboutDialogue;
+import uk.co.cyderix.logbookGraphing.ui.featureDialogs.PrefsDialog;
+
+/** The settings dialogs of the full layout: Preferences, the Theme Creator, Language and About. */
+class SettingsTest {
+
+	static String[] s;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ProgramRun.startAtLevel("Secondary");
+		s = JDiscFrame.JDFStringArray;
+	}
+
+	@Test
+	void preferencesKeepTheLoggerAndBalancePortsChosenAndCancelKeepsThem() throws Exception {
+		System.setProperty("javax.comm.ports", "tcp:127.0.0.1:7101;tcp:127.0.0.1:7102");
+		ProgramRun.clickMenu(s[233], "Configure JDisc");
+		JDialog prefs = ProgramRun.awaitShowing("the preferences", PrefsDialog.class, d -> true);
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(prefs, JRadioButton.class, b -> b.getText().endsWith("7101")).get(0).doClick();
+			ProgramRun.find(prefs, JRadioButton.class, b -> b.getText().endsWith("7102")).get(1).doClick(); // the balance's
+			return null;
+		});
+		ProgramRun.pressIn(prefs, "OK");
+		ProgramRun.waitFor("the dialog to close", 30, () -> !prefs.isShowing());
+		assertEquals("tcp:127.0.0.1:7101", JDisc.preferences.getProperty("LOGGERPORT"));
+		assertEquals("tcp:127.0.0.1:7102", JDisc.preferences.getProperty("BALANCEPORT"));
+
+		ProgramRun.clickMenu(s[233], "Configure JDisc");
+		JDialog again = ProgramRun.awaitShowing("the preferences again", PrefsDialog.class, d -> d != prefs);
+		assertTrue(ProgramRun.onEdt(() -> ProgramRun.find(again, JRadioButton.class, b -> b.getText().endsWith("7101")).get(0).isSelected()),
+				"the logger port read back");
+		assertTrue(ProgramRun.onEdt(() -> ProgramRun.find(again, JRadioButton.class, b -> b.getText().endsWith("7102")).get(1).isSelected()),
+				"the balance port read back");
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(again, JRadioButton.class, b -> b.getText().equals("No Logger")).get(0).doClick();
+			return null;
+		});
+		ProgramRun.pressIn(again, "Cancel");
+		ProgramRun.waitFor("the dialog to close", 30, () -> !again.isShowing());
+		assertEquals("tcp:127.0.0.1:7101", JDisc.preferences.getProperty("LOGGERPORT"));
+	}
+
+	@Test
+	void themeCreatorSavesAColourUnderANameSetsItAsDefaultAndDeletes() throws Exception {
+		// The Theme Creator is offered only while a logger is connected; with none, its action is fired.
+		ProgramRun.later(() -> JDisc.jdf.themeActionA.actionPerformed(new ActionEvent(JDisc.jdf.themeActionA, 1, "")));
+		JDialog creator = ProgramRun.awaitShowing("the Theme Creator", JDialog.class, d -> !ProgramRun.find(d, JColorChooser.class, c -> true).isEmpty());
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(creator, JColorChooser.class, c -> true).get(0).setColor(new Color(200, 10, 20));
+			return null;
+		});
+		File themes = new File(ProgramRun.settings(), "Themes");
+
+		ProgramRun.pressIn(creator, "Save As");
+		answer(null); // Cancel saves nothing
+		ProgramRun.pressIn(creator, "Save As");
+		answer("Pond");
+		File pond = new File(themes, "Pond.thm");
+		ProgramRun.waitFor("the saved theme", 30, pond::isFile);
+		assertEquals(new Color(200, 10, 20), new GraphTheme(load(pond)).getBGColor());
+		ProgramRun.pressIn(creator, "Set As Default");
+		ProgramRun.waitFor("the default theme", 30, () -> "Pond".equals(JDisc.preferences.getProperty("USERGRAPHTHEME")));
+
+		ProgramRun.pressIn(creator, "Save As");
+		answer("");
+		File unnamed = new File(themes, ".thm"); // an empty name is taken as it is
+		ProgramRun.waitFor("the unnamed theme", 30, unnamed::isFile);
+		ProgramRun.pressIn(creator, "Delete Theme");
+		ProgramRun.waitFor("the theme deleted", 30, () -> !unnamed.exists());
+		assertTrue(pond.isFile());
+		ProgramRun.pressIn(creator, "Close");
+	}
+
+	@Test
+	void languageRebuildsTheWindowFromTheBundleAndAboutShowsTheLicence() throws Exception {
+		JToolBar toolbar = JDisc.jdf.toolbar;
+		ProgramRun.clickMenu(s[233], s[676]);
+		ProgramRun.press(s[2]);
+		ProgramRun.press(s[289]);
+		ProgramRun.waitFor("the rebuilt window", 30, () -> JDisc.jdf.toolbar != toolbar && JDisc.jdf.toolbar.isShowing());
+		assertEquals("pt_PT", JDisc.userLocale.toString());
+		assertNotSame(null, ProgramRun.menuItem(s[227], s[234]), "File > Open, from the English bundle the others fall back to");
+
+		ProgramRun.clickMenu(s[233], "About " + JDisc.applicationName);
+		JDialog about = ProgramRun.awaitShowing("About", AboutDialogue.class, d -> true);
+		assertFalse(ProgramRun.onEdt(() -> ProgramRun.find(about, JLabel.class, l -> String.valueOf(l.getText()).contains("Secondary Licence")).isEmpty()));
+		ProgramRun.pressIn(about, s[289]);
+	}
+
+	/** Types the answer into the input prompt showing and presses OK, or Cancel for null. */
+	static void answer(String text) throws Exception {
+		JOptionPane prompt = ProgramRun.awaitShowing("the prompt", JOptionPane.class, p -> !ProgramRun.find(p, JTextField.class, t -> true).isEmpty());
+		if (text == null) {
+			ProgramRun.pressIn(prompt, "Cancel");
+		} else {
+			ProgramRun.onEdt(() -> { ProgramRun.find(prompt, JTextField.class, t -> true).get(0).setText(text); return null; });
+			ProgramRun.pressIn(prompt, "OK");
+		}
+		ProgramRun.waitFor("the prompt to close", 30, () -> !prompt.isShowing());
+	}
+
+	static Properties load(File file) throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		return p;
+	}
+}
