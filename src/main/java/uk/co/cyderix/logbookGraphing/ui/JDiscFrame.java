@@ -4225,10 +4225,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				
 				if (debug) System.out.println("meterA.actionPerformed(new ActionEvent(meterA, 1, )); 8");
 				
+				// Create a new Meter since the GUI type has changed
+				meterA.actionPerformed(new ActionEvent(meterA, 1, ""));
 			}
-			
-			// Create a new Meter since the GUI type has changed
-			meterA.actionPerformed(new ActionEvent(meterA, 1, ""));
 			
 			setCursorToDefault();
 
