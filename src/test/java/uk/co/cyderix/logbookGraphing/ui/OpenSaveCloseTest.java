@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
@@ -93,17 +92,16 @@ class OpenSaveCloseTest {
 		duplicateChannel(frame);
 
 		ProgramRun.clickMenu(s[227], "Close");
-		ProgramRun.press(s[162]); // keep the saved file as it is, and go on to the save prompt
-		AbstractButton cancel = ProgramRun.press(s[90]);
-		ProgramRun.waitFor("the prompt to close", 30, () -> !cancel.isShowing());
+		ProgramRun.answer(s[162]); // keep the saved file as it is, and go on to the save prompt
+		ProgramRun.answer(s[90]);
 		assertEquals(1, frames(), "Cancel keeps the recording open");
 
 		ProgramRun.later(frame::doDefaultCloseAction); // the frame's own close button
-		ProgramRun.press(s[162]);
+		ProgramRun.answer(s[162]);
 		ProgramRun.press(s[481]);
 		if (!ProgramRun.awaitShowing("the tick box", JCheckBox.class, b -> s[360].equals(b.getText()) && b.isEnabled()).isSelected())
 			ProgramRun.press(s[360]);
-		ProgramRun.press(s[162]);
+		ProgramRun.answer(s[162]);
 		File excel = new File(ProgramRun.home, "closing.xml");
 		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
 		assertTrue(excel.isFile(), "the Excel copy beside the recording");
@@ -120,7 +118,7 @@ class OpenSaveCloseTest {
 		duplicateChannel(frame);
 
 		ProgramRun.clickMenu(s[227], "Close");
-		ProgramRun.press(s[163]); // save the changes over the file
+		ProgramRun.answer(s[163]); // save the changes over the file
 		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
 		ProgramRun.clickMenu(s[227], name);
 		ProgramRun.waitFor("the recording from the recent-files item", 30, () -> frames() == 1);
@@ -158,7 +156,7 @@ class OpenSaveCloseTest {
 		ProgramRun.clickMenu(s[227], s[234]);
 		ProgramRun.choose(bad);
 		ProgramRun.waitFor("the error", 30, () -> !errors().isEmpty());
-		ProgramRun.press("OK");
+		ProgramRun.answer("OK");
 		ProgramRun.clickMenu(s[227], s[234]);
 		ProgramRun.cancelChooser();
 		assertEquals(0, frames());
@@ -169,7 +167,7 @@ class OpenSaveCloseTest {
 		Recordings.open(kept);
 		ProgramRun.clickMenu(s[227], s[236]);
 		ProgramRun.choose(kept);
-		ProgramRun.press(s[163]); // do not replace the file: the chooser comes back
+		ProgramRun.answer(s[163]); // do not replace the file: the chooser comes back
 		ProgramRun.cancelChooser();
 		Thread.sleep(500);
 		assertEquals(saved, kept.lastModified());
@@ -211,9 +209,9 @@ class OpenSaveCloseTest {
 					tabs.setSelectedIndex(i);
 			return null;
 		});
-		ProgramRun.press(s[662]);
-		AbstractButton group = ProgramRun.press(s[162]); // show the two alike tracks on one graph
-		ProgramRun.waitFor("the duplicate channel", 30, () -> frame.getRecording().getNumTracks() == 2 && !group.isShowing());
+		ProgramRun.press(JDiscFrame.JDFStringArray[662]);
+		ProgramRun.answer(JDiscFrame.JDFStringArray[162]); // show the two alike tracks on one graph
+		ProgramRun.waitFor("the duplicate channel", 30, () -> frame.getRecording().getNumTracks() == 2);
 	}
 
 	/** Types the notes into the recording's notes tab. */
