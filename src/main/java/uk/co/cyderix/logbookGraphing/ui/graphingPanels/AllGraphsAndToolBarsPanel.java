@@ -1537,7 +1537,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
 
   class SetZeroOnAxisButton extends JButton {
     private static final long serialVersionUID = -6485505083379490817L;
-    boolean isOff = JDisc.useZeroOnYAxis;
+    boolean isOff = !JDisc.useZeroOnYAxis;
 
     public SetZeroOnAxisButton() {
       super("<html><center>" + JDiscFrame.JDFStringArray[701] + "</html>");
