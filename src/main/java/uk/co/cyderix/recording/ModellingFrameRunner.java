@@ -1,5 +1,6 @@
 package uk.co.cyderix.recording;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import uk.co.cyderix.functions.Function;
@@ -67,7 +68,9 @@ public class ModellingFrameRunner extends SwingWorker<Void, Void> implements Tim
 					// rather than queueing them.
 					Double value = userDataInputStream.getUserDataInput();
 					function.addVariableDataAtIndex(value, variableIndex);
-					recording.processFunction(modellingTrackNumber);
+					// On the event thread, as the recording tells its table and graphs while it holds
+					// its own lock, and the event thread takes that lock when painting.
+					SwingUtilities.invokeAndWait(() -> recording.processFunction(modellingTrackNumber));
 				} catch (StreamEmptyException h) {
 					try {
 						Thread.sleep(50);

@@ -19,9 +19,14 @@ public final class Recordings {
 
 	/** Saves a recording of temperature tracks, one reading a second, one array of ADC values to a track. */
 	public static Recording save(File file, int[]... tracks) throws Exception {
+		return save(file, 14, 24, tracks);
+	}
+
+	/** Saves a recording of tracks of the catalogue's sensor of this id and range, with the sensors derived from it. */
+	public static Recording save(File file, int sensorId, int range, int[]... tracks) throws Exception {
 		Sensor[][] sensors = new Sensor[tracks.length][];
 		for (int t = 0; t < tracks.length; t++)
-			sensors[t] = new Sensor[] {JDisc.fileSensorResourceAbsens.getSensorFromResourceFile(14, 24, t + 1, 10)[0]};
+			sensors[t] = JDisc.fileSensorResourceAbsens.getSensorFromResourceFile(sensorId, range, t + 1, 10);
 		int n = tracks[0].length;
 		Recording recording = new Recording(sensors, 2, n, 1000000, 10, false);
 		for (int i = 0; i < n; i++) {

@@ -1,0 +1,147 @@
+package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.functions.FunctionFormulaImageDialogue;
+import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
+import uk.co.cyderix.logbookGraphing.ui.RecordingFrame;
+import uk.co.cyderix.logbookGraphing.ui.RecordingFrameManager;
+import uk.co.cyderix.logbookGraphing.ui.tablePanels.TableOfSpectralDataPane;
+import uk.co.cyderix.recording.Recording;
+import uk.co.cyderix.recording.Recordings;
+
+/** The analyses of a track's own tab: the FFT spectrum and its table, curve fitting, and channel editing. */
+class AnalysisTest {
+
+	static String[] s;
+
+	@BeforeAll
+	static void start() throws Exception {
+		ProgramRun.startAtLevel("Secondary");
+		s = JDiscFrame.JDFStringArray;
+	}
+
+	@Test
+	void fftOfAWaveShowsItsFrequencyInTheSpectrumAndItsTable() throws Exception {
+		int[] wave = new int[64];
+		for (int i = 0; i < wave.length; i++)
+			wave[i] = (int) (32000 + 20000 * Math.sin(2 * Math.PI * i / 8)); // one cycle every 8 s
+		File f = new File(ProgramRun.home, "wave.lmz");
+		Recordings.save(f, wave);
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+
+		ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[474]);
+		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 2).contains("spectrum"));
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, "Table");
+		TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> true);
+		JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
+		// The strongest band is the wave's frequency, 1/8 Hz. Of the table's two value columns the
+		// first holds the frequencies and the second the amplitudes (their headings are the other
+		// way round, as are the spectrum graph's axis names).
+		int peak = 0;
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (value(table, r, 2) > value(table, peak, 2))
+				peak = r;
+		assertEquals(0.125, value(table, peak, 1), 0.02, "the peak's frequency");
+	}
+
+	@Test
+	void fitsAStraightLineWhoseSliderMovesTheModelAndShowsItsFormula() throws Exception {
+		File f = new File(ProgramRun.home, "fit.lmz");
+		Recordings.save(f, Recordings.line(10, 100, 3000));
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+
+		ProgramRun.pressIn(frame, s[669]);
+		ProgramRun.press(s[498]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		JSlider slope = ProgramRun.awaitShowing("the slope slider", JSlider.class, j -> j.getMinimum() < 0 // not a zoom bar's
+				&& SwingUtilities.isDescendingFrom(j, frame.getAllGraphPanels()[1]));
+		double before = frame.getRecording().get(9).getTrack(1).doubleValue();
+		// The slider feeds the model once its runner has started; move it until the model follows.
+		ProgramRun.waitFor("the model's slope", 30, () -> {
+			SwingUtilities.invokeLater(() -> slope.setValue(slope.getValue() == slope.getMaximum() ? slope.getMaximum() - 1 : slope.getMaximum()));
+			return frame.getRecording().get(9).getTrack(1).doubleValue() > before + 1;
+		});
+
+		ProgramRun.pressIn(frame, "Show Formula");
+		JDialog formula = ProgramRun.awaitShowing("the formula", FunctionFormulaImageDialogue.class, d -> true);
+		assertTrue(ProgramRun.onEdt(() -> ProgramRun.find(formula, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0).size() == 1), "the formula's image");
+		ProgramRun.pressIn(formula, "Close");
+		ProgramRun.waitFor("the formula closed", 30, () -> !formula.isShowing());
+	}
+
+	@Test
+	void duplicatesDeletesAndDerivesChannelsAndPutsOneOnTheXAxis() throws Exception {
+		File f = new File(ProgramRun.home, "channels.lmz");
+		Recordings.save(f, Recordings.line(5, 100, 3000), Recordings.line(5, 20000, -3000));
+		RecordingFrame frame = Recordings.open(f);
+		Recording recording = frame.getRecording();
+		ProgramRun.answer(s[162]); // the two alike tracks on one graph
+
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[662]);
+		ProgramRun.answer(s[162]);
+		ProgramRun.waitFor("the duplicate", 30, () -> recording.getNumTracks() == 3 && title(frame, 2).contains("3"));
+		GraphToolsTest.showTab(frame, 2);
+		last(frame, s[661]); // the duplicate's
+		ProgramRun.answer(s[163]); // No: the channel stays
+		assertEquals(3, recording.getNumTracks());
+		last(frame, s[661]);
+		ProgramRun.answer(s[162]);
+		ProgramRun.answer(s[162]);
+		ProgramRun.waitFor("the channel deleted", 30, () -> recording.getNumTracks() == 2 && title(frame, 2).contains("2"));
+
+		AbstractButton second = ProgramRun.onEdt(() -> frame.getAllGraphPanels()[0].xAxisPicker.trackChoices[2]);
+		ProgramRun.later(second::doClick);
+		ProgramRun.waitFor("the second track on the X axis", 30, () -> recording.getXAxisIndex() == 1 && !recording.getIsTimeOnXAxis());
+
+		File position = new File(ProgramRun.home, "position.lmz");
+		Recordings.save(position, 100, 1, Recordings.line(5, 100, 3000)); // the DynaKar's position, which has a derived sensor
+		RecordingFrame moved = Recordings.open(position);
+		GraphToolsTest.showTab(moved, 2);
+		ProgramRun.pressIn(moved, s[694]);
+		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
+				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
+		ProgramRun.later(derived::doClick);
+		ProgramRun.waitFor("the derived channel", 30, () -> moved.getRecording().getNumTracks() == 2);
+	}
+
+	/** Presses the last showing button of this text in the frame, later. */
+	static void last(RecordingFrame frame, String text) throws Exception {
+		ProgramRun.awaitShowing(text, AbstractButton.class, b -> b.getText() != null && b.getText().contains(text));
+		java.util.List<AbstractButton> all = ProgramRun.findShowing(AbstractButton.class,
+				b -> b.getText() != null && b.getText().contains(text) && SwingUtilities.isDescendingFrom(b, frame));
+		ProgramRun.later(all.get(all.size() - 1)::doClick);
+	}
+
+	/** The tab's title, or "" while the tabs are rebuilt. */
+	static String title(RecordingFrame frame, int tab) {
+		JTabbedPane tabs = frame.getJTabbedPane();
+		return tabs != null && tabs.getTabCount() > tab ? tabs.getTitleAt(tab) : "";
+	}
+
+	static double value(JTable table, int row, int column) {
+		return Double.parseDouble(String.valueOf(table.getValueAt(row, column)));
+	}
+}
