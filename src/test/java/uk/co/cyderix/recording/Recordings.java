@@ -24,11 +24,16 @@ public final class Recordings {
 
 	/** Saves a recording of tracks of the catalogue's sensor of this id and range, with the sensors derived from it. */
 	public static Recording save(File file, int sensorId, int range, int[]... tracks) throws Exception {
+		return save(file, sensorId, range, false, tracks);
+	}
+
+	/** Saves a recording as above, or an event recording, whose points carry labels. */
+	public static Recording save(File file, int sensorId, int range, boolean events, int[]... tracks) throws Exception {
 		Sensor[][] sensors = new Sensor[tracks.length][];
 		for (int t = 0; t < tracks.length; t++)
 			sensors[t] = JDisc.fileSensorResourceAbsens.getSensorFromResourceFile(sensorId, range, t + 1, 10);
 		int n = tracks[0].length;
-		Recording recording = new Recording(sensors, 2, n, 1000000, 10, false);
+		Recording recording = new Recording(sensors, 2, n, 1000000, 10, events);
 		for (int i = 0; i < n; i++) {
 			SensorDatum[] data = new SensorDatum[tracks.length];
 			for (int t = 0; t < tracks.length; t++)

@@ -78,6 +78,20 @@ class PrintAndCopyTest {
 	}
 
 	@Test
+	void printsTheStudentTableFromTheTablesOwnButton() throws Exception {
+		File f = new File(ProgramRun.home, "student.lmz");
+		Recordings.save(f, Recordings.line(20, 100, 1000));
+		RecordingFrame frame = Recordings.open(f);
+		showTable(frame);
+		Set<String> before = pdfs();
+
+		ProgramRun.pressIn(frame, "Print Student Table");
+		ProgramRun.pressIn(printDialog(), "Print");
+		String text = pdfText(newPdf(before));
+		assertTrue(text.contains("Student Table of Data"), text);
+	}
+
+	@Test
 	void copiesTheGraphAsAnImageAndTheTableAsText() throws Exception {
 		File f = new File(ProgramRun.home, "copy.lmz");
 		Recordings.save(f, Recordings.line(4, 100, 3000));
