@@ -31,7 +31,7 @@ import uk.co.cyderix.recording.Recordings;
 class PrintAndCopyTest {
 
 	static String[] s;
-	static final File PDFS = new File(System.getenv("HOME"), "PDF");
+	static final File PDFS = new File(System.getProperty("user.home"), "PDF"); // read before the test home is set
 
 	@BeforeAll
 	static void start() throws Exception {
