@@ -5721,9 +5721,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					if (debug)
 						System.out.println("Utils.getExtension(RecordingManager.getRecInFocus().getFile()) " + Utils.getExtension(RecordingManager.getRecInFocus().getFile()));
 				
-					// An in-place save happens only when isSaved() reports true; otherwise the
-					// method returns with nothing written.
-					if (RecordingManager.getRecInFocus().isSaved())
+					// A recording with a file is saved in place, changed or not.
+					if (RecordingManager.getRecInFocus().getFile() != null)
 					{
 					
 					// just save the recording...

@@ -84,6 +84,21 @@ class OpenSaveCloseTest {
 	}
 
 	@Test
+	void saveWritesAChangedRecording() throws Exception {
+		File g = new File(ProgramRun.home, "changed.lmz");
+		Recordings.save(g, Recordings.line(3, 100, 1000));
+		RecordingFrame frame = Recordings.open(g);
+		duplicateChannel(frame);
+		long saved = g.lastModified();
+		ProgramRun.clickMenu(s[227], s[235]);
+		ProgramRun.waitFor("the file saved again", 30, () -> g.lastModified() != saved);
+		RecordingFrame again = Recordings.open(g);
+		ProgramRun.answer(s[162]); // the two alike tracks on one graph
+		assertEquals(2, again.getRecording().getNumTracks());
+		closeAll();
+	}
+
+	@Test
 	void closePromptCancelsOrSavesOverTheFileWithItsExcelCopy() throws Exception {
 		File c = new File(ProgramRun.home, "closing.lmz");
 		Recordings.save(c, Recordings.line(4, 100, 2000));
