@@ -152,7 +152,13 @@ class OpenSaveCloseTest {
 		ProgramRun.clickMenu(s[227], s[483]);
 		ProgramRun.choose(new File(ProgramRun.home, "sheet"));
 		File sheet = new File(ProgramRun.home, "sheet.xml");
-		ProgramRun.waitFor("the spreadsheet", 30, sheet::isFile);
+		ProgramRun.waitFor("the spreadsheet", 30, () -> {
+			try {
+				return sheet.isFile() && Files.readString(sheet.toPath()).endsWith("</Workbook>\n");
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		assertEquals(List.of("sheet.xml"), Arrays.stream(ProgramRun.home.list()).filter(n -> n.endsWith(".xml")).toList());
 
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sheet);
@@ -184,7 +190,7 @@ class OpenSaveCloseTest {
 		ProgramRun.choose(kept);
 		ProgramRun.answer(s[163]); // do not replace the file: the chooser comes back
 		ProgramRun.cancelChooser();
-		Thread.sleep(500);
+		ProgramRun.onEdt(() -> null);
 		assertEquals(saved, kept.lastModified());
 		assertTrue(errors().isEmpty(), errors().toString());
 		closeAll();

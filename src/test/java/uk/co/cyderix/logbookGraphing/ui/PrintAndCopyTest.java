@@ -56,7 +56,7 @@ class PrintAndCopyTest {
 
 		String text = pdfText(newPdf(before));
 		assertTrue(text.contains("Time"), text);
-		Thread.sleep(2000);
+		Thread.sleep(2000); // time for a job sent by the cancelled dialog to land, were there one
 		assertEquals(before.size() + 1, pdfs().size(), "the cancelled job printed nothing");
 	}
 

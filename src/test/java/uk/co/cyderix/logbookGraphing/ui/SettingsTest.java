@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -103,6 +104,11 @@ class SettingsTest {
 	@Test
 	void languageRebuildsTheWindowFromTheBundleAndAboutShowsTheLicence() throws Exception {
 		JToolBar toolbar = JDisc.jdf.toolbar;
+		ProgramRun.clickMenu(s[233], s[676]);
+		AbstractButton cancel = ProgramRun.press(s[90]);
+		ProgramRun.waitFor("the dialog to close", 30, () -> !cancel.isShowing());
+		ProgramRun.onEdt(() -> null); // past any rebuild it would have queued
+		assertTrue(JDisc.jdf.toolbar == toolbar, "Cancel keeps the window");
 		ProgramRun.clickMenu(s[233], s[676]);
 		ProgramRun.press(s[2]);
 		ProgramRun.press(s[289]);

@@ -88,7 +88,7 @@ class WindowsAndExitTest {
 		ProgramRun.clickMenu(s[227], "Exit");
 		ProgramRun.answer(s[162]);
 		ProgramRun.answer(s[90]);
-		Thread.sleep(1000);
+		ProgramRun.onEdt(() -> null);
 		assertEquals(List.of(), exits);
 		assertEquals(1, RecordingFrameManager.recordingFrameCount());
 

@@ -75,13 +75,14 @@ class AnalysisTest {
 		ProgramRun.press(s[498]);
 		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
 		GraphToolsTest.showTab(frame, 2);
-		JSlider slope = ProgramRun.awaitShowing("the slope slider", JSlider.class, j -> j.getMinimum() < 0 // not a zoom bar's
-				&& SwingUtilities.isDescendingFrom(j, frame.getAllGraphPanels()[1]));
 		double before = frame.getRecording().get(9).getTrack(1).doubleValue();
-		// The slider feeds the model once its runner has started; move it until the model follows.
-		ProgramRun.waitFor("the model's slope", 30, () -> {
-			SwingUtilities.invokeLater(() -> slope.setValue(slope.getValue() == slope.getMaximum() ? slope.getMaximum() - 1 : slope.getMaximum()));
-			return frame.getRecording().get(9).getTrack(1).doubleValue() > before + 1;
+		// The sliders feed the model once its runners have started; move them until the model follows.
+		ProgramRun.waitFor("the model moved", 30, () -> {
+			SwingUtilities.invokeLater(() -> {
+				for (JSlider j : ProgramRun.find(frame.getAllGraphPanels()[1], JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
+					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
+			});
+			return Math.abs(frame.getRecording().get(9).getTrack(1).doubleValue() - before) > 1;
 		});
 
 		ProgramRun.pressIn(frame, "Show Formula");

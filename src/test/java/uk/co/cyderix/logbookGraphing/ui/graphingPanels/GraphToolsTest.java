@@ -97,6 +97,9 @@ class GraphToolsTest {
 		mouse(graph, MouseEvent.MOUSE_RELEASED, right, y);
 		int before = RecordingFrameManager.recordingFrameCount();
 		ProgramRun.pressIn(all, s[609]);
+		ProgramRun.answer(s[163]); // No crops nothing
+		assertEquals(before, RecordingFrameManager.recordingFrameCount());
+		ProgramRun.pressIn(all, s[609]);
 		ProgramRun.answer(s[162]);
 		ProgramRun.waitFor("the cropped recording", 30, () -> RecordingFrameManager.recordingFrameCount() == before + 1);
 		RecordingFrame cropped = RecordingFrameManager.getRecFrameInFocus();
@@ -111,7 +114,7 @@ class GraphToolsTest {
 					x, y, 1, false, MouseEvent.BUTTON1));
 			return null;
 		});
-		Thread.sleep(300);
+		Thread.sleep(300); // a repaint between the steps: the graph reads the drag's ends from its last paint
 	}
 
 	/** Presses the button with this tool tip (its HTML tags aside). */
