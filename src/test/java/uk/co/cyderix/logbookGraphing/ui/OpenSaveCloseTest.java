@@ -113,7 +113,8 @@ class OpenSaveCloseTest {
 
 		ProgramRun.later(frame::doDefaultCloseAction); // the frame's own close button
 		ProgramRun.answer(s[162]);
-		ProgramRun.press(s[481]);
+		if (!ProgramRun.awaitShowing("the Excel tick box", JCheckBox.class, b -> s[481].equals(b.getText())).isSelected())
+			ProgramRun.press(s[481]);
 		if (!ProgramRun.awaitShowing("the tick box", JCheckBox.class, b -> s[360].equals(b.getText()) && b.isEnabled()).isSelected())
 			ProgramRun.press(s[360]);
 		ProgramRun.answer(s[162]);
@@ -121,6 +122,27 @@ class OpenSaveCloseTest {
 		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
 		assertTrue(excel.isFile(), "the Excel copy beside the recording");
 		assertEquals("river", notesIn(c).trim());
+	}
+
+	@Test
+	void closePromptAsksWhereToPutTheExcelCopyWhenNotBesideTheRecording() throws Exception {
+		File c = new File(ProgramRun.home, "elsewhere.lmz");
+		Recordings.save(c, Recordings.line(4, 100, 2000));
+		RecordingFrame frame = Recordings.open(c);
+		duplicateChannel(frame);
+
+		ProgramRun.later(frame::doDefaultCloseAction);
+		ProgramRun.answer(s[162]);
+		if (!ProgramRun.awaitShowing("the Excel tick box", JCheckBox.class, b -> s[481].equals(b.getText())).isSelected())
+			ProgramRun.press(s[481]);
+		if (ProgramRun.awaitShowing("the tick box", JCheckBox.class, b -> s[360].equals(b.getText()) && b.isEnabled()).isSelected())
+			ProgramRun.press(s[360]);
+		ProgramRun.answer(s[162]);
+		File sheet = new File(ProgramRun.home, "chosen.xml");
+		ProgramRun.choose(sheet);
+		ProgramRun.waitFor("the Excel copy where chosen", 30, sheet::isFile);
+		ProgramRun.waitFor("the recording closed", 30, () -> frames() == 0);
+		assertTrue(!new File(ProgramRun.home, "elsewhere.xml").exists(), "no copy beside the recording");
 	}
 
 	@Test
