@@ -197,6 +197,7 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 	public boolean startWebOutput() {
 		if (debug)System.out.println("startWebOutput() recording.XMLFile.getName() 1 "+recording.XMLFile.getName());
 		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
+		boolean uploaded = false;
 			try {
 				if (debug)System.out.println("startWebOutput 1");
 				HttpPost httppost = new HttpPost("http://uploads.example/cgi-bin/l10niser.cgi");
@@ -269,13 +270,14 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 				}
 				EntityUtils.consume(webPageResEntity);
 				myWizardPanel.setProgress(3);
+				uploaded = true;
 			} catch (Throwable failure) {
 				failure.printStackTrace();
 			} finally {
 				if (debug)System.out.println("startWebOutput() finally ");
 				try {
 					httpClient.close();
-					return true;
+					return uploaded;
 				} catch (Exception ignore) {
 					ignore.printStackTrace();
 					return false;
