@@ -1,10 +1,5 @@
 package uk.co.cyderix.loggers;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
-
-import javax.swing.SwingWorker;
-
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.loggers.exceptions.LoggerIOException;
 import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
@@ -12,61 +7,20 @@ import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
 /**
  * A background task that writes a boot file (firmware) to the logger. The logger does the writing
  * on a thread of its own and reports "progress"; this task passes that progress on to its own
- * listeners, waits until the logger stops reporting, and then closes the progress bar.
+ * listeners, waits until the logger stops reporting, and then closes the progress bar, as
+ * ROMSequenceRun does for a ROM.
  */
-public class BootLoadRun extends SwingWorker<Void, Void> implements PropertyChangeListener {
+public class BootLoadRun extends ROMSequenceRun {
 
-	/** the run is taken as ended when the logger has been silent this long, in ms */
-	protected static final long STALL_WAIT = 10000;
-	/** after a progress of 100 a shorter silence ends the run, in ms */
-	protected static final long END_WAIT = 2500;
-
-	JDiscFrame parent;
-	Logger logger;
 	String bootFileName;
-	protected volatile long lastProgressTime;
-	protected volatile int lastProgress = 0;
 
 	public BootLoadRun(JDiscFrame parent, Logger logger, String bootFileName) {
-		this.parent = parent;
-		this.logger = logger;
+		super(parent, logger, bootFileName);
 		this.bootFileName = bootFileName;
 	}
 
-	public void propertyChange(PropertyChangeEvent evt) {
-		// Passes the logger's progress on as this task's progress.
-		if ("progress" == evt.getPropertyName()) {
-			int progress = (Integer) evt.getNewValue();
-			lastProgress = progress;
-			lastProgressTime = System.currentTimeMillis();
-			setProgress(progress);
-		}
-	}
-
-	public Void doInBackground() {
-		logger.addPropertyChangeListener(this);
-		try {
-			System.out.println("In BootLoadRun doInBackground() bootFileName = " + bootFileName);
-			lastProgressTime = System.currentTimeMillis();
-			logger.doBootLoad(bootFileName);
-			// doBootLoad returns once its own thread has started, so wait here until the logger
-			// has stopped reporting progress.
-			while (System.currentTimeMillis() - lastProgressTime < (lastProgress == 100 ? END_WAIT : STALL_WAIT)) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-				}
-			}
-		} catch (LoggerIOException f) {
-			System.out.println("In BootLoadRun doInBackground() LoggerIOException " + f.getMessage());
-		} catch (LoggerResponseException g) {
-			System.out.println("In BootLoadRun doInBackground() LoggerResponseException " + g.getMessage());
-		}
-		return null;
-	}
-
-	public void done() {
-		parent.setCursorToDefault();
-		parent.setProgressBarClosed();
+	protected void startWriting() throws LoggerIOException, LoggerResponseException {
+		System.out.println("In BootLoadRun doInBackground() bootFileName = " + bootFileName);
+		logger.doBootLoad(bootFileName);
 	}
 }

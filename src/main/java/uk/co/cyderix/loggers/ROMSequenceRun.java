@@ -43,14 +43,19 @@ public class ROMSequenceRun extends SwingWorker<Void, Void> implements PropertyC
 		}
 	}
 
+	/** Starts the writing on the logger; returns once the logger's own thread has started. */
+	protected void startWriting() throws LoggerIOException, LoggerResponseException {
+		System.out.println("In ROMSequenceRun doInBackground() ROMFolderName = " + ROMFolderName);
+		logger.doROMUpgrade(ROMFolderName);
+	}
+
 	public Void doInBackground() {
 		logger.addPropertyChangeListener(this);
 		try {
-			System.out.println("In ROMSequenceRun doInBackground() ROMFolderName = " + ROMFolderName);
 			lastProgressTime = System.currentTimeMillis();
-			logger.doROMUpgrade(ROMFolderName);
-			// doROMUpgrade returns once its own thread has started, so wait here until the logger
-			// has stopped reporting progress.
+			startWriting();
+			// startWriting returns once the logger's own thread has started, so wait here until the
+			// logger has stopped reporting progress.
 			while (System.currentTimeMillis() - lastProgressTime < (lastProgress == 100 ? END_WAIT : STALL_WAIT)) {
 				try {
 					Thread.sleep(100);
@@ -58,9 +63,9 @@ public class ROMSequenceRun extends SwingWorker<Void, Void> implements PropertyC
 				}
 			}
 		} catch (LoggerIOException f) {
-			System.out.println("In ROMSequenceRun doInBackground() LoggerIOException " + f.getMessage());
+			System.out.println("In " + getClass().getSimpleName() + " doInBackground() LoggerIOException " + f.getMessage());
 		} catch (LoggerResponseException g) {
-			System.out.println("In ROMSequenceRun doInBackground() LoggerResponseException " + g.getMessage());
+			System.out.println("In " + getClass().getSimpleName() + " doInBackground() LoggerResponseException " + g.getMessage());
 		}
 		return null;
 	}
