@@ -3,8 +3,6 @@ package uk.co.cyderix.recording;
 import java.util.Date;
 
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import uk.co.cyderix.absensors.SensorResourceException;
 import uk.co.cyderix.io.LargeVectorLogStream;
@@ -97,22 +95,6 @@ public class MicrophoneFullSpeedRefreshRecordRun extends RecordRun implements Ru
 	public void halt() {
 		stopflag = true;
 		DPLTstopflag=true;
-	}
-
-	public boolean isFinishedEarly() {
-		return finishedEarly;
-	}
-
-	public void addChangeListener(ChangeListener l) {
-		changeListeners.addElement(l);
-	}
-
-	protected void fireChangeEvent() {
-		ChangeEvent e = new ChangeEvent(this);
-
-		// Listeners run on the recording thread, in the order they were added.
-		for (int i = 0; i < changeListeners.size(); i++)
-			((ChangeListener) changeListeners.elementAt(i)).stateChanged(e);
 	}
 
 	/**

@@ -3,8 +3,6 @@ package uk.co.cyderix.recording;
 import java.util.Date;
 
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import uk.co.cyderix.absensors.SensorResourceException;
 import uk.co.cyderix.io.StreamEmptyException;
@@ -69,20 +67,6 @@ public class NonPerpetualFastRecordRun extends RecordRun implements Runnable, Ti
 	public void halt() {
 		System.out.println("halt() in NonPerpetualFastRecordRun");
 		stopflag = true;
-	}
-
-	public boolean isFinishedEarly() {
-		return finishedEarly;
-	}
-
-	public void addChangeListener(ChangeListener l) {
-		changeListeners.addElement(l);
-	}
-
-	protected void fireChangeEvent() {
-		ChangeEvent e = new ChangeEvent(this);
-		for (int i = 0; i < changeListeners.size(); i++)
-			((ChangeListener) changeListeners.elementAt(i)).stateChanged(e);
 	}
 
 }

@@ -4,8 +4,6 @@ import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.SwingUtilities;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import uk.co.cyderix.absensors.SensorResourceException;
 import uk.co.cyderix.data_management.DataPoint;
@@ -167,20 +165,6 @@ public class TriggeredRecordRun extends RecordRun implements Runnable, TimeConst
 	 */
 	public void halt() {
 		stopflag = true;
-	}
-
-	public boolean isFinishedEarly() {
-		return finishedEarly;
-	}
-
-	public void addChangeListener(ChangeListener l) {
-		changeListeners.addElement(l);
-	}
-
-	protected void fireChangeEvent() {
-		ChangeEvent e = new ChangeEvent(this);
-		for (int i = 0; i < changeListeners.size(); i++)
-			((ChangeListener) changeListeners.elementAt(i)).stateChanged(e);
 	}
 
 }
