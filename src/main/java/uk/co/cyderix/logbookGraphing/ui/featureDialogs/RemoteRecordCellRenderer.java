@@ -1,23 +1,21 @@
 package uk.co.cyderix.logbookGraphing.ui.featureDialogs;
 
 import java.awt.Component;
-import java.awt.SystemColor;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 
-import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.ListCellRenderer;
 
+import uk.co.cyderix.logbookGraphing.ui.welcomeDialogs.WirelessLoggerCellRenderer;
 import uk.co.cyderix.recording.RemoteLogTypes;
 import uk.co.cyderix.recording.RemoteRecord;
 
 /**
  * Shows one recording held on a logger: its start date and time, its type, its number of points
- * and the interval between them. A corrupted recording is marked as such. The selected entry gets
- * the system highlight background.
+ * and the interval between them. A corrupted recording is marked as such. The text is shown, and
+ * the selected entry highlighted, as WirelessLoggerCellRenderer does for a logger name.
  */
-public class RemoteRecordCellRenderer extends JLabel implements ListCellRenderer, RemoteLogTypes
+public class RemoteRecordCellRenderer extends WirelessLoggerCellRenderer implements RemoteLogTypes
 {
 	private static final long serialVersionUID = 1L;
 
@@ -26,7 +24,6 @@ public class RemoteRecordCellRenderer extends JLabel implements ListCellRenderer
 
 	public RemoteRecordCellRenderer()
 	{
-		setHorizontalAlignment(LEFT);
 		nf.setMaximumFractionDigits(4);
 	}
 
@@ -41,22 +38,7 @@ public class RemoteRecordCellRenderer extends JLabel implements ListCellRenderer
 		if (rr.isCorrupted()) {
 			text = text + " (corrupted)";
 		}
-		setText(text);
 		setToolTipText(text);
-
-		// Check if the item is a drop target or if it is selected.
-		JList.DropLocation dropLocation = list.getDropLocation();
-		// A drop-target cell keeps whatever opacity it already had.
-		if (dropLocation != null && !dropLocation.isInsert() && dropLocation.getIndex() == index) {
-		} else {
-			if (isSelected) {
-				setOpaque(true);
-				setBackground(SystemColor.textHighlight);
-			} else {
-				// Unselected cells are transparent, so the list background shows through.
-				setOpaque(false);
-			}
-		}
-		return this;
+		return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
 	}
 }
