@@ -1,6 +1,7 @@
 package uk.co.cyderix.recording;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -69,14 +70,14 @@ class MicrophoneTest {
 
 		// The triggered recording starts at the first loud frame.
 		ProgramRun.click(StartMicrophoneLogDialog.class, JDiscFrame.JDFStringArray[551]);
-		ProgramRun.waitFor("the recording frame", 30, () -> RecordingFrameManager.recordingFrameCount() == 1);
-		Recording triggered = RecordingFrameManager.getRecFrameInFocus().getRecording();
-		ProgramRun.waitFor("the recording's end", 60, () -> triggered.getNumPoints() > 0 && !triggered.inCreation);
+		Recording triggered = DynaKarTest.finishedRecording(1);
 		assertEquals(QUIET, checkFrames(triggered), "the first point is the first frame past the trigger level");
 		assertEquals(8192, triggered.getNumPoints());
 
 		// The quick recording, which takes its tracks from the meter, runs until it is stopped and
-		// keeps its last points.
+		// keeps its last points. The meter turns on again once the frame has finished with the
+		// triggered recording.
+		ProgramRun.waitFor("the meter turned on", 30, () -> JDisc.jdf.meterA.isEnabled());
 		ProgramRun.click(null, JDiscFrame.JDFStringArray[238]);
 		ProgramRun.waitFor("the meter", 30, () -> JDisc.jdf.meter != null);
 		ProgramRun.click(StartMicrophoneLogDialog.class, JDiscFrame.JDFStringArray[560]);
@@ -88,7 +89,7 @@ class MicrophoneTest {
 			RecordingFrameManager.getRecFrameInFocus().stop();
 			return null;
 		});
-		ProgramRun.waitFor("the recording's end", 60, () -> !quick.inCreation);
+		assertSame(quick, DynaKarTest.finishedRecording(2));
 		checkFrames(quick);
 		assertEquals(1e6 / 44100, quick.getIntervalAsMicros(), 1e-9);
 		assertTrue(quick.getNumPoints() >= 100);
