@@ -55,8 +55,9 @@ class AnalysisTest {
 		TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> true);
 		JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
 		// The strongest band is the wave's frequency, 1/8 Hz. Of the table's two value columns the
-		// first holds the frequencies and the second the amplitudes (their headings are the other
-		// way round, as are the spectrum graph's axis names).
+		// first holds the frequencies and the second the amplitudes, as their headings say.
+		assertEquals("Frequency Hz", table.getColumnName(1));
+		assertEquals("Amplitude units", table.getColumnName(2));
 		int peak = 0;
 		for (int r = 0; r < table.getRowCount(); r++)
 			if (value(table, r, 2) > value(table, peak, 2))
