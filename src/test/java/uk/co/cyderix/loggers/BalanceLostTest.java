@@ -3,10 +3,8 @@ package uk.co.cyderix.loggers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -32,23 +30,11 @@ class BalanceLostTest {
 		Recording recording = BalanceTest.startSlowLog();
 
 		// The program's end is caught here, so the test's JVM goes on.
-		AtomicInteger exitStatus = new AtomicInteger(-1);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				exitStatus.compareAndSet(-1, status);
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
+		try (ProgramRun.ExitTrap exits = new ProgramRun.ExitTrap()) {
 			// Each read that times out reports the lost port, so the question may be asked more
 			// than once: the newest one is answered No until the program ends.
 			long end = System.currentTimeMillis() + 120000;
-			while (exitStatus.get() == -1 && System.currentTimeMillis() < end) {
+			while (exits.statuses.isEmpty() && System.currentTimeMillis() < end) {
 				List<JOptionPane> questions = ProgramRun.findShowing(JOptionPane.class,
 						p -> String.valueOf(((Object[]) p.getMessage())[0]).startsWith(JDiscFrame.JDFStringArray[429]));
 				if (!questions.isEmpty()) {
@@ -61,10 +47,8 @@ class BalanceLostTest {
 				}
 				Thread.sleep(500);
 			}
-		} finally {
-			System.setSecurityManager(null);
+			assertEquals(0, exits.statuses.isEmpty() ? -1 : exits.statuses.get(0), "the program ends");
 		}
-		assertEquals(0, exitStatus.get(), "the program ends");
 		assertEquals(0, RecordingFrameManager.recordingFrameCount(), "the recording is closed");
 		assertTrue(recording.getNumPoints() > 0);
 	}

@@ -32,7 +32,7 @@ class DropTowerRecordRunTest {
 		ProgramRun.waitFor("Devices > Drop Tower", 60, dropTower::isEnabled);
 		ProgramRun.later(dropTower::doClick);
 		Recording recording = startedRecording();
-		ProgramRun.waitFor("the drop tower recording", 90, () -> !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 90);
 
 		// The release is time 0 and its return is dropped; each gate is on and off at its samples
 		// x 250 us plus the release-gate offset (0.06475 s by default).

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,17 +60,14 @@ class DynaKarTest {
 	}
 
 	/**
-	 * The recording of the newest of the frames, once its frame has finished with it: the
-	 * recording leaves its creation before its points are processed and timed again (a DynaKar
-	 * recording gives its first and last 8 points to its speed's differential), and the frame takes
-	 * its record bar away after that.
+	 * The recording of the newest of the frames, once its frame has finished with it (a DynaKar
+	 * recording gives its first and last 8 points to its speed's differential as it ends).
 	 */
 	static Recording finishedRecording(int frames) throws Exception {
 		ProgramRun.waitFor("the recording frame", 30, () -> RecordingFrameManager.recordingFrameCount() == frames);
-		RecordingFrame frame = RecordingFrameManager.getRecFrameInFocus();
-		Recording recording = frame.getRecording();
-		ProgramRun.waitFor("the recording's end", 90, () -> recording.getNumPoints() > 0 && !recording.inCreation
-				&& ProgramRun.showing(RecordingFrame.RecordBar.class, b -> SwingUtilities.isDescendingFrom(b, frame)).isEmpty());
+		Recording recording = RecordingFrameManager.getRecFrameInFocus().getRecording();
+		ProgramRun.waitFor("the recording's points", 90, () -> recording.getNumPoints() > 0);
+		ProgramRun.awaitFinished(recording, 90);
 		return recording;
 	}
 

@@ -45,7 +45,7 @@ class HeartRateMonitorTest {
 			RecordingFrameManager.getRecFrameInFocus().stop();
 			return null;
 		});
-		ProgramRun.waitFor("the recording's end", 30, () -> !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 30);
 
 		// Beats are counted from the first one logged; the rate is 60 s over the period, in whole
 		// beats a minute; each beat is at the sum of the periods so far.

@@ -130,7 +130,7 @@ class LogRunTypesTest {
 		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points && andThen.getAsBoolean());
 		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
-		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 60);
 		return recording;
 	}
 

@@ -41,7 +41,8 @@ class SendToFileTest {
 		ProgramRun.waitFor("the file chooser to close", 30, () -> ProgramRun.showing(JFileChooser.class, c -> true).isEmpty());
 		ProgramRun.later(ProgramRun.findShowing(JButton.class, b -> b.getText() != null
 				&& b.getText().contains(JDiscFrame.JDFStringArray[129])).get(0)::doClick);
-		ProgramRun.waitFor("the drop tower recording", 90, () -> !recording.awaitingStart && !recording.inCreation);
+		ProgramRun.waitFor("the drop tower recording", 90, () -> !recording.awaitingStart);
+		ProgramRun.awaitFinished(recording, 90);
 
 		// The 10000 samples the drop was captured in: the release (the trigger, some 500 samples
 		// in) and, 1200 samples later, the gate, as the light gate sent them.

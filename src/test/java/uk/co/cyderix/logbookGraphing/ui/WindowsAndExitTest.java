@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -25,31 +24,17 @@ import uk.co.cyderix.recording.Recordings;
 /** The Window menu of the full layout, and Exit. Exit ends the JVM, so the test stops it there. */
 class WindowsAndExitTest {
 
-	static final List<Integer> exits = new ArrayList<>();
+	static ProgramRun.ExitTrap exits;
 
 	@BeforeAll
-	@SuppressWarnings("removal")
 	static void start() throws Exception {
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				if (!ProgramRun.home.getName().isEmpty() && Thread.currentThread().getName().startsWith("AWT-EventQueue")) {
-					exits.add(status);
-					throw new SecurityException("exit " + status);
-				}
-			}
-		});
+		exits = new ProgramRun.ExitTrap();
 		ProgramRun.startAtLevel("Secondary");
 	}
 
 	@AfterAll
-	@SuppressWarnings("removal")
 	static void stop() {
-		System.setSecurityManager(null);
+		exits.close();
 	}
 
 	@Test
@@ -84,19 +69,19 @@ class WindowsAndExitTest {
 		ProgramRun.choose(kept);
 		ProgramRun.waitFor("the recording", 30, () -> RecordingFrameManager.recordingFrameCount() == 1);
 		OpenSaveCloseTest.duplicateChannel(RecordingFrameManager.getRecFrameInFocus());
-		exits.clear();
+		exits.statuses.clear();
 		ProgramRun.clickMenu(s[227], "Exit");
 		ProgramRun.answer(s[162]);
 		ProgramRun.answer(s[90]);
 		ProgramRun.onEdt(() -> null);
-		assertEquals(List.of(), exits);
+		assertEquals(List.of(), exits.statuses);
 		assertEquals(1, RecordingFrameManager.recordingFrameCount());
 
 		ProgramRun.clickMenu(s[227], "Exit");
 		ProgramRun.answer(s[162]);
 		ProgramRun.answer(s[163]); // discard the changes
-		ProgramRun.waitFor("the exit", 30, () -> !exits.isEmpty());
-		assertEquals(List.of(0), exits);
+		ProgramRun.waitFor("the exit", 30, () -> !exits.statuses.isEmpty());
+		assertEquals(List.of(0), exits.statuses);
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(ProgramRun.settings(), "Preferences.lgp"))) {
 			p.load(in);

@@ -74,7 +74,8 @@ class DropTowerToolsTest {
 
 		ProgramRun.waitFor("the simulation frame", 60, () -> !ProgramRun.showing(RecordingFrame.class, f -> true).isEmpty());
 		Recording recording = ProgramRun.showing(RecordingFrame.class, f -> true).get(0).getRecording();
-		ProgramRun.waitFor("the simulation", 60, () -> !recording.awaitingStart && !recording.inCreation);
+		ProgramRun.waitFor("the simulation", 60, () -> !recording.awaitingStart);
+		ProgramRun.awaitFinished(recording, 60);
 		assertEquals(0.05, recording.getObjectLengthAsMeters());
 		double[][] gates = { { 0, 0 }, { 0.4, 0.41 }, { 0.6, 0.6075 } };
 		assertEquals(gates.length, recording.getNumTimingEventRows());

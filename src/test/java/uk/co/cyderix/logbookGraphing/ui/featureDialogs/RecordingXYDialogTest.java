@@ -108,7 +108,7 @@ class RecordingXYDialogTest {
 	private static void stop(RecordingFrame frame) throws Exception {
 		Recording recording = frame.getRecording();
 		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
-		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 60);
 	}
 
 	private static String track(Recording recording, int point, int track) {

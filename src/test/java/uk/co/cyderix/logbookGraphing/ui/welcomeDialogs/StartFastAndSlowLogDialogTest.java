@@ -76,7 +76,7 @@ class StartFastAndSlowLogDialogTest {
 		Recording recording = frame.getRecording();
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points);
 		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
-		ProgramRun.waitFor("the recording to end", 60, () -> !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 60);
 		return recording;
 	}
 
