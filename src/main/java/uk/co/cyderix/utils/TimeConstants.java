@@ -41,9 +41,10 @@ public interface TimeConstants
 	/**
 	 * The shortest fast-perpetual interval in microseconds, indexed by the number of channels
 	 * less one. The code shows no value: each is below the 10000 µs bound of fast-perpetual
-	 * logging, and the one-channel value is below the 78 µs bound of eight-bit logging.
+	 * logging, and the one-channel value is the 25 µs that the timing run asks of its one channel,
+	 * below the 78 µs bound of eight-bit logging.
 	 */
-	public final static int[] FAST_PERP_MICRO_SECOND_TIMES = {61, 122, 244, 488};
+	public final static int[] FAST_PERP_MICRO_SECOND_TIMES = {25, 122, 244, 488};
 
 	/**
 	 * The time sensor's 16 by 16 icon: a clock drawn in Sensor's colour codes

@@ -18,7 +18,7 @@ import uk.co.cyderix.recording.TrackDescriptor;
 /**
  * Measure > Timing, at the Secondary level, opens a timing recording at the maximum speed: the
  * light gate and the tracks worked out from it, and a record bar offering the object length, the
- * Short or Long run and Send to file.
+ * Short or Long run and Send to file; its run starts and stops.
  */
 class TimingTest {
 
@@ -41,5 +41,12 @@ class TimingTest {
 				Arrays.stream(recording.getDescriptors()).map((TrackDescriptor d) -> d.name).toList());
 		assertEquals(List.of("Short (2.5 s)", "Long (12.5 s)", "Send to file"),
 				ProgramRun.findShowing(JRadioButton.class, r -> true).stream().map(JRadioButton::getText).toList());
+
+		// Tracks in one unit are grouped on one graph; Start asks the logger for its one channel
+		// at 25 us, which it takes, and Stop ends the recording.
+		ProgramRun.answer("Yes");
+		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
+		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.awaitFinished(recording, 60);
 	}
 }
