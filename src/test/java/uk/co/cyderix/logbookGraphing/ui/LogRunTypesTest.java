@@ -127,9 +127,9 @@ class LogRunTypesTest {
 		ProgramRun.waitFor("the recording's window", 60, () -> RecordingFrameManager.recordingFrameCount() == frames + 1);
 		RecordingFrame frame = RecordingFrameManager.getRecFrameInFocus();
 		Recording recording = frame.getRecording();
-		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
+		ProgramRun.clickRecordBar(frame, "Start");
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points && andThen.getAsBoolean());
-		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.clickRecordBar(frame, "Stop");
 		ProgramRun.awaitFinished(recording, 60);
 		return recording;
 	}

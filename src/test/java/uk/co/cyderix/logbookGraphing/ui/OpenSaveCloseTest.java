@@ -59,8 +59,6 @@ class OpenSaveCloseTest {
 		ProgramRun.choose(a);
 		ProgramRun.waitFor("the recording from File > Open", 30, () -> frames() == 2);
 		assertEquals(5, RecordingFrameManager.getRecFrameInFocus().getRecording().getNumPoints());
-		System.out.println("CHANGED? " + RecordingFrameManager.getRecFrameInFocus().getRecording().isChanged());
-		for (java.awt.Component c : ((javax.swing.JMenu) ProgramRun.menuItem(s[227])).getMenuComponents()) System.out.println("ITEM " + ((javax.swing.JMenuItem) c).getText() + " " + c.isEnabled());
 		closeAll();
 	}
 

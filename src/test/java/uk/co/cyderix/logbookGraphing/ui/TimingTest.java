@@ -45,8 +45,8 @@ class TimingTest {
 		// Tracks in one unit are grouped on one graph; Start asks the logger for its one channel
 		// at 25 us, which it takes, and Stop ends the recording.
 		ProgramRun.answer("Yes");
-		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
-		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.clickRecordBar(frame, "Start");
+		ProgramRun.clickRecordBar(frame, "Stop");
 		ProgramRun.awaitFinished(recording, 60);
 	}
 }

@@ -44,7 +44,7 @@ class RecordingXYDialogTest {
 		Recording recording = frame.getRecording();
 		assertFalse(recording.getIsTimeOnXAxis());
 		assertEquals(0, recording.getXAxisIndex());
-		ProgramRun.click(ProgramRun.button(frame, "Start", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Start<")));
+		ProgramRun.clickRecordBar(frame, "Start");
 		ProgramRun.waitFor("10 points", 60, () -> recording.getNumPoints() >= 10);
 		stop(frame);
 
@@ -107,7 +107,7 @@ class RecordingXYDialogTest {
 
 	private static void stop(RecordingFrame frame) throws Exception {
 		Recording recording = frame.getRecording();
-		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.clickRecordBar(frame, "Stop");
 		ProgramRun.awaitFinished(recording, 60);
 	}
 

@@ -75,7 +75,7 @@ class StartFastAndSlowLogDialogTest {
 	private static Recording stopAfter(RecordingFrame frame, int points) throws Exception {
 		Recording recording = frame.getRecording();
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points);
-		ProgramRun.click(ProgramRun.button(frame, "Stop", b -> b.isEnabled() && b.getText() != null && b.getText().contains(">Stop<")));
+		ProgramRun.clickRecordBar(frame, "Stop");
 		ProgramRun.awaitFinished(recording, 60);
 		return recording;
 	}
