@@ -4563,8 +4563,14 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						getContentPane().remove(statusBar);
 						toolbar = new JToolBar();
 						toolbar.setFloatable(false);
+						WindowsMenu open = windowsMenu;
 						initialiseMenus();
 						loadToolbars();
+						// the open recordings and logger get back the actions they had, as after a layout switch
+						for (String name : open.recordingNames) windowsMenu.add(name);
+						windowsMenu.recordingDuplicateCounter.putAll(open.recordingDuplicateCounter);
+						toggleLoggerToolBarActions(JDisc.loggers != null, false);
+						setMenusOpen(true);
 
 						getContentPane().add(pane, BorderLayout.CENTER);
 						getContentPane().setBackground(Color.gray);

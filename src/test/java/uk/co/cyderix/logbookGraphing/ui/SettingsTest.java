@@ -2,19 +2,22 @@ package uk.co.cyderix.logbookGraphing.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -28,6 +31,7 @@ import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.themes.GraphTheme;
 import uk.co.cyderix.logbookGraphing.ui.featureDialogs.AboutDialogue;
 import uk.co.cyderix.logbookGraphing.ui.featureDialogs.PrefsDialog;
+import uk.co.cyderix.recording.Recordings;
 
 /** The settings dialogs of the full layout: Preferences, the Theme Creator, Language and About. */
 class SettingsTest {
@@ -102,24 +106,63 @@ class SettingsTest {
 	}
 
 	@Test
-	void languageRebuildsTheWindowFromTheBundleAndAboutShowsTheLicence() throws Exception {
+	void languageRebuildsTheWindowInEachLanguageKeepingTheOpenRecordingsMenusAndAboutShowsTheLicence() throws Exception {
+		File file = new File(ProgramRun.home, "language.lmz");
+		Recordings.save(file, Recordings.line(5, 100, 1000));
+		Recordings.open(file);
+		List<Boolean> offered = offered();
 		JToolBar toolbar = JDisc.jdf.toolbar;
 		ProgramRun.clickMenu(s[233], s[676]);
 		AbstractButton cancel = ProgramRun.press(s[90]);
 		ProgramRun.waitFor("the dialog to close", 30, () -> !cancel.isShowing());
 		ProgramRun.onEdt(() -> null); // past any rebuild it would have queued
 		assertTrue(JDisc.jdf.toolbar == toolbar, "Cancel keeps the window");
-		ProgramRun.clickMenu(s[233], s[676]);
-		ProgramRun.press(s[2]);
-		ProgramRun.press(s[289]);
-		ProgramRun.waitFor("the rebuilt window", 30, () -> JDisc.jdf.toolbar != toolbar && JDisc.jdf.toolbar.isShowing());
-		assertEquals("pt_PT", JDisc.userLocale.toString());
-		assertNotSame(null, ProgramRun.menuItem(s[227], s[234]), "File > Open, from the English bundle the others fall back to");
+
+		// each language's name, File menu, toolbar Save As and the Language dialog's heading, English last
+		String[][] languages = { { "English", "File", "Save As", "Choose a language" },
+				{ "Portugu\u00eas", "Ficheiro", "Guardar como", "Escolha um idioma" },
+				{ "Espa\u00f1ol", "Archivo", "Guardar como", "Elija un idioma" },
+				{ "Catal\u00e0", "Fitxer", "Desa com a", "Trieu un idioma" }, { "English", "File", "Save As", "Choose a language" } };
+		for (int i = 1; i < languages.length; i++) {
+			String[] was = languages[i - 1], now = languages[i];
+			JToolBar before = JDisc.jdf.toolbar;
+			ProgramRun.clickMenu(s[233], s[676]);
+			ProgramRun.awaitShowing("the Language dialog in " + was[0], JLabel.class, l -> was[3].equals(l.getText()));
+			ProgramRun.press(now[0]);
+			ProgramRun.press(s[289]);
+			ProgramRun.waitFor("the rebuilt window", 30, () -> JDisc.jdf.toolbar != before && JDisc.jdf.toolbar.isShowing());
+			assertEquals(offered, offered(), "the menus and toolbar offer in " + now[0] + " what they offered before");
+			assertTrue(ProgramRun.menuItem(now[1], now[2]) != null, now[1] + " > " + now[2]);
+			assertFalse(ProgramRun.onEdt(() -> ProgramRun.find(JDisc.jdf.toolbar, AbstractButton.class, b -> now[2].equals(b.getText())).isEmpty()));
+		}
+		assertEquals("en_GB", JDisc.userLocale.toString());
+
+		ProgramRun.clickMenu(s[227], s[236]);
+		ProgramRun.choose(new File(ProgramRun.home, "saved.lmz"));
+		ProgramRun.waitFor("the recording saved from the menu", 30, new File(ProgramRun.home, "saved.lmz")::isFile);
+		ProgramRun.clickMenu(s[227], "Close");
+		ProgramRun.waitFor("the recording closed from the menu", 30, () -> RecordingFrameManager.recordingFrameCount() == 0);
 
 		ProgramRun.clickMenu(s[233], "About " + JDisc.applicationName);
 		JDialog about = ProgramRun.awaitShowing("About", AboutDialogue.class, d -> true);
 		assertFalse(ProgramRun.onEdt(() -> ProgramRun.find(about, JLabel.class, l -> String.valueOf(l.getText()).contains("Secondary Licence")).isEmpty()));
 		ProgramRun.pressIn(about, s[289]);
+	}
+
+	/** Whether each menu, menu item and toolbar button of the main window is enabled, in order. */
+	static List<Boolean> offered() throws Exception {
+		return ProgramRun.onEdt(() -> {
+			List<Boolean> on = new ArrayList<>();
+			for (Component menu : JDisc.jdf.getJMenuBar().getComponents())
+				if (menu instanceof JMenu) {
+					on.add(menu.isEnabled());
+					for (Component item : ((JMenu) menu).getMenuComponents())
+						on.add(item.isEnabled());
+				}
+			for (Component button : JDisc.jdf.toolbar.getComponents())
+				on.add(button.isEnabled());
+			return on;
+		});
 	}
 
 	/** Types the answer into the input prompt showing and presses OK, or Cancel for null. */
