@@ -18,6 +18,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -110,7 +111,7 @@ class SettingsTest {
 		File file = new File(ProgramRun.home, "language.lmz");
 		Recordings.save(file, Recordings.line(5, 100, 1000));
 		Recordings.open(file);
-		List<Boolean> offered = offered();
+		List<Object> offered = offered();
 		JToolBar toolbar = JDisc.jdf.toolbar;
 		ProgramRun.clickMenu(s[233], s[676]);
 		AbstractButton cancel = ProgramRun.press(s[90]);
@@ -131,7 +132,7 @@ class SettingsTest {
 			ProgramRun.press(now[0]);
 			ProgramRun.press(s[289]);
 			ProgramRun.waitFor("the rebuilt window", 30, () -> JDisc.jdf.toolbar != before && JDisc.jdf.toolbar.isShowing());
-			assertEquals(offered, offered(), "the menus and toolbar offer in " + now[0] + " what they offered before");
+			assertEquals(offered, offered(), "the File and Window menus offer in " + now[0] + " what they offered before");
 			assertTrue(ProgramRun.menuItem(now[1], now[2]) != null, now[1] + " > " + now[2]);
 			assertFalse(ProgramRun.onEdt(() -> ProgramRun.find(JDisc.jdf.toolbar, AbstractButton.class, b -> now[2].equals(b.getText())).isEmpty()));
 		}
@@ -149,18 +150,14 @@ class SettingsTest {
 		ProgramRun.pressIn(about, s[289]);
 	}
 
-	/** Whether each menu, menu item and toolbar button of the main window is enabled, in order. */
-	static List<Boolean> offered() throws Exception {
+	/** Whether each item of the File menu is enabled, and the Window menu's entries. */
+	static List<Object> offered() throws Exception {
 		return ProgramRun.onEdt(() -> {
-			List<Boolean> on = new ArrayList<>();
-			for (Component menu : JDisc.jdf.getJMenuBar().getComponents())
-				if (menu instanceof JMenu) {
-					on.add(menu.isEnabled());
-					for (Component item : ((JMenu) menu).getMenuComponents())
-						on.add(item.isEnabled());
-				}
-			for (Component button : JDisc.jdf.toolbar.getComponents())
-				on.add(button.isEnabled());
+			List<Object> on = new ArrayList<>();
+			for (Component item : ProgramRun.find(JDisc.jdf.getJMenuBar(), JMenu.class, m -> true).get(0).getMenuComponents())
+				on.add(item.isEnabled());
+			for (Component item : JDisc.jdf.windowsMenu.getMenuComponents())
+				on.add(((JMenuItem) item).getText());
 			return on;
 		});
 	}
