@@ -448,12 +448,12 @@ public class UploadFromGarminAndLogbookWizard {
                             System.out.println("GarminUpLoader.java(181) Failed to reset Logger, before port close, am exiting");
                             lwd.stop();
                         }
-                        JDisc.loggers[0].close();
                     }
                     recording.activeLog = null;
                     begin.setEnabled(false);
                     cancel.setEnabled(false);
                     beginGarmin.setEnabled(true);
+                    lwd.setEnabledStates(false,false,true);
                     this.repaint();
                     garminConnectionStatus.setText(JDFStringArray[92]);
                 } else if (answer == 1) {
