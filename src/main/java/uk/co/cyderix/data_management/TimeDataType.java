@@ -307,32 +307,28 @@ public class TimeDataType implements GarminPIDTypeConstants {
 
 	
 	/**
-	 * Method to generate a merged time data value: the camera date, the camera's hour and
-	 * minute, and the seconds of this time data point.
+	 * Method to generate a merged time data value: the camera date and the camera's hour, minute
+	 * and second.
 	 * 
 	 * @param cameraDate Date from camera
 	 * @param cameraTime Time from camera
 	 */
 	public void setCameraTime (Date cameraDate, Date cameraTime) {
 		
-		// The result takes the year, month and day from cameraDate, the hour and minute from
-		// cameraTime, and the seconds from the current date. Milliseconds come from cameraDate.
+		// The result takes the year, month and day from cameraDate, the hour, minute and second
+		// from cameraTime. Milliseconds come from cameraDate.
 		// All fields are read in GMT.
 		cal = new GregorianCalendar();
 		tmz = TimeZone.getTimeZone("GMT");
 		cal.setTimeZone(tmz);
 		Calendar tempCalTime = new GregorianCalendar();
 		tempCalTime.setTimeZone(tmz);
-		Calendar tempCalTimeOfTrack = new GregorianCalendar();
-		tempCalTimeOfTrack.setTimeZone(tmz);
 
 
 		cal.setTime(cameraDate);
 		tempCalTime.setTime(cameraTime);
-		// This must read date before date is replaced at the end. date must be non-null.
-		tempCalTimeOfTrack.setTime(date);
 		
-		int secs = tempCalTimeOfTrack.get(Calendar.SECOND);
+		int secs = tempCalTime.get(Calendar.SECOND);
 		int hours = tempCalTime.get(Calendar.HOUR_OF_DAY);
 		int mins = tempCalTime.get(Calendar.MINUTE);
 		

@@ -27,9 +27,9 @@ import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.recording.GPSRecording;
 
 /**
- * The camera time step set from the camera's clock, with one photo whose EXIF time the camera
- * wrote and one without any: the first is placed on the track by its time less the camera's
- * offset, the second on no point.
+ * The camera time step with the camera's clock typed by hand, to the second, and one photo whose
+ * EXIF time the camera wrote and one without any: the first is placed on the track by its time
+ * less the camera's offset, the second on no point.
  */
 class GarminPhotoTimeTest {
 
@@ -41,8 +41,8 @@ class GarminPhotoTimeTest {
 		GarminMapFilesTest.chooseChannel("Temperature (°C)");
 		GarminMapFilesTest.next();
 		File folder = Files.createTempDirectory("photos").toFile();
-		// taken 5 s into the walk by a camera whose clock runs two hours ahead
-		Instant taken = GarminMapFilesTest.TRACK_START.plusMillis(TWO_HOURS + 5000);
+		// taken 5 s into the walk by a camera whose clock runs two hours and 30 s ahead
+		Instant taken = GarminMapFilesTest.TRACK_START.plusMillis(TWO_HOURS + 35000);
 		File dated = GarminMapFilesTest.photo(folder, "dated.jpg",
 				DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss").format(LocalDateTime.ofInstant(taken, ZoneId.systemDefault())));
 		File undated = GarminMapFilesTest.photo(folder, "undated.jpg", null);
@@ -53,21 +53,27 @@ class GarminPhotoTimeTest {
 		clickInWizard(JDiscFrame.JDFStringArray[462]); // set the camera's clock
 		List<JSpinner> dateAndTime = ProgramRun.findShowing(JSpinner.class, s -> s.isEnabled());
 		assertEquals(2, dateAndTime.size());
+		// the camera's clock, typed: two hours and 30 s ahead of the step's start
+		long typed = ((Date) dateAndTime.get(0).getValue()).getTime() / 1000 * 1000 + TWO_HOURS + 30000;
 		ProgramRun.onEdt(() -> {
-			for (JSpinner s : dateAndTime)
-				s.setValue(new Date(((Date) s.getValue()).getTime() + TWO_HOURS));
+			for (JSpinner s : dateAndTime) {
+				JSpinner.DateEditor editor = (JSpinner.DateEditor) s.getEditor();
+				editor.getTextField().setText(editor.getFormat().format(new Date(typed)));
+				editor.getTextField().commitEdit();
+			}
 			return null;
 		});
+		long before = System.currentTimeMillis();
 		clickInWizard(JDiscFrame.JDFStringArray[144]); // set
 		clickInWizard(JDiscFrame.JDFStringArray[149]); // confirm
+		// the offset is the camera's clock typed less the unit's at the moment it was set
+		long offset = recording.timeDifferenceBetweenCameraandGarmin;
+		assertTrue(offset >= typed - System.currentTimeMillis() && offset <= typed - before + 5000, "offset " + offset + ", typed less now " + (typed - before));
 		ImageObject withTime = Arrays.stream(recording.iOA).filter(io -> io.path.equals(dated.getPath())).findFirst().get();
 		ImageObject without = Arrays.stream(recording.iOA).filter(io -> io.path.equals(undated.getPath())).findFirst().get();
 		ProgramRun.waitFor("the photo placed", 60, () -> withTime.isUsedinKMZ);
 		GarminUploadTest.waitForButton(JDiscFrame.JDFStringArray[181]);
 
-		// the offset is the camera's clock less the unit's at the moment it was set
-		long offset = recording.timeDifferenceBetweenCameraandGarmin;
-		assertTrue(offset > TWO_HOURS - 30000 && offset <= TWO_HOURS + 1000, "offset " + offset);
 		List<TrackFile.Point> track = TrackFile.read(GarminUploadTest.TRACK).points;
 		long onTheTrack = taken.toEpochMilli() - offset;
 		int point = 0;
