@@ -505,6 +505,9 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 	public void setVelocityTrackPoints(){
 		for(int k = 0; k < cdpa.length; k++){
 			cdpa[k].setTimeAsTimeDataType(cdpa[k].pointTimeAndDate );
+			// no sensor data: the velocity track added later is the point's only track
+			cdpa[k].setSensorDatumArray(new SensorDatum[0]);
+			cdpa[k].setIsSDAVoid(false);
 		}
 	}
 	public double calcDistanceBetweenPoints(int i, int j){

@@ -281,8 +281,8 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
     public void mergeLogbookRecordingData() {
         if (((GPSRecording) recording).debug) System.out.println("mergeLogbookRecordingData()");
 
-        //take the sensors from the first usable recording
-        for (int i = 0; i < recording.lra.length; i++) {
+        //take the sensors from the first usable recording (there are none when the logger was skipped)
+        for (int i = 0; recording.lra != null && i < recording.lra.length; i++) {
 
             if (recording.lra[i] != null && !recording.lra[i].isCorrupted) {
                 if (((GPSRecording) recording).debug)
@@ -292,18 +292,18 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                     System.out.println("In mergeLogbookRecordingData() setting sensor in AL from LR sensor list " + sa[j][0].name);
                     recording.alwlr.setSensorType(sa[j][0]);
                 }
-
-                //add speed sensor here in case one has not been set
-                try {
-                    Sensor[] sensorArray = Logger.getFileSensorResourceAbsens().getSensorFromResourceFile(38, 20, 0, l.getLoggerADCResolution());
-                    Sensor sensor = sensorArray[0];
-                    recording.alwlr.setSensorType(sensor);
-                } catch (Exception e) {
-                }
-                recording.activeLog.doSpeedCalcsWithSpeedSensor();
                 break;
             }
         }
+
+        //add speed sensor here in case one has not been set
+        try {
+            Sensor[] sensorArray = Logger.getFileSensorResourceAbsens().getSensorFromResourceFile(38, 20, 0, l.getLoggerADCResolution());
+            Sensor sensor = sensorArray[0];
+            recording.alwlr.setSensorType(sensor);
+        } catch (Exception e) {
+        }
+        recording.activeLog.doSpeedCalcsWithSpeedSensor();
 
         if (!mixedBag) {
             if (((GPSRecording) recording).debug) System.out.println("mergeLogbookRecordingData() !mixedBag");
@@ -412,7 +412,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
         for (int a = 0; a < recording.alwlr.dataSeq.length; a++) {
             myWizardPanel.setProgress(a);
-            for (int i = 0; i < recording.lra.length; i++) {
+            for (int i = 0; recording.lra != null && i < recording.lra.length; i++) {
 
                 // The first user-chosen recording whose span strictly contains this track time and
                 // that has a later sample supplies the value. Later recordings are not consulted

@@ -718,9 +718,11 @@ public class UploadFromGarminAndLogbookWizard {
                         instructionSplashTexts[1].setText(JDFStringArray[58]);
                         beginLogger.setEnabled(false);
                         skipLogger.setEnabled(false);
-                        // Skipping the logger still derives velocity track points. This needs the
-                        // active log from the Garmin step.
+                        // Skipping the logger still derives velocity track points and prepares the
+                        // recording from the track alone, as a merge does. This needs the active
+                        // log from the Garmin step.
                         recording.activeLog.setVelocityTrackPoints();
+                        new LoggerSequenceRunner(LoggerUploadingPanel.this, recording, logger).mergeLogbookRecordingData();
                         lwd.setEnabledStates(true, true, true);
                     }
                  });

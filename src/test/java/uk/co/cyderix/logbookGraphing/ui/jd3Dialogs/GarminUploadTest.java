@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -26,7 +30,8 @@ import uk.co.cyderix.recording.RecordingManager;
 
 /**
  * The welcome panel's Garmin log, at the Primary level with only a GPS unit attached: the wizard
- * connects to the unit and uploads its track into the new GPS recording.
+ * connects to the unit and uploads its track into the new GPS recording; with the logger skipped,
+ * the track alone goes on to the map files.
  */
 class GarminUploadTest {
 
@@ -50,6 +55,22 @@ class GarminUploadTest {
 		assertTrue(Math.abs(recording.garminTimeAtConnection - started) < 60000, "unit time " + recording.garminTimeAtConnection);
 		String count = points.size() + " " + JDiscFrame.JDFStringArray[94];
 		assertFalse(ProgramRun.findShowing(JTextArea.class, t -> count.equals(t.getText())).isEmpty(), count);
+
+		// no logger: the track alone, with its speeds, goes on to the channel step and the map files
+		GarminMapFilesTest.next();
+		GarminMapFilesTest.clickInWizard(JDiscFrame.JDFStringArray[25]); // Skip Logger
+		GarminMapFilesTest.next();
+		GarminMapFilesTest.chooseChannel("Speed (m/s)");
+		GarminMapFilesTest.next();
+		GarminMapFilesTest.clickInWizard(JDiscFrame.JDFStringArray[28]); // Skip photos
+		GarminMapFilesTest.next();
+		GarminMapFilesTest.next();
+		File folder = new File(Files.createTempDirectory("maps").toFile(), "Walk");
+		GarminMapFilesTest.writeMapFiles(folder);
+		String map = Files.readString(new File(folder, "Walk_Map.xml").toPath(), StandardCharsets.ISO_8859_1);
+		GarminMapFilesTest.assertPoints(GarminMapFilesTest.track(), GarminMapFilesTest.pairs(map, "<marker lat=\"([^\"]+)\" lng=\"([^\"]+)\"", 1, 2), "the XML map's markers");
+		assertEquals(points.size(), Pattern.compile("label=\"[^\"]*: [0-9.]+ m/s\"").matcher(map).results().count(), "the markers' speeds");
+		assertEquals(points.size(), recording.getNumPoints(), "the recording's points");
 	}
 
 	/**
