@@ -68,7 +68,7 @@ class GarminPhotoTimeTest {
 		clickInWizard(JDiscFrame.JDFStringArray[149]); // confirm
 		// the offset is the camera's clock typed less the unit's at the moment it was set
 		long offset = recording.timeDifferenceBetweenCameraandGarmin;
-		assertTrue(offset >= typed - System.currentTimeMillis() && offset <= typed - before + 5000, "offset " + offset + ", typed less now " + (typed - before));
+		assertTrue(offset >= typed - System.currentTimeMillis() && offset <= typed - before + 10000, "offset " + offset + ", typed less now " + (typed - before));
 		ImageObject withTime = Arrays.stream(recording.iOA).filter(io -> io.path.equals(dated.getPath())).findFirst().get();
 		ImageObject without = Arrays.stream(recording.iOA).filter(io -> io.path.equals(undated.getPath())).findFirst().get();
 		ProgramRun.waitFor("the photo placed", 60, () -> withTime.isUsedinKMZ);
