@@ -4637,7 +4637,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			FileOutputStream fout = new FileOutputStream(filename);
 			ZipOutputStream zout = new ZipOutputStream(fout);
 
-			byte[] ba = stringHolder.getBytes();
+			byte[] ba = stringHolder.getBytes("ISO-8859-1");
 
 			if (debug) {
 				System.out.println("Raw Data XML  ba length = " + ba.length);
