@@ -352,7 +352,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
         addPropertyChangeListener(new PropertyChangeListener() {
 
             @Override
-            // Makes this frame's recording the recording in focus when the frame is selected
+            // Makes this frame and its recording the ones in focus when the frame is selected
             public void propertyChange(PropertyChangeEvent evt) {
                 String prop = evt.getPropertyName();
                 Object newValue = evt.getNewValue();
@@ -363,6 +363,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                 // with Boolean.valueOf.
                 if ("selected".equals(prop) && newValue == Boolean.TRUE && oldValue == Boolean.FALSE) {
                     RecordingManager.setRecInFocus(recording);
+                    RecordingFrameManager.setRecFrameInFocus(RecordingFrame.this);
                 }
             }
         });

@@ -149,8 +149,8 @@ public class RecordingFrameManager {
 	}
 
 	/**
-	 * Matches on frame title and acts on the first match only; recFrameInFocus is left unchanged,
-	 * and a veto on maximising is only printed.
+	 * Matches on frame title and acts on the first match only; selecting the frame puts it in
+	 * focus, and a veto on selecting or maximising is only printed.
 	 */
 	public static void setRecFrameInFocusFromName(String recordingName) {
 		int i;
@@ -158,6 +158,7 @@ public class RecordingFrameManager {
 			if (recordingName.equals(recFrames.elementAt(i).getTitle())) {
 				recFrames.elementAt(i).toFront();
 				try {
+					recFrames.elementAt(i).setSelected(true);
 					recFrames.elementAt(i).setMaximum(true);
 				}
 				catch (PropertyVetoException e) { System.out.println("PropertyVetoException "+e.getMessage());}

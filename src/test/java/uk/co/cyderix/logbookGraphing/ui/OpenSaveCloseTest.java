@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
 import org.junit.jupiter.api.Test;
 
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.ui.graphingPanels.UserInformationPanel;
 import uk.co.cyderix.logbookGraphing.ui.welcomeDialogs.OpenSavedFilesDialog;
 import uk.co.cyderix.recording.Recording;
@@ -78,6 +79,31 @@ class OpenSaveCloseTest {
 		type(RecordingFrameManager.getRecFrameInFocus(), "lake");
 		ProgramRun.clickMenu(s[227], s[235]);
 		ProgramRun.waitFor("the notes saved", 30, () -> notesIn(renamed).contains("lake"));
+		closeAll();
+	}
+
+	@Test
+	void closeAndSaveAsActOnTheRecordingPickedInTheWindowMenu() throws Exception {
+		RecordingFrame[] frames = new RecordingFrame[3];
+		for (int i = 0; i < 3; i++) {
+			File f = new File(ProgramRun.home, "window" + i + ".lmz");
+			Recordings.save(f, Recordings.line(3 + i, 100, 1000));
+			frames[i] = Recordings.open(f);
+		}
+		ProgramRun.clickMenu(s[232], frames[0].getTitle());
+		ProgramRun.waitFor("the first recording in front", 30, () -> JDisc.jdf.pane.getComponentZOrder(frames[0]) == 0);
+		ProgramRun.clickMenu(s[227], "Close");
+		ProgramRun.waitFor("a recording closed", 30, () -> frames() == 2);
+		assertTrue(!RecordingFrameManager.contains(frames[0]), "Close closed the recording picked");
+
+		ProgramRun.clickMenu(s[232], frames[1].getTitle());
+		ProgramRun.waitFor("the second recording in front", 30, () -> JDisc.jdf.pane.getComponentZOrder(frames[1]) == 0);
+		ProgramRun.clickMenu(s[227], s[236]);
+		File picked = new File(ProgramRun.home, "picked.lmz");
+		ProgramRun.choose(picked);
+		ProgramRun.waitFor("the file Save As wrote", 30, picked::isFile);
+		assertEquals(picked.getCanonicalPath(), frames[1].getTitle(), "Save As renamed the recording picked");
+		assertEquals(4, Recordings.open(picked).getRecording().getNumPoints(), "Save As saved the recording picked");
 		closeAll();
 	}
 
