@@ -112,12 +112,12 @@ public class GraphHolder extends JPanel
 		 * translate by the X and Y values in the PageFormat to avoid clipping
 		 */
 		Graphics2D g2d = (Graphics2D) gr;
-		// Saved before the imageable-area translate below. setTransform later replaces the current
-		// transform with this one, dropping that translate for the graph but not for the title.
-		AffineTransform transform = g2d.getTransform();
 		double stringHeight = g2d.getFontMetrics().getHeight();
 		double stringWidth = g2d.getFontMetrics().stringWidth(title);
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
+		// Saved after the imageable-area translate, so the graph, like the title, is placed in the
+		// imageable area.
+		AffineTransform transform = g2d.getTransform();
 		double screenWidth = getSize().getWidth();
 		double screenHeight = getSize().getHeight();
 		double availablePgeWidth = pf.getImageableWidth() - 2 * margin;// *2
