@@ -3426,7 +3426,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				if (selectedPane instanceof AllGraphsAndToolBarsPanel) {
 					AllGraphsAndToolBarsPanel tempAGTP = (AllGraphsAndToolBarsPanel) selectedPane;
 					GraphHolder graphHolder = tempAGTP.getGraphHolder();
-					job.setPrintable(graphHolder);
+					// The print preview's Print names the orientation chosen there.
+					PageFormat page = job.defaultPage();
+					page.setOrientation("Landscape".equals(e.getActionCommand()) ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+					job.setPrintable(graphHolder, page);
 					// A cancelled print dialog prints nothing, and a PrinterException is dropped
 					// silently.
 					if (job.printDialog()) {

@@ -3,18 +3,29 @@ package uk.co.cyderix.logbookGraphing.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.border.LineBorder;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +51,7 @@ class PrintAndCopyTest {
 	}
 
 	@Test
-	void printsTheGraphFromItsPreviewAndCancelPrintsNothing() throws Exception {
+	void printsTheGraphAsItsLandscapePreviewShowsAndCancelPrintsNothing() throws Exception {
 		File f = new File(ProgramRun.home, "graph.lmz");
 		Recordings.save(f, Recordings.line(10, 100, 3000));
 		Recordings.open(f);
@@ -49,15 +60,65 @@ class PrintAndCopyTest {
 		ProgramRun.clickMenu(s[227], s[456]);
 		ProgramRun.pressIn(printDialog(), "Cancel");
 		ProgramRun.clickMenu(s[227], s[457]);
-		Container preview = ProgramRun.awaitShowing("the preview", PrintPreviewDialog.class, d -> true);
+		PrintPreviewDialog preview = ProgramRun.awaitShowing("the preview", PrintPreviewDialog.class, d -> true);
 		ProgramRun.pressIn(preview, "Landscape");
+		JPanel page = ProgramRun.awaitShowing("the landscape page", JPanel.class, p -> p.getBorder() instanceof LineBorder
+				&& p.getWidth() > p.getHeight() && SwingUtilities.isDescendingFrom(p, preview) && track(paint(p)) != null);
+		Rectangle shown = ProgramRun.onEdt(() -> SwingUtilities.convertRectangle(page.getParent(), page.getBounds(), preview.getContentPane()));
+		assertTrue(new Rectangle(preview.getContentPane().getSize()).contains(shown), shown + " within the preview");
+		double[] previewed = ProgramRun.onEdt(() -> track(paint(page)));
 		ProgramRun.pressIn(preview, "Print");
 		ProgramRun.pressIn(printDialog(), "Print");
 
-		String text = pdfText(newPdf(before));
-		assertTrue(text.contains("Time"), text);
+		File pdf = newPdf(before);
+		File png = new File(ProgramRun.home, "printed");
+		assertEquals(0, new ProcessBuilder("pdftoppm", "-r", "72", "-png", "-singlefile", pdf.getPath(), png.getPath()).start().waitFor());
+		BufferedImage printed = ImageIO.read(new File(png.getPath() + ".png"));
+		assertTrue(printed.getWidth() > printed.getHeight(), "a landscape page");
+		double[] onPaper = track(printed);
+		for (int i = 0; i < 4; i++)
+			assertEquals(onPaper[i], previewed[i], 0.04, "the track's place on the page: " + Arrays.toString(onPaper) + " previewed " + Arrays.toString(previewed));
+		// The whole graph, its y-axis title too, prints below the graph's title.
+		String text = pdfText(pdf, "-bbox");
+		assertTrue(text.contains("Temperature(°C)"), text);
+		Matcher word = Pattern.compile("yMin=\"([\\d.]+)\" xMax=\"[\\d.]+\" yMax=\"([\\d.]+)\">([^<]*)<").matcher(text);
+		double titleTop = -1, titleBottom = -1;
+		while (word.find()) {
+			double top = Double.parseDouble(word.group(1));
+			if (titleTop < 0 && word.group(3).equals("Graph")) {
+				titleTop = top;
+				titleBottom = Double.parseDouble(word.group(2));
+			} else if (Math.abs(top - titleTop) > 1)
+				assertTrue(titleTop >= 0 && top > titleBottom, word.group(3) + " at " + top + " below the title in " + text);
+		}
 		Thread.sleep(2000); // time for a job sent by the cancelled dialog to land, were there one
 		assertEquals(before.size() + 1, pdfs().size(), "the cancelled job printed nothing");
+	}
+
+	/** The component as it paints. */
+	static BufferedImage paint(Component c) {
+		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		c.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/** The centre and size of the red track's bounds in the image, as parts of its width and height; null if none. */
+	static double[] track(BufferedImage image) {
+		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = -1, maxY = -1;
+		for (int x = 0; x < image.getWidth(); x++)
+			for (int y = 0; y < image.getHeight(); y++) {
+				Color c = new Color(image.getRGB(x, y));
+				if (c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100) {
+					minX = Math.min(minX, x);
+					minY = Math.min(minY, y);
+					maxX = Math.max(maxX, x);
+					maxY = Math.max(maxY, y);
+				}
+			}
+		double w = image.getWidth(), h = image.getHeight();
+		return maxX < 0 ? null : new double[] {(minX + maxX) / 2 / w, (minY + maxY) / 2 / h, (maxX - minX) / w, (maxY - minY) / h};
 	}
 
 	@Test
@@ -150,11 +211,14 @@ class PrintAndCopyTest {
 		return now.isEmpty() ? null : new File(PDFS, now.iterator().next());
 	}
 
-	static String pdfText(File pdf) {
+	static String pdfText(File pdf, String... options) {
 		if (pdf == null)
 			return "";
 		try {
-			Process p = new ProcessBuilder("pdftotext", pdf.getPath(), "-").redirectErrorStream(true).start();
+			List<String> command = new ArrayList<>(List.of("pdftotext"));
+			command.addAll(List.of(options));
+			command.addAll(List.of(pdf.getPath(), "-"));
+			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			String text = new String(p.getInputStream().readAllBytes());
 			return p.waitFor() == 0 ? text : "";
 		} catch (Exception e) {

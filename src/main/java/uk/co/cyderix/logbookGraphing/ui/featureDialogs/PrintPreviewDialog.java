@@ -11,8 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Paper;
 import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -80,6 +80,8 @@ extends JFrame
 	double orginalHeightToWidthRatio;
 
 	GraphHolder jcomponent = null;
+	/** The graph on screen, which Print prints and the page image shows. */
+	GraphHolder printed = null;
 
 	JPanel headerPanel = new JPanel();
 	JPanel innerHolder = new JPanel();
@@ -173,6 +175,7 @@ extends JFrame
 				System.out.println("GraphHolder.orginalHeightToWidthRatio = " + orginalHeightToWidthRatio);
 
 				jcomponent = ((AllGraphsAndToolBarsPanel)selectedPane).getClonedGraphHolder();
+				printed = tempAGTP.getGraphHolder();
 
 				jcomponent.setPreferredSize(new Dimension(50,50));
 
@@ -210,7 +213,6 @@ extends JFrame
 
 				//innerHolder represents the page
 				innerHolder.add(headerPanel);
-				generatePreview();
 				outerHolder.add(innerHolder);
 				this.getContentPane().add(outerHolder, java.awt.BorderLayout.CENTER);
 
@@ -222,8 +224,8 @@ extends JFrame
 			{
 			}
 			
-			 // This second call runs after jcomponent is set, so it now adds the graph to the page
-			 // and sizes it.
+			 // This second call runs after jcomponent is set, so it now builds the page image and
+			 // sizes the page.
 			 setOrientation();
 
 			ActionListener buttonListener = new ActionListener() {
@@ -247,7 +249,7 @@ extends JFrame
 						// Print is disabled after one press, so each preview sends the owner's
 						// print action at most once.
 						setEnabledStates(false, false, true);
-						owner.printA.actionPerformed(new ActionEvent(owner.printA, 1, ""));
+						owner.printA.actionPerformed(new ActionEvent(owner.printA, 1, orientation == LANDSCAPE ? "Landscape" : ""));
 					}
 					else
 					{
@@ -279,8 +281,9 @@ extends JFrame
 	}
 
 	/**
-	 * Builds a panel that shows the page image scaled by previewScale inside a GAP border. A
-	 * 282×400 image at 0.1 scales to 28×40, giving a preferred size of 38×50.
+	 * Builds a panel that shows the page image scaled by previewScale inside a GAP border, and
+	 * puts it on the page. A 595×842 image at 0.45 scales to 267×378, giving a preferred size of
+	 * 277×388.
 	 */
 	private void addPage(Image pageImage)
 	{
@@ -343,24 +346,29 @@ extends JFrame
 		};
 
 		p.setVisible(true);
+		// The page image takes the place of the page's contents.
+		innerHolder.removeAll();
+		innerHolder.add(p);
+		innerHolder.revalidate();
+		innerHolder.repaint();
 	}
 
 	/**
-	 * Renders successive pages of jcomponent at the page size. It stops when print reports no
-	 * page, print throws, or the thread is interrupted. Each page goes to addPage on the event
-	 * thread.
+	 * Renders successive pages of the graph on the printer's page in the orientation chosen,
+	 * scaled to the preview's page. It stops when print reports no page, print throws, or the
+	 * thread is interrupted. Each page goes to addPage on the event thread.
 	 */
 	private void generatePreview() 
 	{
 		System.out.println("generatePreview() called 1 widthToPrint " + widthToPrint
 				+ " heightToPrint " + heightToPrint);
 
-		Printable printable = jcomponent;
+		Printable printable = printed;
 
-		PageFormat pageFormat = new PageFormat();
-		Paper paper = new Paper();
-		paper.setSize(widthToPrint, heightToPrint);
-		pageFormat.setPaper(paper);
+		PageFormat pageFormat = PrinterJob.getPrinterJob().defaultPage();
+		pageFormat.setOrientation(orientation == LANDSCAPE ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+		// The page image, with its gap, fits within the page panel's own gaps.
+		previewScale = (heightToPrint - 4 * GAP) / pageFormat.getHeight();
 
 		int width = (int) pageFormat.getWidth();
 		int height = (int) pageFormat.getHeight();
@@ -378,6 +386,7 @@ extends JFrame
 			// to it. Reusing one image would overwrite pages before they are shown.
 			final Image pageImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 			Graphics g = pageImage.getGraphics();
+			g.setColor(Color.black); // as a printer's page draws, where an image's draws white
 			try 
 			{
 				if (printable.print(g, pageFormat, n) != Printable.PAGE_EXISTS)
@@ -421,14 +430,14 @@ extends JFrame
 			if (jcomponent != null)
 			{
 				System.out.println("setOrientation() PORTRAIT jcomponent != null " + widthToPrint);
-				// Removing and re-adding the graph puts it after the header. innerHolder is
+				// The page image for the orientation replaces the page's contents. innerHolder is
 				// re-added so validate lays the page out at its new size.
 				innerHolder.remove(jcomponent);
 	
 				jcomponent.setPreferredSize(new Dimension((int)(widthToPrint*0.88), (int)(widthToPrint*orginalHeightToWidthRatio*0.88) ));
 			 
 	
-				innerHolder.add(jcomponent);
+				generatePreview();
 				outerHolder.remove(innerHolder);
 				innerHolder.setPreferredSize(new Dimension((int)(widthToPrint), (int)(heightToPrint) ));
 				
@@ -458,7 +467,7 @@ extends JFrame
  
 			jcomponent.setPreferredSize(new Dimension((int)(widthToPrint*0.88), (int)(widthToPrint*orginalHeightToWidthRatio*0.88) ));
 			 
-			innerHolder.add(jcomponent);
+			generatePreview();
 			outerHolder.remove(innerHolder);
 			innerHolder.setPreferredSize(new Dimension((int)(widthToPrint), (int)(heightToPrint) ));
 			outerHolder.add(innerHolder);
@@ -467,6 +476,9 @@ extends JFrame
              this.validate();
 		}
 	}
+		// The frame holds the page in either orientation: 100 px wider and taller than it, and
+		// square in portrait.
+		setSize((int) Math.max(widthToPrint, heightToPrint) + 100, (int) heightToPrint + 100);
 	}
 
 	public void setEnabledStates(boolean first, boolean printEnabled, boolean closeEnabled)
