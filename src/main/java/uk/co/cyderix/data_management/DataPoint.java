@@ -131,15 +131,12 @@ public class DataPoint implements TimeConstants, Cloneable {
             }
         }
         int counter = 0;
-        // Null datums are counted but not copied, so non-null datums keep their order and any
-        // leftover slots at the end stay null.
+        // A null datum keeps its slot, so each point's tracks stay in their own columns.
         this.sda = new SensorDatum[sdaLength];
         for (int i = 0; i < dpa.length; i++) {
             if (dpa[i] != null && dpa[i].sda != null) {
                 for (int j = 0; j < dpa[i].sda.length; j++) {
-                    if (dpa[i].sda[j] != null) {
-                        this.sda[counter++] = dpa[i].sda[j].deepCopy();
-                    }
+                    this.sda[counter++] = dpa[i].sda[j] == null ? null : dpa[i].sda[j].deepCopy();
                 }
             }
         }

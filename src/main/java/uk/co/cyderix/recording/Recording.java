@@ -676,6 +676,7 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 		}
 
 		int dataLength = 0;
+		Recording longest = ra[0];
 		mergedDescriptorStrings = new String(
 				"Merged data from the following recordings"
 						+ System.getProperty("line.separator"));
@@ -695,11 +696,12 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 			}
 			if (ra[i].data.length > dataLength) {
 				dataLength = ra[i].data.length;
+				longest = ra[i];
 			}
 		}
 		// The merged length is that of the longest recording. Row i combines one point per
-		// recording that still has a row i, in list order, with null kept where a source point is
-		// null.
+		// recording, in list order, with null kept where a source point is null; a recording
+		// past its end gives a point of empty tracks, timed as the longest's.
 		data = new DataPoint[dataLength];
 		DataPoint[] dpa = new DataPoint[ra.length];
 		counter = 0;
@@ -723,6 +725,10 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 					} else {
 						dpa[counter++] = null;
 					}
+				} else {
+					dpa[counter] = longest.data[i].deepClone();
+					dpa[counter++].sda = new SensorDatum[ra[k].descriptors.length];
+					mayHaveNullPoints = true;
 				}
 			}
 			data[i] = new DataPoint(dpa);
