@@ -3910,22 +3910,20 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			
 		} else if(	(descriptors[index].sensor instanceof DerivedSensor) && 
 					(((DerivedSensor)descriptors[index].sensor).getIsTimeBased()) ) {
-			// Each point is derived from the previous, current and next ADC values. The first
-			// point uses itself as the previous value with a time difference of 0. The last two
-			// points are not reprocessed.
-			for(int i = 0 ; i < data.length - 2; i++) { 
+			// Each point is derived from the previous, current and next ADC values, over the time
+			// between the previous and the next. The first point uses itself as the previous value,
+			// the last itself as the next.
+			for(int i = 0 ; i < data.length; i++) { 
+				int previous = Math.max(i - 1, 0), next = Math.min(i + 1, data.length - 1);
 				// work out the correct time here first.
-				double timeDiffAsSeconds =  0;
-				if(i != 0) {
-					timeDiffAsSeconds = data[i].getTimeAsSeconds() 
-					- data[i - 1].getTimeAsSeconds();				
-				}
+				double timeDiffAsSeconds = data[next].getTimeAsSeconds() 
+					- data[previous].getTimeAsSeconds();				
 				// this goes through the data and post-processes the acceleration
 				data[i].addSDAAtIndex(
 						descriptors[index].sensor.getSensorDatumForAnInt_TimeDerivedSensor(
-								i == 0?data[0].getTrackadc(index,1) : data[i - 1].getTrackadc(index,1),		
+								data[previous].getTrackadc(index,1),		
 								data[i].getTrackadc(index,1)	, 
-								data[i + 1].getTrackadc(index,1), timeDiffAsSeconds)	, index); 
+								data[next].getTrackadc(index,1), timeDiffAsSeconds)	, index); 
 			}				
 											
 			resetMaxAndMin();

@@ -127,6 +127,9 @@ class AnalysisTest {
 				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
 		ProgramRun.later(derived::doClick);
 		ProgramRun.waitFor("the derived channel", 30, () -> moved.getRecording().getNumTracks() == 2);
+		// The position rises 0.3 m a second: the speed reads that from the first row to the last.
+		for (int i = 0; i < 5; i++)
+			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
 	}
 
 	/** Presses the last showing button of this text in the frame, later. */
