@@ -3596,7 +3596,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 						
 						// this is to establish how much time has elapsed 
 						timeDifferenceAsSeconds = (data[((counter - 1))].getTimeAsSeconds()) 
-						- (data[(counter2 - 1)].getTimeAsSeconds());
+						- (data[(counter - counter2)].getTimeAsSeconds());
 						// The averaged value is stored at the middle of the window just read. For
 						// example, a window of 10 covering points 20 to 29 leaves counter at 30,
 						// so the datum goes to 30 - (1 + 5) = 24.

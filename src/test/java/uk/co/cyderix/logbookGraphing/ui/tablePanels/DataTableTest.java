@@ -9,7 +9,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -19,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrame;
 import uk.co.cyderix.logbookGraphing.ui.graphingPanels.UserInformationPanel;
 import uk.co.cyderix.recording.Recordings;
@@ -60,6 +63,28 @@ class DataTableTest {
 		ProgramRun.pressIn(table, "Copy Selection");
 		String cell = String.valueOf(table.jTable.getValueAt(3, 2));
 		ProgramRun.waitFor("the selected cell copied", 30, () -> clipboard().trim().equals(cell));
+	}
+
+	@Test
+	void studentAveragingOfASpeedTakesEachWindowsOwnTime() throws Exception {
+		File f = new File(ProgramRun.home, "position.lmz");
+		Recordings.save(f, 100, 1, Recordings.line(40, 100, 200)); // the DynaKar's position, rising 0.02 m a second
+		RecordingFrame frame = Recordings.open(f);
+		ProgramRun.onEdt(() -> {
+			frame.getJTabbedPane().setSelectedIndex(2);
+			return null;
+		});
+		ProgramRun.pressIn(frame, JDiscFrame.JDFStringArray[694]);
+		AbstractButton speed = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
+				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
+		ProgramRun.later(speed::doClick);
+		ProgramRun.waitFor("the speed", 30, () -> frame.getRecording().getNumTracks() == 2);
+		TablePane table = showTable(frame);
+		ProgramRun.waitFor("the Student table", 30, () -> table.reduced_table != null && table.reduced_table.getRowCount() == 10);
+		for (int r = 0; r < 10; r++) {
+			int row = r;
+			assertEquals(0.02, Double.parseDouble(String.valueOf(ProgramRun.onEdt(() -> table.reduced_table.getValueAt(row, 3)))), 1e-9, "speed, row " + r);
+		}
 	}
 
 	@Test
