@@ -63,6 +63,11 @@ class AnalysisTest {
 			if (value(table, r, 2) > value(table, peak, 2))
 				peak = r;
 		assertEquals(0.125, value(table, peak, 1), 0.02, "the peak's frequency");
+		// Each band, 1/64 Hz apart, reads its frequency to the last digit the table shows.
+		for (int r = 0; r < table.getRowCount(); r++) {
+			String shown = String.valueOf(table.getValueAt(r, 1));
+			assertEquals((r + 1) / 64.0, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) + 1e-9, "band " + r);
+		}
 	}
 
 	@Test
