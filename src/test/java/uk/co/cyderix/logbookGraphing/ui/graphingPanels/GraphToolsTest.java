@@ -108,6 +108,16 @@ class GraphToolsTest {
 		assertTrue(points > 5 && points < 15, "about half the points: " + points);
 	}
 
+	@Test
+	void aRadioactivityRecordingOpensWithItsCounts() throws Exception {
+		File f = new File(ProgramRun.home, "decay.lmz");
+		Recordings.save(f, 15, 17, Recordings.line(20, 60000, -2000));
+		RecordingFrame frame = Recordings.open(f);
+		assertEquals(20, frame.getRecording().getNumPoints());
+		ProgramRun.awaitShowing("the track's button", AbstractButton.class, b -> b.getText() != null
+				&& b.getText().replaceAll("<[^>]*>", "").trim().equals("Radioactivity") && javax.swing.SwingUtilities.isDescendingFrom(b, frame));
+	}
+
 	static void mouse(RecordingGraphPanel graph, int id, int x, int y) throws Exception {
 		ProgramRun.onEdt(() -> {
 			graph.dispatchEvent(new MouseEvent(graph, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
