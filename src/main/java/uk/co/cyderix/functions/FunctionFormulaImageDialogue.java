@@ -55,7 +55,7 @@ public class FunctionFormulaImageDialogue extends JDialog
 			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
 			JButton close = new JButton("Close");
 			buttons.add(close);
-			// Copy is added only when jt is non-null; it copies the text area's current selection.
+			// Copy is added only when jt is non-null; it copies the text area's whole text.
 			if(jt!=null)
 			{
 			JButton copy = new JButton("Copy");
@@ -65,6 +65,7 @@ public class FunctionFormulaImageDialogue extends JDialog
 			copy.addActionListener(new ActionListener(){
 					@Override
 					public void actionPerformed(ActionEvent e){
+					jt.selectAll();
 					jt.copy();
 				}
 				});

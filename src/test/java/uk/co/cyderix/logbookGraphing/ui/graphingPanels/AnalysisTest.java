@@ -3,6 +3,10 @@ package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 
 
@@ -94,6 +98,19 @@ class AnalysisTest {
 		ProgramRun.pressIn(frame, "Show Formula");
 		JDialog formula = ProgramRun.awaitShowing("the formula", FunctionFormulaImageDialogue.class, d -> true);
 		assertTrue(ProgramRun.onEdt(() -> ProgramRun.find(formula, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0).size() == 1), "the formula's image");
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		ProgramRun.onEdt(() -> {
+			clipboard.setContents(new StringSelection(""), null);
+			return null;
+		});
+		ProgramRun.pressIn(formula, "Copy");
+		ProgramRun.waitFor("the formula copied", 30, () -> {
+			try {
+				return "y = m*x + c".equals(clipboard.getData(DataFlavor.stringFlavor));
+			} catch (Exception busy) {
+				return false;
+			}
+		});
 		ProgramRun.pressIn(formula, "Close");
 		ProgramRun.waitFor("the formula closed", 30, () -> !formula.isShowing());
 	}
