@@ -48,7 +48,9 @@
  *   recording.10.start = 2024-03-01 09:00:00   start time (for GPS types, UTC)
  *   recording.10.sensors = 14/24, 6/17, empty, empty   sensor id/range per channel
  *   recording.10.readings.1 = 32768, 33024   16-bit readings per point of channel 1 to 4; the
- *                           number of points is the longest list, a shorter one cycles
+ *                           number of points is the longest list, a shorter one cycles; a stored
+ *                           point holds the readings of the channels with a sensor, packed to the
+ *                           front in channel order
  *   recording.10.times = 0, 15, 30      event types: the time stamp of each point, in units of
  *                           4 seconds as the logger keeps it
  *   recording.10.position = 51.5, -0.12      GPS types: the start position in degrees

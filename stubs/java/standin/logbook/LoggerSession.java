@@ -515,7 +515,22 @@ class LoggerSession implements Runnable {
 		} else {
 			selectedPoint++;
 		}
-		return tenBit(new int[] {r.reading(1, i), r.reading(2, i), r.reading(3, i), r.reading(4, i)});
+		return tenBit(stored(r, i));
+	}
+
+	/**
+	 * A stored point's readings: the logger stores those of the channels with a sensor, packed to
+	 * the front in channel order, as the program reads them by its packed list of the sensors.
+	 */
+	private static int[] stored(LoggerInput.Recording r, int i) {
+		int[] v = new int[4];
+		int n = 0;
+		for (int c = 1; c <= 4; c++) {
+			if (r.sensors[c - 1][0] != LoggerInput.EMPTY) {
+				v[n++] = r.reading(c, i);
+			}
+		}
+		return v;
 	}
 
 	/** GPS types: the start position, then the start time (UTC) as time/4, day, month, year. */
@@ -555,8 +570,7 @@ class LoggerSession implements Runnable {
 		int[] previous = degrees(r.position);
 		for (int k = 0; k < r.points(); k++) {
 			int[] point = new int[size];
-			int[] v = {r.reading(1, k), r.reading(2, k), r.reading(3, k), r.reading(4, k)};
-			System.arraycopy(twelveBit(v), 0, point, 0, 6);
+			System.arraycopy(twelveBit(stored(r, k)), 0, point, 0, 6);
 			int time = r.times.length == 0 ? 0 : r.times[k % r.times.length];
 			int[] here = k < r.positions.length && r.positions[k] != null ? degrees(r.positions[k]) : previous;
 			if (size == 12) {

@@ -27,8 +27,8 @@ class RemoteDialogTest {
 	private static final String LOGGER = "type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32768\n"
 			+ "recordings = 10, 20\n"
 			+ "recording.10.type = 1\nrecording.10.interval = 13\nrecording.10.start = 2024-03-01 09:00:00\n"
-			+ "recording.10.sensors = 14/24, 6/17, empty, empty\n"
-			+ "recording.10.readings.1 = 32768, 33024, 33280\nrecording.10.readings.2 = 16384, 16640, 16896\n"
+			+ "recording.10.sensors = 14/24, empty, 6/17, empty\n" // channel 2 empty, before the light on 3
+			+ "recording.10.readings.1 = 32768, 33024, 33280\nrecording.10.readings.2 = 65535\nrecording.10.readings.3 = 16384, 16640, 16896\n"
 			+ "recording.20.type = 4\nrecording.20.interval = 14\nrecording.20.start = 2024-03-02 10:00:00\n"
 			+ "recording.20.sensors = 14/24, empty, empty, empty\n"
 			+ "recording.20.readings.1 = 32768, 16384, 32768\nrecording.20.times = 0, 15, 31\n";
