@@ -676,6 +676,7 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 		}
 
 		int dataLength = 0;
+		Recording longest = ra[0];
 		mergedDescriptorStrings = new String(
 				"Merged data from the following recordings"
 						+ System.getProperty("line.separator"));
@@ -695,11 +696,12 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 			}
 			if (ra[i].data.length > dataLength) {
 				dataLength = ra[i].data.length;
+				longest = ra[i];
 			}
 		}
 		// The merged length is that of the longest recording. Row i combines one point per
-		// recording that still has a row i, in list order, with null kept where a source point is
-		// null.
+		// recording, in list order, with null kept where a source point is null; a recording
+		// past its end gives a point of empty tracks, timed as the longest's.
 		data = new DataPoint[dataLength];
 		DataPoint[] dpa = new DataPoint[ra.length];
 		counter = 0;
@@ -723,6 +725,10 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 					} else {
 						dpa[counter++] = null;
 					}
+				} else {
+					dpa[counter] = longest.data[i].deepClone();
+					dpa[counter++].sda = new SensorDatum[ra[k].descriptors.length];
+					mayHaveNullPoints = true;
 				}
 			}
 			data[i] = new DataPoint(dpa);
@@ -3590,7 +3596,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 						
 						// this is to establish how much time has elapsed 
 						timeDifferenceAsSeconds = (data[((counter - 1))].getTimeAsSeconds()) 
-						- (data[(counter2 - 1)].getTimeAsSeconds());
+						- (data[(counter - counter2)].getTimeAsSeconds());
 						// The averaged value is stored at the middle of the window just read. For
 						// example, a window of 10 covering points 20 to 29 leaves counter at 30,
 						// so the datum goes to 30 - (1 + 5) = 24.
@@ -3904,22 +3910,20 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			
 		} else if(	(descriptors[index].sensor instanceof DerivedSensor) && 
 					(((DerivedSensor)descriptors[index].sensor).getIsTimeBased()) ) {
-			// Each point is derived from the previous, current and next ADC values. The first
-			// point uses itself as the previous value with a time difference of 0. The last two
-			// points are not reprocessed.
-			for(int i = 0 ; i < data.length - 2; i++) { 
+			// Each point is derived from the previous, current and next ADC values, over the time
+			// between the previous and the next. The first point uses itself as the previous value,
+			// the last itself as the next.
+			for(int i = 0 ; i < data.length; i++) { 
+				int previous = Math.max(i - 1, 0), next = Math.min(i + 1, data.length - 1);
 				// work out the correct time here first.
-				double timeDiffAsSeconds =  0;
-				if(i != 0) {
-					timeDiffAsSeconds = data[i].getTimeAsSeconds() 
-					- data[i - 1].getTimeAsSeconds();				
-				}
+				double timeDiffAsSeconds = data[next].getTimeAsSeconds() 
+					- data[previous].getTimeAsSeconds();				
 				// this goes through the data and post-processes the acceleration
 				data[i].addSDAAtIndex(
 						descriptors[index].sensor.getSensorDatumForAnInt_TimeDerivedSensor(
-								i == 0?data[0].getTrackadc(index,1) : data[i - 1].getTrackadc(index,1),		
+								data[previous].getTrackadc(index,1),		
 								data[i].getTrackadc(index,1)	, 
-								data[i + 1].getTrackadc(index,1), timeDiffAsSeconds)	, index); 
+								data[next].getTrackadc(index,1), timeDiffAsSeconds)	, index); 
 			}				
 											
 			resetMaxAndMin();

@@ -3,6 +3,10 @@ package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 
 
@@ -63,6 +67,11 @@ class AnalysisTest {
 			if (value(table, r, 2) > value(table, peak, 2))
 				peak = r;
 		assertEquals(0.125, value(table, peak, 1), 0.02, "the peak's frequency");
+		// Each band, 1/64 Hz apart, reads its frequency to the last digit the table shows.
+		for (int r = 0; r < table.getRowCount(); r++) {
+			String shown = String.valueOf(table.getValueAt(r, 1));
+			assertEquals((r + 1) / 64.0, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) + 1e-9, "band " + r);
+		}
 	}
 
 	@Test
@@ -89,6 +98,19 @@ class AnalysisTest {
 		ProgramRun.pressIn(frame, "Show Formula");
 		JDialog formula = ProgramRun.awaitShowing("the formula", FunctionFormulaImageDialogue.class, d -> true);
 		assertTrue(ProgramRun.onEdt(() -> ProgramRun.find(formula, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0).size() == 1), "the formula's image");
+		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		ProgramRun.onEdt(() -> {
+			clipboard.setContents(new StringSelection(""), null);
+			return null;
+		});
+		ProgramRun.pressIn(formula, "Copy");
+		ProgramRun.waitFor("the formula copied", 30, () -> {
+			try {
+				return "y = m*x + c".equals(clipboard.getData(DataFlavor.stringFlavor));
+			} catch (Exception busy) {
+				return false;
+			}
+		});
 		ProgramRun.pressIn(formula, "Close");
 		ProgramRun.waitFor("the formula closed", 30, () -> !formula.isShowing());
 	}
@@ -127,6 +149,9 @@ class AnalysisTest {
 				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
 		ProgramRun.later(derived::doClick);
 		ProgramRun.waitFor("the derived channel", 30, () -> moved.getRecording().getNumTracks() == 2);
+		// The position rises 0.3 m a second: the speed reads that from the first row to the last.
+		for (int i = 0; i < 5; i++)
+			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
 	}
 
 	/** Presses the last showing button of this text in the frame, later. */
