@@ -249,10 +249,11 @@ public class CalibrateSensorWizard extends JDialog {
                 sensor.setIsCalibrated(false);
                 sensor.setHasBeenSDAFilled(false);
                 System.out.println("reverse in setCalibration");
-                SetupSensorSDALookupArrayRun setupSensorSDALookupArrayRun =
-                        new SetupSensorSDALookupArrayRun(sensor);
-                setupSensorSDALookupArrayRun.execute();
-                setupSensorSDALookupArrayRun = null;
+                // One build at a time, as the Logger starts it: a build still to run takes the new settings.
+                if (!sensor.getIsBeingSDAFilled()) {
+                    sensor.setIsBeingSDAFilled(true);
+                    new SetupSensorSDALookupArrayRun(sensor).execute();
+                }
             }
             
             public void actionPerformed(ActionEvent e) {
@@ -352,10 +353,10 @@ public class CalibrateSensorWizard extends JDialog {
                 sensor.setIsCalibrated(true);
                 sensor.setHasBeenSDAFilled(false);
                 System.out.println("finish in setCalibration");
-                SetupSensorSDALookupArrayRun setupSensorSDALookupArrayRun =
-                        new SetupSensorSDALookupArrayRun(sensor);
-                setupSensorSDALookupArrayRun.execute();
-                setupSensorSDALookupArrayRun = null;
+                if (!sensor.getIsBeingSDAFilled()) {
+                    sensor.setIsBeingSDAFilled(true);
+                    new SetupSensorSDALookupArrayRun(sensor).execute();
+                }
                 monitor = FINISH;
                 setVisible(false);
             }
@@ -368,10 +369,10 @@ public class CalibrateSensorWizard extends JDialog {
                 sensor.setIsCalibrated(false);
                 sensor.setHasBeenSDAFilled(false);
                 System.out.println("cancel in setCalibration");
-                SetupSensorSDALookupArrayRun setupSensorSDALookupArrayRun =
-                        new SetupSensorSDALookupArrayRun(sensor);
-                setupSensorSDALookupArrayRun.execute();
-                setupSensorSDALookupArrayRun = null;
+                if (!sensor.getIsBeingSDAFilled()) {
+                    sensor.setIsBeingSDAFilled(true);
+                    new SetupSensorSDALookupArrayRun(sensor).execute();
+                }
                 monitor = CANCEL;
                 setVisible(false);
             }

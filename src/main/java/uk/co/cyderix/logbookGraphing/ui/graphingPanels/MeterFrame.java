@@ -861,9 +861,11 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
             // with the current settings.
             sensor.setHasBeenSDAFilled(false);
             System.out.println("in unsetInversion");
-            SetupSensorSDALookupArrayRun setupSensorSDALookupArrayRun = new SetupSensorSDALookupArrayRun(sensor);
-            setupSensorSDALookupArrayRun.execute();
-            setupSensorSDALookupArrayRun = null;
+            // One build at a time, as the Logger starts it: a build still to run takes the new settings.
+            if (!sensor.getIsBeingSDAFilled()) {
+                sensor.setIsBeingSDAFilled(true);
+                new SetupSensorSDALookupArrayRun(sensor).execute();
+            }
         }
     }
 
@@ -1002,9 +1004,10 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
         private void refillLookUpWithNewCal(Sensor sensor,Logger logger) {
             sensor.setHasBeenSDAFilled(false);
             System.out.println("in unsetCalibration");
-            SetupSensorSDALookupArrayRun setupSensorSDALookupArrayRun = new SetupSensorSDALookupArrayRun(sensor);
-            setupSensorSDALookupArrayRun.execute();
-            setupSensorSDALookupArrayRun = null;
+            if (!sensor.getIsBeingSDAFilled()) {
+                sensor.setIsBeingSDAFilled(true);
+                new SetupSensorSDALookupArrayRun(sensor).execute();
+            }
         }
     }
 

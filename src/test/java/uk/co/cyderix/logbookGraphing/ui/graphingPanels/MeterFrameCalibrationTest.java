@@ -20,9 +20,10 @@ import uk.co.cyderix.logbookGraphing.ui.featureDialogs.CalibrateSensorWizard;
  */
 class MeterFrameCalibrationTest {
 
-	// temperature -10 + 120 v / 65535 (catalogue 14/25: "Set 0 °C"), voltage 5 v / 65535 (100/15: typed value)
+	// temperature -10 + 120 v / 65535 (catalogue 14/25: "Set 0 °C"), 50.0 then 50.9, voltage 5 v / 65535
+	// (100/15: typed value)
 	private static final String LOGGER = "type=U\nversion=4\nname=042\n"
-			+ "sensor.1=14/25\nreadings.1=32768\nsensor.2=100/15\nreadings.2=32768\n";
+			+ "sensor.1=14/25\nreadings.1=32768, 33280\nsensor.2=100/15\nreadings.2=32768\n";
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
@@ -37,6 +38,8 @@ class MeterFrameCalibrationTest {
 		AbstractButton setCal = ProgramRun.button(b -> "Set 0 °C".equals(b.getText()));
 		ProgramRun.click(setCal);
 		shows("Temperature", "0.0");
+		// the meter goes on with the logger's readings while the sensor's lookup is rebuilt
+		ProgramRun.meterKeepsUpdating("Temperature", 20);
 
 		assertEquals("Unset", setCal.getText());
 		ProgramRun.click(setCal);
@@ -58,6 +61,7 @@ class MeterFrameCalibrationTest {
 		ProgramRun.click(ProgramRun.button(b -> "Set this value".equals(b.getText())));
 		ProgramRun.click(ProgramRun.button(b -> JDiscFrame.JDFStringArray[182].equals(b.getText())));
 		shows("Voltage", "1.200");
+		ProgramRun.meterKeepsUpdating("Temperature", 20);
 
 		assertEquals("Unset", calibrate.getText());
 		ProgramRun.click(calibrate);

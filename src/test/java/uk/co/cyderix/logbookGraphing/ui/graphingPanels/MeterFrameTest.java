@@ -16,7 +16,8 @@ import uk.co.cyderix.ProgramRun;
 
 /**
  * The meter of a connected Logbook shows each sensor's live reading, as the program computes it
- * from what the logger sends, and lets a sensor be hidden, shown again and inverted. Inverting is
+ * from what the logger sends, and lets a sensor be hidden, shown again and inverted, and goes on
+ * updating after an inversion. Inverting is
  * offered above the Primary level, so the program starts at the Secondary level.
  */
 class MeterFrameTest {
@@ -62,9 +63,12 @@ class MeterFrameTest {
 	void invertsASensor() throws Exception {
 		click(button(b -> "Invert".equals(b.getText())));
 		ProgramRun.waitFor("the light reading inverted", 30, () -> "-25.2".equals(ProgramRun.meterReadings().get("Light")));
+		// the meter goes on with the logger's readings while the sensor's lookup is rebuilt
+		ProgramRun.meterKeepsUpdating("Temperature", 20);
 
 		click(button(b -> "Revert".equals(b.getText())));
 		ProgramRun.waitFor("the light reading as it was", 30, () -> "25.2".equals(ProgramRun.meterReadings().get("Light")));
+		ProgramRun.meterKeepsUpdating("Temperature", 20);
 	}
 
 	private static AbstractButton button(java.util.function.Predicate<AbstractButton> which) throws Exception {
