@@ -115,7 +115,9 @@ public class ControlSensor extends Sensor{
 		//divides the analogue range evenly between the states
 		interval=55968/numStates;
 		
-		unitObject=Logger.unitLookup("");
+		// no unit: "" on the meter, and the catalogue's unit of that name
+		unit="";
+		unitObject=Logger.unitLookup(unit);
 		
 	}
 	
