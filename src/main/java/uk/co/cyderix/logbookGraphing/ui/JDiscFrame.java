@@ -1956,12 +1956,13 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
    }
    
   /**
-   * Stored first so it is already set when dropTowerA runs.
+   * Stored first so it is already set when dropTowerA runs, and cleared after, so that a later
+   * drop tower recording comes from the logger.
    */
   public void startDropTowerSimulation(File file){
 	  simulationFile = file;
 	  dropTowerA.actionPerformed(new ActionEvent(dropTowerA, 1, ""));
-	  
+	  simulationFile = null;
   }
   
   public void addDropTower(){

@@ -2,6 +2,7 @@ package uk.co.cyderix.logbookGraphing.ui.featureDialogs;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
+import standin.logbook.LogbookStandIn;
 import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
@@ -25,13 +27,14 @@ import uk.co.cyderix.utils.DecimalField;
  * Tools > Drop Tower Tools, offered at the Secondary level where Devices > Drop Tower is: its
  * release-gate offset is kept in the preferences, and its simulation plays a drop from a .txt file
  * (the object length, then one "sample, value" a line) into a drop tower recording whose gate
- * times carry that offset.
+ * times carry that offset. A later Devices > Drop Tower records the logger again.
  */
 class DropTowerToolsTest {
 
 	@Test
 	void theOffsetIsKeptAndTheSimulationRecordsTheFileWithIt() throws Exception {
-		ProgramRun.attachLogbook("type=K\nversion=3\nsensor.1=41/22\n");
+		// The logger's drop: the release, and a gate 1600 samples (0.4 s) after it
+		LogbookStandIn logger = ProgramRun.attachLogbook("type=K\nversion=3\nsensor.1=41/22\nstream.1=0*1000, 65535*200, 0*1400, 65535*40, 0*9000\n");
 		ProgramRun.startAtLevel("Secondary");
 		JMenuItem tools = ProgramRun.menuItem(JDiscFrame.JDFStringArray[231], JDiscFrame.JDFStringArray[444]);
 		ProgramRun.waitFor("Tools > Drop Tower Tools", 60, tools::isEnabled);
@@ -81,6 +84,19 @@ class DropTowerToolsTest {
 		assertEquals(gates.length, recording.getNumTimingEventRows());
 		for (int i = 0; i < gates.length; i++)
 			assertArrayEquals(gates[i], new double[] { recording.getTimingData(i)[0], recording.getTimingData(i)[1] }, 1e-9, "gate " + i);
+
+		// Devices > Drop Tower then records the logger's drop, not the simulation's file.
+		JMenuItem dropTower = ProgramRun.menuItem(JDiscFrame.JDFStringArray[579], "Drop Tower");
+		ProgramRun.waitFor("Devices > Drop Tower", 60, dropTower::isEnabled);
+		ProgramRun.later(dropTower::doClick);
+		ProgramRun.waitFor("the drop tower frame", 60, () -> ProgramRun.isShowing(RecordingFrame.class, f -> f.getRecording() != recording));
+		RecordingFrame frame = ProgramRun.showing(RecordingFrame.class, f -> f.getRecording() != recording).get(0);
+		assertTrue(frame.getTitle().startsWith("New Drop Tower Recording"), frame.getTitle());
+		ProgramRun.clickRecordBar(frame, "Start");
+		ProgramRun.awaitFinished(frame.getRecording(), 90);
+		assertTrue(logger.commands().contains("E2 12 01 00 FA"), "the logger was asked for its light gate every 250 us");
+		assertEquals(2, frame.getRecording().getNumTimingEventRows());
+		assertArrayEquals(new double[] { 0.5, 0.51 }, new double[] { frame.getRecording().getTimingData(1)[0], frame.getRecording().getTimingData(1)[1] }, 1e-9);
 	}
 
 	static JButton button(String text) {
