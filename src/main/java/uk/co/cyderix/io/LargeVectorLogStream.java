@@ -819,7 +819,7 @@ public int numberByteArrayAvailable()
                     this.triggeringByte = this.triggeringByte + maxSpeedCounter;
                 }
             }
-        }else if(maxSpeedCounter + ba.length < maximumBytesForTrigger){ // if the array is not yet full
+        }else if(maxSpeedCounter + ba.length <= maximumBytesForTrigger){ // if the array is not yet full
             byte[] holder = new byte[maximumBytesForTrigger];// then continue accumulating data
             System.arraycopy(maxSpeedByteArray, 0, holder, 0, maxSpeedCounter );
             System.arraycopy(ba, 0, holder, maxSpeedCounter, ba.length );

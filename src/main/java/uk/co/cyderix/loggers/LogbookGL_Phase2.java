@@ -810,7 +810,8 @@ public class LogbookGL_Phase2 extends Logbook {
 						}
 					} else {
 						long timein = System.nanoTime();
-						int actualnumRead = is.read(returnArray[returnArrayPointer], 0, numRead);
+						// no more than the array holds before its last two bytes; the rest is read next
+						int actualnumRead = is.read(returnArray[returnArrayPointer], 0, Math.min(numRead, returnArray[returnArrayPointer].length - 2));
 						// the last two bytes of each array carry the number of bytes read
 						returnArray[returnArrayPointer][returnArray[returnArrayPointer].length-1] = (byte)actualnumRead;
 						returnArray[returnArrayPointer][returnArray[returnArrayPointer].length-2] = (byte)(actualnumRead>>> 8);	
