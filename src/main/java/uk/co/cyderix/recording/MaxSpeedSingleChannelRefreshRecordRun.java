@@ -7,6 +7,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import uk.co.cyderix.absensors.SensorResourceException;
+import uk.co.cyderix.io.FinalizedException;
 import uk.co.cyderix.io.StreamEmptyException;
 import uk.co.cyderix.loggers.Logger;
 import uk.co.cyderix.loggers.exceptions.LoggerIOException;
@@ -33,11 +34,15 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
 	super(logger, recording, 0);
 	this.preTrigger = preTrigger;
 	this.postTrigger = postTrigger;	      
+	// 8-bit samples with no synch bytes, as the drop tower's run takes them
+	NUM_SYNCH_BYTES = 0;
+	this.isEightBit = true;
+	this.hasZeroSynchBytes = true;
    } // end of default constructor
   
 /** ************************************************************************************  
- * This run method places max speed data from the logger into the referenced recording
- * until halt() is called.
+ * This run method places the logger's max speed capture into the referenced recording
+ * once it is complete, or ends when halt() is called.
  * **************************************************************************************
  */  
    public void run(){
@@ -50,6 +55,8 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
            boolean first=true;
            
            recording.setIsMaxSpeed(true);
+           // its points, as the drop tower's, hold a track only at the gates
+           recording.setMayHaveNullPoints(true);
            
            recording.setNeedsLateProcessing(true);
            recording.setStartDate(new Date());
@@ -61,6 +68,23 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
           
           ls.setMinimumBytesForTrigger( preTrigger);  
           ls.setMinimumBytesAfterTrigger( postTrigger); 
+          if(recording.getDumpCoreEventTimingData()){
+        	  ls.setDumpCoreData(true);
+        	  ls.setupBufferedWriterWithAFile(recording.getCoreDataFile());
+          }
+          // The logger's bytes fill the stream's max-speed buffer on their own thread, as
+          // DropTowerRecordRun's byte thread fills it.
+          new Thread(() -> {
+        	  while(!stopflag){
+        		  try{
+        			  byte[] ba = getFastDataArrayAndProcess();
+        			  synchronized(ls){ ls.addMaxSpeedByteArray(ba); }
+        		  } catch(StreamEmptyException e){
+        			  try { Thread.sleep(15); } catch(InterruptedException f) {}
+        		  } catch(FinalizedException e){
+        		  }
+        	  }
+          }).start();
           // ls is not reassigned inside the loop, so it ends only through stopflag or a thrown
           // exception.
           while (ls != null ) {                               
@@ -72,7 +96,9 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
         	 } 
 
              try {
-           		recording.addMaxSpeedRefreshDataPointArray(ls.getAllMaxSpeedFastADCArray() );
+           		// The capture is taken as the drop tower's run takes it, and the run ends with it.
+           		recording.addTimingDataPointArray(ls.getDropTowerADCArray());
+           		stopflag = true;
               }
               catch(StreamEmptyException streamEmpty) {
                  //no points right now... wait a bit to give more time for them to accumulate
