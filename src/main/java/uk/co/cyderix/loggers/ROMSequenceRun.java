@@ -3,6 +3,7 @@ package uk.co.cyderix.loggers;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
@@ -73,5 +74,13 @@ public class ROMSequenceRun extends SwingWorker<Void, Void> implements PropertyC
 	public void done() {
 		parent.setCursorToDefault();
 		parent.setProgressBarClosed();
+		// A ROM file that failed its test, or blocks the logger refused, leave needsROMUpgrade set:
+		// the user is told, and the logger is given back as after an upgrade.
+		if (logger.needsROMUpgrade) {
+			JOptionPane.showMessageDialog(parent, "The logger's ROM could not be updated, so it keeps the ROM it has.",
+					JDiscFrame.JDFStringArray[257], JOptionPane.ERROR_MESSAGE);
+			logger.needsROMUpgrade = false;
+			Logger.evtq.postEvent(new LogbookConnectedEvent(logger));
+		}
 	}
 }
