@@ -97,8 +97,7 @@ public class WebChartUploaderFluffer extends TimerTask implements Runnable, Time
 						sa[w] = tracks[w].sensors;
 					}
 
-					// Track averages go in as ADC values. The conversion picks each value by
-					// sensor channel, not by track position.
+					// Track averages go in as ADC values.
 					DataPoint currentAveragePoint = convertADCToDataPoint(trackAverageADCs, sa);
 
 					String[] stringArray = currentAveragePoint.getAllStrings(0);
@@ -235,8 +234,7 @@ public class WebChartUploaderFluffer extends TimerTask implements Runnable, Time
 						System.out.println("convertADCToDataPoint 2 " + s.getName() + " " + i + ":" + j + " " + (System.currentTimeMillis() - startTime));
 					}
 
-					// Channels are 1-based: channel 1 reads adcs[0].
-					double[] da = s.fillDoubleArrayForSensorDatum(answers[s.getChannel() - 1]);
+					double[] da = s.fillDoubleArrayForSensorDatum(answers[i]);
 
 					sda[i][0] = s.getSensorDatum(da);
 					s.setLoggerADCResolution(tempLADCR);

@@ -16,8 +16,9 @@ import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.logbookGraphing.JDisc;
 
 /**
- * The web-chart upload takes exactly four sensors: with three on the logger, the quarter hour's
- * upload sends nothing, tells the user so, and leaves that word for the tray's Info.
+ * The web-chart upload takes exactly four sensors: with three on the logger (on channels 1, 2 and
+ * 4), the quarter hour's upload sends nothing, tells the user so, and leaves that word for the
+ * tray's Info.
  */
 class WebChartUploadSensorCountTest {
 
@@ -27,7 +28,7 @@ class WebChartUploadSensorCountTest {
 		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\n"
 				+ "sensor.1=14/24\nreadings.1=32960\n"
 				+ "sensor.2=6/17\nreadings.2=16512\n"
-				+ "sensor.3=9/1\nreadings.3=49344\n");
+				+ "sensor.4=9/1\nreadings.4=49344\n");
 		ProgramRun.savedPreference("WEB_RECORDING_ID", "42");
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 3);
