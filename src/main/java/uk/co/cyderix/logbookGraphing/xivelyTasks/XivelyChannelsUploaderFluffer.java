@@ -254,8 +254,7 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
             Sensor[][] sa = new Sensor[tracks.length][];
 
             for (int w = 0; w < tracks.length; w++) {
-                // Indexed by track position. convertADCToDataPoint reads it as answers[channel -
-                // 1], so sensor channels are 1-based and must not exceed tracks.length.
+                // Indexed by track position, as convertADCToDataPoint reads it.
                 trackAverageADCs[w] = tracks[w].getXivelyTrackAverageAsADC();
 
                 sa[w] = tracks[w].sensors;
@@ -549,7 +548,7 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
                     //	"true sensor values" are fancy sensor unit values, such as those achieved by the
                     //	use of a calibration equation.
 
-                    double[] da = s.fillDoubleArrayForSensorDatum(answers[s.getChannel() - 1]);
+                    double[] da = s.fillDoubleArrayForSensorDatum(answers[i]);
 
                     // Each track yields at most one datum, taken from its first sensor, so sda2
                     // has one entry per track that has a sensor.

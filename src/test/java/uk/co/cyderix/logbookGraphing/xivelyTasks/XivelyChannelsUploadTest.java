@@ -15,8 +15,8 @@ import uk.co.cyderix.logbookGraphing.JDisc;
 
 /**
  * At the Xively_Advanced level the meter of a Logbook records the log's start on the saved feed,
- * uploads each track's reading to a datastream of its own at the next minute and then every
- * minute, and closing the meter records the log's stop.
+ * uploads each track's reading (here of sensors on channels 1 and 4) to a datastream of its own
+ * at the next minute and then every minute, and closing the meter records the log's stop.
  */
 class XivelyChannelsUploadTest {
 
@@ -25,7 +25,7 @@ class XivelyChannelsUploadTest {
 		File store = XivelyNextStartTest.savedFeed5();
 		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\n"
 				+ "sensor.1=14/24\nreadings.1=32960\n"
-				+ "sensor.2=6/17\nreadings.2=16512\n");
+				+ "sensor.4=6/17\nreadings.4=16512\n");
 		ProgramRun.keepJvmOnExit();
 		ProgramRun.startTray();
 		ProgramRun.startAtLevel("Xively_Advanced");
