@@ -971,6 +971,9 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		else {
 			toolsM.add(logbookToolsA);
 			toolsM.add(themeActionA);
+			// The Data Server's message sends the user here for the upload id. Its meter never
+			// enables webchartToolsA, so the item calls the action without taking its state.
+			if (JDisc.GUIState == 1004) toolsM.add(JDFStringArray[438]).addActionListener(webchartToolsA);
 		}
 		if (JDisc.GUIState == 1008 ||
 				JDisc.GUIState == 1002) {

@@ -12,30 +12,31 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 import standin.web.WebServer;
 import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.logbookGraphing.ui.featureDialogs.WebChartIDInputDialog;
 
 /**
- * A Data Server with a saved web upload id meters the Logbook found at start and uploads its four
- * sensors' readings to the web chart at the quarter hour of the server's clock; the tray icon's
- * Info then shows what was uploaded.
+ * A Data Server meters the Logbook found at start; once the user sets the web upload id in its
+ * Tools > Web Chart Tools, as its message asks, it uploads the four sensors' readings to the web
+ * chart at the quarter hour of the server's clock; the tray icon's Info then shows the upload.
  */
 class DataServerUploadTest {
 
 	@Test
 	void theServersMeterFeedsTheWebChartAndInfoShowsTheUpload() throws Exception {
-		// the server's clock a minute before a quarter hour
-		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80, ProgramRun.offsetToQuarterHourLess(60));
+		// the server's clock two minutes before a quarter hour
+		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80, ProgramRun.offsetToQuarterHourLess(120));
 		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\n"
 				+ "sensor.1=14/24\nreadings.1=32960\n"
 				+ "sensor.2=6/17\nreadings.2=16512\n"
 				+ "sensor.3=9/1\nreadings.3=49344\n"
 				+ "sensor.4=33/16\nreadings.4=32768\n");
-		// the web upload id Web Chart Tools saved at an earlier start
-		ProgramRun.savedPreference("WEB_RECORDING_ID", "42");
 		ProgramRun.keepJvmOnExit();
 		ProgramRun.startTray();
 		ProgramRun.startAtLevel("DataServer");
@@ -44,6 +45,14 @@ class DataServerUploadTest {
 		PopupMenu menu = SystemTray.getSystemTray().getTrayIcons()[0].getPopupMenu();
 		choose(menu, "Open");
 		ProgramRun.waitFor("the server's meter", 60, () -> ProgramRun.meterReadings().size() == 4);
+		ProgramRun.clickMenu(JDiscFrame.JDFStringArray[231], JDiscFrame.JDFStringArray[438]);
+		JTextField id = ProgramRun.awaitShowing("the upload id", JTextField.class, f -> "0".equals(f.getText()));
+		ProgramRun.onEdt(() -> {
+			id.setText("42");
+			return null;
+		});
+		ProgramRun.click(WebChartIDInputDialog.class, "Set ID");
+		ProgramRun.waitFor("the server's meter again", 60, () -> JDisc.webRecordingID == 42 && ProgramRun.meterReadings().size() == 4);
 		Map<String, String> shown = ProgramRun.meterReadings();
 
 		ProgramRun.waitFor("the upload at the quarter hour", 150, () -> !ProgramRun.webChartRows(42).isEmpty());
