@@ -256,9 +256,10 @@ public class JDisc
           EncryptionUtils encryptionUtils=EncryptionUtils.getInstance();
           Properties encryptedXivelyConfigProperties=encryptionUtils.encryptProperties();
           // The path is commonDocsLocation, a fixed folder, applicationName, then
-          // XivelyConfig.properties, e.g. ".../Logbook Graphing/XivelyConfig.properties".
-          // FileOutputStream does not create folders, so a missing folder ends in the IOException
-          // branch.
+          // XivelyConfig.properties, e.g. ".../Logbook Graphing/XivelyConfig.properties". Its
+          // folder is made first where it is missing (on Linux, where the folder starts "null").
+          new File(commonDocsLocation+System.getProperty("file.separator")+"CydeRix"+
+                System.getProperty("file.separator")+applicationName).mkdirs();
           encryptedXivelyConfigProperties.store(new FileOutputStream(commonDocsLocation+
                 System.getProperty("file.separator")+"CydeRix"+
                 System.getProperty("file.separator")+applicationName+

@@ -33,8 +33,8 @@ import uk.co.cyderix.utils.EncryptionUtils;
 /**
  * At the Xively_Advanced level the first start registers the computer: the user's postcode is
  * looked up, their details taken, the lowest free serial claimed from the serial-number feed, a
- * device made and activated, its feed described, and its key and feed saved encrypted. The
- * session's start is then recorded on that feed.
+ * device made and activated, its feed described, and its key and feed saved encrypted, in a
+ * folder made for it. The session's start is then recorded on that feed.
  */
 class XivelyRegistrationTest {
 
@@ -48,7 +48,7 @@ class XivelyRegistrationTest {
 		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80);
 		File store = new File(ProgramRun.prepareHome(), "xively-store");
 		serialNumberFeed(store, "1003", "1001", "1002");
-		CONFIG_FOLDER.mkdirs();
+		CONFIG_FOLDER.delete();
 
 		AtomicReference<Throwable> userFailed = new AtomicReference<Throwable>();
 		Thread user = new Thread(() -> {
