@@ -495,9 +495,9 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
             for(Datastream dsl: dsa ){
 
                 // Only datastreams stamped with this run's formattedTime at 425 are sent.
-                // Datastreams with no matching recording channel keep their old timestamp and are
-                // skipped.
-                if (dsl.getUpdatedAt().equals(formattedTime)) {
+                // Datastreams with no matching recording channel keep their old timestamp, or none
+                // yet, and are skipped.
+                if (formattedTime.equals(dsl.getUpdatedAt())) {
                     try {
                         if (debug)
                             System.out.println("*******************Updating Datastream***************************************");

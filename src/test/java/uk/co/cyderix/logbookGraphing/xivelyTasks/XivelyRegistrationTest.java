@@ -34,7 +34,8 @@ import uk.co.cyderix.utils.EncryptionUtils;
  * At the Xively_Advanced level the first start registers the computer: the user's postcode is
  * looked up, their details taken, the lowest free serial claimed from the serial-number feed, a
  * device made and activated, its feed described, and its key and feed saved encrypted, in a
- * folder made for it. The session's start is then recorded on that feed.
+ * folder made for it. The session's start is then recorded on that feed, and the meter uploads
+ * its track there minute after minute.
  */
 class XivelyRegistrationTest {
 
@@ -43,12 +44,13 @@ class XivelyRegistrationTest {
 
 	// A registration that fails leaves a message waiting for the user, and the start with it.
 	@Test
-	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	@Timeout(value = 300, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void firstStartRegistersADeviceAndSavesItsKeyEncrypted() throws Exception {
 		WebServer server = WebServer.start(Files.createTempDirectory("web").toFile(), 80);
 		File store = new File(ProgramRun.prepareHome(), "xively-store");
 		serialNumberFeed(store, "1003", "1001", "1002");
 		CONFIG_FOLDER.delete();
+		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32960\n");
 
 		AtomicReference<Throwable> userFailed = new AtomicReference<Throwable>();
 		Thread user = new Thread(() -> {
@@ -83,6 +85,15 @@ class XivelyRegistrationTest {
 		assertEquals(feed, read.getProperty("api.feedID"));
 
 		assertEquals("0", load(new File(store, "feeds/" + feed + "/datastreams/DateTimeSwOpened.properties")).getProperty("current_value"));
+		// the track's datastream made and updated at the first minute (two datapoints), updated at the next
+		File track = new File(store, "feeds/" + feed + "/datastreams/031424.properties");
+		ProgramRun.waitFor("the next minute's upload", 180, () -> {
+			try {
+				return load(track).stringPropertyNames().stream().filter(k -> k.startsWith("datapoint.")).count() == 3;
+			} catch (Exception e) {
+				return false;
+			}
+		});
 		server.stop();
 	}
 
