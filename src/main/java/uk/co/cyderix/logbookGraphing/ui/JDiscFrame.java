@@ -971,9 +971,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		else {
 			toolsM.add(logbookToolsA);
 			toolsM.add(themeActionA);
-			// The Data Server's message sends the user here for the upload id. Its meter never
-			// enables webchartToolsA, so the item calls the action without taking its state.
-			if (JDisc.GUIState == 1004) toolsM.add(JDFStringArray[438]).addActionListener(webchartToolsA);
+			// The Data Server's message sends the user here for the upload id.
+			if (JDisc.GUIState == 1004) toolsM.add(webchartToolsA);
 		}
 		if (JDisc.GUIState == 1008 ||
 				JDisc.GUIState == 1002) {
@@ -6679,7 +6678,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						ppc.setSnapTextFieldEnabled(true);
 						ppc.setSnapTextFieldText("1.");
 					}	
-					if (JDisc.GUIState == 1008 || JDisc.GUIState == 1002) {
+					if (JDisc.GUIState == 1008 || JDisc.GUIState == 1002 || JDisc.GUIState == 1004) {
 						toggleLoggerToolBarActions(true, false);
 					}
 				}
