@@ -27,6 +27,9 @@ public class NonPerpetualFastRecordRun extends RecordRun implements Runnable, Ti
 		System.out.println("In NonPerpetualFastRecordRun thread.run()  on " + Thread.currentThread().getId() + " is onSwingThread " + SwingUtilities.isEventDispatchThread());
 		try {
 			setChannelPatterns();
+			// The refreshing recording is made to show full-speed data; this run fills it with the
+			// block's data points instead, so it shows those.
+			recording.setIsFullSpeed(false);
 			recording.setStartDate(new Date());
 			while (!stopflag) {
 				// Each call to log() takes one block, on a new stream.

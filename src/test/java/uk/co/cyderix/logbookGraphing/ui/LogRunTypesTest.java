@@ -1,10 +1,15 @@
 package uk.co.cyderix.logbookGraphing.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -17,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.logbook.LogbookStandIn;
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.ui.graphingPanels.RecordingGraphPanel;
 import uk.co.cyderix.recording.Recording;
 
 /**
@@ -80,19 +86,40 @@ class LogRunTypesTest {
 		assertReadings(recording, "25.2", "92.7", "100.0");
 	}
 
+	/**
+	 * The dialog offers only intervals the logger takes: its fast intervals, 61 µs for one channel
+	 * and 122 µs for two, and 10 ms or more.
+	 */
 	@Test
 	void rollingRefreshInMicrosecondsIsAOneShotFastLogRepeated() throws Exception {
 		Recording recording = record(dialog -> {
 			choose(dialog, "User defined");
 			choose(dialog, "Rolling refresh");
+			interval(dialog, 5);
+			assertEquals(10, ProgramRun.find(dialog, JSlider.class, s -> true).get(0).getValue(), "milliseconds");
 			// the time units' buttons, unlabelled, in the order µs, ms, s, min, h, d
 			List<JRadioButton> units = ProgramRun.find(dialog, JRadioButton.class, b -> b.getText().isEmpty());
 			units.get(0).doClick();
+			// towards the "244" label
+			interval(dialog, 250);
 		}, 1000, () -> logger.commands().stream().filter("9C 01"::equals).count() >= 2);
 		// a block of the fast log on channels 1 and 2, the second fastest interval, 8-bit readings,
 		// shown in place of the one before
 		assertRun("NonPerpetualFastRecordRun", 122, recording);
 		assertReadings(recording, "25.0");
+		// the graph draws the block's tracks in their colours
+		RecordingGraphPanel graph = RecordingFrameManager.getRecFrameInFocus().getAllGraphPanels()[0].getTgps()[0];
+		BufferedImage image = ProgramRun.onEdt(() -> {
+			BufferedImage painted = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+			graph.paint(painted.getGraphics());
+			return painted;
+		});
+		Set<Integer> trackColours = new HashSet<Integer>();
+		for (int c = 0; c < 5; c++)
+			trackColours.add(graph.theme.getTrackColor(c).getRGB() & 0xffffff);
+		long drawn = IntStream.range(0, image.getWidth() * image.getHeight())
+				.filter(p -> trackColours.contains(image.getRGB(p % image.getWidth(), p / image.getWidth()) & 0xffffff)).count();
+		assertTrue(drawn > 100, drawn + " pixels in the tracks' colours");
 	}
 
 	@AfterEach

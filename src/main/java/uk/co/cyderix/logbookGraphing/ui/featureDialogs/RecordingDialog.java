@@ -1184,7 +1184,7 @@ public class RecordingDialog extends JDialog implements TimeConstants {
                             intervalModel = new DefaultBoundedRangeModel(100, 0, 10, 1000);
                         }
                     } else if (state == ROLLANDREFESH_PERP) {
-                        intervalModel = new DefaultBoundedRangeModel(100, 0, 1, 1000);
+                        intervalModel = new DefaultBoundedRangeModel(100, 0, loggers[0].doesFastPerp() ? 1 : 10, 1000);
                     } else {
                         setNonFastPerpPattern(false);
                         if (minPerpetualLogIntervalAsMicros[0] < 10000) {
@@ -1832,12 +1832,11 @@ public class RecordingDialog extends JDialog implements TimeConstants {
                     for (int i = localUserChanSelectionCount - 1; i < 5; i++) {
                         microLabelTable.put(new Integer(FAST_MICRO_SECOND_TIMES[i]), new JLabel("" + FAST_MICRO_SECOND_TIMES[i]));
                     }
-                    // One channel starts the slider at entry 0 and any more at entry 1, with an
-                    // upper end of 1000 µs. Example: two selected channels get labels for entries
-                    // 1 to 4.
+                    // One channel takes entry 0 and any more entry 1, the only fast intervals
+                    // Logbook.log takes, so the slider holds that one value.
                     int indexForNonPerpFastLookup = localUserChanSelectionCount > 1 ? 1 : 0;
                     // reset the slider 
-                    localModel = new DefaultBoundedRangeModel(FAST_MICRO_SECOND_TIMES[indexForNonPerpFastLookup], 0, FAST_MICRO_SECOND_TIMES[indexForNonPerpFastLookup], 1000);
+                    localModel = new DefaultBoundedRangeModel(FAST_MICRO_SECOND_TIMES[indexForNonPerpFastLookup], 0, FAST_MICRO_SECOND_TIMES[indexForNonPerpFastLookup], FAST_MICRO_SECOND_TIMES[indexForNonPerpFastLookup]);
                     intervalSlider.setPaintTicks(true);
                 } else {
                     intervalSlider.setPaintTicks(false);
@@ -2184,7 +2183,8 @@ public class RecordingDialog extends JDialog implements TimeConstants {
 
         /**
          * Rolling refresh allows only microseconds and milliseconds. The interval resets to 101 on
-         * a 1 to 1001 millisecond range, with 10001 points.
+         * a 1 to 1001 millisecond range (10 to 1001 for a logger without fast perpetual mode,
+         * whose Logbook.log takes nothing from 1 to 9 ms), with 10001 points.
          */
         public void setRollingRefreshChoice() {
             state = ROLLANDREFESH_PERP;
@@ -2205,7 +2205,7 @@ public class RecordingDialog extends JDialog implements TimeConstants {
                 pointslabel.setText(hunthouAsString);
 
                 timeUnit = 1;
-                intervalModel = new DefaultBoundedRangeModel(101, 0, 1, 1001);
+                intervalModel = new DefaultBoundedRangeModel(101, 0, loggers[0].doesFastPerp() ? 1 : 10, 1001);
                 setChangedTimeUnit(timeUnit);
                 durationSlider.setToolTipText("<html>" + JDiscFrame.JDFStringArray[361] + "</html>");
                 durationModel = new DefaultBoundedRangeModel(10001, 0, 10001, 50001);
