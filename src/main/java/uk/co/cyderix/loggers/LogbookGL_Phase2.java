@@ -935,7 +935,8 @@ public class LogbookGL_Phase2 extends Logbook {
 		int numChansToBeRecorded;
 		boolean isEightBit = false;
 		boolean hasZeroSynchBytes = false;
-		
+		// blocks are numbered as they are handed over, so the stream can put them back in order
+		int blockNumber = fastPerpetualBlockNumberCounter++;
 		
 		
 		private ByteToADCDataStreamThread(byte[] ba, LogStream stream, int numChansToBeRecorded,
@@ -982,7 +983,7 @@ public class LogbookGL_Phase2 extends Logbook {
 	        // the stream is finalized are discarded.
 	        if(DPAvailable > 0) synchronized (stream) {
 	            try {
-	            	stream.addFullSpeedAdcArray(adcsHolder, 0);
+	            	stream.addFullSpeedAdcArray(adcsHolder, blockNumber);
 	            } catch(FinalizedException e) {
 	            	
 	            }

@@ -1,6 +1,10 @@
 package uk.co.cyderix.logbookGraphing.ui;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JRadioButton;
 
@@ -11,20 +15,25 @@ import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.recording.Recording;
 
 /**
- * The Log dialog's rolling refresh at 1 ms and below on a GLE, a logger with a fast perpetual
- * mode: a full-speed recording, its points made when it stops. The GLE sends temperature 32768
- * and 16384 in turn (50.0 and 20.0 °C) and light 16512 (25.2 %).
+ * The Log dialog's run types below 10 ms on a GLE, a logger with a fast perpetual mode. The GLE
+ * sends temperature 32768 and 16384 in turn (50.0 and 20.0 °C), and in a started log light
+ * streams a ramp of 1024 frames, 64 apart, so each point's frame can be read from it.
  */
 class LogFastPerpetualRunTypesTest {
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
+		String ramp = IntStream.range(0, 1024).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
 		ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
-				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\n");
+				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\nstream.2=" + ramp + "\n");
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
 	}
 
+	/**
+	 * A full-speed recording's points are made when it stops from every block streamed, in order;
+	 * the last frame of each block carries the block's number, so it is not among them.
+	 */
 	@Test
 	void rollingRefreshAtFullSpeed() throws Exception {
 		Recording recording = LogRunTypesTest.record(dialog -> {
@@ -35,6 +44,22 @@ class LogFastPerpetualRunTypesTest {
 			LogRunTypesTest.interval(dialog, 500);
 		}, 200);
 		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 500, recording);
-		LogRunTypesTest.assertReadings(recording, "25.2");
+		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
+		assertFrames(recording, 2);
+	}
+
+	/**
+	 * Each point's light frame comes 1 to step frames after the one before (light, in %, is
+	 * 100 / 65535 of the reading); a strip may keep two neighbouring frames.
+	 */
+	static void assertFrames(Recording recording, int step) {
+		long previous = -1;
+		for (int i = 0; i < recording.getNumPoints(); i++) {
+			long frame = Math.round(recording.get(i).getTrack(1).doubleValue() * 65535 / 100 / 64);
+			long after = (frame - previous + 1024) % 1024;
+			if (i > 0)
+				assertTrue(after >= 1 && after <= step, "frame " + frame + " at point " + i + " after " + previous);
+			previous = frame;
+		}
 	}
 }
