@@ -1210,7 +1210,7 @@ public class Logbook extends Logger {
 	
 	
 	/**
-	 * Create and start a DataProcessThread passing the arrays that this package 
+	 * Create and run a DataProcessThread passing the arrays that this package 
 	 * needs to fill up with useful data. These arrays are bound to the Objects passed to 
 	 * the thread by reference.
 	 */
@@ -1219,14 +1219,10 @@ public class Logbook extends Logger {
 			, boolean channelPattern[][],
 			TrackDescriptor[] trackArray, boolean isEightBit, boolean hasZeroSynchBytes) {
 
-		// Processing runs on its own thread and this method returns at once. The stream must be a
-		// LargeVectorLogStream, because DataProcessThread casts it.
-		processThread = new Thread(
-				new DataProcessThread(ba,stream, numChansToBeRecorded , channelPattern,
-						trackArray, isEightBit,  hasZeroSynchBytes));
-
-				processThread.start();
-				processThread = null;
+		// Processing runs on the caller's thread, so the blocks reach the stream in the order they
+		// were read. The stream must be a LargeVectorLogStream, because DataProcessThread casts it.
+		new DataProcessThread(ba,stream, numChansToBeRecorded , channelPattern,
+						trackArray, isEightBit,  hasZeroSynchBytes).run();
 
 	}
 	

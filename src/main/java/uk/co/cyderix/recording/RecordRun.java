@@ -385,9 +385,9 @@ public class RecordRun implements
 		System.arraycopy(ba, 0, newBa, leftovers.length, actualNumRead);
 		
 		// Example: 3 leftovers, 100 read and 7-byte objects give 103 bytes, and 103 % 7 = 5 are
-		// kept. If the total is no more than one object, all of it is kept.
+		// kept. If the total is less than one object, all of it is kept.
 		int diff = newBa.length;
-		if (newBa.length >totalBytesPerDataObject) {
+		if (newBa.length >=totalBytesPerDataObject) {
 			diff = newBa.length % totalBytesPerDataObject;			
 		}
 

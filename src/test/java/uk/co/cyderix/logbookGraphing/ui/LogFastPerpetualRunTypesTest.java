@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +47,22 @@ class LogFastPerpetualRunTypesTest {
 		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 500, recording);
 		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
 		assertFrames(recording, 2);
+	}
+
+	@Test
+	void userDefinedFullTimeSpan() throws Exception {
+		Recording recording = LogRunTypesTest.record(dialog -> {
+			LogRunTypesTest.choose(dialog, "User defined");
+			LogRunTypesTest.choose(dialog, "Full time span");
+			oversamplingOff(dialog);
+			LogRunTypesTest.interval(dialog, 2);
+		}, 600);
+		LogRunTypesTest.assertRun("RecordRun", 2000, recording);
+		assertFrames(recording, 1);
+	}
+
+	static void oversamplingOff(JDialog dialog) {
+		ProgramRun.find(dialog, JRadioButton.class, b -> JDiscFrame.JDFStringArray[297].equals(b.getText())).get(0).doClick();
 	}
 
 	/**
