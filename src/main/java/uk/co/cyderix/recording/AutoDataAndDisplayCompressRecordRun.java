@@ -58,20 +58,12 @@ public class AutoDataAndDisplayCompressRecordRun extends AutoDisplayCompressReco
                 if (intervalAsMicros < 10000 && logger.doesFastPerp()) {
                     logger.processDataStream(getFastDataArrayAndProcess(), ls, numChans, channelsPattern, trackArray, isEightBit, hasZeroSynchBytes);
                     DataPoint[] dpa = ls.nextDataPointArray();
-                    int curtailedArrayLength = 0;
 
-                    int totalPoints = dpa.length + recording.getNumPoints();
-
-                    if (totalPoints > recording.getMaxNumPoints()) {
-                        //curtail array to fit
-                        curtailedArrayLength = recording.getMaxNumPoints() + 1 - recording.getNumPoints();
-                        DataPoint[] curtailedArray = new DataPoint[curtailedArrayLength];
-                        System.arraycopy(dpa, 0, curtailedArray, 0, curtailedArray.length);
-                        recording.setSpecNumPoints(recording.getMaxNumPoints());
-                        recording.addDataPointArray(curtailedArray);
-                        stopflag = true;
+                    // As below, the run ends once the maximum interval is reached, not when the
+                    // points fill the recording: they are stripped instead.
+                    if (recording.getHasReachedMaxIntervalAsMicros()) {
                         logger.stopLog();
-                        fireChangeEvent();
+                        break;
                     } else if (dpa.length + recording.getNumPoints() <= recSpecPoints) {
                         synchronized (recording) {
                             recording.addDataPointArray(dpa);

@@ -1,5 +1,6 @@
 package uk.co.cyderix.logbookGraphing.ui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.recording.Recording;
 
 /**
@@ -47,6 +49,15 @@ class LogFastPerpetualRunTypesTest {
 		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 500, recording);
 		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
 		assertFrames(recording, 2);
+	}
+
+	/** Automatic compression halves its points and doubles its interval when full, until stopped. */
+	@Test
+	void automaticCompressionGoesOnUntilStopped() throws Exception {
+		Recording recording = LogRunTypesTest.record(dialog -> LogRunTypesTest.interval(dialog, 1), 1,
+				() -> RecordingFrameManager.getRecFrameInFocus().getRecording().getIntervalAsMicros() >= 2000);
+		assertEquals("uk.co.cyderix.recording.AutoDataAndDisplayCompressRecordRun", JDisc.jdf.lastRecordRunType);
+		assertFrames(recording, (int) recording.getIntervalAsMicros() / 1000);
 	}
 
 	@Test
