@@ -551,9 +551,9 @@ public LogStream log(long intervalAsMicros, int numberOfPoints, int isOverSampli
 		{
 			double d = unPackString(new String(getMessage(TERM_STRING), "US-ASCII"));
 			
-			// Scaled by 100 and truncated, so 35.1576 becomes 3515. A timeout leaves 0, which
-			// looks the same as an empty pan.
-			retval[0] = (int) (d * 100);
+			// Scaled by 100 to the nearest hundredth, so 18.40 (a double holds 18.3999...) becomes
+			// 1840. A timeout leaves 0, which looks the same as an empty pan.
+			retval[0] = (int) Math.round(d * 100);
 		
 		}
 		catch(TimedOutException e)
@@ -762,8 +762,8 @@ public int[] readRawValues()
 		int[] retval = new int[1];
 			
 		double d = read();
-		// Same ×100 truncation as readAutoPrint; a failed read gives 0.
-		retval[0] = (int) (d * 100);
+		// Same ×100 rounding as readAutoPrint; a failed read gives 0.
+		retval[0] = (int) Math.round(d * 100);
 		return retval;
 		
 }

@@ -27,11 +27,17 @@ import uk.co.cyderix.recording.Recording;
  */
 class BalanceTest {
 
-	/** Loads in grams, all different, more than the test takes. */
+	/**
+	 * Loads in grams, all different, more than the test takes, each one a double holds a hair
+	 * under its hundredths (18.40 is 18.3999...).
+	 */
 	static final List<String> LOADS = new ArrayList<String>();
 	static {
-		for (int i = 0; i < 200; i++)
-			LOADS.add(String.format(Locale.ROOT, "%.2f", 12.34 + 1.01 * i));
+		for (int c = 1234; LOADS.size() < 200; c++) {
+			String load = String.format(Locale.ROOT, "%d.%02d", c / 100, c % 100);
+			if ((int) (Double.parseDouble(load) * 100) < c)
+				LOADS.add(load);
+		}
 	}
 
 	/** Starts the program with the balance stand-in on a port, holding it as a found balance. */
