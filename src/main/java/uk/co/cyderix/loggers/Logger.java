@@ -1620,6 +1620,7 @@ public abstract class Logger
 							meterStream.finalize();
 						}
 						isMeteringFlag = false;
+						isMeterSleeping = false;
 						break;
 					}
 					isMeterSleeping = false;

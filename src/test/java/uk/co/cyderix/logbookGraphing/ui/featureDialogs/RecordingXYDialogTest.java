@@ -48,9 +48,12 @@ class RecordingXYDialogTest {
 		ProgramRun.waitFor("10 points", 60, () -> recording.getNumPoints() >= 10);
 		stop(frame);
 
-		// a point is taken when the X axis moves past the trigger, 5 x 0.1 °C: 50.2 after 50.0 is not
+		// the first point is taken at once, whatever X is; the next each time the X axis moves past
+		// the trigger, 5 x 0.1 °C: 50.2 after 50.0 is not
 		for (int i = 0; i < recording.getNumPoints(); i++) {
-			assertEquals(Set.of("50.0", "20.0"), Set.of(track(recording, i, 0), track(recording, i > 0 ? i - 1 : 1, 0)), "X at point " + i);
+			String x = track(recording, i, 0);
+			assertTrue(i == 0 ? Set.of("50.0", "50.2", "20.0").contains(x)
+					: Set.of("50.0", "20.0").contains(x) && !x.equals(track(recording, i - 1, 0)), "X at point " + i + ": " + x);
 			assertEquals("25.2", track(recording, i, 1));
 			assertEquals("92.7", track(recording, i, 2));
 		}
