@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 
@@ -115,6 +116,11 @@ public class MyWizardDialog extends JDialog {
 	 * @param enableFinish
 	 */
 	public void setEnabledStates(boolean enableBack, boolean enableNext, boolean enableFinish){
+		// The panels' runners report from their own threads: the buttons change on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> setEnabledStates(enableBack, enableNext, enableFinish));
+			return;
+		}
 		back.setEnabled(enableBack);
 		next.setEnabled(enableNext);
 		finish.setEnabled(enableFinish);
