@@ -49,7 +49,10 @@ class StartFastAndSlowLogDialogTest {
 		ProgramRun.waitFor("the repeated recording", 60, () -> RecordingFrameManager.recordingFrameCount() == frames + 1);
 		RecordingFrame repeated = RecordingFrameManager.getRecFrameInFocus();
 		assertEquals("Repeated Recording 1", repeated.getTitle());
-		Recording again = stopAfter(repeated, 20);
+		// the repeat runs to the last recording's length and stops by itself
+		Recording again = repeated.getRecording();
+		ProgramRun.awaitFinished(again, 60);
+		assertEquals(recording.getNumPoints(), again.getNumPoints());
 		assertEquals(10000, again.getIntervalAsMicros());
 		assertReadings(again, 3, "25.2");
 	}
