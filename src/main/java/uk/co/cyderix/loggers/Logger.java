@@ -1558,6 +1558,9 @@ public abstract class Logger
 		protected boolean[][] calibratedSensorList;
 		protected RecordMeterRun rmr;
 		protected int loggerNumber;
+		// This run's own stream: meter() gives the logger a new one for the next run, which a run
+		// still ending after its stop must not take up.
+		protected MeterStream meterStream = Logger.this.meterStream;
 
 		// initialize with interval.
 		protected MeterThread(long intervalAsMicros, RecordMeterRun rmr, int loggerNumber) {
@@ -3164,6 +3167,7 @@ public abstract class Logger
 						Thread.sleep(10);
 						g++;
 					} catch (InterruptedException e) {
+						sendingBytes = false;
 						throw new LoggerIOException(e.getMessage());
 					}
 				}
