@@ -80,6 +80,9 @@ class StartFastAndSlowLogDialogTest {
 		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points);
 		ProgramRun.clickRecordBar(frame, "Stop");
 		ProgramRun.awaitFinished(recording, 60);
+		// the program has finished with it (and handed its length on to a repeat) once the toolbar offers the meter again
+		ProgramRun.waitFor("the toolbar's Meter", 60, () -> ProgramRun.isShowing(AbstractButton.class,
+				b -> JDiscFrame.JDFStringArray[238].equals(b.getText()) && b.isEnabled()));
 		return recording;
 	}
 
