@@ -181,10 +181,11 @@ class PrintAndCopyTest {
 		});
 	}
 
+	/** Read on the event thread, where the program writes the clipboard (AWT can deadlock if both first use it at once). */
 	static boolean clipboardHas(DataFlavor flavor) {
 		try {
-			return Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(flavor);
-		} catch (IllegalStateException busy) {
+			return ProgramRun.onEdt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(flavor));
+		} catch (Exception busy) {
 			return false;
 		}
 	}

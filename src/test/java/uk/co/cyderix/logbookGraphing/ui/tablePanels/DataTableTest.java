@@ -152,9 +152,10 @@ class DataTableTest {
 		});
 	}
 
+	/** The clipboard's text, read on the event thread, where the program writes it (AWT can deadlock if both first use it at once). */
 	static String clipboard() {
 		try {
-			return String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+			return ProgramRun.onEdt(() -> String.valueOf(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)));
 		} catch (Exception busyOrEmpty) {
 			return "";
 		}
