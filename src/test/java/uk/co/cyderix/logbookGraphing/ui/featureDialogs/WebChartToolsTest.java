@@ -59,7 +59,9 @@ class WebChartToolsTest {
 		});
 		ProgramRun.click(WebChartIDInputDialog.class, "Set ID");
 		ProgramRun.waitFor("the web recording id", 30, () -> JDisc.webRecordingID == 42);
-		ProgramRun.waitFor("the meter again", 60, () -> ProgramRun.meterReadings().size() == 4);
+		// a reopened meter shows its panels before their first readings
+		ProgramRun.waitFor("the meter's readings again", 60, () -> ProgramRun.meterReadings().size() == 4
+				&& !ProgramRun.meterReadings().containsValue(""));
 		Map<String, String> shown = ProgramRun.meterReadings();
 
 		ProgramRun.waitFor("the upload at the quarter hour", 150, () -> !ProgramRun.webChartRows(42).isEmpty());
