@@ -5841,6 +5841,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					{
 						loop = false;
 
+						// the file and title, to put back should the save fail
+						File oldFile = RecordingManager.getRecInFocus().getFile();
+						String oldTitle = RecordingFrameManager.recordingFrameCount() > 0 ? RecordingFrameManager.getRecFrameInFocus().getTitle() : null;
 						// update the frame title and rename it in the Windows menu
 						if(RecordingFrameManager.recordingFrameCount() > 0)
 						{
@@ -5872,6 +5875,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 							// A failed save ends the loop, so the error dialog is not followed by
 							// the chooser again.
 							loop = false; // to stop 2 message from appearing
+							// the window is put back as it was: its file, title and Windows menu entry
+							RecordingManager.getRecInFocus().setFile(oldFile);
+							if (oldTitle != null)
+								RecordingFrameManager.getRecFrameInFocus().setTitle(windowsMenu.add(oldTitle).getText());
 							if (debug)
 								System.out.println("Saveing file generated this error " + saveError.getMessage()	+ "\n stack trace\n");
 							saveError.printStackTrace();

@@ -64,11 +64,16 @@ class OpenSaveCloseTest {
 	}
 
 	@Test
-	void saveAsAddsTheExtensionAndSaveWritesTheChangedNotes() throws Exception {
+	void saveAsAfterAFailedOneAddsTheExtensionAndSaveWritesTheChangedNotes() throws Exception {
 		File a = new File(ProgramRun.home, "notes.lmz");
 		Recordings.save(a, Recordings.line(5, 100, 1000));
 		RecordingFrame frame = Recordings.open(a);
 		type(frame, "pond");
+		List<Object> before = List.of(frame.getTitle(), SettingsTest.offered(), a);
+		ProgramRun.clickMenu(s[227], s[236]);
+		ProgramRun.choose(new File(ProgramRun.home, "no such folder/renamed"));
+		ProgramRun.answer("OK"); // the error: the window stays as it was
+		assertEquals(before, List.of(frame.getTitle(), SettingsTest.offered(), frame.getRecording().getFile()));
 
 		ProgramRun.clickMenu(s[227], s[236]);
 		ProgramRun.choose(new File(ProgramRun.home, "renamed"));
