@@ -1,5 +1,6 @@
 package uk.co.cyderix.recording;
 
+import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -105,6 +106,11 @@ public class OpenSavedRecordingRun extends SwingWorker<Void, Void> implements Ti
 				JOptionPane.showMessageDialog(parent,
 						"File IO exception, cannot find or read the file \n" + file.getAbsolutePath(),
 						"File IO Error", JOptionPane.ERROR_MESSAGE);
+				// as after a cancelled Open, the logger's actions and its meter come back
+				if (JDisc.loggers != null) {
+					parent.toggleLoggerToolBarActions(true, false);
+					parent.meterA.actionPerformed(new ActionEvent(parent.meterA, 1, ""));
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
