@@ -4582,7 +4582,15 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						getContentPane().setBackground(Color.gray);
 						getContentPane().add(toolbar, BorderLayout.NORTH);
 
+						StatusBar old = statusBar;
 						statusBar = new StatusBar();
+						// the new bar shows the logger and the open recording the old one showed
+						if (JDisc.loggers != null)
+							statusBar.updateUSBLabel(((JLabel) old.jla[3]).getText());
+						if (RecordingFrameManager.recordingFrameCount() > 0) {
+							statusBar.updateRecordingType(((JLabel) old.jla[1]).getText());
+							statusBar.updateRecordingStatus(((JLabel) old.jla[0]).getText());
+						}
 						getContentPane().add(statusBar, BorderLayout.SOUTH);
 						JDisc.jdf.validate();
 
