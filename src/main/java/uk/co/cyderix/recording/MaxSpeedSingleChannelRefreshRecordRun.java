@@ -98,6 +98,8 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
              try {
            		// The capture is taken as the drop tower's run takes it, and the run ends with it.
            		recording.addTimingDataPointArray(ls.getDropTowerADCArray());
+           		// Its points hold their gate times, so the recording's end does not re-time them.
+           		recording.setNeedsLateProcessing(false);
            		stopflag = true;
               }
               catch(StreamEmptyException streamEmpty) {

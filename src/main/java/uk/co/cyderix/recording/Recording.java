@@ -2330,11 +2330,12 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		}
 
 
-		//convert the timing data to seconds, subtracting the release gate offset
-		setTimingOffsetForReleaseGateAsSeconds( JDisc.defaultTimingOffsetForReleaseGateAsSeconds);
+		//convert the timing data to seconds: the drop tower's samples are 250 us apart and take the
+		//release gate offset; a max speed timing run's are 25 us apart and take none
+		setTimingOffsetForReleaseGateAsSeconds(maxSpeed ? 0 : JDisc.defaultTimingOffsetForReleaseGateAsSeconds);
 
 
-		tempTimingMaxSpeedData = TimingUtils.convertToSeconds(tempTimingMaxSpeedData, JDisc.defaultTimingOffsetForReleaseGateAsSeconds);
+		tempTimingMaxSpeedData = TimingUtils.convertToSeconds(tempTimingMaxSpeedData, getTimingOffsetForReleaseGateAsSeconds(), maxSpeed ? 25 : 250);
 
 		tempTimingMaxSpeedData = TimingUtils.removeReleaseTriggerReturn(tempTimingMaxSpeedData);
 		// Must run before processTimingEvents, which reads the derived distances it computes.
@@ -3158,7 +3159,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		else if ((!inCreation)&&timingRecording){
 			// Adds the second column of the first and last timing rows, in seconds, and converts
 			// the sum to microseconds.
-			double retVal =(timingMaxSpeedData[0][1]+timingMaxSpeedData[timingMaxSpeedData.length-1][1])*1000000;
+			double retVal =(tempTimingMaxSpeedData[0][1]+tempTimingMaxSpeedData[tempTimingMaxSpeedData.length-1][1])*1000000;
 			return (long)retVal;
 		}else
 			return (long)(getLast().getTimeAsSeconds()*1000*1000);

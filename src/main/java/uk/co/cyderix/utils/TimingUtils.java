@@ -201,9 +201,10 @@ public class TimingUtils implements TimeConstants
 	 * Converts all the first part of the timingMaxSpeed data into seconds rather than timer ticks.
 	 * @param timingMaxSpeedData is the double array containing the original data
 	 * @param timingOffsetForReleaseGateAsSeconds
+	 * @param tickAsMicros the time of one timer tick, the run's sample interval
 	 * @return the double array with the times in columns 0 and 1 as seconds rather than timer ticks.
 	 */
-	public static double[][] convertToSeconds(double[][] timingMaxSpeedData, double timingOffsetForReleaseGateAsSeconds)
+	public static double[][] convertToSeconds(double[][] timingMaxSpeedData, double timingOffsetForReleaseGateAsSeconds, int tickAsMicros)
 	{
 		// This is the caller's array, not a copy, so the caller's columns 0 and 1 are converted in
 		// place and the same array is returned.
@@ -213,10 +214,10 @@ public class TimingUtils implements TimeConstants
 		convertedTimingMaxSpeedData[0][0] = 0;
 		convertedTimingMaxSpeedData[0][1] = 0;		
 		for (int i = 1; i < convertedTimingMaxSpeedData.length; i++){
-			// One timer tick is 250 microseconds, so 4000 ticks become 4000 * 250 / 1000000 = 1.0
-			// s, before the release-gate offset is added.
-			convertedTimingMaxSpeedData[i][0]=(double)((convertedTimingMaxSpeedData[i][0] * 250) / 1000000 ) + timingOffsetForReleaseGateAsSeconds ;
-			convertedTimingMaxSpeedData[i][1]=(double)((convertedTimingMaxSpeedData[i][1] * 250) / 1000000) + timingOffsetForReleaseGateAsSeconds ;			
+			// At 250 microseconds a tick, 4000 ticks become 4000 * 250 / 1000000 = 1.0 s, before
+			// the release-gate offset is added.
+			convertedTimingMaxSpeedData[i][0]=(double)((convertedTimingMaxSpeedData[i][0] * tickAsMicros) / 1000000 ) + timingOffsetForReleaseGateAsSeconds ;
+			convertedTimingMaxSpeedData[i][1]=(double)((convertedTimingMaxSpeedData[i][1] * tickAsMicros) / 1000000) + timingOffsetForReleaseGateAsSeconds ;			
 		}
 		return convertedTimingMaxSpeedData;
 	}
