@@ -27,18 +27,27 @@ public final class Recordings {
 		return save(file, sensorId, range, false, tracks);
 	}
 
+	/** Saves a recording of temperature tracks, one reading every interval. */
+	public static Recording save(File file, double intervalAsMicros, int[]... tracks) throws Exception {
+		return save(file, 14, 24, false, intervalAsMicros, tracks);
+	}
+
 	/** Saves a recording as above, or an event recording, whose points carry labels. */
 	public static Recording save(File file, int sensorId, int range, boolean events, int[]... tracks) throws Exception {
+		return save(file, sensorId, range, events, 1000000, tracks);
+	}
+
+	static Recording save(File file, int sensorId, int range, boolean events, double intervalAsMicros, int[]... tracks) throws Exception {
 		Sensor[][] sensors = new Sensor[tracks.length][];
 		for (int t = 0; t < tracks.length; t++)
 			sensors[t] = JDisc.fileSensorResourceAbsens.getSensorFromResourceFile(sensorId, range, t + 1, 10);
 		int n = tracks[0].length;
-		Recording recording = new Recording(sensors, 2, n, 1000000, 10, events);
+		Recording recording = new Recording(sensors, 2, n, intervalAsMicros, 10, events);
 		for (int i = 0; i < n; i++) {
 			SensorDatum[] data = new SensorDatum[tracks.length];
 			for (int t = 0; t < tracks.length; t++)
 				data[t] = sensors[t][0].getSensorDatumForAnInt(tracks[t][i]);
-			recording.add(new DataPoint(data, i, i));
+			recording.add(new DataPoint(data, i * intervalAsMicros / 1e6, i));
 		}
 		recording.setFile(file);
 		recording.save(false);

@@ -6765,7 +6765,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				
 				//otherwise
 				MergingDialog mergingDialog = new MergingDialog(JDiscFrame.this, recordings);
-				if(mergingDialog.monitor == 0)
+				mergingDialog.setVisible(true);
+				if(mergingDialog.monitor == 1)
 				{
 					// Merge only the recordings chosen in the dialog.
 					recordings = mergingDialog.getRecordings();

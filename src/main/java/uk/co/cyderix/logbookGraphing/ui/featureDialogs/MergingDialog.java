@@ -139,6 +139,7 @@ public class MergingDialog extends JDialog implements TimeConstants
             c.gridy = 0;
             c.weightx = 1.0;
             c.weighty = 1.0;
+        getContentPane().add(buildMainPanelWithDuration(), c);
 
         pack();
 
