@@ -85,11 +85,12 @@ public class GenerateFFTRun extends SwingWorker<Void, Void> implements TimeConst
 				setProgress((int) (j/(double)result.length * 100));
 				SensorDatum[] sda = new SensorDatum[2]; 
 				// Column 0 is converted through descriptor 0's sensor as magnitude, and column 1
-				// through descriptor 1's sensor as frequency.
+				// through descriptor 1's sensor as frequency, at its own fractional count (a count's
+				// step from 0 Hz), so each band reads its frequency as computed.
 				int adcConversionMag = sp.getSpectralDescriptor(0).sensor.universalRWVToADCLookup(result[j][0]);
-				int adcConversionFreq = sp.getSpectralDescriptor(1).sensor.universalRWVToADCLookup(result[j][1]);
+				double adcConversionFreq = result[j][1] / sp.getSpectralDescriptor(1).sensor.getBitwiseChangeAroundThisPoint(0, 0);
 				sda[0] = sp.getSpectralDescriptor(0).sensor.getSensorDatumForAnInt(adcConversionMag);
-				sda[1] = sp.getSpectralDescriptor(1).sensor.getSensorDatumForAnInt(adcConversionFreq);
+				sda[1] = sp.getSpectralDescriptor(1).sensor.getSensorDatum(sp.getSpectralDescriptor(1).sensor.fillDoubleArrayForSensorDatum(adcConversionFreq));
 				sp.set(j, new DataPoint(sda, 0, 0, new Date()));
 			}
 			recording.getDescriptor(trackIndex).hasBeenSpectrumAnalysed = true;

@@ -46,31 +46,34 @@ class AnalysisTest {
 	void fftOfAWaveShowsItsFrequencyInTheSpectrumAndItsTable() throws Exception {
 		int[] wave = new int[64];
 		for (int i = 0; i < wave.length; i++)
-			wave[i] = (int) (32000 + 20000 * Math.sin(2 * Math.PI * i / 8)); // one cycle every 8 s
-		File f = new File(ProgramRun.home, "wave.lmz");
-		Recordings.save(f, wave);
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
+			wave[i] = (int) (32000 + 20000 * Math.sin(2 * Math.PI * i / 8)); // one cycle every 8 points
+		// One point a second, and a microphone's 44.1 kHz, whose top bands reach 22.05 kHz.
+		for (double hz : new double[] {1, 44100}) {
+			File f = new File(ProgramRun.home, "wave" + hz + ".lmz");
+			Recordings.save(f, 1e6 / hz, wave);
+			RecordingFrame frame = Recordings.open(f);
+			GraphToolsTest.showTab(frame, 2);
 
-		ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[474]);
-		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 2).contains("spectrum"));
-		GraphToolsTest.showTab(frame, 2);
-		ProgramRun.pressIn(frame, "Table");
-		TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> true);
-		JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
-		// The strongest band is the wave's frequency, 1/8 Hz. Of the table's two value columns the
-		// first holds the frequencies and the second the amplitudes, as their headings say.
-		assertEquals("Frequency Hz", table.getColumnName(1));
-		assertEquals("Amplitude units", table.getColumnName(2));
-		int peak = 0;
-		for (int r = 0; r < table.getRowCount(); r++)
-			if (value(table, r, 2) > value(table, peak, 2))
-				peak = r;
-		assertEquals(0.125, value(table, peak, 1), 0.02, "the peak's frequency");
-		// Each band, 1/64 Hz apart, reads its frequency to the last digit the table shows.
-		for (int r = 0; r < table.getRowCount(); r++) {
-			String shown = String.valueOf(table.getValueAt(r, 1));
-			assertEquals((r + 1) / 64.0, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) + 1e-9, "band " + r);
+			ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[474]);
+			ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 2).contains("spectrum"));
+			GraphToolsTest.showTab(frame, 2);
+			ProgramRun.pressIn(frame, "Table");
+			TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> SwingUtilities.isDescendingFrom(p, frame));
+			JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
+			// The strongest band is the wave's frequency, an eighth of the rate. Of the table's two value
+			// columns the first holds the frequencies and the second the amplitudes, as their headings say.
+			assertEquals("Frequency Hz", table.getColumnName(1));
+			assertEquals("Amplitude units", table.getColumnName(2));
+			int peak = 0;
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (value(table, r, 2) > value(table, peak, 2))
+					peak = r;
+			assertEquals(hz / 8, value(table, peak, 1), 0.005 + 1e-9, "the peak's frequency");
+			// Each band, a 64th of the rate apart, reads its frequency rounded to the digits the table shows.
+			for (int r = 0; r < table.getRowCount(); r++) {
+				String shown = String.valueOf(table.getValueAt(r, 1));
+				assertEquals((r + 1) * hz / 64, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) / 2 + 1e-9, "band " + r + " at " + hz + " Hz");
+			}
 		}
 	}
 
