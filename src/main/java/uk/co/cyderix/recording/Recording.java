@@ -1079,8 +1079,8 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 	}
 
 	/**
-	 * The array is sized to the descriptor count on the first call only; tracks added later can
-	 * fall outside it.
+	 * The array is sized to the descriptor count on the first call only; duplicateTrack grows it,
+	 * but tracks added otherwise can fall outside it.
 	 */
 	public void addSpectralAnalysisDataArray(int trackIndex) {
 		if (spectralAnalysisDataArray == null) {
@@ -3671,6 +3671,12 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 				}
 			}
 			descriptors = holder;
+			// The spectra move up with their tracks; the new track has none.
+			if(spectralAnalysisDataArray != null) {
+				spectralAnalysisDataArray = Arrays.copyOf(spectralAnalysisDataArray, numTracks + 1);
+				System.arraycopy(spectralAnalysisDataArray, newTrackIndex, spectralAnalysisDataArray, newTrackIndex + 1, numTracks - newTrackIndex);
+				spectralAnalysisDataArray[newTrackIndex] = null;
+			}
 			for(int q = 0; q < data.length; q ++) {
 				if(data[q] != null) {					
 						data[q].addNewTrackAtIndex(i);

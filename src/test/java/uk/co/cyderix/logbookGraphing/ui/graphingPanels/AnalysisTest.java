@@ -3,6 +3,7 @@ package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -88,15 +89,7 @@ class AnalysisTest {
 		ProgramRun.press(s[498]);
 		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
 		GraphToolsTest.showTab(frame, 2);
-		double before = frame.getRecording().get(9).getTrack(1).doubleValue();
-		// The sliders feed the model once its runners have started; move them until the model follows.
-		ProgramRun.waitFor("the model moved", 30, () -> {
-			SwingUtilities.invokeLater(() -> {
-				for (JSlider j : ProgramRun.find(frame.getAllGraphPanels()[1], JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
-					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
-			});
-			return Math.abs(frame.getRecording().get(9).getTrack(1).doubleValue() - before) > 1;
-		});
+		moveModel(frame, frame.getAllGraphPanels()[1], 1);
 
 		ProgramRun.pressIn(frame, "Show Formula");
 		JDialog formula = ProgramRun.awaitShowing("the formula", FunctionFormulaImageDialogue.class, d -> true);
@@ -116,6 +109,31 @@ class AnalysisTest {
 		});
 		ProgramRun.pressIn(formula, "Close");
 		ProgramRun.waitFor("the formula closed", 30, () -> !formula.isShowing());
+	}
+
+	@Test
+	void aFitAfterAnFftDrawsItsModelAndKeepsTheSpectrum() throws Exception {
+		File f = new File(ProgramRun.home, "fitAfterFft.lmz");
+		Recordings.save(f, 100, 1, Recordings.line(64, 100, 3000)); // the DynaKar's position
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[694]);
+		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
+				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
+		ProgramRun.later(derived::doClick);
+		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
+		GraphToolsTest.showTab(frame, 3);
+		ProgramRun.pressIn(frame.getAllGraphPanels()[2], s[474]); // the speed's FFT
+		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 3).contains("spectrum"));
+
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[669]); // the position's fit, whose model goes in before the speed
+		ProgramRun.press(s[498]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 3 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		moveModel(frame, frame.getAllGraphPanels()[1], 1);
+		assertEquals(1, (int) ProgramRun.onEdt(() -> ProgramRun.find((Container) frame.getJTabbedPane().getComponentAt(3),
+				XYRecordingGraphPanel.class, p -> true).size()), "the speed's spectrum");
 	}
 
 	@Test
@@ -155,6 +173,18 @@ class AnalysisTest {
 		// The position rises 0.3 m a second: the speed reads that from the first row to the last.
 		for (int i = 0; i < 5; i++)
 			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
+	}
+
+	/** Moves the model's sliders until its tenth point follows: they feed it once its runners have started. */
+	static void moveModel(RecordingFrame frame, AllGraphsAndToolBarsPanel panel, int model) throws Exception {
+		double before = frame.getRecording().get(9).getTrack(model).doubleValue();
+		ProgramRun.waitFor("the model moved", 30, () -> {
+			SwingUtilities.invokeLater(() -> {
+				for (JSlider j : ProgramRun.find(panel, JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
+					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
+			});
+			return Math.abs(frame.getRecording().get(9).getTrack(model).doubleValue() - before) > 1;
+		});
 	}
 
 	/** Presses the last showing button of this text in the frame, later. */
