@@ -113,14 +113,7 @@ class AnalysisTest {
 
 	@Test
 	void aFitAfterAnFftDrawsItsModelAndKeepsTheSpectrum() throws Exception {
-		File f = new File(ProgramRun.home, "fitAfterFft.lmz");
-		Recordings.save(f, 100, 1, Recordings.line(64, 100, 3000)); // the DynaKar's position
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
-		ProgramRun.pressIn(frame, s[694]);
-		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
-				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
-		ProgramRun.later(derived::doClick);
+		RecordingFrame frame = positionAndSpeed("fitAfterFft.lmz", 64);
 		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
 		GraphToolsTest.showTab(frame, 3);
 		ProgramRun.pressIn(frame.getAllGraphPanels()[2], s[474]); // the speed's FFT
@@ -161,18 +154,24 @@ class AnalysisTest {
 		ProgramRun.later(second::doClick);
 		ProgramRun.waitFor("the second track on the X axis", 30, () -> recording.getXAxisIndex() == 1 && !recording.getIsTimeOnXAxis());
 
-		File position = new File(ProgramRun.home, "position.lmz");
-		Recordings.save(position, 100, 1, Recordings.line(5, 100, 3000)); // the DynaKar's position, which has a derived sensor
-		RecordingFrame moved = Recordings.open(position);
-		GraphToolsTest.showTab(moved, 2);
-		ProgramRun.pressIn(moved, s[694]);
-		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
-				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
-		ProgramRun.later(derived::doClick);
-		ProgramRun.waitFor("the derived channel", 30, () -> moved.getRecording().getNumTracks() == 2);
+		RecordingFrame moved = positionAndSpeed("position.lmz", 5);
 		// The position rises 0.3 m a second: the speed reads that from the first row to the last.
 		for (int i = 0; i < 5; i++)
 			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
+	}
+
+	/** Opens a recording of the DynaKar's position rising 0.3 m a second, and adds its derived channel, the speed. */
+	static RecordingFrame positionAndSpeed(String name, int points) throws Exception {
+		File position = new File(ProgramRun.home, name);
+		Recordings.save(position, 100, 1, Recordings.line(points, 100, 3000));
+		RecordingFrame frame = Recordings.open(position);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[694]);
+		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
+				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
+		ProgramRun.later(derived::doClick);
+		ProgramRun.waitFor("the derived channel", 30, () -> frame.getRecording().getNumTracks() == 2);
+		return frame;
 	}
 
 	/** Moves the model's sliders until its tenth point follows: they feed it once its runners have started. */
