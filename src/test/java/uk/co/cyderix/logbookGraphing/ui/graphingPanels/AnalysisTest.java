@@ -3,6 +3,7 @@ package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -46,31 +47,34 @@ class AnalysisTest {
 	void fftOfAWaveShowsItsFrequencyInTheSpectrumAndItsTable() throws Exception {
 		int[] wave = new int[64];
 		for (int i = 0; i < wave.length; i++)
-			wave[i] = (int) (32000 + 20000 * Math.sin(2 * Math.PI * i / 8)); // one cycle every 8 s
-		File f = new File(ProgramRun.home, "wave.lmz");
-		Recordings.save(f, wave);
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
+			wave[i] = (int) (32000 + 20000 * Math.sin(2 * Math.PI * i / 8)); // one cycle every 8 points
+		// One point a second, and a microphone's 44.1 kHz, whose top bands reach 22.05 kHz.
+		for (double hz : new double[] {1, 44100}) {
+			File f = new File(ProgramRun.home, "wave" + hz + ".lmz");
+			Recordings.save(f, 1e6 / hz, wave);
+			RecordingFrame frame = Recordings.open(f);
+			GraphToolsTest.showTab(frame, 2);
 
-		ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[474]);
-		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 2).contains("spectrum"));
-		GraphToolsTest.showTab(frame, 2);
-		ProgramRun.pressIn(frame, "Table");
-		TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> true);
-		JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
-		// The strongest band is the wave's frequency, 1/8 Hz. Of the table's two value columns the
-		// first holds the frequencies and the second the amplitudes, as their headings say.
-		assertEquals("Frequency Hz", table.getColumnName(1));
-		assertEquals("Amplitude units", table.getColumnName(2));
-		int peak = 0;
-		for (int r = 0; r < table.getRowCount(); r++)
-			if (value(table, r, 2) > value(table, peak, 2))
-				peak = r;
-		assertEquals(0.125, value(table, peak, 1), 0.02, "the peak's frequency");
-		// Each band, 1/64 Hz apart, reads its frequency to the last digit the table shows.
-		for (int r = 0; r < table.getRowCount(); r++) {
-			String shown = String.valueOf(table.getValueAt(r, 1));
-			assertEquals((r + 1) / 64.0, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) + 1e-9, "band " + r);
+			ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[474]);
+			ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 2).contains("spectrum"));
+			GraphToolsTest.showTab(frame, 2);
+			ProgramRun.pressIn(frame, "Table");
+			TableOfSpectralDataPane pane = ProgramRun.awaitShowing("the spectrum's table", TableOfSpectralDataPane.class, p -> SwingUtilities.isDescendingFrom(p, frame));
+			JTable table = ProgramRun.onEdt(() -> ProgramRun.find(pane, JTable.class, t -> true).get(0));
+			// The strongest band is the wave's frequency, an eighth of the rate. Of the table's two value
+			// columns the first holds the frequencies and the second the amplitudes, as their headings say.
+			assertEquals("Frequency Hz", table.getColumnName(1));
+			assertEquals("Amplitude units", table.getColumnName(2));
+			int peak = 0;
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (value(table, r, 2) > value(table, peak, 2))
+					peak = r;
+			assertEquals(hz / 8, value(table, peak, 1), 0.005 + 1e-9, "the peak's frequency");
+			// Each band, a 64th of the rate apart, reads its frequency rounded to the digits the table shows.
+			for (int r = 0; r < table.getRowCount(); r++) {
+				String shown = String.valueOf(table.getValueAt(r, 1));
+				assertEquals((r + 1) * hz / 64, Double.parseDouble(shown), Math.pow(10, shown.indexOf('.') - shown.length() + 1) / 2 + 1e-9, "band " + r + " at " + hz + " Hz");
+			}
 		}
 	}
 
@@ -85,15 +89,7 @@ class AnalysisTest {
 		ProgramRun.press(s[498]);
 		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
 		GraphToolsTest.showTab(frame, 2);
-		double before = frame.getRecording().get(9).getTrack(1).doubleValue();
-		// The sliders feed the model once its runners have started; move them until the model follows.
-		ProgramRun.waitFor("the model moved", 30, () -> {
-			SwingUtilities.invokeLater(() -> {
-				for (JSlider j : ProgramRun.find(frame.getAllGraphPanels()[1], JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
-					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
-			});
-			return Math.abs(frame.getRecording().get(9).getTrack(1).doubleValue() - before) > 1;
-		});
+		moveModel(frame, frame.getAllGraphPanels()[1], 1);
 
 		ProgramRun.pressIn(frame, "Show Formula");
 		JDialog formula = ProgramRun.awaitShowing("the formula", FunctionFormulaImageDialogue.class, d -> true);
@@ -113,6 +109,24 @@ class AnalysisTest {
 		});
 		ProgramRun.pressIn(formula, "Close");
 		ProgramRun.waitFor("the formula closed", 30, () -> !formula.isShowing());
+	}
+
+	@Test
+	void aFitAfterAnFftDrawsItsModelAndKeepsTheSpectrum() throws Exception {
+		RecordingFrame frame = positionAndSpeed("fitAfterFft.lmz", 64);
+		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
+		GraphToolsTest.showTab(frame, 3);
+		ProgramRun.pressIn(frame.getAllGraphPanels()[2], s[474]); // the speed's FFT
+		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 3).contains("spectrum"));
+
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[669]); // the position's fit, whose model goes in before the speed
+		ProgramRun.press(s[498]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 3 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		moveModel(frame, frame.getAllGraphPanels()[1], 1);
+		assertEquals(1, (int) ProgramRun.onEdt(() -> ProgramRun.find((Container) frame.getJTabbedPane().getComponentAt(3),
+				XYRecordingGraphPanel.class, p -> true).size()), "the speed's spectrum");
 	}
 
 	@Test
@@ -140,18 +154,36 @@ class AnalysisTest {
 		ProgramRun.later(second::doClick);
 		ProgramRun.waitFor("the second track on the X axis", 30, () -> recording.getXAxisIndex() == 1 && !recording.getIsTimeOnXAxis());
 
-		File position = new File(ProgramRun.home, "position.lmz");
-		Recordings.save(position, 100, 1, Recordings.line(5, 100, 3000)); // the DynaKar's position, which has a derived sensor
-		RecordingFrame moved = Recordings.open(position);
-		GraphToolsTest.showTab(moved, 2);
-		ProgramRun.pressIn(moved, s[694]);
-		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
-				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
-		ProgramRun.later(derived::doClick);
-		ProgramRun.waitFor("the derived channel", 30, () -> moved.getRecording().getNumTracks() == 2);
+		RecordingFrame moved = positionAndSpeed("position.lmz", 5);
 		// The position rises 0.3 m a second: the speed reads that from the first row to the last.
 		for (int i = 0; i < 5; i++)
 			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
+	}
+
+	/** Opens a recording of the DynaKar's position rising 0.3 m a second, and adds its derived channel, the speed. */
+	static RecordingFrame positionAndSpeed(String name, int points) throws Exception {
+		File position = new File(ProgramRun.home, name);
+		Recordings.save(position, 100, 1, Recordings.line(points, 100, 3000));
+		RecordingFrame frame = Recordings.open(position);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[694]);
+		AbstractButton derived = ProgramRun.awaitShowing("a derived channel", AbstractButton.class,
+				b -> SwingUtilities.getAncestorOfClass(JPopupMenu.class, b) != null);
+		ProgramRun.later(derived::doClick);
+		ProgramRun.waitFor("the derived channel", 30, () -> frame.getRecording().getNumTracks() == 2);
+		return frame;
+	}
+
+	/** Moves the model's sliders until its tenth point follows: they feed it once its runners have started. */
+	static void moveModel(RecordingFrame frame, AllGraphsAndToolBarsPanel panel, int model) throws Exception {
+		double before = frame.getRecording().get(9).getTrack(model).doubleValue();
+		ProgramRun.waitFor("the model moved", 30, () -> {
+			SwingUtilities.invokeLater(() -> {
+				for (JSlider j : ProgramRun.find(panel, JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
+					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
+			});
+			return Math.abs(frame.getRecording().get(9).getTrack(model).doubleValue() - before) > 1;
+		});
 	}
 
 	/** Presses the last showing button of this text in the frame, later. */
