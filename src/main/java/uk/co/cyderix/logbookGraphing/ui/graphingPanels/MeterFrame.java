@@ -968,7 +968,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                         }
 
                                         /* pass the new calibration settings to every meter run */
-                                        multipleCalibratedList[a][i][b] = !multipleCalibratedList[a][i][b];
+                                        multipleCalibratedList[a][i][b] = multipleSensorLists[a][i][b].getIsCalibrated();
                                         for (int d = 0; d < recordMeterRuns.length; d++) {
                                             recordMeterRuns[d].resetCalibrations(multipleSensorDataNeeded[d], multipleCalibratedList[d]);
                                         }

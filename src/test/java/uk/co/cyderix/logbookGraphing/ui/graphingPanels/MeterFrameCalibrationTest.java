@@ -15,8 +15,9 @@ import uk.co.cyderix.logbookGraphing.ui.featureDialogs.CalibrateSensorWizard;
 /**
  * A calibratable sensor's button on the meter calibrates it at its reading now: an offset sensor
  * at once, to its catalogue value, others through the calibration dialog, to the value typed
- * there. Unset restores the catalogue's scale. The meter's sensor buttons show above the Primary
- * level, so the program starts at the Secondary level.
+ * there. Unset restores the catalogue's scale; a Cancel in the dialog leaves the meter as it was.
+ * The meter's sensor buttons show above the Primary level, so the program starts at the Secondary
+ * level.
  */
 class MeterFrameCalibrationTest {
 
@@ -48,17 +49,7 @@ class MeterFrameCalibrationTest {
 
 	@Test
 	void theCalibrationDialogSetsTheReadingNowToTheValueTypedAndUnsetRestoresIt() throws Exception {
-		shows("Voltage", "2.500");
-		AbstractButton calibrate = ProgramRun.button(b -> "Calibrate".equals(b.getText()));
-		ProgramRun.click(calibrate);
-		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
-		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
-		JTextField value = ProgramRun.find(dialog.getContentPane(), JTextField.class, f -> true).get(0);
-		ProgramRun.onEdt(() -> {
-			value.setText("1.2");
-			return null;
-		});
-		ProgramRun.click(ProgramRun.button(b -> "Set this value".equals(b.getText())));
+		AbstractButton calibrate = setInTheCalibrationDialog("1.2");
 		ProgramRun.click(ProgramRun.button(b -> JDiscFrame.JDFStringArray[182].equals(b.getText())));
 		shows("Voltage", "1.200");
 		ProgramRun.meterKeepsUpdating("Temperature", 20);
@@ -68,7 +59,33 @@ class MeterFrameCalibrationTest {
 		shows("Voltage", "2.500");
 	}
 
+	@Test
+	void aCalibrationCancelledInTheDialogLeavesTheMeterAsItWas() throws Exception {
+		AbstractButton calibrate = setInTheCalibrationDialog("1.0");
+		ProgramRun.press(JDiscFrame.JDFStringArray[90]);
+		ProgramRun.meterKeepsUpdating("Temperature", 20);
+
+		assertEquals("Calibrate", calibrate.getText());
+		assertEquals("2.500", ProgramRun.meterReadings().get("Voltage"));
+	}
+
 	private static void shows(String sensor, String value) throws InterruptedException {
 		ProgramRun.waitFor(sensor + " " + value, 60, () -> value.equals(ProgramRun.meterReadings().get(sensor)));
+	}
+
+	/** Opens the voltage sensor's calibration dialog and sets the value typed there; returns the sensor's button. */
+	private static AbstractButton setInTheCalibrationDialog(String typed) throws Exception {
+		shows("Voltage", "2.500");
+		AbstractButton calibrate = ProgramRun.button(b -> "Calibrate".equals(b.getText()));
+		ProgramRun.click(calibrate);
+		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
+		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
+		JTextField value = ProgramRun.find(dialog.getContentPane(), JTextField.class, f -> true).get(0);
+		ProgramRun.onEdt(() -> {
+			value.setText(typed);
+			return null;
+		});
+		ProgramRun.click(ProgramRun.button(b -> "Set this value".equals(b.getText())));
+		return calibrate;
 	}
 }
