@@ -2937,6 +2937,10 @@ public abstract class Logger
 		fileCount++;
 	}
 
+	public void setFileCount(int x) {
+		fileCount = x;
+	}
+
 	public abstract void doBootLoad(String fileName)
 			throws LoggerIOException, LoggerResponseException;
 

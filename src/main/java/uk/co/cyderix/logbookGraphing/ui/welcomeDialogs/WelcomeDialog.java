@@ -203,6 +203,7 @@ public class WelcomeDialog extends JInternalFrame implements TimeConstants, Desi
 							RemoteRecord rma[] = logger.getRemoteRecords();
 							// First pass only counts, so both arrays can be allocated at their
 							// exact size. Records of log type 14 or 15 go into rmGPSa.
+							logger.setFileCount(0);
 							for (int i = 0; i < rma.length; i++) {
 								// The file count goes up once per remote record, GPS or not.
 								logger.incrementFileCount(); // one increment per remote record
