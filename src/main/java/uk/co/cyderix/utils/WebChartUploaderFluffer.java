@@ -102,11 +102,10 @@ public class WebChartUploaderFluffer extends TimerTask implements Runnable, Time
 
 					String[] stringArray = currentAveragePoint.getAllStrings(0);
 
-					Sensor[][] sensorList = recording.meterPoint.sensorList;
-					// Counts connected sensors; only exactly four leads to an upload below.
+					// Counts the values the tracks give; only exactly four leads to an upload below.
 					int total = 0;
-					for(int i = 0; i < sensorList.length; i++) {
-						if(sensorList[i] != null) {
+					for(int i = 0; i < stringArray.length; i++) {
+						if(stringArray[i] != null) {
 							total++;
 						}
 					}

@@ -72,7 +72,7 @@ class WebChartToolsTest {
 		server.stop();
 	}
 
-	private static List<JCheckBox> boxes() {
+	static List<JCheckBox> boxes() {
 		try {
 			return ProgramRun.findShowing(JCheckBox.class, b -> b.getText().startsWith("Channel "));
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ class WebChartToolsTest {
 		}
 	}
 
-	private static void click(JCheckBox box) throws Exception {
+	static void click(JCheckBox box) throws Exception {
 		ProgramRun.onEdt(() -> {
 			box.doClick();
 			return null;
