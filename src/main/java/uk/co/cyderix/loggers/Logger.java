@@ -1669,7 +1669,10 @@ public abstract class Logger
 								}
 								rmr.resetNumChans(mainSensorsArray, sensorDataNeeded, invertedList, calibratedList);
 							}
-							mp = readSensorsAsAMeterPoint(rmr.recording.getMeterPoint(loggerNumber),false);
+							// under the recording's lock, which a channel toggle takes to reset its tracks
+							synchronized (rmr.recording) {
+								mp = readSensorsAsAMeterPoint(rmr.recording.getMeterPoint(loggerNumber),false);
+							}
 	
 							long sysNans = System.nanoTime();
 							long diff = sysNans - lastSystemTimeAsNanos;

@@ -579,12 +579,16 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
     /** Toggles whether a sensor's data is shown and passes the new selection to every meter run. */
     public void refreshSensorDataNeededList(int a, int b, int c) {
         // Each meter run receives only its own recording's slice of the lists. Setting change
-        // makes the next meter point message rebuild the panels.
-        multipleSensorDataNeeded[a][b][c] = !multipleSensorDataNeeded[a][b][c];
-        for (int d = 0; d < recordMeterRuns.length; d++) {
-            recordMeterRuns[d].resetNumChans(multipleSensorLists[d], multipleSensorDataNeeded[d], multipleInvertedList[d],multipleCalibratedList[d]);
+        // makes the next meter point message rebuild the panels. The meter's threads read a point,
+        // and add it and rebuild the panels, holding the recording, so a toggle waits for them: a
+        // reset amid a reading killed them, and change set amid a rebuild was cleared by it.
+        synchronized (recordings[a]) {
+            multipleSensorDataNeeded[a][b][c] = !multipleSensorDataNeeded[a][b][c];
+            for (int d = 0; d < recordMeterRuns.length; d++) {
+                recordMeterRuns[d].resetNumChans(multipleSensorLists[d], multipleSensorDataNeeded[d], multipleInvertedList[d],multipleCalibratedList[d]);
+            }
+            change = true;
         }
-        change = true;
     }
 
     private void setupSensorBars() {

@@ -2,6 +2,7 @@ package uk.co.cyderix.logbookGraphing.ui.featureDialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Container;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,8 @@ import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 
 /**
  * Web Chart Tools shows the meter's channels, whose boxes take a sensor off the meter and put it
- * back, and sets the web recording id; the meter then uploads its four sensors' readings to the
- * web chart under that id at the next quarter hour of the server's clock.
+ * back, however quickly, and sets the web recording id; the meter then uploads its four sensors'
+ * readings to the web chart under that id at the next quarter hour of the server's clock.
  */
 class WebChartToolsTest {
 
@@ -51,6 +52,18 @@ class WebChartToolsTest {
 		ProgramRun.waitFor("the light box unticked", 30, () -> boxes().size() == 4 && !boxes().get(1).isSelected());
 		click(boxes().get(1));
 		ProgramRun.waitFor("the light sensor back on the meter", 30, () -> ProgramRun.meterReadings().size() == 4);
+		// again and again, put back while the meter is still laying out its panels without it
+		Container meter = JDisc.jdf.meter.getContentPane();
+		for (int i = 0; i < 5; i++) {
+			click(boxes().get(1));
+			for (long end = System.currentTimeMillis() + 2000; (meter.getComponents().length < 2 || meter.isVisible())
+					&& System.currentTimeMillis() < end;)
+				;
+			click(boxes().get(1));
+			// and read again: the meter goes on
+			ProgramRun.waitFor("the light sensor back on the meter " + i, 30, () -> ProgramRun.meterReadings().size() == 4
+					&& !ProgramRun.meterReadings().containsValue(""));
+		}
 
 		JTextField id = ProgramRun.findShowing(JTextField.class, f -> "0".equals(f.getText())).get(0);
 		ProgramRun.onEdt(() -> {
@@ -82,7 +95,7 @@ class WebChartToolsTest {
 
 	private static void click(JCheckBox box) throws Exception {
 		ProgramRun.onEdt(() -> {
-			box.doClick();
+			box.doClick(0);
 			return null;
 		});
 	}
