@@ -29,6 +29,7 @@ public class LargeVectorLogStream implements LogStream {
     private Vector<byte[]> byteArrays;
     private Vector<DataPoint[]> DPAArray;
     private Vector<int[][]> adcArrays;
+    private Vector<Integer> blockNumbers = new Vector<Integer>();
     private Vector<int[]> maxadcArray;
     private int tracks;
     private Calendar startTime;
@@ -619,10 +620,9 @@ public int numberByteArrayAvailable()
             throw new FinalizedException("adcArray VectorLogStream is finalized, no new elements can be added");
         newADCAdded = true;
         dataPointTotaliser = dataPointTotaliser + adca.length;
-        // Every stored block carries its block number in column 0 of its last row, so the
-        // totaliser and the row counts below include that tag row. getAllFullSpeedFastADCArrays
-        // reads the tag back when block tagging is on.
-        adca[adca.length - 1 ][0] = blockNumber; // the last row of every block holds its block number
+        // Every stored block's number is kept beside it, at the same index, and
+        // getAllFullSpeedFastADCArrays reads it back when block tagging is on.
+        blockNumbers.addElement(blockNumber);
         
         adcArrays.addElement(adca);
         int sizeOfFirstArray = 0;
@@ -638,6 +638,7 @@ public int numberByteArrayAvailable()
             if(adcArrays.size() <= 1)
                 break;
             int[][] h = adcArrays.remove(0);      
+            blockNumbers.remove(0);
         }
         notify();
     }
@@ -673,7 +674,7 @@ public int numberByteArrayAvailable()
          * if the latest block alone holds enough points, return it directly.
          */
         if(counter == 1){
-            // This is the stored block itself, tag row included, not a copy.
+            // This is the stored block itself, not a copy.
             return adcArrays.lastElement();
         }
         
@@ -683,7 +684,7 @@ public int numberByteArrayAvailable()
         int counter2 = 0;
         int[][] returnArray = new int[total][];
         // Copies the last counter blocks, oldest first. With 5 blocks and counter 3, blocks 2, 3
-        // and 4 are joined in that order, each with its tag row.
+        // and 4 are joined in that order.
         for(int j = 0; j < counter; j++){
             System.arraycopy(adcArrays.elementAt(adcArrays.size() - (counter - j)), 0, returnArray, counter2, adcArrays.elementAt(adcArrays.size() - (counter - j)).length);
             counter2 += adcArrays.elementAt(adcArrays.size() - (counter - j)).length;
@@ -714,17 +715,16 @@ public int numberByteArrayAvailable()
                      */
                     Map<Integer, Integer> indices = new TreeMap<Integer, Integer>();
                     for(int i = 0; i < this.adcArrays.size(); i++){
-                        indices.put(this.adcArrays.elementAt(i)[this.adcArrays.elementAt(i).length-1][0], i);
+                        indices.put(this.blockNumbers.elementAt(i), i);
                     }
                     Vector<int[][]> holder = new Vector<int[][]>(this.adcArrays.size());
                     Collection<Integer> sortedIndices = indices.values();
                     Iterator<Integer> it = sortedIndices.iterator();
                     while(it.hasNext()){
                         int[][] original = this.adcArrays.elementAt(it.next().intValue());
-                        // Each copy drops the tag row and takes its width from row 0. A one-row
-                        // block becomes an empty array.
-                        int[][] intBag = new int[original.length - 1][original[0].length];
-                        for(int i = 0; i < original.length - 1; i++){
+                        // Each copy takes its width from row 0.
+                        int[][] intBag = new int[original.length][original[0].length];
+                        for(int i = 0; i < original.length; i++){
                             System.arraycopy(original[i], 0, intBag[i], 0, original[i].length);
                         }
                         holder.addElement(intBag);

@@ -33,10 +33,7 @@ class LogFastPerpetualRunTypesTest {
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
 	}
 
-	/**
-	 * A full-speed recording's points are made when it stops from every block streamed, in order;
-	 * the last frame of each block carries the block's number, so it is not among them.
-	 */
+	/** A full-speed recording's points are made when it stops from every frame streamed, in order. */
 	@Test
 	void rollingRefreshAtFullSpeed() throws Exception {
 		Recording recording = LogRunTypesTest.record(dialog -> {
@@ -44,11 +41,11 @@ class LogFastPerpetualRunTypesTest {
 			LogRunTypesTest.choose(dialog, "Rolling refresh");
 			List<JRadioButton> units = ProgramRun.find(dialog, JRadioButton.class, b -> b.getText().isEmpty());
 			units.get(0).doClick();
-			LogRunTypesTest.interval(dialog, 500);
+			LogRunTypesTest.interval(dialog, 495);
 		}, 200);
-		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 500, recording);
+		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 495, recording);
 		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
-		assertFrames(recording, 2);
+		assertFrames(recording, 1);
 	}
 
 	/** Automatic compression halves its points and doubles its interval when full, until stopped. */
