@@ -475,13 +475,12 @@ public int numberByteArrayAvailable()
             nextPartDPA = 0;
             lastSectionOfPartADC = 0;
             returnArray =  adcArrays.lastElement();
-            // Row 0 is skipped, and sections of numDPsBeingProcessed rows are cut from row 1.
-            // Trailing rows that do not fill a section are left out. With 35 rows and 10 per
-            // section, rows 1 to 30 form 3 sections and rows 31 to 34 are dropped.
-            // numDPsBeingProcessed must be at least 1, or i never advances.
-            for(int i = 1;  i + numDPsBeingProcessed <= returnArray.length; i+=numDPsBeingProcessed){
-                int[][] holder = new int[numDPsBeingProcessed][];
-                System.arraycopy(returnArray, i, holder, 0, numDPsBeingProcessed);
+            // Sections of numDPsBeingProcessed rows are cut from row 0, the last one holding the
+            // rows left. With 35 rows and 10 per section, rows 0 to 29 form 3 sections and rows
+            // 30 to 34 a fourth. numDPsBeingProcessed must be at least 1, or i never advances.
+            for(int i = 0;  i < returnArray.length; i+=numDPsBeingProcessed){
+                int[][] holder = new int[Math.min(numDPsBeingProcessed, returnArray.length - i)][];
+                System.arraycopy(returnArray, i, holder, 0, holder.length);
                 adcPartArrays.addElement(holder);
                 // addPartialDataPointArray compares its arrival count against this section count
                 // to decide when the joined array is complete.
@@ -504,7 +503,12 @@ public int numberByteArrayAvailable()
      
     @Override
   public void addDataPointArray(DataPoint [] dpa) {
-
+        // While a section from nextPartLastAdcArray is unanswered, these are its points: they are
+        // joined with the other sections of its array, or only counted once the stream is finalized.
+        if (numPartDPAReceived != nextPartDPA) {
+            try{addPartialDataPointArray(dpa);}catch(FinalizedException e){incrementNumPartDPAReceived();}
+            return;
+        }
         DPAArray.addElement(dpa);
          notify();
     } 
@@ -562,6 +566,8 @@ public int numberByteArrayAvailable()
     @Override
     public void setFinalSeqNum(int x) {
         this.finalSeqNum = x;
+        // all the arrays up to the final one have come once that many are waiting
+        this.hasRecievedAllDPAs = DPAArray.size() > x;
     }
     
      @Override

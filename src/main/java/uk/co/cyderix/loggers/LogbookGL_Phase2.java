@@ -173,11 +173,9 @@ public class LogbookGL_Phase2 extends Logbook {
 	@Override
 	public synchronized void byteToADCDataConversion(byte[] byteArray, LogStream stream, int numChansToBeRecorded,
 			boolean isEightBit, boolean hasZeroSynchBytes) {
-		// The conversion runs on its own thread, so this returns before any points are added to
-		// the stream.
-		byteToADCThread = new Thread(new ByteToADCDataStreamThread(byteArray, stream, numChansToBeRecorded, isEightBit, hasZeroSynchBytes));
-		byteToADCThread.start();
-		byteToADCThread = null;
+		// The conversion runs on the caller's thread, so the blocks reach the stream in the order
+		// they were read.
+		new ByteToADCDataStreamThread(byteArray, stream, numChansToBeRecorded, isEightBit, hasZeroSynchBytes).run();
 	}
 	
 	@Override

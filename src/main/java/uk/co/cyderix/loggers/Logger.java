@@ -3437,17 +3437,14 @@ public abstract class Logger
 	}
 
 	/**
-	 * Converts the incoming readings into data points on a separate thread.
+	 * Converts the incoming readings into data points on the caller's thread, so the arrays reach
+	 * the stream in the order they were given.
 	 *
 	 */
 	public synchronized void sensorProcessDataStream(int[][] incomingArrays, LogStream stream, int numChan,
 			boolean[][] channelPattern, TrackDescriptor[] trackArray) {
 
-		// The work runs on a new thread and the field is cleared at once, so the running thread
-		// cannot be reached through sensorProcessThread.
-		sensorProcessThread = new Thread(new SensorDataProcessThread(incomingArrays, stream, numChan, channelPattern, trackArray));
-		sensorProcessThread.start();
-		sensorProcessThread = null;
+		new SensorDataProcessThread(incomingArrays, stream, numChan, channelPattern, trackArray).run();
 	}
 
 	/**

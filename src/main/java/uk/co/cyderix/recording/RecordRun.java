@@ -466,7 +466,7 @@ public class RecordRun implements
 
 				// fill the lost readings by linear interpolation
 				int newArray[][] = new int[diff][];
-				int[][] holder = new int[ba.length+diff][];
+				int[][] holder = new int[ba.length+diff-1][];
 				for (int j=0; j<newArray.length;j++) {
 					newArray[j] = new int[ba[i].length];
 					// The last two columns aren't interpolated. The synch column is set below, and

@@ -2099,6 +2099,8 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 	public synchronized void addDataPointArray(DataPoint[] dpa){
 
 		if (debug){System.out.println("addDataPointArray in recording incoming dpa.length = " + dpa.length + " indexPointer = " + indexPointer);}
+		// counts the arrays taken; RefreshRecordRun.halt waits for it to reach the stream's last
+		lastSeqNum++;
 
 		//handle autoconversion
 		if (isAutoDataAndDisplayCompression){

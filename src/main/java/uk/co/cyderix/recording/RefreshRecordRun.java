@@ -45,6 +45,9 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 			setChannelPatterns();
 			int lastPointer=0;
 			boolean first = true;
+			// The refreshing recording is made to show full-speed data; this run gives it data
+			// points instead, so it shows those.
+			recording.setIsFullSpeed(false);
 			recording.setStartDate(new Date());
 			ls = logger.log(intervalAsMicros, this.recSpecPoints, isOverSampling, numChans, channelsPattern, trackArray, isTriggered);
 			ls.setMaxSpeedLength(maxNumPoints);
@@ -52,6 +55,9 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 			// only the fast-path tests use the reduced one. For example, 50000 µs with
 			// oversampling becomes 5000 and then takes the fast path.
 			if(isOverSampling != 0) intervalAsMicros = intervalAsMicros/10;  // factor 10 for over sampling 
+			// The logger's frames are converted one by one, so only a part frame's bytes are kept
+			// for the next chunk, not a part of ten frames.
+			if(isOverSampling != 0) totalBytesPerDataObject = totalBytesPerDataObject/10;
 			if(intervalAsMicros < 10000 && logger.doesFastPerp()){	
 				refreshRecordRunByteToadcProcessThread = new Thread(new RRByteToADCProcessThread(ls, numChans, isEightBit, hasZeroSynchBytes));
 				refreshRecordRunByteToadcProcessThread.start();
@@ -100,15 +106,14 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 			stopflag = true;
 			int[][] adcArray;
 			int seq = 0;
-			// drain the remaining ADC arrays, dropping the first row of each
+			// an array joined while running and not yet shown is dropped
+			try{ls.nextFastDataPointArray();}catch(StreamEmptyException h){}
+			// drain the remaining ADC arrays. Their rows hold only the readings, with no synch
+			// counter for testAndFillADCSync to check.
 			while(ls.isADCArrayAvailable()){
 				try{
 					adcArray = ls.nextAdcArray();
-					// Every array taken must have at least one row, since the first row is
-					// dropped.
-					int[][] holder = new int[adcArray.length-1][];
-					System.arraycopy(adcArray, 1, holder, 0, adcArray.length-1);
-					logger.sensorProcessDataStream(testAndFillADCSync(holder), ls, numChans, channelsPattern, trackArray);
+					logger.sensorProcessDataStream(adcArray, ls, numChans, channelsPattern, trackArray);
 					seq++;
 				}catch(StreamEmptyException h){
 					try{Thread.sleep(15);}catch(InterruptedException e){}
@@ -123,7 +128,8 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 			}			
 			
 			DataPoint[] dpa;
-			recording.setNumPoints(0);
+			// the refresh left its last array as the data, so the points start on a fresh one
+			recording.clearPoints();
 			// One data point array is taken per drained ADC array. An empty stream is retried
 			// every 15 ms until all seq arrays have been read.
 			while(seq>0){
@@ -186,7 +192,8 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 	}
 	
 	/**
-	 * Polls every 50 ms while not held. It reads the outer ls, not its own stream field.
+	 * Converts each chunk as it comes, and polls every 50 ms when none is waiting or while held.
+	 * It reads the outer ls, not its own stream field.
 	 */
 	protected class RRByteToADCProcessThread implements Runnable{
 		
@@ -207,6 +214,8 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 				if(!DPLTholdflag){
 					try{
 					logger.byteToADCDataConversion(getFastDataArrayAndProcess(), ls, numChans, isEightBit, hasZeroSynchBytes);
+					// the next chunk is taken at once: the logger reuses its ten read buffers
+					continue;
 					}catch(StreamEmptyException h){}
 				}
 				try{Thread.sleep(50);}catch(InterruptedException e){}

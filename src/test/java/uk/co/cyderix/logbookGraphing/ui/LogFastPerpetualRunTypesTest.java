@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
@@ -46,6 +47,26 @@ class LogFastPerpetualRunTypesTest {
 		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 495, recording);
 		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
 		assertFrames(recording, 1);
+	}
+
+	/**
+	 * A rolling refresh below 10 ms (oversampled, as the dialog starts) draws the latest frames
+	 * while it runs; Stop ends it with the frames the stream kept, in order.
+	 */
+	@Test
+	void rollingRefreshInMilliseconds() throws Exception {
+		for (int ms : new int[] {5, 9}) {
+			Recording recording = LogRunTypesTest.record(dialog -> {
+				LogRunTypesTest.choose(dialog, "User defined");
+				LogRunTypesTest.choose(dialog, "Rolling refresh");
+				LogRunTypesTest.interval(dialog, ms);
+			}, 1, () -> LogRunTypesTest.drawnPixels() > 100);
+			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
+			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
+			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());
+			assertTrue(recording.getNumPoints() >= 100, recording.getNumPoints() + " points");
+			assertFrames(recording, 1);
+		}
 	}
 
 	/** Automatic compression halves its points and doubles its interval when full, until stopped. */

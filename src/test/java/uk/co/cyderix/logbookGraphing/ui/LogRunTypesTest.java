@@ -108,18 +108,28 @@ class LogRunTypesTest {
 		assertRun("NonPerpetualFastRecordRun", 122, recording);
 		assertReadings(recording, "25.0");
 		// the graph draws the block's tracks in their colours
+		long drawn = drawnPixels();
+		assertTrue(drawn > 100, drawn + " pixels in the tracks' colours");
+	}
+
+	/** The pixels that the focused recording's first graph paints in its tracks' colours. */
+	static long drawnPixels() {
 		RecordingGraphPanel graph = RecordingFrameManager.getRecFrameInFocus().getAllGraphPanels()[0].getTgps()[0];
-		BufferedImage image = ProgramRun.onEdt(() -> {
-			BufferedImage painted = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
-			graph.paint(painted.getGraphics());
-			return painted;
-		});
+		BufferedImage image;
+		try {
+			image = ProgramRun.onEdt(() -> {
+				BufferedImage painted = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+				graph.paint(painted.getGraphics());
+				return painted;
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		Set<Integer> trackColours = new HashSet<Integer>();
 		for (int c = 0; c < 5; c++)
 			trackColours.add(graph.theme.getTrackColor(c).getRGB() & 0xffffff);
-		long drawn = IntStream.range(0, image.getWidth() * image.getHeight())
+		return IntStream.range(0, image.getWidth() * image.getHeight())
 				.filter(p -> trackColours.contains(image.getRGB(p % image.getWidth(), p / image.getWidth()) & 0xffffff)).count();
-		assertTrue(drawn > 100, drawn + " pixels in the tracks' colours");
 	}
 
 	@AfterEach
