@@ -29,6 +29,7 @@ public class LargeVectorLogStream implements LogStream {
     private Vector<byte[]> byteArrays;
     private Vector<DataPoint[]> DPAArray;
     private Vector<int[][]> adcArrays;
+    private Vector<Integer> blockNumbers = new Vector<Integer>();
     private Vector<int[]> maxadcArray;
     private int tracks;
     private Calendar startTime;
@@ -474,13 +475,12 @@ public int numberByteArrayAvailable()
             nextPartDPA = 0;
             lastSectionOfPartADC = 0;
             returnArray =  adcArrays.lastElement();
-            // Row 0 is skipped, and sections of numDPsBeingProcessed rows are cut from row 1.
-            // Trailing rows that do not fill a section are left out. With 35 rows and 10 per
-            // section, rows 1 to 30 form 3 sections and rows 31 to 34 are dropped.
-            // numDPsBeingProcessed must be at least 1, or i never advances.
-            for(int i = 1;  i + numDPsBeingProcessed <= returnArray.length; i+=numDPsBeingProcessed){
-                int[][] holder = new int[numDPsBeingProcessed][];
-                System.arraycopy(returnArray, i, holder, 0, numDPsBeingProcessed);
+            // Sections of numDPsBeingProcessed rows are cut from row 0, the last one holding the
+            // rows left. With 35 rows and 10 per section, rows 0 to 29 form 3 sections and rows
+            // 30 to 34 a fourth. numDPsBeingProcessed must be at least 1, or i never advances.
+            for(int i = 0;  i < returnArray.length; i+=numDPsBeingProcessed){
+                int[][] holder = new int[Math.min(numDPsBeingProcessed, returnArray.length - i)][];
+                System.arraycopy(returnArray, i, holder, 0, holder.length);
                 adcPartArrays.addElement(holder);
                 // addPartialDataPointArray compares its arrival count against this section count
                 // to decide when the joined array is complete.
@@ -503,7 +503,12 @@ public int numberByteArrayAvailable()
      
     @Override
   public void addDataPointArray(DataPoint [] dpa) {
-
+        // While a section from nextPartLastAdcArray is unanswered, these are its points: they are
+        // joined with the other sections of its array, or only counted once the stream is finalized.
+        if (numPartDPAReceived != nextPartDPA) {
+            try{addPartialDataPointArray(dpa);}catch(FinalizedException e){incrementNumPartDPAReceived();}
+            return;
+        }
         DPAArray.addElement(dpa);
          notify();
     } 
@@ -561,6 +566,8 @@ public int numberByteArrayAvailable()
     @Override
     public void setFinalSeqNum(int x) {
         this.finalSeqNum = x;
+        // all the arrays up to the final one have come once that many are waiting
+        this.hasRecievedAllDPAs = DPAArray.size() > x;
     }
     
      @Override
@@ -619,10 +626,9 @@ public int numberByteArrayAvailable()
             throw new FinalizedException("adcArray VectorLogStream is finalized, no new elements can be added");
         newADCAdded = true;
         dataPointTotaliser = dataPointTotaliser + adca.length;
-        // Every stored block carries its block number in column 0 of its last row, so the
-        // totaliser and the row counts below include that tag row. getAllFullSpeedFastADCArrays
-        // reads the tag back when block tagging is on.
-        adca[adca.length - 1 ][0] = blockNumber; // the last row of every block holds its block number
+        // Every stored block's number is kept beside it, at the same index, and
+        // getAllFullSpeedFastADCArrays reads it back when block tagging is on.
+        blockNumbers.addElement(blockNumber);
         
         adcArrays.addElement(adca);
         int sizeOfFirstArray = 0;
@@ -638,6 +644,7 @@ public int numberByteArrayAvailable()
             if(adcArrays.size() <= 1)
                 break;
             int[][] h = adcArrays.remove(0);      
+            blockNumbers.remove(0);
         }
         notify();
     }
@@ -673,7 +680,7 @@ public int numberByteArrayAvailable()
          * if the latest block alone holds enough points, return it directly.
          */
         if(counter == 1){
-            // This is the stored block itself, tag row included, not a copy.
+            // This is the stored block itself, not a copy.
             return adcArrays.lastElement();
         }
         
@@ -683,7 +690,7 @@ public int numberByteArrayAvailable()
         int counter2 = 0;
         int[][] returnArray = new int[total][];
         // Copies the last counter blocks, oldest first. With 5 blocks and counter 3, blocks 2, 3
-        // and 4 are joined in that order, each with its tag row.
+        // and 4 are joined in that order.
         for(int j = 0; j < counter; j++){
             System.arraycopy(adcArrays.elementAt(adcArrays.size() - (counter - j)), 0, returnArray, counter2, adcArrays.elementAt(adcArrays.size() - (counter - j)).length);
             counter2 += adcArrays.elementAt(adcArrays.size() - (counter - j)).length;
@@ -714,17 +721,16 @@ public int numberByteArrayAvailable()
                      */
                     Map<Integer, Integer> indices = new TreeMap<Integer, Integer>();
                     for(int i = 0; i < this.adcArrays.size(); i++){
-                        indices.put(this.adcArrays.elementAt(i)[this.adcArrays.elementAt(i).length-1][0], i);
+                        indices.put(this.blockNumbers.elementAt(i), i);
                     }
                     Vector<int[][]> holder = new Vector<int[][]>(this.adcArrays.size());
                     Collection<Integer> sortedIndices = indices.values();
                     Iterator<Integer> it = sortedIndices.iterator();
                     while(it.hasNext()){
                         int[][] original = this.adcArrays.elementAt(it.next().intValue());
-                        // Each copy drops the tag row and takes its width from row 0. A one-row
-                        // block becomes an empty array.
-                        int[][] intBag = new int[original.length - 1][original[0].length];
-                        for(int i = 0; i < original.length - 1; i++){
+                        // Each copy takes its width from row 0.
+                        int[][] intBag = new int[original.length][original[0].length];
+                        for(int i = 0; i < original.length; i++){
                             System.arraycopy(original[i], 0, intBag[i], 0, original[i].length);
                         }
                         holder.addElement(intBag);

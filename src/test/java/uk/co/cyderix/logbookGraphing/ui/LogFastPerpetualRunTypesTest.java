@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 
@@ -33,10 +34,7 @@ class LogFastPerpetualRunTypesTest {
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
 	}
 
-	/**
-	 * A full-speed recording's points are made when it stops from every block streamed, in order;
-	 * the last frame of each block carries the block's number, so it is not among them.
-	 */
+	/** A full-speed recording's points are made when it stops from every frame streamed, in order. */
 	@Test
 	void rollingRefreshAtFullSpeed() throws Exception {
 		Recording recording = LogRunTypesTest.record(dialog -> {
@@ -44,11 +42,31 @@ class LogFastPerpetualRunTypesTest {
 			LogRunTypesTest.choose(dialog, "Rolling refresh");
 			List<JRadioButton> units = ProgramRun.find(dialog, JRadioButton.class, b -> b.getText().isEmpty());
 			units.get(0).doClick();
-			LogRunTypesTest.interval(dialog, 500);
+			LogRunTypesTest.interval(dialog, 495);
 		}, 200);
-		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 500, recording);
+		LogRunTypesTest.assertRun("FullSpeedRefreshRecordRun", 495, recording);
 		assertTrue(recording.getNumPoints() >= 200, recording.getNumPoints() + " points");
-		assertFrames(recording, 2);
+		assertFrames(recording, 1);
+	}
+
+	/**
+	 * A rolling refresh below 10 ms (oversampled, as the dialog starts) draws the latest frames
+	 * while it runs; Stop ends it with the frames the stream kept, in order.
+	 */
+	@Test
+	void rollingRefreshInMilliseconds() throws Exception {
+		for (int ms : new int[] {5, 9}) {
+			Recording recording = LogRunTypesTest.record(dialog -> {
+				LogRunTypesTest.choose(dialog, "User defined");
+				LogRunTypesTest.choose(dialog, "Rolling refresh");
+				LogRunTypesTest.interval(dialog, ms);
+			}, 1, () -> LogRunTypesTest.drawnPixels() > 100);
+			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
+			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
+			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());
+			assertTrue(recording.getNumPoints() >= 100, recording.getNumPoints() + " points");
+			assertFrames(recording, 1);
+		}
 	}
 
 	/** Automatic compression halves its points and doubles its interval when full, until stopped. */
