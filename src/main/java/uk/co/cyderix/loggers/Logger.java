@@ -276,8 +276,6 @@ public abstract class Logger
 
 	protected Thread byteToADCThread;
 	
-	public Thread sensorProcessThread;
-	
 	protected Thread processThread;
 	
 	public Thread logThread;
