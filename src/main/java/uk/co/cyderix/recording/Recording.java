@@ -4998,7 +4998,9 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		                    
 		                    }
 		                    else if(childNode instanceof Element && childNode.getNodeName().equals("timingEvent_array")){
-		                    	setIsTimingRecording( true);
+		                    	// Only a max speed timing run writes its events here, at 25 us a sample.
+		                    	setIsTimingMaxSpeed( true);
+		                    	setIsMaxSpeed( true);
 		                    	 Element timingEvent_arrayElement = ( Element) childNode ;
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingLength")) timingRecordingLength=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingLength"));
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingEventNumber")) timingRecordingEventNumber=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingEventNumber"));
@@ -5114,8 +5116,13 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			// function tracks and the rescale notice below.
 			if (timingRecording){
 				if(debug)System.out.println("Recording  openFromFile() before processCoefficientVariables");
-				processCoefficientVariables();
-				processTimingEvents();
+				// The tracks worked out from the gate take the drop tower function (ID 1) that the new
+				// recording gave them, as the file keeps no function ID for them, and the saved
+				// events, raw samples, are converted as a live capture's are.
+				for (int j = 0; j < descriptors.length; j++)
+					if (descriptors[j].dataIsFromFunction)
+						descriptors[j].setFunctionbyID(1, descriptors[j].unit, xAxisSensor.getUnit(), descriptors[j].sensor.getGradientUnit(timeSensor), j);
+				addTimingDataPointArray(timingMaxSpeedData);
                 	//report progress back to the progress bar
   	            setProgress(100); 
   	            
