@@ -399,11 +399,14 @@ public int numberByteArrayAvailable()
     }
 
       @Override
-    public int[][] nextAdcArray() throws StreamEmptyException {
+    public synchronized int[][] nextAdcArray() throws StreamEmptyException {
         if (adcArrays.isEmpty())
             throw new StreamEmptyException("adcArray Stream is empty");
         int[][] returnArray =  adcArrays.elementAt(0);
         adcArrays.removeElementAt(0);
+        // the rows taken no longer count towards the stream's limit, or once that many had come
+        // every block waiting beside a new one was dropped
+        dataPointTotaliser = dataPointTotaliser - returnArray.length;
         return returnArray;
     }
 

@@ -60,6 +60,9 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 			// 50000.
 			if (isOverSampling != 0) {
 				intervalAsMicros = intervalAsMicros / 10;
+				// The logger's frames are converted one by one, so only a part frame's bytes are
+				// kept for the next chunk, not a part of ten frames.
+				totalBytesPerDataObject = totalBytesPerDataObject / 10;
 			} // end of if (isOverSampling!=0)
 			// inserted to handle fast data collection
 			if (intervalAsMicros < 10000L
@@ -96,7 +99,8 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 
 						recording.add(dp);
 					} // end of else - inserted for fast data collection
-
+					// the next is taken at once, so the recording keeps up with the logger
+					continue;
 				} catch (StreamEmptyException emptyStream) {
 				}
 				try {
@@ -162,7 +166,8 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 		}
 
 		/**
-		 * Converts raw fast bytes to ADC values every 50 ms until halt().
+		 * Converts each chunk of raw fast bytes to ADC values as it comes, and polls every 50 ms
+		 * when none is waiting or while held, until halt().
 		 */
 		public void run() {
 			while ((RollingRecordRun.this.ls != null)
@@ -173,6 +178,8 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 						logger.byteToADCDataConversion(
 								getFastDataArrayAndProcess(), ls, numChans,
 								isEightBit, hasZeroSynchBytes);
+						// the next chunk is taken at once: the logger reuses its ten read buffers
+						continue;
 					} catch (StreamEmptyException emptyStream) {
 					}
 				}
@@ -200,7 +207,8 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 		}
 
 		/**
-		 * Turns the latest partial ADC arrays into data points every 15 ms until halt().
+		 * Turns each ADC array, oldest first, into data points as it comes, and polls every 15 ms
+		 * when none is waiting or while held, until halt().
 		 */
 		public void run() {
 			while ((RollingRecordRun.this.ls != null)
@@ -209,9 +217,10 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 
 					try {
 						logger.sensorProcessDataStream(ls
-                                .nextPartLastAdcArray(), ls, numChans,
+                                .nextAdcArray(), ls, numChans,
                                 channelsPattern, trackArray);
                         seq++;
+                        continue;
 					} catch (StreamEmptyException emptyStream) {
 					}
 				} // if(!DPLTholdFlag)
