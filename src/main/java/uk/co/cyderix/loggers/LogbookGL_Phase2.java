@@ -947,6 +947,7 @@ public class LogbookGL_Phase2 extends Logbook {
 			this.numChansToBeRecorded = numChansToBeRecorded;
 			this.isEightBit = isEightBit;
 			this.hasZeroSynchBytes = hasZeroSynchBytes;
+			isOverSampled = isOverSampling != 0;
 		}
 		
 		@Override
@@ -978,9 +979,17 @@ public class LogbookGL_Phase2 extends Logbook {
 	        	else
 	            	adcsHolder[counter] = unpackEightBitSensorReadings(sensorsRawData, numChansToBeRecorded); 
 	        }
+	        // Oversampled, each row holds ten frames' readings one after another, for one point;
+	        // frames short of ten make no row (the run keeps their bytes for the next chunk).
+	        if(isOverSampled) {
+	        	int[][] frames = adcsHolder;
+	        	adcsHolder = new int[frames.length / variableOverSampleRate][numChansToBeRecorded * variableOverSampleRate];
+	        	for(int i = 0; i < adcsHolder.length * variableOverSampleRate; i++)
+	        		System.arraycopy(frames[i], 0, adcsHolder[i / variableOverSampleRate], (i % variableOverSampleRate) * numChansToBeRecorded, numChansToBeRecorded);
+	        }
 	        // Nothing is added when fewer bytes arrive than one point needs. Points arriving after
 	        // the stream is finalized are discarded.
-	        if(DPAvailable > 0) synchronized (stream) {
+	        if(adcsHolder.length > 0) synchronized (stream) {
 	            try {
 	            	stream.addFullSpeedAdcArray(adcsHolder, blockNumber);
 	            } catch(FinalizedException e) {

@@ -3483,6 +3483,7 @@ public abstract class Logger
 			this.channelPattern = channelPattern;
 			this.trackArray = trackArray;
 			sensorCounter = trackArray.length;
+			isOverSampled = isOverSampling != 0;
 			// Sensors are snapshotted into ss on the calling thread, so conversion uses the
 			// sensors present when processing was requested.
 			Logger.this.ss = Logger.this.getSensors();
@@ -3516,11 +3517,22 @@ public abstract class Logger
 
 			int sequenceByte = 0;
 			long st = System.nanoTime();
+			double[] statistics = null;
+			double[] dataHolder = new double[6];
 			while (DPAvailable - counter > 0) {
 				setProgress( (int) ( (double) counter / (double) DPAvailable * 100));
 				// counter advances only past non-null rows, so every row up to DPAvailable must be
 				// non-null.
 				if (incomingArrays[counter] != null) {
+					if (isOverSampled) {
+						// The row holds ten frames one after another; overSample gives each
+						// channel's six statistics over them.
+						int[][] frames = new int[variableOverSampleRate][numChansToBeRecorded];
+						for (int f = 0; f < frames.length; f++) {
+							System.arraycopy(incomingArrays[counter], f * numChansToBeRecorded, frames[f], 0, numChansToBeRecorded);
+						}
+						statistics = overSample(frames)[0];
+					}
 					for (int i = 0; i < numChansToBeRecorded; i++) {
 						if (ss[i] != null) {
 							for (int j = 0; j < channelPattern[i].length; j++) {
@@ -3529,7 +3541,12 @@ public abstract class Logger
 										// Each selected entry of the pattern is converted with the
 										// channel's primary sensor ss[i][0] and stored in slot i.
 										// The first counterB slots are copied out.
-										tempHolderSDA[i] = ss[i][0].getSensorDatumForAnInt(incomingArrays[counter][i]);
+										if (isOverSampled) {
+											System.arraycopy(statistics, i * 6, dataHolder, 0, 6);
+											tempHolderSDA[i] = ss[i][0].getSensorDatum(dataHolder);
+										} else {
+											tempHolderSDA[i] = ss[i][0].getSensorDatumForAnInt(incomingArrays[counter][i]);
+										}
 										counterB++; //only increment when there is something to record
 									}
 								}

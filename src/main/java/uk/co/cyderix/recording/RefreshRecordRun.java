@@ -55,9 +55,6 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 			// only the fast-path tests use the reduced one. For example, 50000 µs with
 			// oversampling becomes 5000 and then takes the fast path.
 			if(isOverSampling != 0) intervalAsMicros = intervalAsMicros/10;  // factor 10 for over sampling 
-			// The logger's frames are converted one by one, so only a part frame's bytes are kept
-			// for the next chunk, not a part of ten frames.
-			if(isOverSampling != 0) totalBytesPerDataObject = totalBytesPerDataObject/10;
 			if(intervalAsMicros < 10000 && logger.doesFastPerp()){	
 				refreshRecordRunByteToadcProcessThread = new Thread(new RRByteToADCProcessThread(ls, numChans, isEightBit, hasZeroSynchBytes));
 				refreshRecordRunByteToadcProcessThread.start();

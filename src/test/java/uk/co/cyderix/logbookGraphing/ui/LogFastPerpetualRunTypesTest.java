@@ -50,17 +50,19 @@ class LogFastPerpetualRunTypesTest {
 	}
 
 	/**
-	 * A rolling refresh below 10 ms (oversampled, as the dialog starts) draws the latest frames
-	 * while it runs; Stop ends it with the frames the stream kept, in order.
+	 * A rolling refresh below 10 ms, not oversampled, draws the latest frames while it runs; Stop
+	 * ends it with the frames the stream kept, in order (oversampled: LogOverSamplingTest).
 	 */
 	@Test
 	void rollingRefreshInMilliseconds() throws Exception {
 		for (int ms : new int[] {5, 9}) {
+			long[] ran = new long[2];
 			Recording recording = LogRunTypesTest.record(dialog -> {
 				LogRunTypesTest.choose(dialog, "User defined");
 				LogRunTypesTest.choose(dialog, "Rolling refresh");
+				oversamplingOff(dialog);
 				LogRunTypesTest.interval(dialog, ms);
-			}, 1, () -> LogRunTypesTest.drawnPixels() > 100);
+			}, 1, () -> LogOverSamplingTest.runs(ran, 3) && LogRunTypesTest.drawnPixels() > 100);
 			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
 			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
 			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());

@@ -1,0 +1,109 @@
+package uk.co.cyderix.logbookGraphing.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.recording.Recording;
+
+/**
+ * The Log dialog's intervals from 5 to 99 ms on a GLE, oversampled (OS On, as the dialog starts):
+ * the logger sends ten frames per interval, and each point is the mean of ten consecutive frames.
+ * In a started log the light streams a ramp of 1000 frames, 64 apart, so a point's light ADC
+ * reading over 64 is its first frame plus 4.5.
+ */
+class LogOverSamplingTest {
+
+	@BeforeAll
+	static void startWithALogger() throws Exception {
+		String ramp = IntStream.range(0, 1000).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
+		ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
+				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\nstream.2=" + ramp + "\n");
+		ProgramRun.startAtLevel("Secondary");
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+	}
+
+	/** Below 10 ms a rolling refresh shows points while it runs; Stop leaves every kept point, in order. */
+	@Test
+	void rollingRefreshInMilliseconds() throws Exception {
+		for (int ms : new int[] {5, 9}) {
+			long[] ran = new long[2];
+			Recording recording = LogRunTypesTest.record(dialog -> {
+				LogRunTypesTest.choose(dialog, "User defined");
+				LogRunTypesTest.choose(dialog, "Rolling refresh");
+				LogRunTypesTest.interval(dialog, ms);
+			}, 1, () -> runs(ran, 4));
+			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
+			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
+			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());
+			assertMeans(recording, ran, true);
+		}
+	}
+
+	/** From 10 ms a rolling refresh is a rolling recording, which keeps every point. */
+	@Test
+	void rollingRecording() throws Exception {
+		for (int ms : new int[] {10, 30}) {
+			long[] ran = new long[2];
+			Recording recording = LogRunTypesTest.record(dialog -> {
+				LogRunTypesTest.choose(dialog, "User defined");
+				LogRunTypesTest.choose(dialog, "Rolling refresh");
+				LogRunTypesTest.interval(dialog, ms);
+			}, 1, () -> runs(ran, 4));
+			LogRunTypesTest.assertRun("RollingRecordRun", ms * 1000, recording);
+			assertMeans(recording, ran, false);
+		}
+	}
+
+	@Test
+	void userDefinedFullTimeSpan() throws Exception {
+		long[] ran = new long[2];
+		Recording recording = LogRunTypesTest.record(dialog -> {
+			LogRunTypesTest.choose(dialog, "User defined");
+			LogRunTypesTest.choose(dialog, "Full time span");
+			LogRunTypesTest.interval(dialog, 20);
+		}, 1, () -> runs(ran, 4));
+		LogRunTypesTest.assertRun("RecordRun", 20000, recording);
+		assertMeans(recording, ran, true);
+	}
+
+	/** Notes the time, first in ran[0] as points show, and tells whether that many seconds have passed. */
+	static boolean runs(long[] ran, int seconds) {
+		ran[1] = System.nanoTime();
+		if (ran[0] == 0)
+			ran[0] = ran[1];
+		return ran[1] - ran[0] > seconds * 1000000000L;
+	}
+
+	/**
+	 * Each point is the mean of ten consecutive frames, following the one before when in order,
+	 * and the points span the time they showed for, give or take the time to show the first and to
+	 * stop.
+	 */
+	static void assertMeans(Recording recording, long[] ran, boolean inOrder) {
+		int n = recording.getNumPoints();
+		assertTrue(n >= 2, n + " points");
+		long previous = -1;
+		for (int i = 0; i < n; i++) {
+			double first = recording.get(i).getTrackadc(1, 1) / 64.0 - 4.5;
+			long frame = Math.round(first);
+			assertEquals(frame, first, 0.01, "point " + i + " (frame " + (first + 4.5) + ") is the mean of ten consecutive frames");
+			if (inOrder && i > 0)
+				assertEquals(10, (frame - previous + 1000) % 1000, "frame " + frame + " at point " + i + " after " + previous);
+			previous = frame;
+		}
+		double span = recording.get(n - 1).getTimeAsSeconds() - recording.get(0).getTimeAsSeconds();
+		double run = (ran[1] - ran[0]) / 1e9;
+		assertTrue(span >= run * 0.75 && span <= run + 2, n + " points span " + span + " s, shown for " + run + " s");
+	}
+}
