@@ -2148,8 +2148,18 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		int dpal = dpa.length;
 		int dl = data.length;
 
+		// every array a rolling recording takes is kept in rollingData, which it keeps when it ends
 		if (isRolling){
-
+			if (rollingData.length+ dpal > 9999){// keep at most 10000 rolling points
+				DataPoint[] holder = new DataPoint[10000-dpal];
+				System.arraycopy(rollingData , rollingData.length+dpal-10000, holder,  0 ,10000-dpal );
+				rollingData = holder;
+			}
+			DataPoint[] holder = new DataPoint[rollingData.length+dpal];
+			System.arraycopy(rollingData , 0 , holder,  0, rollingData.length );//COPY IN THE old roling data
+			System.arraycopy(dpa , 0 , holder,  rollingData.length, dpal );//COPY IN THE new points (the dpa)
+			rollingData = holder;
+			if (debug){System.out.println("rollingData.length = " + rollingData.length + " data.length = " + data.length);}
 		}
 		// Incoming points alone overfill the array: only the last dl of them are kept and all old
 		// data is replaced.
@@ -2190,18 +2200,6 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			isFull = true;
 			fixTimeTrack(indexPointer);
 			arraySizeAdded = dpal;
-
-			//next copy into rollingData
-			if (rollingData.length+ dpal > 9999){// keep at most 10000 rolling points
-				DataPoint[] holder = new DataPoint[10000-dpal];
-				System.arraycopy(rollingData , rollingData.length+dpal-10000, holder,  0 ,10000-dpal );
-				rollingData = holder;
-			}
-			DataPoint[] holder = new DataPoint[rollingData.length+dpal];
-			System.arraycopy(rollingData , 0 , holder,  0, rollingData.length );//COPY IN THE old roling data
-			System.arraycopy(dpa , 0 , holder,  rollingData.length, dpal );//COPY IN THE overspill (the dpa)
-			rollingData = holder;
-			if (debug){System.out.println("rollingData.length = " + rollingData.length + " data.length = " + data.length);}
 
 		}
 		else{
