@@ -60,9 +60,6 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 			// 50000.
 			if (isOverSampling != 0) {
 				intervalAsMicros = intervalAsMicros / 10;
-				// The logger's frames are converted one by one, so only a part frame's bytes are
-				// kept for the next chunk, not a part of ten frames.
-				totalBytesPerDataObject = totalBytesPerDataObject / 10;
 			} // end of if (isOverSampling!=0)
 			// inserted to handle fast data collection
 			if (intervalAsMicros < 10000L
