@@ -46,11 +46,11 @@ class LogOverSamplingTest {
 			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
 			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
 			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());
-			assertMeans(recording, ran, true);
+			assertMeans(recording, ran);
 		}
 	}
 
-	/** From 10 ms a rolling refresh is a rolling recording, which keeps every point. */
+	/** From 10 ms a rolling refresh is a rolling recording, which keeps every point from the first, in order. */
 	@Test
 	void rollingRecording() throws Exception {
 		for (int ms : new int[] {10, 30}) {
@@ -61,7 +61,8 @@ class LogOverSamplingTest {
 				LogRunTypesTest.interval(dialog, ms);
 			}, 1, () -> runs(ran, 4));
 			LogRunTypesTest.assertRun("RollingRecordRun", ms * 1000, recording);
-			assertMeans(recording, ran, false);
+			assertMeans(recording, ran);
+			assertTrue(recording.get(0).getTrackadc(1, 1) / 64.0 < 16, "first frame " + recording.get(0).getTrackadc(1, 1) / 64.0);
 		}
 	}
 
@@ -74,7 +75,7 @@ class LogOverSamplingTest {
 			LogRunTypesTest.interval(dialog, 20);
 		}, 1, () -> runs(ran, 4));
 		LogRunTypesTest.assertRun("RecordRun", 20000, recording);
-		assertMeans(recording, ran, true);
+		assertMeans(recording, ran);
 	}
 
 	/** Notes the time, first in ran[0] as points show, and tells whether that many seconds have passed. */
@@ -86,11 +87,11 @@ class LogOverSamplingTest {
 	}
 
 	/**
-	 * Each point is the mean of ten consecutive frames, following the one before when in order,
+	 * Each point is the mean of ten consecutive frames, following the one before,
 	 * and the points span the time they showed for, give or take the time to show the first and to
 	 * stop.
 	 */
-	static void assertMeans(Recording recording, long[] ran, boolean inOrder) {
+	static void assertMeans(Recording recording, long[] ran) {
 		int n = recording.getNumPoints();
 		assertTrue(n >= 2, n + " points");
 		long previous = -1;
@@ -98,7 +99,7 @@ class LogOverSamplingTest {
 			double first = recording.get(i).getTrackadc(1, 1) / 64.0 - 4.5;
 			long frame = Math.round(first);
 			assertEquals(frame, first, 0.01, "point " + i + " (frame " + (first + 4.5) + ") is the mean of ten consecutive frames");
-			if (inOrder && i > 0)
+			if (i > 0)
 				assertEquals(10, (frame - previous + 1000) % 1000, "frame " + frame + " at point " + i + " after " + previous);
 			previous = frame;
 		}

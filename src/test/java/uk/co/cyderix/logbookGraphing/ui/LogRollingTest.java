@@ -15,8 +15,8 @@ import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.recording.Recording;
 
 /**
- * Rolling recordings from 10 ms on the GLE, whose light streams a ramp of 1024 frames, 64 apart,
- * in a started log, so each point shows its frame (or the mean of its frames).
+ * Rolling recordings from 10 ms on the GLE without oversampling, whose light streams a ramp of
+ * 1024 frames, 64 apart, in a started log, so each point shows its frame.
  */
 class LogRollingTest {
 
@@ -31,19 +31,12 @@ class LogRollingTest {
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
 	}
 
-	/** With oversampling (the fast path), the points come in order, none repeated or skipped. */
-	@Test
-	void oversampledInOrder() throws Exception {
-		for (int ms : new int[] {10, 30})
-			assertInOrder(rolling(ms, true, 3000, new long[2]));
-	}
-
 	/** Without oversampling, every frame the logger sent before Stop is in the recording. */
 	@Test
 	void everyFrameSentBeforeStop() throws Exception {
 		for (int ms : new int[] {10, 30}) {
 			long[] startAndStop = new long[2];
-			Recording recording = rolling(ms, false, 5000, startAndStop);
+			Recording recording = rolling(ms, 5000, startAndStop);
 			assertInOrder(recording);
 			long sent = (startAndStop[1] - startAndStop[0]) / ms;
 			assertTrue(recording.getNumPoints() >= sent - 3, recording.getNumPoints() + " points of " + sent + " frames sent at " + ms + " ms");
@@ -51,10 +44,10 @@ class LogRollingTest {
 	}
 
 	/**
-	 * Records for runMillis from the logger's start (E2) on; times gets when the start was seen and
+	 * Records with oversampling off for runMillis from the logger's start (E2) on; times gets when the start was seen and
 	 * when Stop was clicked.
 	 */
-	static Recording rolling(int ms, boolean oversampling, long runMillis, long[] times) throws Exception {
+	static Recording rolling(int ms, long runMillis, long[] times) throws Exception {
 		long starts = logger.commands().stream().filter(c -> c.startsWith("E2")).count();
 		BooleanSupplier ran = () -> {
 			long now = System.currentTimeMillis();
@@ -66,8 +59,7 @@ class LogRollingTest {
 		Recording recording = LogRunTypesTest.record(dialog -> {
 			LogRunTypesTest.choose(dialog, "User defined");
 			LogRunTypesTest.choose(dialog, "Rolling refresh");
-			if (!oversampling)
-				LogFastPerpetualRunTypesTest.oversamplingOff(dialog);
+			LogFastPerpetualRunTypesTest.oversamplingOff(dialog);
 			LogRunTypesTest.interval(dialog, ms);
 		}, 1, ran);
 		assertEquals("uk.co.cyderix.recording.RollingRecordRun", uk.co.cyderix.logbookGraphing.JDisc.jdf.lastRecordRunType);
