@@ -3,7 +3,6 @@ package uk.co.cyderix.logbookGraphing.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -33,36 +32,25 @@ class LogOverSamplingTest {
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
 	}
 
-	/** Below 10 ms a rolling refresh shows points while it runs; Stop leaves every kept point, in order. */
+	/**
+	 * Below 10 ms a rolling refresh shows points while it runs and Stop leaves every kept point, in
+	 * order; from 10 ms it is a rolling recording, which keeps every point from the first, in order.
+	 */
 	@Test
-	void rollingRefreshInMilliseconds() throws Exception {
-		for (int ms : new int[] {5, 9}) {
+	void rollingRefresh() throws Exception {
+		for (int ms : new int[] {5, 9, 10, 30}) {
 			long[] ran = new long[2];
 			Recording recording = LogRunTypesTest.record(dialog -> {
 				LogRunTypesTest.choose(dialog, "User defined");
 				LogRunTypesTest.choose(dialog, "Rolling refresh");
 				LogRunTypesTest.interval(dialog, ms);
 			}, 1, () -> runs(ran, 4));
-			LogRunTypesTest.assertRun("RefreshRecordRun", ms * 1000, recording);
+			LogRunTypesTest.assertRun(ms < 10 ? "RefreshRecordRun" : "RollingRecordRun", ms * 1000, recording);
 			AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
 			ProgramRun.waitFor("Meter and New Recording", 30, () -> JDisc.jdf.meterA.isEnabled() && log.isEnabled());
 			assertMeans(recording, ran);
-		}
-	}
-
-	/** From 10 ms a rolling refresh is a rolling recording, which keeps every point from the first, in order. */
-	@Test
-	void rollingRecording() throws Exception {
-		for (int ms : new int[] {10, 30}) {
-			long[] ran = new long[2];
-			Recording recording = LogRunTypesTest.record(dialog -> {
-				LogRunTypesTest.choose(dialog, "User defined");
-				LogRunTypesTest.choose(dialog, "Rolling refresh");
-				LogRunTypesTest.interval(dialog, ms);
-			}, 1, () -> runs(ran, 4));
-			LogRunTypesTest.assertRun("RollingRecordRun", ms * 1000, recording);
-			assertMeans(recording, ran);
-			assertTrue(recording.get(0).getTrackadc(1, 1) / 64.0 < 16, "first frame " + recording.get(0).getTrackadc(1, 1) / 64.0);
+			if (ms >= 10)
+				assertTrue(recording.get(0).getTrackadc(1, 1) / 64.0 < 16, "first frame " + recording.get(0).getTrackadc(1, 1) / 64.0);
 		}
 	}
 
