@@ -128,9 +128,9 @@ public class DropTowerRecordRun extends RecordRun {
 				} catch (StreamEmptyException h){
 					if(!hasTriggered){
 						// t is refreshed after this check, so the loop breaks on the pass after
-						// the deadline passes. The reported remaining time shrinks toward zero or
-						// below.
-						if(t >= tOut){
+						// the deadline passes. Past the deadline the remaining time is negative,
+						// which tells the listener the wait has expired.
+						if(t > tOut){
 							logger.fireTimeOutEvent(tOut - t, false);
 							break;
 						}
