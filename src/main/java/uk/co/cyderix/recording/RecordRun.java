@@ -339,7 +339,7 @@ public class RecordRun implements
 						DataPoint[] dpa = ls.nextDataPointArray();
 						// Example: recSpecPoints 1000, 990 held and an array of 20 gives a final
 						// bucket of 10.
-						if (dpa.length+recording.getNumPoints()<recSpecPoints-1) {
+						if (dpa.length+recording.getNumPoints()<recSpecPoints) {
 						  recording.addDataPointArray(dpa);
 						} else {
 							// last array: keep only the points still needed

@@ -82,13 +82,15 @@ class LogFastPerpetualRunTypesTest {
 
 	@Test
 	void userDefinedFullTimeSpan() throws Exception {
-		Recording recording = LogRunTypesTest.record(dialog -> {
+		Recording recording = LogRunTypesTest.recordToEnd(dialog -> {
 			LogRunTypesTest.choose(dialog, "User defined");
 			LogRunTypesTest.choose(dialog, "Full time span");
 			oversamplingOff(dialog);
 			LogRunTypesTest.interval(dialog, 2);
-		}, 600);
+			LogRunTypesTest.points(dialog, 1000);
+		}, () -> true);
 		LogRunTypesTest.assertRun("RecordRun", 2000, recording);
+		assertEquals(1000, recording.getNumPoints());
 		assertFrames(recording, 1);
 	}
 

@@ -54,15 +54,18 @@ class LogOverSamplingTest {
 		}
 	}
 
+	/** A full time span ends by itself with the points it was set to. */
 	@Test
 	void userDefinedFullTimeSpan() throws Exception {
 		long[] ran = new long[2];
-		Recording recording = LogRunTypesTest.record(dialog -> {
+		Recording recording = LogRunTypesTest.recordToEnd(dialog -> {
 			LogRunTypesTest.choose(dialog, "User defined");
 			LogRunTypesTest.choose(dialog, "Full time span");
 			LogRunTypesTest.interval(dialog, 20);
-		}, 1, () -> runs(ran, 4));
+			LogRunTypesTest.points(dialog, 300);
+		}, () -> runs(ran, 0));
 		LogRunTypesTest.assertRun("RecordRun", 20000, recording);
+		assertEquals(300, recording.getNumPoints());
 		assertMeans(recording, ran);
 	}
 

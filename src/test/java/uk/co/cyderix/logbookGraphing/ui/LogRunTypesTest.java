@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.logbook.LogbookStandIn;
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.ui.graphingPanels.LogarithmicJSlider;
 import uk.co.cyderix.logbookGraphing.ui.graphingPanels.RecordingGraphPanel;
 import uk.co.cyderix.recording.Recording;
 
@@ -151,6 +152,24 @@ class LogRunTypesTest {
 	 * points and the condition holds.
 	 */
 	static Recording record(DialogSetting setting, int points, BooleanSupplier andThen) throws Exception {
+		RecordingFrame frame = start(setting);
+		Recording recording = frame.getRecording();
+		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points && andThen.getAsBoolean());
+		ProgramRun.clickRecordBar(frame, "Stop");
+		ProgramRun.awaitFinished(recording, 60);
+		return recording;
+	}
+
+	/** Starts the recording the set dialog makes and waits for it to end by itself, checking the condition as it runs. */
+	static Recording recordToEnd(DialogSetting setting, BooleanSupplier meanwhile) throws Exception {
+		Recording recording = start(setting).getRecording();
+		ProgramRun.waitFor("the run's end", 60, () -> recording.getNumPoints() > 0 && meanwhile.getAsBoolean() && !recording.inCreation);
+		ProgramRun.awaitFinished(recording, 60);
+		return recording;
+	}
+
+	/** Opens the Log dialog, sets it and starts the recording it makes. */
+	static RecordingFrame start(DialogSetting setting) throws Exception {
 		int frames = RecordingFrameManager.recordingFrameCount();
 		AbstractButton log = ProgramRun.menuItem(JDiscFrame.JDFStringArray[229], JDiscFrame.JDFStringArray[497]);
 		ProgramRun.waitFor("Measure > New Recording", 60, log::isEnabled);
@@ -163,12 +182,8 @@ class LogRunTypesTest {
 		ProgramRun.click(ProgramRun.button(dialog, "OK", b -> "OK".equals(b.getText())));
 		ProgramRun.waitFor("the recording's window", 60, () -> RecordingFrameManager.recordingFrameCount() == frames + 1);
 		RecordingFrame frame = RecordingFrameManager.getRecFrameInFocus();
-		Recording recording = frame.getRecording();
 		ProgramRun.clickRecordBar(frame, "Start");
-		ProgramRun.waitFor(points + " points", 120, () -> recording.getNumPoints() >= points && andThen.getAsBoolean());
-		ProgramRun.clickRecordBar(frame, "Stop");
-		ProgramRun.awaitFinished(recording, 60);
-		return recording;
+		return frame;
 	}
 
 	static void choose(JDialog dialog, String runType) {
@@ -178,6 +193,11 @@ class LogRunTypesTest {
 	/** Sets the interval slider, the dialog's first, in the unit chosen. */
 	static void interval(JDialog dialog, int value) {
 		ProgramRun.find(dialog, JSlider.class, s -> true).get(0).setValue(value);
+	}
+
+	/** Sets the points of a full time span. */
+	static void points(JDialog dialog, int value) {
+		ProgramRun.find(dialog, LogarithmicJSlider.class, s -> true).get(0).setValue(value);
 	}
 
 	static void assertRun(String runType, double intervalAsMicros, Recording recording) {
