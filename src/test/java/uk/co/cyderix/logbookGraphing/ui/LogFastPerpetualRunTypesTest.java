@@ -14,6 +14,7 @@ import javax.swing.JRadioButton;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import standin.logbook.LogbookStandIn;
 import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.recording.Recording;
@@ -27,11 +28,17 @@ class LogFastPerpetualRunTypesTest {
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
-		String ramp = IntStream.range(0, 1024).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
-		ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
+		startWithAGle(1024);
+	}
+
+	/** Starts the program at the Secondary level with a GLE whose light streams a ramp of these frames, 64 apart. */
+	static LogbookStandIn startWithAGle(int frames) throws Exception {
+		String ramp = IntStream.range(0, frames).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
+		LogbookStandIn logger = ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
 				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\nstream.2=" + ramp + "\n");
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+		return logger;
 	}
 
 	/** A full-speed recording's points are made when it stops from every frame streamed, in order. */

@@ -3,9 +3,6 @@ package uk.co.cyderix.logbookGraphing.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
-
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,11 +22,7 @@ class LogOverSamplingTest {
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
-		String ramp = IntStream.range(0, 1000).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
-		ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
-				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\nstream.2=" + ramp + "\n");
-		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+		LogFastPerpetualRunTypesTest.startWithAGle(1000);
 	}
 
 	/**

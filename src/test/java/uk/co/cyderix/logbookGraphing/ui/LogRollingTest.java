@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,11 +22,7 @@ class LogRollingTest {
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
-		String ramp = IntStream.range(0, 1024).mapToObj(i -> Integer.toString(i * 64)).collect(Collectors.joining(", "));
-		logger = ProgramRun.attachLogbook("type=K\nversion=2\nname=042\nfirmware=2.3.5\n"
-				+ "sensor.1=14/24\nreadings.1=32768, 16384\nsensor.2=6/17\nreadings.2=16512\nstream.2=" + ramp + "\n");
-		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+		logger = LogFastPerpetualRunTypesTest.startWithAGle(1024);
 	}
 
 	/** Without oversampling, every frame the logger sent before Stop is in the recording. */
