@@ -4999,6 +4999,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		                    	// Only a max speed timing run writes its events here, at 25 us a sample.
 		                    	setIsTimingMaxSpeed( true);
 		                    	setIsMaxSpeed( true);
+		                    	setMayHaveNullPoints( true);
 		                    	 Element timingEvent_arrayElement = ( Element) childNode ;
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingLength")) timingRecordingLength=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingLength"));
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingEventNumber")) timingRecordingEventNumber=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingEventNumber"));
