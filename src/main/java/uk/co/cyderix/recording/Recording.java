@@ -5122,6 +5122,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 					if (descriptors[j].dataIsFromFunction)
 						descriptors[j].setFunctionbyID(1, descriptors[j].unit, xAxisSensor.getUnit(), descriptors[j].sensor.getGradientUnit(timeSensor), j);
 				addTimingDataPointArray(timingMaxSpeedData);
+				changedSinceSave=false;
                 	//report progress back to the progress bar
   	            setProgress(100); 
   	            
