@@ -1719,6 +1719,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
             }
              // recording just opened from file or read in from a file
             if (recording.getIsTimingRecording()) {
+                allGraphPanels[0].setTimeUnitUsedInDisplay();
                 timingTablePane.makeTable();
             } else {
                 tablePane.makeTable();
