@@ -4999,6 +4999,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		                    	// Only a max speed timing run writes its events here, at 25 us a sample.
 		                    	setIsTimingMaxSpeed( true);
 		                    	setIsMaxSpeed( true);
+		                    	setMayHaveNullPoints( true);
 		                    	 Element timingEvent_arrayElement = ( Element) childNode ;
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingLength")) timingRecordingLength=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingLength"));
 		                    	 if( timingEvent_arrayElement.hasAttribute("timingRecordingEventNumber")) timingRecordingEventNumber=Integer.parseInt(timingEvent_arrayElement.getAttribute("timingRecordingEventNumber"));
@@ -5121,6 +5122,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 					if (descriptors[j].dataIsFromFunction)
 						descriptors[j].setFunctionbyID(1, descriptors[j].unit, xAxisSensor.getUnit(), descriptors[j].sensor.getGradientUnit(timeSensor), j);
 				addTimingDataPointArray(timingMaxSpeedData);
+				changedSinceSave=false;
                 	//report progress back to the progress bar
   	            setProgress(100); 
   	            
