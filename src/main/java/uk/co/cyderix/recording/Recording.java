@@ -5172,6 +5172,8 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
                     		// The function track's x range ends at the time of the last point, in
                     		// seconds.
                     		if(isTimeOnXAxis) descriptors[j].setXAxisMax(getLast().getTimeAsSeconds());
+                    		// The slope range, as creatFunctionsForTrack sets it for a new fit
+                    		descriptors[j].setSlopeRange(0, getLast().getTimeAsSeconds());
                     		for( int p = 0; p < descriptors[j].function.getFunctionVariableArray().length; p++){
                     			Node functionVariableNode=functionVariableNodeList.item(counter++);
                     			// item() returns null past the end of the list, so a function
@@ -5182,6 +5184,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
                     				double min = Double.parseDouble(functionVariableElement.getAttribute("functionMinimum"));
                     				descriptors[j].function.getFunctionVariableArray()[p].resetRangeFromMeter(min,max);
                     				descriptors[j].function.getFunctionVariableArray()[p].setFVValue(Double.parseDouble(functionVariableElement.getAttribute("functionValue")));
+                    				descriptors[j].function.getFunctionVariableArray()[p].isValueFromFile = true;
                     				descriptors[j].function.getFunctionVariableArray()[p].setIsLogarithmic(Boolean.parseBoolean(functionVariableElement.getAttribute("IsLogarithmic")));
                     			}
 

@@ -1737,9 +1737,11 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                 AllGraphsAndToolBarsPanel gatbp = (AllGraphsAndToolBarsPanel) tPane.getComponentAt(i);
                 gatbp.enableInitalUse();
 
-                // For a recording opened from file, the last modelling tab found ends up selected.
+                // For a recording opened from file, the last modelling tab found ends up selected,
+                // and its function panels are enabled, as at the end of a live run.
                 if (recording.getOpenedFromFile()) {
                     if (gatbp.getIsModelingFrame()) {
+                        gatbp.setFunctionPanelsEnabled(true);
                         tPane.setSelectedIndex(i);
                     }
                 }

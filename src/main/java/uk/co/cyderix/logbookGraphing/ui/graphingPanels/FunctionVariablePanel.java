@@ -133,9 +133,9 @@ public class FunctionVariablePanel extends JPanel implements TimeConstants,
         stringOutputResolutionFactor = (int) Math
                 .log10(multiplicationFactor);
 
-        // Midpoint of the slider range, e.g. 0 and 250 give 125. The int casts below truncate any
-        // fraction.
-        midValue = multipliedMinValue
+        // Midpoint of the slider range, e.g. 0 and 250 give 125, or the value read from a saved
+        // file. The int casts below truncate any fraction.
+        midValue = functionVariable.isValueFromFile ? Math.rint(functionVariable.getFVValue() * multiplicationFactor) : multipliedMinValue
                 + (multipliedMaxValue + -1 * multipliedMinValue) / 2;
 
         if (functionVariable.getIsLinear()) {
@@ -264,7 +264,8 @@ public class FunctionVariablePanel extends JPanel implements TimeConstants,
 
     /**
      * The stream is created before the listener that writes to it. resetRanges then sets a new
-     * midpoint, which can fire the listener and push an initial value.
+     * midpoint, or the value read from a saved file, which can fire the listener and push an
+     * initial value.
      */
     public UserDataInputStream engageDataStream(int orientation) {
 
@@ -324,7 +325,7 @@ public class FunctionVariablePanel extends JPanel implements TimeConstants,
             slider.setMaximum((int) multipliedMaxValue);
             slider.setMinimum((int) multipliedMinValue);
 
-            slider.setValue((int) (multipliedMinValue + (multipliedMaxValue + -1
+            slider.setValue((int) (functionVariable.isValueFromFile ? midValue : multipliedMinValue + (multipliedMaxValue + -1
                     * multipliedMinValue) / 2));
 
             setLabelTable();

@@ -2006,7 +2006,7 @@ private void clearVSlider () {
         
         verticalSlider.setPreferredSize(new Dimension(yAxisOffset/3*2,usingHorizontalMySlider ? getSize().height - (yAxisOffset + 17): getSize().height -17));
 
-        double startPoint = verticalSliderFunctionVariable.getDisplayMinimumValue();
+        double startPoint = verticalSliderFunctionVariable.isValueFromFile ? verticalSliderFunctionVariable.getFVValue() : verticalSliderFunctionVariable.getDisplayMinimumValue();
         
         if(isFromPreviousSlider){
             startPoint = lastVerticalSliderValue;
@@ -2077,7 +2077,7 @@ private void clearVSlider () {
         leftPad.setPreferredSize(new Dimension(yAxisOffset - 2,height));
         leftPad.setOpaque(false);
   
-        double startPoint = 0.0;
+        double startPoint = horizontalSliderFunctionVariable.isValueFromFile ? horizontalSliderFunctionVariable.getFVValue() : 0.0;
      
         if (isFromPreviousSlider) {
             startPoint = (double)lastHorizontalSliderValue;

@@ -112,6 +112,71 @@ class AnalysisTest {
 	}
 
 	@Test
+	void aSavedFitOpensWithItsControlsAtTheirValuesAndTheyMoveTheModel() throws Exception {
+		File f = new File(ProgramRun.home, "refit.lmz");
+		Recordings.save(f, Recordings.line(10, 100, 3000));
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[669]);
+		ProgramRun.press(s[498]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
+		// A new fit starts at slope 0 and offset 0.
+		ProgramRun.waitFor("the new fit's controls at their start", 30, () -> fit.fvpa[0].slider.isEnabled() && fit.fvpa[0].slider.getValue() == 0
+				&& fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.getValue() == 0);
+		slide(frame, fit.fvpa[0].slider, 15); // slope 1.5
+		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getValue() + (fit.tgps[0].verticalSlider.getMaximum() - fit.tgps[0].verticalSlider.getValue()) / 4));
+		double[] values = {frame.getRecording().getTrackFunction(1).getFunctionVariableArray()[0].getFVValue(),
+				frame.getRecording().getTrackFunction(1).getFunctionVariableArray()[1].getFVValue()};
+		java.util.List<Double> model = model(frame);
+		ProgramRun.clickMenu(s[227], s[235]);
+		ProgramRun.waitFor("the fit saved", 30, () -> !frame.getRecording().isChanged());
+		ProgramRun.onEdt(() -> { frame.setClosed(true); return null; });
+
+		RecordingFrame opened = Recordings.open(f);
+		AllGraphsAndToolBarsPanel refit = ProgramRun.onEdt(() -> opened.getAllGraphPanels()[1]);
+		ProgramRun.waitFor("the opened fit's graph", 30, () -> refit.tgps[0].verticalSlider != null);
+		ProgramRun.waitFor("the opened fit's slope control enabled", 30, refit.fvpa[0].slider::isEnabled);
+		assertEquals(values[0], shown(refit.fvpa[0].valueLabel.getText()), 0.005, "the slope shown");
+		assertEquals(values[1], shown(opened.getRecording().getTrackFunction(1).getFunctionVariableArray()[1].valueLabel.getText()), 0.06, "the offset shown");
+		assertEquals(model, model(opened));
+		String fitBefore = goodness(refit);
+		slide(opened, refit.fvpa[0].slider, refit.fvpa[0].slider.getValue() + 20);
+		ProgramRun.waitFor("the goodness of fit changed", 30, () -> !goodness(refit).equals(fitBefore) && goodness(refit).matches("[0-9.]+"));
+		JSlider offset = refit.tgps[0].verticalSlider;
+		slide(opened, offset, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
+	}
+
+	/** Sets the slider and waits for the model's points to follow it. */
+	static void slide(RecordingFrame frame, JSlider slider, int value) throws Exception {
+		java.util.List<Double> before = model(frame);
+		ProgramRun.later(() -> slider.setValue(value));
+		ProgramRun.waitFor("the model moved", 30, () -> !model(frame).equals(before));
+	}
+
+	/** The model's points, the second track's values. */
+	static java.util.List<Double> model(RecordingFrame frame) {
+		java.util.List<Double> points = new java.util.ArrayList<>();
+		for (int i = 0; i < frame.getRecording().getNumPoints(); i++)
+			points.add(frame.getRecording().get(i).getTrack(1).doubleValue());
+		return points;
+	}
+
+	/** The number a control's label shows as set. */
+	static double shown(String label) {
+		return Double.parseDouble(label.replaceAll(".*set to\\s*([-0-9.]+).*", "$1"));
+	}
+
+	static String goodness(AllGraphsAndToolBarsPanel panel) {
+		try {
+			return ProgramRun.onEdt(() -> panel.goodnessMeterPanel.valueLabel.getText().replaceAll("<[^>]*>", "").trim());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
 	void aFitAfterAnFftDrawsItsModelAndKeepsTheSpectrum() throws Exception {
 		RecordingFrame frame = positionAndSpeed("fitAfterFft.lmz", 64);
 		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
