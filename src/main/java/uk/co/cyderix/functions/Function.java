@@ -473,6 +473,7 @@ public class Function
 		else if(func=="exp") {return String.valueOf(Math.exp(Double.parseDouble(arg1)));}
 		else if(func=="SIN") {return String.valueOf(Math.sin(Double.parseDouble(arg1)));}
 		else if(func=="COS") {return String.valueOf(Math.cos(Double.parseDouble(arg1)));}
+		else if(func=="cosh") {return String.valueOf(Math.cosh(Double.parseDouble(arg1)));}
 		else if(func=="SQRT"){return String.valueOf(Math.sqrt(Double.parseDouble(arg1)));}
 		else if(func=="SQR"){return String.valueOf(Math.pow(Double.parseDouble(arg1), 2));}
 		else if(func=="ln")  {return String.valueOf(Math.log(Double.parseDouble(arg1)));}
@@ -487,7 +488,7 @@ public class Function
 	
 	/**
 	 * Matching is by prefix, so longer names are tested before single letters: "abs" before "a",
-	 * "cos" before "c". Priorities feed pushSpew: FUNC 11, ^ 10, log 9, * 8, / 7, + 6, - 5,
+	 * "cosh" before "cos" before "c". Priorities feed pushSpew: FUNC 11, ^ 10, log 9, * 8, / 7, + 6, - 5,
 	 * brackets 0 and 1.
 	 */
 	public Token makeNextToken(String input)
@@ -505,6 +506,8 @@ public class Function
 		if((input.startsWith("SIN")) |
 				(input.startsWith("sin"))) 
 			{return new Token("SIN", Token.FUNC ,11);}
+		else
+		if(input.startsWith("cosh")) {return new Token("cosh", Token.FUNC ,11);}
 		else
 		if(input.startsWith("COS") ||
 				input.startsWith("cos") )

@@ -128,7 +128,7 @@ public class TrackDescriptor implements TimeConstants, Cloneable{
 			 functionVariableArray = new FunctionVariable[2];
 			 functionVariableArray[startIndex++] = VT;
 			 functionVariableArray[startIndex++] = DC;
-			 function = new Function("Drop Tower Acceleration", "log(cosh(b*a*t))/b", functionVariableArray, "logcoshDragCoefficient.png");				
+			 function = new Function("Drop Tower Acceleration", "ln(cosh(b*a*t))/b", functionVariableArray, "logcoshDragCoefficient.png");				
 				function.setFunctionAsDescription  (new  JTextArea("distance = log(cosh(DC x VT xTime))/DC\nwhere DC = DragCoefficient \nand VT = TerminalVelocity (ms-1)",3,1));
 				function.setHasXAxisVar(true);
 				function.setXAxisVar( new  FunctionVariable("Time offset ", "sec",false,.2d,.00001d,0,.00001d,false,0, 4));
