@@ -80,15 +80,7 @@ class AnalysisTest {
 
 	@Test
 	void fitsAStraightLineWhoseSliderMovesTheModelAndShowsItsFormula() throws Exception {
-		File f = new File(ProgramRun.home, "fit.lmz");
-		Recordings.save(f, Recordings.line(10, 100, 3000));
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
-
-		ProgramRun.pressIn(frame, s[669]);
-		ProgramRun.press(s[498]);
-		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
-		GraphToolsTest.showTab(frame, 2);
+		RecordingFrame frame = fitAStraightLine(new File(ProgramRun.home, "fit.lmz"));
 		moveModel(frame, frame.getAllGraphPanels()[1], 1);
 
 		ProgramRun.pressIn(frame, "Show Formula");
@@ -114,13 +106,7 @@ class AnalysisTest {
 	@Test
 	void aSavedFitOpensWithItsControlsAtTheirValuesAndTheyMoveTheModel() throws Exception {
 		File f = new File(ProgramRun.home, "refit.lmz");
-		Recordings.save(f, Recordings.line(10, 100, 3000));
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
-		ProgramRun.pressIn(frame, s[669]);
-		ProgramRun.press(s[498]);
-		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
-		GraphToolsTest.showTab(frame, 2);
+		RecordingFrame frame = fitAStraightLine(f);
 		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
 		// A new fit starts at slope 0 and offset 0.
 		ProgramRun.waitFor("the new fit's controls at their start", 30, () -> fit.fvpa[0].slider.isEnabled() && fit.fvpa[0].slider.getValue() == 0
@@ -146,6 +132,18 @@ class AnalysisTest {
 		ProgramRun.waitFor("the goodness of fit changed", 30, () -> !goodness(refit).equals(fitBefore) && goodness(refit).matches("[0-9.]+"));
 		JSlider offset = refit.tgps[0].verticalSlider;
 		slide(opened, offset, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
+	}
+
+	/** Saves a line, opens it and fits a straight line to it, showing the model's tab. */
+	static RecordingFrame fitAStraightLine(File f) throws Exception {
+		Recordings.save(f, Recordings.line(10, 100, 3000));
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[669]);
+		ProgramRun.press(s[498]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		return frame;
 	}
 
 	/** Sets the slider and waits for the model's points to follow it. */
