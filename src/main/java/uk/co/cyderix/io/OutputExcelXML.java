@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import javax.swing.JOptionPane;
 
 import uk.co.cyderix.data_management.DataPoint;
+import uk.co.cyderix.data_management.TimeDataType;
 import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.recording.Recording;
 import uk.co.cyderix.recording.TrackDescriptor;
@@ -156,9 +157,10 @@ public class OutputExcelXML implements TimeConstants {
 
 	/**
 	 * Writes the data sheet: a title row, a header row, then one row per point. Each row holds the
-	 * point's date and time, its time from the start in the display unit, its label for an event
-	 * recording, and one value per track. A value that is missing or out of range is left as an
-	 * empty cell, so the columns stay in line with the header.
+	 * point's date and time (the recording's start plus its time, or an event's own stamp), its
+	 * time from the start in the display unit, its label for an event recording, and one value per
+	 * track. A value that is missing or out of range is left as an empty cell, so the columns stay
+	 * in line with the header.
 	 */
 	protected void writeExcelRecordingData() throws IOException {
 		boolean isEvent = recording.isEventRecording();
@@ -192,8 +194,8 @@ public class OutputExcelXML implements TimeConstants {
 				continue;
 			}
 			out.write("   <Row>\n");
-			out.write("    <Cell ss:StyleID=\"s23\"><Data ss:Type=\"DateTime\">" + dp.pointTimeAndDate.toExcelDateTimeString()
-					+ getMillisString(dp) + "</Data></Cell>\n");
+			TimeDataType stamp = isEvent ? dp.pointTimeAndDate : new TimeDataType(recording.getStartDate(), Math.round(dp.getTimeAsSeconds() * 1000));
+			out.write("    <Cell ss:StyleID=\"s23\"><Data ss:Type=\"DateTime\">" + stamp.toExcelWithMillisDateTimeString() + "</Data></Cell>\n");
 			out.write("    <Cell><Data ss:Type=\"Number\">" + toNumberString(dp.getTimeAsIndexedTimeUnit(timeUnit)) + "</Data></Cell>\n");
 			if (isEvent) {
 				String label = dp.getXAxisLabelForEventDisplay();
@@ -236,17 +238,6 @@ public class OutputExcelXML implements TimeConstants {
 			}
 			return "    <Cell/>\n";
 		}
-	}
-
-	/**
-	 * The part second of a point's date and time, as ".457". The point's stamp holds whole
-	 * seconds, so the part second is taken from its time from the start: 125.4567 s gives ".456".
-	 * It is worked out without String.format, whose decimal point depends on the locale.
-	 */
-	protected String getMillisString(DataPoint dp) {
-		double t = dp.getTimeAsSeconds();
-		long millis = (long) Math.floor((t - Math.floor(t)) * 1000);
-		return "." + Long.toString(1000 + millis).substring(1);
 	}
 
 	/**

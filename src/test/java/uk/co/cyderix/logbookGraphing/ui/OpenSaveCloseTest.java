@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -195,7 +198,9 @@ class OpenSaveCloseTest {
 	@Test
 	void exportsToExcelXmlAndCancelWritesNothing() throws Exception {
 		File x = new File(ProgramRun.home, "export.lmz");
-		Recording recording = Recordings.save(x, Recordings.line(3, 100, 5000));
+		Recording recording = Recordings.save(x, 100000, Recordings.line(15, 100, 1000));
+		recording.setStartDate(new Date(1798010266950L)); // a start inside a second, points 100 ms apart
+		recording.save(false);
 		Recordings.open(x);
 
 		ProgramRun.clickMenu(s[227], s[483]);
@@ -214,9 +219,13 @@ class OpenSaveCloseTest {
 
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sheet);
 		NodeList rows = ((Element) doc.getElementsByTagName("Worksheet").item(1)).getElementsByTagName("Row");
-		for (int i = 0; i < 3; i++) {
-			NodeList cells = ((Element) rows.item(rows.getLength() - 3 + i)).getElementsByTagName("Data");
+		for (int i = 0; i < 15; i++) {
+			NodeList cells = ((Element) rows.item(rows.getLength() - 15 + i)).getElementsByTagName("Data");
 			assertEquals(recording.get(i).getTrack(0).doubleValue(), Double.parseDouble(cells.item(cells.getLength() - 1).getTextContent()), 0.05);
+			// the Date & Time cell is the start plus the row's Time, to the millisecond
+			long millis = Math.round(Double.parseDouble(cells.item(1).getTextContent()) * 1000);
+			assertEquals(LocalDateTime.ofInstant(recording.getStartDate().toInstant().plusMillis(millis), ZoneId.systemDefault()),
+					LocalDateTime.parse(cells.item(0).getTextContent()), "row " + i);
 		}
 		closeAll();
 	}
