@@ -5116,11 +5116,16 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			if (timingRecording){
 				if(debug)System.out.println("Recording  openFromFile() before processCoefficientVariables");
 				// The tracks worked out from the gate take the drop tower function (ID 1) that the new
-				// recording gave them, as the file keeps no function ID for them, and the saved
-				// events, raw samples, are converted as a live capture's are.
+				// recording gave them, as the file keeps no function ID for them, its Terminal Velocity
+				// and Drag Coefficient at the file's values, which the model is drawn with, and the
+				// saved events, raw samples, are converted as a live capture's are.
 				for (int j = 0; j < descriptors.length; j++)
-					if (descriptors[j].dataIsFromFunction)
+					if (descriptors[j].dataIsFromFunction) {
 						descriptors[j].setFunctionbyID(1, descriptors[j].unit, xAxisSensor.getUnit(), descriptors[j].sensor.getGradientUnit(timeSensor), j);
+						descriptors[j].function.getFunctionVariableArray()[0].setFVValue(JDisc.terminalVelocity);
+						descriptors[j].function.getFunctionVariableArray()[1].setFVValue(JDisc.dragCoefficient);
+						descriptors[j].function.getFunctionVariableArray()[0].isValueFromFile = descriptors[j].function.getFunctionVariableArray()[1].isValueFromFile = true;
+					}
 				addTimingDataPointArray(timingMaxSpeedData);
 				changedSinceSave=false;
                 	//report progress back to the progress bar
