@@ -38,7 +38,8 @@ public class FunctionVariable implements TimeConstants{
 	protected int timeConstant = ISNOTTIMECONSTANT; //this flags whether this FV is a time axis
 	
 	double value;
-	// Set when the value is read from a saved file: the variable's control then starts at the value.
+	// Set when the value is read from a saved file: the variable's control then starts at the value,
+	// and its runner, taking that first value as saved, clears it.
 	public boolean isValueFromFile = false;
 	public JLabel valueLabel;
 	private double slopeRange;

@@ -67,6 +67,13 @@ public class ModellingFrameRunner extends SwingWorker<Void, Void> implements Tim
 					// Only the latest value is held, so a fast-moving slider skips values
 					// rather than queueing them.
 					Double value = userDataInputStream.getUserDataInput();
+					// The first value of a variable read from a saved file is that value: the model
+					// stands as saved, not worked out again, and its goodness of fit is shown.
+					if (function.getFunctionVariableArray()[variableIndex].isValueFromFile) {
+						function.getFunctionVariableArray()[variableIndex].isValueFromFile = false;
+						SwingUtilities.invokeAndWait(() -> recording.setDataGoodnessOfFitString(modellingTrackNumber));
+						continue;
+					}
 					function.addVariableDataAtIndex(value, variableIndex);
 					// On the event thread, as the recording tells its table and graphs while it holds
 					// its own lock, and the event thread takes that lock when painting.

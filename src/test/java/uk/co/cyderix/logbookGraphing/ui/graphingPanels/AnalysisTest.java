@@ -39,7 +39,9 @@ class AnalysisTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32768\n"); // connected, as a user has it
 		ProgramRun.startAtLevel("Secondary");
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 1);
 		s = JDiscFrame.JDFStringArray;
 	}
 
@@ -113,12 +115,22 @@ class AnalysisTest {
 				&& fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.getValue() == 0);
 		slide(frame, fit.fvpa[0].slider, 15); // slope 1.5
 		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getValue() + (fit.tgps[0].verticalSlider.getMaximum() - fit.tgps[0].verticalSlider.getValue()) / 4));
+		ProgramRun.clickMenu(s[227], s[235]);
+		ProgramRun.waitFor("the fit saved", 30, () -> !frame.getRecording().isChanged() && goodness(fit).matches("[0-9.]+"));
 		double[] values = {frame.getRecording().getTrackFunction(1).getFunctionVariableArray()[0].getFVValue(),
 				frame.getRecording().getTrackFunction(1).getFunctionVariableArray()[1].getFVValue()};
 		java.util.List<Double> model = model(frame);
-		ProgramRun.clickMenu(s[227], s[235]);
-		ProgramRun.waitFor("the fit saved", 30, () -> !frame.getRecording().isChanged());
-		ProgramRun.onEdt(() -> { frame.setClosed(true); return null; });
+		String goodness = goodness(fit);
+		double edited = editSlope(frame); // Edit > OK on the live fit's slope control: where it starts it
+		close();
+
+		// An unchanged fit opens as it was saved, and closes unasked.
+		RecordingFrame unchanged = Recordings.open(f);
+		AllGraphsAndToolBarsPanel same = ProgramRun.onEdt(() -> unchanged.getAllGraphPanels()[1]);
+		ProgramRun.waitFor("the opened fit's goodness of fit", 30, () -> same.fvpa[0].slider.isEnabled() && goodness(same).matches("[0-9.]+"));
+		assertEquals(model, model(unchanged), "the opened fit's model");
+		assertEquals(goodness, goodness(same), "the opened fit's goodness of fit");
+		assertEquals(java.util.List.of(), close(), "the questions on closing the unchanged fit");
 
 		RecordingFrame opened = Recordings.open(f);
 		AllGraphsAndToolBarsPanel refit = ProgramRun.onEdt(() -> opened.getAllGraphPanels()[1]);
@@ -126,12 +138,47 @@ class AnalysisTest {
 		ProgramRun.waitFor("the opened fit's slope control enabled", 30, refit.fvpa[0].slider::isEnabled);
 		assertEquals(values[0], shown(refit.fvpa[0].valueLabel.getText()), 0.005, "the slope shown");
 		assertEquals(values[1], shown(opened.getRecording().getTrackFunction(1).getFunctionVariableArray()[1].valueLabel.getText()), 0.06, "the offset shown");
-		assertEquals(model, model(opened));
 		String fitBefore = goodness(refit);
 		slide(opened, refit.fvpa[0].slider, refit.fvpa[0].slider.getValue() + 20);
 		ProgramRun.waitFor("the goodness of fit changed", 30, () -> !goodness(refit).equals(fitBefore) && goodness(refit).matches("[0-9.]+"));
 		JSlider offset = refit.tgps[0].verticalSlider;
 		slide(opened, offset, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
+		assertEquals(edited, editSlope(opened), 0.005, "the opened fit's slope after Edit > OK");
+		close();
+	}
+
+	/** Sets the fit's slope control to a range up to 10 with its Edit, and returns the slope it then shows. */
+	static double editSlope(RecordingFrame frame) throws Exception {
+		FunctionVariablePanel slope = ProgramRun.onEdt(() -> frame.getAllGraphPanels()[1].fvpa[0]);
+		ProgramRun.pressIn(slope.getPanel(), s[683]);
+		JDialog edit = ProgramRun.dialog(s[690]);
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(edit, javax.swing.JComboBox.class, c -> c.isEnabled() && ((javax.swing.DefaultComboBoxModel<?>) c.getModel()).getIndexOf("10") >= 0).get(0).setSelectedItem("10");
+			return null;
+		});
+		ProgramRun.pressIn(edit, s[689]);
+		ProgramRun.pressIn(edit, s[289]);
+		// Rebuilt and started again: starting it ends by marking its slider as adjusting.
+		ProgramRun.waitFor("the slope control started again", 30, () -> frame.getAllGraphPanels() != null && frame.getAllGraphPanels().length > 1
+				&& frame.getAllGraphPanels()[1].fvpa[0] != slope && frame.getAllGraphPanels()[1].fvpa[0].slider.getValueIsAdjusting());
+		return ProgramRun.onEdt(() -> shown(frame.getAllGraphPanels()[1].fvpa[0].valueLabel.getText()));
+	}
+
+	/** Closes the recording in front with File > Close and returns the questions it asked, answered so that the saved file is kept. */
+	static java.util.List<String> close() throws Exception {
+		java.util.Set<String> asked = new java.util.LinkedHashSet<>();
+		int before = RecordingFrameManager.recordingFrameCount();
+		ProgramRun.clickMenu(s[227], "Close");
+		ProgramRun.waitFor("the recording closed", 30, () -> {
+			for (javax.swing.JOptionPane question : ProgramRun.showing(javax.swing.JOptionPane.class, p -> true)) {
+				asked.add(String.valueOf(question.getMessage()));
+				String keep = s[680].equals(question.getMessage()) ? s[162] : s[163]; // keep the saved file, do not save
+				for (AbstractButton answer : ProgramRun.find(question, AbstractButton.class, b -> keep.equals(b.getText())))
+					ProgramRun.later(answer::doClick);
+			}
+			return RecordingFrameManager.recordingFrameCount() < before;
+		});
+		return new java.util.ArrayList<>(asked);
 	}
 
 	/** Saves a line, opens it and fits a straight line to it, showing the model's tab. */
