@@ -39,7 +39,7 @@ public class FunctionVariable implements TimeConstants{
 	
 	double value;
 	// Set when the value is read from a saved file: the variable's control then starts at the value,
-	// and its runner, taking that first value as saved, clears it.
+	// and its runner, taking that first value as saved, clears it (or its control, where it sends none).
 	public boolean isValueFromFile = false;
 	public JLabel valueLabel;
 	private double slopeRange;

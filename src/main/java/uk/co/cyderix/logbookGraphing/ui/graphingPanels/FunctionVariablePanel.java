@@ -303,6 +303,8 @@ public class FunctionVariablePanel extends JPanel implements TimeConstants,
 
             if (!functionVariable.getIsMeterDriven()
                     && !(functionVariable.getName().equals("Slope"))) {
+                // It sends no first value, so its runner is not to take one as the file's.
+                functionVariable.isValueFromFile = false;
                 return;
             }
 
