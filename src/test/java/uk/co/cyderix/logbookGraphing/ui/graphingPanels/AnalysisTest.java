@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import uk.co.cyderix.ProgramRun;
 import uk.co.cyderix.functions.FunctionFormulaImageDialogue;
+import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrameManager;
@@ -39,9 +40,7 @@ class AnalysisTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=14/24\nreadings.1=32768\n"); // connected, as a user has it
 		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 1);
 		s = JDiscFrame.JDFStringArray;
 	}
 
@@ -82,7 +81,7 @@ class AnalysisTest {
 
 	@Test
 	void fitsAStraightLineWhoseSliderMovesTheModelAndShowsItsFormula() throws Exception {
-		RecordingFrame frame = fitAStraightLine(new File(ProgramRun.home, "fit.lmz"));
+		RecordingFrame frame = fitAStraightLine(new File(ProgramRun.home, "fit.lmz"), 14, 24);
 		moveModel(frame, frame.getAllGraphPanels()[1], 1);
 
 		ProgramRun.pressIn(frame, "Show Formula");
@@ -108,7 +107,14 @@ class AnalysisTest {
 	@Test
 	void aSavedFitOpensWithItsControlsAtTheirValuesAndTheyMoveTheModel() throws Exception {
 		File f = new File(ProgramRun.home, "refit.lmz");
-		RecordingFrame frame = fitAStraightLine(f);
+		while (RecordingFrameManager.recordingFrameCount() > 0) // the meter starts with no recording open
+			close();
+		// Connected, as a user has it. Its meter fills the lookup of its sensor, at its 10 bits, 5 s after
+		// the first reading: the fit is made before that and opened again after. Other recordings of that
+		// sensor are copies of the logger's, as none of this class's tests made one before.
+		ProgramRun.attachLogbook("type=U\nversion=4\nname=042\nsensor.1=6/17\nreadings.1=16384\n");
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 1);
+		RecordingFrame frame = fitAStraightLine(f, 6, 17);
 		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
 		// A new fit starts at slope 0 and offset 0.
 		ProgramRun.waitFor("the new fit's controls at their start", 30, () -> fit.fvpa[0].slider.isEnabled() && fit.fvpa[0].slider.getValue() == 0
@@ -123,6 +129,7 @@ class AnalysisTest {
 		String goodness = goodness(fit);
 		double edited = editSlope(frame); // Edit > OK on the live fit's slope control: where it starts it
 		close();
+		ProgramRun.waitFor("the meter's lookup filled", 30, () -> JDisc.loggers[0].getMainSensorsArray()[0][0].getHasBeenSDAFilled());
 
 		// An unchanged fit opens as it was saved, and closes unasked.
 		RecordingFrame unchanged = Recordings.open(f);
@@ -181,9 +188,9 @@ class AnalysisTest {
 		return new java.util.ArrayList<>(asked);
 	}
 
-	/** Saves a line, opens it and fits a straight line to it, showing the model's tab. */
-	static RecordingFrame fitAStraightLine(File f) throws Exception {
-		Recordings.save(f, Recordings.line(10, 100, 3000));
+	/** Saves a line of the sensor of this id and range, opens it and fits a straight line to it, showing the model's tab. */
+	static RecordingFrame fitAStraightLine(File f, int sensorId, int range) throws Exception {
+		Recordings.save(f, sensorId, range, Recordings.line(10, 100, 3000));
 		RecordingFrame frame = Recordings.open(f);
 		GraphToolsTest.showTab(frame, 2);
 		ProgramRun.pressIn(frame, s[669]);
