@@ -51,7 +51,7 @@ class DataServerTrayTest {
 		assertTrue(JDisc.webUploadInfo.contains("Web Chart Tools"), JDisc.webUploadInfo);
 
 		choose(menu, "Open");
-		ProgramRun.waitFor("the window", 30, () -> JDisc.jdf.isShowing());
+		ProgramRun.waitFor("the window and Close offered", 30, () -> JDisc.jdf.isShowing() && "Close".equals(menu.getItem(2).getLabel()));
 		choose(menu, "Close");
 		ProgramRun.waitFor("the window hidden and Open offered again", 30,
 				() -> !JDisc.jdf.isShowing() && "Open".equals(menu.getItem(2).getLabel()));
