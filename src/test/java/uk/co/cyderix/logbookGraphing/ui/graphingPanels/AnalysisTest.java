@@ -108,7 +108,7 @@ class AnalysisTest {
 	void aSavedFitOpensWithItsControlsAtTheirValuesAndTheyMoveTheModel() throws Exception {
 		File f = new File(ProgramRun.home, "refit.lmz");
 		while (RecordingFrameManager.recordingFrameCount() > 0) // the meter starts with no recording open
-			close();
+			ProgramRun.closeAsked();
 		// Connected, as a user has it. Its meter fills the lookup of its sensor, at its 10 bits, 5 s after
 		// the first reading: the fit is made before that and opened again after. Other recordings of that
 		// sensor are copies of the logger's, as none of this class's tests made one before.
@@ -128,7 +128,7 @@ class AnalysisTest {
 		java.util.List<Double> model = model(frame);
 		String goodness = goodness(fit);
 		double edited = editSlope(frame); // Edit > OK on the live fit's slope control: where it starts it
-		close();
+		ProgramRun.closeAsked();
 		ProgramRun.waitFor("the meter's lookup filled", 30, () -> JDisc.loggers[0].getMainSensorsArray()[0][0].getHasBeenSDAFilled());
 
 		// An unchanged fit opens as it was saved, and closes unasked.
@@ -137,7 +137,7 @@ class AnalysisTest {
 		ProgramRun.waitFor("the opened fit's goodness of fit", 30, () -> same.fvpa[0].slider.isEnabled() && goodness(same).matches("[0-9.]+"));
 		assertEquals(model, model(unchanged), "the opened fit's model");
 		assertEquals(goodness, goodness(same), "the opened fit's goodness of fit");
-		assertEquals(java.util.List.of(), close(), "the questions on closing the unchanged fit");
+		assertEquals(java.util.List.of(), ProgramRun.closeAsked(), "the questions on closing the unchanged fit");
 
 		RecordingFrame opened = Recordings.open(f);
 		AllGraphsAndToolBarsPanel refit = ProgramRun.onEdt(() -> opened.getAllGraphPanels()[1]);
@@ -151,7 +151,7 @@ class AnalysisTest {
 		JSlider offset = refit.tgps[0].verticalSlider;
 		slide(opened, offset, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
 		assertEquals(edited, editSlope(opened), 0.005, "the opened fit's slope after Edit > OK");
-		close();
+		ProgramRun.closeAsked();
 	}
 
 	/** Sets the fit's slope control to a range up to 10 with its Edit, and returns the slope it then shows. */
@@ -169,23 +169,6 @@ class AnalysisTest {
 		ProgramRun.waitFor("the slope control started again", 30, () -> frame.getAllGraphPanels() != null && frame.getAllGraphPanels().length > 1
 				&& frame.getAllGraphPanels()[1].fvpa[0] != slope && frame.getAllGraphPanels()[1].fvpa[0].slider.getValueIsAdjusting());
 		return ProgramRun.onEdt(() -> shown(frame.getAllGraphPanels()[1].fvpa[0].valueLabel.getText()));
-	}
-
-	/** Closes the recording in front with File > Close and returns the questions it asked, answered so that the saved file is kept. */
-	static java.util.List<String> close() throws Exception {
-		java.util.Set<String> asked = new java.util.LinkedHashSet<>();
-		int before = RecordingFrameManager.recordingFrameCount();
-		ProgramRun.clickMenu(s[227], "Close");
-		ProgramRun.waitFor("the recording closed", 30, () -> {
-			for (javax.swing.JOptionPane question : ProgramRun.showing(javax.swing.JOptionPane.class, p -> true)) {
-				asked.add(String.valueOf(question.getMessage()));
-				String keep = s[680].equals(question.getMessage()) ? s[162] : s[163]; // keep the saved file, do not save
-				for (AbstractButton answer : ProgramRun.find(question, AbstractButton.class, b -> keep.equals(b.getText())))
-					ProgramRun.later(answer::doClick);
-			}
-			return RecordingFrameManager.recordingFrameCount() < before;
-		});
-		return new java.util.ArrayList<>(asked);
 	}
 
 	/** Saves a line of the sensor of this id and range, opens it and fits a straight line to it, showing the model's tab. */
