@@ -5794,10 +5794,11 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			setCursorToWait();
 
 			// The chooser is shown again each time the user declines to overwrite an existing
-			// file.
+			// file; each round starts with loop false, so a Cancel ends it with nothing saved.
 			boolean loop = false;
 			do
 			{
+				loop = false;
 				fileChooser = new JFileChooser(JDisc.startingDirectoryForFileClosing, new JFileChooser()
 						.getFileSystemView());
 				
@@ -5926,6 +5927,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			boolean loop = false;
 			do
 			{
+				loop = false; // a Cancel ends the loop with nothing written
 				fileChooser = new JFileChooser(JDisc.startingDirectoryForFileClosing, new JFileChooser()
 						.getFileSystemView());
 				

@@ -1275,9 +1275,10 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                                 // ask the user for a file name and save there
                                 boolean loop = false;
                                 // Repeats the file chooser while the user declines to overwrite an
-                                // existing file. Cancelling the chooser leaves loop false, so
-                                // nothing is saved and the frame still closes.
+                                // existing file. Each round starts with loop false, so cancelling
+                                // the chooser ends it: nothing is saved and the frame still closes.
                                 do {
+                                    loop = false;
                                     JFileChooser fileChooser = new JFileChooser(JDisc.startingDirectoryForFileClosing, new JFileChooser().getFileSystemView());
                                     fileChooser.addChoosableFileFilter(new LMZOnlyFilter());
                                     int returnVal = fileChooser.showSaveDialog(this);
@@ -2481,9 +2482,11 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 
         public void prepareToDumpOut() {
             // Asks for a text file for core timing data, repeating while the user declines to
-            // overwrite. Cancelling the chooser ends the loop with no file set.
+            // overwrite. Each round starts with loop false, so cancelling the chooser ends the
+            // loop with no file set.
             boolean loop = false;
             do {
+                loop = false;
                 String initialFileName = "Timing_FP_Output.txt";
                 JFileChooser fc = new JFileChooser(JDisc.personalLocation, (new JFileChooser().getFileSystemView()));
                 File store = new File(initialFileName);

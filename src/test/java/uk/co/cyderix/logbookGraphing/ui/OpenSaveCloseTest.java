@@ -1,6 +1,7 @@
 package uk.co.cyderix.logbookGraphing.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -250,9 +252,18 @@ class OpenSaveCloseTest {
 		ProgramRun.choose(kept);
 		ProgramRun.answer(s[163]); // do not replace the file: the chooser comes back
 		ProgramRun.cancelChooser();
+		ProgramRun.waitFor("the chooser closed after No and Cancel", 30, () -> !ProgramRun.isShowing(JFileChooser.class, c -> true));
 		ProgramRun.onEdt(() -> null);
+		assertFalse(ProgramRun.isShowing(JFileChooser.class, c -> true), "a chooser after No and Cancel");
 		assertEquals(saved, kept.lastModified());
 		assertTrue(errors().isEmpty(), errors().toString());
+		ProgramRun.clickMenu(s[227], s[236]);
+		ProgramRun.choose(kept);
+		ProgramRun.answer(s[163]);
+		File other = new File(ProgramRun.home, "other.lmz");
+		ProgramRun.choose(other);
+		ProgramRun.waitFor("the file Save As wrote after No", 30, other::isFile);
+		assertEquals(saved, kept.lastModified());
 		closeAll();
 	}
 
