@@ -69,7 +69,7 @@ public abstract class AnalogueSensor extends Sensor {
                     && (originalSensorId == anotherSensor.originalSensorId)
                     && (sensorRange == anotherSensor.sensorRange)
                     && (channel == anotherSensor.channel)
-                    && (unit == anotherSensor.unit)) {
+                    && (unit == null ? anotherSensor.unit == null : unit.equals(anotherSensor.unit))) {
                 return true;
             }
         }
@@ -317,6 +317,7 @@ public abstract class AnalogueSensor extends Sensor {
 				this.local_adc = da[i];
 				
 				na[i] =  manipulateToDisplayNumber(difference_in_RWVs, timeDiffAsSeconds);
+				sa[i] = manipulateToString(na[i]);
 				
 			}
 			return new SensorDatum(da, na, sa, this.resolution);
@@ -514,7 +515,7 @@ public SensorDatum getSensorDatum_TimeDerivedSensor(double[] adcs, int previousa
    protected double rawScale(double value){
 	   if(this.incrementing){
 		   //Box incrementing section
-		   this.previousADCForIncrementing=value;
+		   double rawIncomingValue = value;
 		   		System.out.println("Raw Scale 15 bit lookup = " + (int) Math.pow(2, 15) + " incoming value = "+value+" previousADCForIncrementing = "+previousADCForIncrementing);
 		   		if (previousADCForIncrementing>(int) Math.pow(2, 15)){
 		   			System.out.println("Raw Scale is incrementing previousADCForIncrementing > (int)(Math.pow(2,15)))");//if its one of the sensors which is incrementing
@@ -525,6 +526,7 @@ public SensorDatum getSensorDatum_TimeDerivedSensor(double[] adcs, int previousa
 		   			System.out.println("Raw Scale incrementations_Holder = " + incrementations_Holder + " value now is "+value);
 		   			}
 		   		}//if incrementing
+		   		this.previousADCForIncrementing=rawIncomingValue;
 	   }
 	   
 	   double sValue = value;
