@@ -30,11 +30,11 @@ public class AnimationImagesLoader extends SwingWorker<Void, Void> {
 
     @Override
     protected Void doInBackground() throws Exception {
-        // There is one slot per unit of range, but the loop stops at range-1. For example, with
-        // range 100 indices 0..98 are loaded and slot 99 stays null.
+        // There is one slot per unit of range, and every slot is loaded. For example, with
+        // range 100 indices 0..99 are loaded.
         imageIconArray = new ImageIcon[(int) sensor.range];
         
-        for (int i = 0; i < sensor.range - 1.0; i++) {            
+        for (int i = 0; i < imageIconArray.length; i++) {            
         	//one thermometer image per step of the sensor's range
         	URL url = JDiscFrame.class.getResource("thermometerImages/Thermometer" + i + ".jpg");
             ImageIcon tmpIcon = new ImageIcon(url);
