@@ -135,18 +135,15 @@ public class ControlSensor extends Sensor{
 	}
 	
 	/**
-	 * Only two outcomes exist: below interval is state 0, otherwise state 1. With 2 states,
+	 * Each interval of the range is one state: below interval is state 0, the next interval is
+	 * state 1, and so on up to the last state. With 2 states,
 	 * interval is 27984, so adc 30000 gives state 1. As a side effect this also switches
 	 * currentIconImage.
 	 */
 	protected double rawScale(double adc){
-		if(adc<interval)
-			{
-				currentIconImage=iconImageArray[0]; //sets the icon image to be the correct one
-				return((double)graphValues[0]);
-			}
-		currentIconImage=iconImageArray[1];
-		return((double)graphValues[1]);
+		int state=Math.max(0, Math.min(numStates-1, (int)(adc/interval)));
+		currentIconImage=iconImageArray[state]; //sets the icon image to be the correct one
+		return((double)graphValues[state]);
 		
 	}
 	
@@ -195,13 +192,14 @@ public class ControlSensor extends Sensor{
 	
 	@Override
 	public String manipulateToString(Number value){
-		// Any value other than graphValues[0] reads as state 1.
-		if(value.intValue()==graphValues[0]){
-			return (states[0]);
+		// Each state's graph value reads as that state; any other value reads as state 1
+		// (state 0 when there is only one).
+		for(int i=0;i<numStates;i++){
+			if(value.intValue()==graphValues[i]){
+				return (states[i]);
+			}
 		}
-		else{
-			return(states[1]);
-		}
+		return(states[Math.min(1, numStates-1)]);
 	}
 	
 	@Override
