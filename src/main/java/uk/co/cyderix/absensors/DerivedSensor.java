@@ -231,6 +231,7 @@ public class DerivedSensor extends AnalogueSensor {
 		@Override
 		public void setKValue(double kVal) {
 			k = kVal;
+			function.setK(k);
 		}
 
 		/**
@@ -290,8 +291,7 @@ public class DerivedSensor extends AnalogueSensor {
 									Math.pow(10, (
 										(
 											(
-												timeDiffAsSeconds*
-												(outputVal+lv)
+												(outputVal+lv*timeDiffAsSeconds)
 											)
 											/
 											2)							
