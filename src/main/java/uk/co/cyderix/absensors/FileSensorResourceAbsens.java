@@ -156,6 +156,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 			tableLookupAddress = getResourceLookup(dimensionLookup+i);
 			if(tableLookupAddress == -1){
 				returnUnitArray[i-1] = null;
+				continue;
 			}
 			
 			returnedArray = getData(tableLookupAddress + sensorFileOffset + 1, 2, 1);
@@ -187,6 +188,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 
 		// From the unit field on, the fields are guarded by hasMoreElements, so a record may stop
 		// early.
+		holder = ",";
 		if(stringTokenizer.hasMoreElements()){
 			holder = stringTokenizer.nextToken();
 	       } // end if
@@ -199,6 +201,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 	       } // end if
 
 
+		holder = ",";
 		if(stringTokenizer.hasMoreElements()){
 			holder = stringTokenizer.nextToken();
 	       } // end if
@@ -210,6 +213,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 			}
 	       } // end if
 
+		holder = ",";
 		if(stringTokenizer.hasMoreElements()){
 			holder = stringTokenizer.nextToken();
 	       } // end if
@@ -229,13 +233,13 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 
    /**
     * Returns the unit of the first entry whose dimID matches, or "None". Needs allUnitDimensions
-    * to be loaded and to have no null entries.
+    * to be loaded; null entries (records absent from the address table) are passed over.
     */
    public String checkForDimIDMatch(String dimID){
 
 	String retVal = "None";
 	for(int i=0; i<allUnitDimensions.length; i++){
-		if(dimID.equals(allUnitDimensions[i].getDimID())){
+		if(allUnitDimensions[i] != null && dimID.equals(allUnitDimensions[i].getDimID())){
 			return allUnitDimensions[i].getUnit();
 			}
 		} // end for
@@ -1330,7 +1334,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 			else	// this sensor is derived from a derived sensor
 				originalSensor = new DerivedSensor(type, bParameter, unitB, function, kPromptString, kDefault, parameter, unit, derivFactor, resolution2, outputLog, icon, furtherDerivedSourceSensor, meteringRules, loggerADCResolution);
 				} // end try
-			catch(Throwable h){h.printStackTrace();}
+			catch(Throwable h){h.printStackTrace(); return new Sensor[0];}
 
 			if(debugDerived) {
 				if(furtherDerivedSourceSensor == null) 
