@@ -310,7 +310,9 @@ public abstract class Sensor implements TimeConstants, Cloneable {
 	}
 
 	public int hashCode() {
-		return super.hashCode(); // use default hashcode - ie a unique one for each object
+		// built from the same fields that equals compares
+		return (((sensorId * 31 + originalSensorId) * 31 + sensorRange) * 31 + channel) * 31
+				+ (unit == null ? 0 : unit.hashCode());
 	}
 
 	/**
@@ -330,7 +332,7 @@ public abstract class Sensor implements TimeConstants, Cloneable {
 			if (sensorId == anotherSensor.sensorId && originalSensorId == anotherSensor.originalSensorId) {
 				if (sensorRange == anotherSensor.sensorRange) {
 					if (channel == anotherSensor.channel) {
-						if (unit == anotherSensor.unit) {
+						if (unit == null ? anotherSensor.unit == null : unit.equals(anotherSensor.unit)) {
 							System.out.println("Sensor equals case 2");
 							return true;
 						}
@@ -600,7 +602,7 @@ public abstract class Sensor implements TimeConstants, Cloneable {
 	}
 
 	public void setSlopeValue(double calParam) {
-		calSlope = (calParam1 - this.offset) / ADCCalValue;
+		calSlope = (calParam - this.offset) / ADCCalValue;
 	}
 
 	/**
