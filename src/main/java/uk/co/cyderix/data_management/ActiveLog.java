@@ -112,8 +112,8 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 	}
 	
 	/**
-	 * Adds one track to every non-null entry. The first entry gets a time-based datum built from
-	 * zeros, because it has no earlier neighbour.
+	 * Adds one track to every non-null entry. The first and last entries get a time-based datum
+	 * built from zeros, because each lacks a neighbour.
 	 */
 	public void updateDataPoints(Sensor s, int channelNumDerivedFrom) {
 		boolean first = true;
@@ -121,7 +121,7 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 		for(int i=0; i < cdpa.length;i++){ 
 			if(cdpa[i]!=null){
 				int currentadc = cdpa[i].getTrackadc(channelNumDerivedFrom,0);
-				if(first){
+				if(first || i == cdpa.length - 1){
 					if(s.getIsTimeBased()){
 						cdpa[i].addNewTrack(s.getSensorDatumForAnInt_TimeDerivedSensor(0, 0, 0, 0.0));
 					}
@@ -132,11 +132,11 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 				}
 				else{
 					if(s.getIsTimeBased()){
-						// Long millisecond difference divided by 1000 in integer arithmetic, so
-						// seconds are truncated before widening to double: 2999 ms gives 2.0.
+						// Long millisecond difference divided by 1000.0, so fractional seconds
+						// are kept: 2999 ms gives 2.999.
 						// Time-based sensors read both neighbours i-1 and i+1, which must exist
 						// and be non-null.
-						double timeDiffAsSeconds = (cdpa[i+1].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000 ;
+						double timeDiffAsSeconds = (cdpa[i+1].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000.0 ;
 						int previous = (cdpa[i-1].getTrackadc(channelNumDerivedFrom, 0));
 						int futureadc = (cdpa[i+1].getTrackadc(channelNumDerivedFrom, 0));
 						cdpa[i].addNewTrack(s.getSensorDatumForAnInt_TimeDerivedSensor(previous,currentadc,futureadc,timeDiffAsSeconds));
@@ -332,11 +332,11 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 		double first_deg_longitude = cdpa[firstNullPoint - 1].pdt.deg_longitude;
 		double second_deg_latitude = cdpa[secondNonNullPoint].pdt.deg_latitude;
 		double second_deg_longitude = cdpa[secondNonNullPoint].pdt.deg_longitude;
-		// The step divides by (secondNonNullPoint - firstNullPoint), not by the distance from the
-		// last known point. For example, lat 10 at index 4 and lat 13 at index 7 give a step of
-		// 1.5, so indexes 5 and 6 become 11.5 and 13.0.
-		diff_deg_latitude_per = (second_deg_latitude - first_deg_latitude)/(secondNonNullPoint - firstNullPoint);
-		diff_deg_longitude_per = (second_deg_longitude - first_deg_longitude)/(secondNonNullPoint - firstNullPoint);
+		// The step divides by the distance from the last known point. For example, lat 10 at
+		// index 4 and lat 13 at index 7 give a step of 1.0, so indexes 5 and 6 become 11.0 and
+		// 12.0.
+		diff_deg_latitude_per = (second_deg_latitude - first_deg_latitude)/(secondNonNullPoint - firstNullPoint + 1);
+		diff_deg_longitude_per = (second_deg_longitude - first_deg_longitude)/(secondNonNullPoint - firstNullPoint + 1);
 		if(debug) System.out.println("i "+i+" first_deg_latitude = " + first_deg_latitude + " second_deg_latitude = " + second_deg_latitude);
 		if(debug) System.out.println("first_deg_longitude = " + first_deg_longitude + " second_deg_longitude = " + second_deg_longitude);
 		if(debug) System.out.println("diff_deg_latitude_per  = " + diff_deg_latitude_per + ", diff_deg_longitude_per = " + diff_deg_longitude_per);
@@ -404,10 +404,10 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 				firstFound = true;
 			}
 			else if(cdpa[i].pdt != null && firstFound == true ){
-				// Integer seconds since entry i-1 (not since the previous positioned entry). A gap
-				// under one second gives 0, and the speed division on doubles yields Infinity or
-				// NaN instead of throwing.
-				timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000;
+				// Seconds since entry i-1 (not since the previous positioned entry). A zero gap
+				// makes the speed division on doubles yield Infinity or NaN instead of
+				// throwing.
+				timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000.0;
 				timeAccumulated += timestamp;
 				String formattedString = null;
 				formattedString = nf.format(timeAccumulated);
@@ -423,7 +423,7 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 				formattedString = nf.format(cdpa[i].distanceFromOrigin);
 				charArrayWriterBuffer.append(formattedString + ", ");
  
-			timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000;
+			timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000.0;
 			cdpa[i].speedFromPreviousPoint = cdpa[i].distanceFromPreviousPoint / timestamp;
 
 				formattedString = nf.format(cdpa[i].speedFromPreviousPoint);
