@@ -55,7 +55,7 @@ public class BlockFormer {
 		int x = 0;
 		int xb = 0;
 		byte n = 0x0;
-		dataBlock = new byte[DATABLOCK_LENGTH];
+		dataBlock = new byte[2 + 2 * BLOCK_LENGTH + 1];
 		holdingBlock = new byte[BLOCK_LENGTH];
 		readIn = 0;
 
