@@ -108,6 +108,15 @@ public class BlockTester {
 			System.out.println("File Not Found XX");
 			fileNotFound = true;
 		} // end of catch FileNotFoundException
+		finally {
+			if (romIn != null) {
+				try {
+					romIn.close();
+				} catch (IOException e) {
+					// nothing more to do once the check is over
+				}
+			}
+		}
 	} // end of BlockTester constructor
 
 	public void setDataBlock(int blockNumber) {
