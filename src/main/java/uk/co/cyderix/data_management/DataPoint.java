@@ -148,14 +148,12 @@ public class DataPoint implements TimeConstants, Cloneable {
                     datumLabelsLength+= dpa[i].datumLabels.length;
             }
         }
-        // Labels are joined the same way; leftover slots for null labels stay null at the end.
+        // Labels are joined the same way; a null label keeps its slot.
         this.datumLabels = new String[datumLabelsLength];
         for (int i = 0; i < dpa.length; i++) {
             if (dpa[i] != null&&dpa[i].datumLabels != null) {
                 for (int j = 0; j < dpa[i].datumLabels.length; j++) {
-                    if (dpa[i].datumLabels[j] != null) {
-                        this.datumLabels[counter++] = new String(dpa[i].datumLabels[j]);
-                    }
+                    this.datumLabels[counter++] = dpa[i].datumLabels[j] == null ? null : new String(dpa[i].datumLabels[j]);
                 }
             }
         }
@@ -241,9 +239,8 @@ public class DataPoint implements TimeConstants, Cloneable {
     }
 
     public void setPointTime(Date startDate, double intervalAsMicros, int seq) {
-        // The interval is cut to whole milliseconds before multiplying, e.g. 1500 µs at seq 10
-        // gives 10 ms, not 15.
-        long timeAsMillis = (long) (intervalAsMicros / 1000) * seq;
+        // The total offset is cut to whole milliseconds, e.g. 1500 µs at seq 10 gives 15 ms.
+        long timeAsMillis = (long) (intervalAsMicros * seq / 1000);
         this.pointTimeAndDate = new TimeDataType(startDate, timeAsMillis);
     }
 
