@@ -83,6 +83,15 @@ public class HexBlockFormer {
 			System.out.println("File Not Found XXX");
 			fileNotFound = true;
 		}
+		finally {
+			if (br != null) {
+				try {
+					br.close();
+				}
+				catch (IOException e) {
+				}
+			}
+		}
 	}
 
 	/**
@@ -98,7 +107,7 @@ public class HexBlockFormer {
 		boolean highAddressSet = false;
 
 		String record = "";
-		byte dataLength = 0;
+		int dataLength = 0;
 		int address = 0;
 		byte recordType = 0;
 		byte []data = null;
@@ -109,7 +118,7 @@ public class HexBlockFormer {
 		int charPos = 0;
 		int dataIndex = 0;
 		int currentAddress = 0;
-		byte endPos = 0;
+		int endPos = 0;
 		int recordNum = 0;
 		String topAddress = "0000";
         
@@ -127,7 +136,7 @@ public class HexBlockFormer {
 			recordLength = record.length();
 			hexVals = new byte[recordLength/2];
 			
-			dataLength = (byte) Integer.parseInt(record.substring(1,3), RADIX);
+			dataLength = Integer.parseInt(record.substring(1,3), RADIX);
 			data = new byte[dataLength];
 
 			
@@ -144,7 +153,7 @@ public class HexBlockFormer {
 				highAddressSet = true;
 			}
 			
-			endPos = (byte) (9 + (2 * dataLength));
+			endPos = 9 + (2 * dataLength);
 		
 			charPos = 9;
 			dataIndex = 0;
@@ -168,7 +177,7 @@ public class HexBlockFormer {
 				if (highAddressSet) { // extended address record: collect the upper address bytes in topAddress
 					topAddress = topAddress + record.substring(charPos,charPos+2);
 					}
-				else //build the dataBlocks for main code, config and ID sections
+				else if (recordType == DATA_RECORD) //build the dataBlocks for main code, config and ID sections
 				{					
 					// Main Code Section
 					if ( (currentAddress > (startAddress-1)) && (currentAddress < 0x16FC0) ){
@@ -177,13 +186,13 @@ public class HexBlockFormer {
 						mainCodeSection[currentAddress / 64][currentAddress % 64] = data[dataIndex];
 					}
 					
-					else if ((currentAddress > 0x2FFFFF) && (currentAddress < 0x2fffff + 64)){
+					else if ((currentAddress > 0x2FFFFF) && (currentAddress <= 0x2fffff + 64)){
 						// Only 0x300000 to 0x30003F are kept. The offset indexes the single
 						// 64-byte row.
 						configCodeSection[0][currentAddress % 0x300000] = data[dataIndex];
 					}
 					
-					else if ((currentAddress > 0x1FFFFF) && (currentAddress < 0x1fffff + 64)){
+					else if ((currentAddress > 0x1FFFFF) && (currentAddress <= 0x1fffff + 64)){
 						// Only 0x200000 to 0x20003F are kept, in the same way as the config row.
 						IDCodeSection[0][currentAddress % 0x200000] = data[dataIndex];
 					}
