@@ -108,8 +108,9 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
      * @param incomingFile
      */
     public ImageObject(File incomingFile) {
-        // The chained constructor sets foundDate true before any EXIF date has been read.
+        // The chained constructor sets foundDate true, so it is cleared until an EXIF date is read.
         this();
+        foundDate = false;
 
         f = incomingFile;
         
@@ -157,6 +158,9 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
     public void findDate() {
 
         String errorsString = "";
+        if (metadata == null) {
+            return;
+        }
         try {
 
             // Every directory is checked and later matches overwrite earlier ones. Within a single
@@ -220,6 +224,9 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
                 smallThumbnailPath);
         }
 
+        if (metadata == null) {
+            return;
+        }
         try {
 
             directories = metadata.getDirectoryIterator();
@@ -297,10 +304,12 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
 
         // If an IOException happens before this is assigned, the method returns null.
         File outputFile = null;
+        InputStream is = null;
+        OutputStream os = null;
         
         try {
             
-            InputStream is = new FileInputStream(inputFile);
+            is = new FileInputStream(inputFile);
             int available = is.available();
             byte[] ba = new byte[available];
             is.read(ba);
@@ -351,7 +360,7 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
             outputFile = new File(outputPath);
             // setting file test to delete on exit.
             outputFile.deleteOnExit();
-            OutputStream os = new FileOutputStream(outputFile);
+            os = new FileOutputStream(outputFile);
             // WRITE A FILE
             encoderOutputStream.writeTo(os);
             os.close();
@@ -359,6 +368,18 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
         }
         catch (IOException e) {
             System.out.println("IOException making jpeg " + e.getMessage());
+        }
+        finally {
+            try {
+                if (is != null) is.close();
+            }
+            catch (IOException e) {
+            }
+            try {
+                if (os != null) os.close();
+            }
+            catch (IOException e) {
+            }
         }
         
         return outputFile;
@@ -399,8 +420,9 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
 
     public void setTimeAndDate() {
 
-        // After this method, imageTimeAndDate and rawImageTime refer to the same object.
-        TimeDataType t = rawImageTime;
+        // After this method, imageTimeAndDate holds an adjusted copy of rawImageTime.
+        TimeDataType t = rawImageTime == null ? null
+            : new TimeDataType(new Date(rawImageTime.date.getTime()));
         
         if (debug) {
             System.out.println("ImageObject setTimeAndDate()");
@@ -457,6 +479,10 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
         // Make the thumbs only when needed and when file does not exist.
         if (fileForKMZ == null) {
             this.fileForKMZ = makeThumbs(f, thumbnailPath, mMaxWidth);
+        }
+
+        if (fileForKMZ == null) {
+            return null;
         }
 
         int backslashPlace = fileForKMZ.getPath().lastIndexOf(System.getProperty("file.separator"));
