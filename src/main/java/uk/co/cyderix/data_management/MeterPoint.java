@@ -76,7 +76,7 @@ implements TimeConstants, Cloneable {
 					// A null source row leaves this row as an array of null slots, with the length
 					// of its flag row.
 					if (mpa[i].sensorList[j] != null) {
-						System.out.println("MeterPoint mpa["+i+"].sensorList["+j+"][0] = "+mpa[i].sensorList[j][0].toString());
+						System.out.println("MeterPoint mpa["+i+"].sensorList["+j+"][0] = "+mpa[i].sensorList[j][0]);
 						System.out.println("MeterPoint test 1 mpa["+i+"].sensorList["+j+"] == null "+(mpa[i].sensorList[j]==null));
 						System.out.println("MeterPoint test 2 sensorList["+counter+"] == null "+(sensorList[counter]==null));
 						System.out.println("MeterPoint test 2 sensorList[counter] "+sensorList[counter]+" mpa[i].sensorList[j].length "+mpa[i].sensorList[j].length);
@@ -122,10 +122,10 @@ implements TimeConstants, Cloneable {
     				}
     			}
     		}
-    		copy.sensorDataNeeded = new boolean[sensorList.length][];
+    		copy.sensorDataNeeded = new boolean[sensorDataNeeded.length][];
     		for (int i=0; i<sensorDataNeeded.length; i++) {
-    			if (sensorList[i] != null) {
-    				copy.sensorDataNeeded[i] = new boolean[sensorList[i].length];
+    			if (sensorDataNeeded[i] != null) {
+    				copy.sensorDataNeeded[i] = new boolean[sensorDataNeeded[i].length];
     				for (int j=0; j<sensorDataNeeded[i].length; j++) {
     					copy.sensorDataNeeded[i][j] = sensorDataNeeded[i][j];
     				}
