@@ -127,8 +127,19 @@ public class RecordingReducedDataTableModel
 	 */
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if (columnIndex == 0) {
-			if (studentTableAveraged) recording.getReducedDataPoint(rowIndex).setDatumXAxisLabel((String)aValue);
-			else recording.get(rowIndex).setDatumXAxisLabel((String)aValue);
+			int localCounter = -1;
+			int localRowIndex = 0;
+			for (int i=0; i<recording.getNumPoints(); i++) {
+				if (!recording.getReducedDataPoint(i).getIfSkippedTrack(0)) {
+					localCounter++;
+					if (localCounter == rowIndex) {
+						localRowIndex = i;
+						break;
+					}
+				}
+			}
+			if (studentTableAveraged) recording.getReducedDataPoint(localRowIndex).setDatumXAxisLabel((String)aValue);
+			else recording.get(localRowIndex).setDatumXAxisLabel((String)aValue);
 		}
 	}
 	
