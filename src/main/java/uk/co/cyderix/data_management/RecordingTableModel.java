@@ -100,7 +100,7 @@ public class RecordingTableModel
 	 */
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if (columnIndex == 0)
-			recording.get(rowIndex).setDatumXAxisLabel((String)aValue);
+			recording.get(rowIndex * incrementHolder).setDatumXAxisLabel((String)aValue);
 	}
 
 }
