@@ -39,12 +39,12 @@ public class RecordingTimingTableModel extends AbstractTableModel
      */
     public void update(Observable o, Object arg) {
         // Messages are ignored while the recording is refreshing, awaiting start or being created.
-        // Only added or rescaled data announces a new row, at index getNumPoints() - 1.
+        // Only added or rescaled data announces a new row, at index getNumTimingEventRows() - 1.
         if (!recording.isRefresh && !recording.awaitingStart && !recording.inCreation) {
             if (arg instanceof AddedMessage || arg instanceof RescaleMessage) {
                 fireTableRowsInserted(
-                        recording.getNumPoints() - 1,
-                        recording.getNumPoints() - 1);
+                        recording.getNumTimingEventRows() - 1,
+                        recording.getNumTimingEventRows() - 1);
             }
         }
     }
