@@ -7,8 +7,11 @@ public class RescaleMessage extends ObservationMessage {
 
     public static String sourceName;
 
+    private final String messageSourceName;
+
     public RescaleMessage(String incomingSensorName) {
         sourceName = incomingSensorName;
+        messageSourceName = incomingSensorName;
     }
 
     /**
@@ -17,6 +20,6 @@ public class RescaleMessage extends ObservationMessage {
      * @return sourceName
      */
     public String getSourceName() {
-        return sourceName;
+        return messageSourceName;
     }
 }
