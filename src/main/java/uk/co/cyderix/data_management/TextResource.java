@@ -47,6 +47,7 @@ public class TextResource {
       stokenizer.eolIsSignificant(true);
       stokenizer.ordinaryChar('\''); // apostrophes are handled as separate tokens
       stokenizer.ordinaryChar('`');
+      stokenizer.ordinaryChar('/'); // a single slash is returned as a token, // still starts a comment
     } catch (Exception e) {
       throw new SensorResourceException("Couldn't create Text Resource");
     }
@@ -118,7 +119,7 @@ public class TextResource {
       }
 
       // updated number of rows
-      numberOfRows = counter2 - 1;
+      numberOfRows = counter2;
       System.out.println("B numberOfRows = " + numberOfRows +
                          " numberOfRowsRequired =" +
                          JDisc.numberOfRowsRequired + " JDisc.userLocale " +
@@ -203,15 +204,11 @@ public class TextResource {
           boolean newColumn = true;
           do { //again to end of line
             token = stokenizer.nextToken();
-            if(stokenizer.sval != null)
+            if(stokenizer.ttype == '/' && !escapeChar) // a slash stops the comma from splitting the column
             {
-            	if(stokenizer.sval.equals("/")) // a slash stops the comma from splitting the column
-            	{
-            		escapeChar = true;
-            	}
+            	escapeChar = true;
+            	continue;
             }
-            else
-            	escapeChar = false;
 
             if (stokenizer.ttype != ',' || escapeChar) {
               // The last column of a line has no trailing comma and is stored when the end of line
@@ -225,6 +222,11 @@ public class TextResource {
                 String toAdd;
                 if (stokenizer.ttype == '\'') {
                   toAdd = "'";
+                } else if (stokenizer.ttype == StreamTokenizer.TT_NUMBER) {
+                  double n = stokenizer.nval;
+                  toAdd = n == (long) n ? Long.toString((long) n) : Double.toString(n);
+                } else if (stokenizer.sval == null) {
+                  toAdd = String.valueOf((char) stokenizer.ttype);
                 } else {
                   toAdd = stokenizer.sval;
 
@@ -250,6 +252,7 @@ public class TextResource {
               holder = "";
               firstWord = true;
             }
+            escapeChar = false;
           } while (token !=
                    stokenizer.TT_EOL && token != stokenizer.TT_EOF);
 
