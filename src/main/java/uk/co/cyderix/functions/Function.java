@@ -243,6 +243,7 @@ public class Function
 					break;
 				}}
 				retVal = functionString.substring(0, i+1) + "(0.0" + functionString.substring(i+1, endOfOperandIndex) + ")" + functionString.substring(endOfOperandIndex, functionString.length());
+				functionString = retVal;
 			}
 		}
 		return retVal;
@@ -488,7 +489,7 @@ public class Function
 	
 	/**
 	 * Matching is by prefix, so longer names are tested before single letters: "abs" before "a",
-	 * "cosh" before "cos" before "c". Priorities feed pushSpew: FUNC 11, ^ 10, log 9, * 8, / 7, + 6, - 5,
+	 * "cosh" before "cos" before "c". Priorities feed pushSpew: FUNC 11, ^ 10, log 9, * and / 8, + and - 5,
 	 * brackets 0 and 1.
 	 */
 	public Token makeNextToken(String input)
@@ -496,7 +497,7 @@ public class Function
 		if(input.startsWith("-"))
 		return new Token("-", Token.DI ,5);
 		else
-		if(input.startsWith("+")) return new Token("+", Token.DI ,6);
+		if(input.startsWith("+")) return new Token("+", Token.DI ,5);
 		
 		canBePrefix=false;
 		if(input.startsWith("TC")) {return new Token("TC", Token.FUNC ,11);}
@@ -517,6 +518,9 @@ public class Function
 			input.startsWith("abs") )
 				{return new Token("ABS", Token.FUNC ,11);}
 		else
+		if(input.startsWith("SQRT")||input.startsWith("sqrt"))
+					{return new Token("SQRT", Token.FUNC ,11);}
+		else
 		if(input.startsWith("SQR")||input.startsWith("sqr"))
 					{return new Token("SQR", Token.FUNC ,11);}
 		else
@@ -534,7 +538,7 @@ public class Function
 		else 
 		if(input.startsWith("*")) {return new Token("*", Token.DI ,8);}
 		else 
-		if(input.startsWith("/")) {return new Token("/", Token.DI ,7);}
+		if(input.startsWith("/")) {return new Token("/", Token.DI ,8);}
 		else if(input.startsWith("a")) {return new Token("a", Token.ARG ,5);}
 		else if(input.startsWith("b")) {return new Token("b", Token.ARG ,5);}
 		else if(input.startsWith("c")) {return new Token("c", Token.ARG ,5);}
