@@ -84,10 +84,10 @@ public class FunctionFormulaImageDialogue extends JDialog
 			
 			// The size must be set first because getSize feeds the centring below.
 			setSize(new Dimension(480,270));
-			// The offset uses only the parent's size: a 480x270 dialogue over a 1280x720 parent
-			// lands at (400, 225).
-			setLocation((parent.getSize().width-getSize().width)/2, 
-							(parent.getSize().height-getSize().height)/2);
+			// The offset is added to the parent's position: a 480x270 dialogue over a 1280x720 parent
+			// at the screen origin lands at (400, 225).
+			setLocation(parent.getX()+(parent.getSize().width-getSize().width)/2, 
+							parent.getY()+(parent.getSize().height-getSize().height)/2);
 			
 			
 			
