@@ -58,6 +58,7 @@ public class FunctionVariable implements TimeConstants{
 		value = minimumValue + ((maximumValue - minimumValue) / 2);
 		
 		this.axisLocation = axisLocation;
+		this.timeConstant = timeConstant;
 		
 		this.displayMinimumValue = displayMinimumValue;
 		this.resolution = resolution;
@@ -123,10 +124,12 @@ public class FunctionVariable implements TimeConstants{
 		if (resolution < 0.0) {
 			resolution = -1.0 * resolution;
 		}
-		// When the new resolution is 1 or more, e.g. max 5000, the factor keeps its previous
-		// value.
+		// When the new resolution is 1 or more, e.g. max 5000, the factor goes back to the
+		// default 1.
 		if (resolution < 1) {
 			multiplicationFactor = (int)Math.rint(1/resolution);
+		} else {
+			multiplicationFactor = 1;
 		}
 		//when we actually display values, they will scale appropriately.
 	}
