@@ -105,8 +105,10 @@ public class GarminSerialPacket implements GarminPIDTypeConstants,
 
 	public boolean isCheckSumGood() {
 
-		// Both fields stay 0 unless the three-argument constructor set them, so other packets
-		// compare equal.
+		// Both fields are taken from the current commands frame, so packets built by
+		// subclasses are checked too.
+		this.checksum = commands[commands.length - 3];
+		this.calculatedChecksum = getChecksum(commands);
 		if (this.checksum == calculatedChecksum) {
 			return true;
 		} else {
