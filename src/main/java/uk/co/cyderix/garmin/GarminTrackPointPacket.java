@@ -51,7 +51,7 @@ public class GarminTrackPointPacket extends GarminSerialPacket
 			previousByteWasDLE = true;
 
 		// The length is the size byte plus 6, so a size of 20 gives 26 entries. Each dropped byte
-		// leaves one zero at the tail.
+		// is made up by reading further into the input.
 		byte[] trueArray = new byte[allForty[2] + 6];
 
 		trueArray[0] = allForty[0];
@@ -62,7 +62,7 @@ public class GarminTrackPointPacket extends GarminSerialPacket
 
 		int marker = 3;
 
-		for (int i = 3; i < trueArray.length; i++)
+		for (int i = 3; i < allForty.length && marker < trueArray.length; i++)
 		{
 
 			current = allForty[i];
