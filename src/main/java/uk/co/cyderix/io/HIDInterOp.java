@@ -102,19 +102,19 @@ public class HIDInterOp implements LoggerTypeConstants, TimeConstants {
 
                         if (nextAfterBreak) {
 
-                            nextSeqHolder = (0xff & inputBuffer[i + 1]);    //  reset
+                            nextSeqHolder = (0xff & inputBuffer[i + 1]) + 1;    //  reset
                             errors[i + 1] = true;
 
                         } else {
 
                             // After a counted break, the next expected value is the found value
-                            // plus 2. nextAfterBreak is only cleared at report 0, so later
+                            // plus 1. nextAfterBreak is only cleared at report 0, so later
                             // mismatches are flagged but not counted.
                             noSequenceNoBreaks = false;
                             numSeqBreaks++;
                             errors[i + 1] = true;
                             nextSeqHolder = 0xff & inputBuffer[i + 1];
-                            nextSeqHolder += 2;
+                            nextSeqHolder += 1;
                             nextAfterBreak = true;
                         }
 
