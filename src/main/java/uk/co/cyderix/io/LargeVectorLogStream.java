@@ -83,6 +83,7 @@ public class LargeVectorLogStream implements LogStream {
         this.adcArrays= new Vector(numPoints);
         this.maxadcArray= new Vector(numPoints);
         this.tracks     = numTracks;
+        this.startTime  = startTime;
         this.tempDPAArray = new DataPoint[0];
     }
     
@@ -96,6 +97,18 @@ public class LargeVectorLogStream implements LogStream {
         this.adcArrays = null;
         this.tempDPAArray = null;
         this.maxadcArray= null;
+        closeOut2();
+    }
+
+    private void closeOut2(){
+        if(this.out2 != null){
+            try{
+                this.out2.close();
+            }catch (IOException f){
+                System.out.println("out2ing failed with " + f.getMessage());
+            }
+            this.out2 = null;
+        }
     }
 
       @Override
@@ -106,6 +119,7 @@ public class LargeVectorLogStream implements LogStream {
         @Override
          public void setupBufferedWriterWithAFile(File store2)
      {
+         closeOut2();
          try{
              this.out2 = new BufferedWriter(new FileWriter(store2));
          } catch (IOException f){
@@ -257,6 +271,7 @@ public class LargeVectorLogStream implements LogStream {
        this.hasEnoughToStartTriggering = false;
        this.hasEnoughToStopTriggering = false;
        this.maxSpeedCounter = 0;
+       this.maxSpeedBytesBeforeTriggerCounter = 0;
        // The fresh buffer discards any partly collected capture.
        this.maxSpeedByteArray = new byte [this.maximumBytesForTrigger];
        this.hasTriggered =false;
@@ -417,10 +432,10 @@ public int numberByteArrayAvailable()
         // addFullSpeedAdcArray.
         dataPointTotaliser = dataPointTotaliser + adca.length;
         adcArrays.addElement(adca);
-        // numDPsBeingProcessed only ever shrinks, to one less than the shortest array seen. It
-        // starts at 10, so an 8-row array sets it to 7.
+        // numDPsBeingProcessed only ever shrinks, to one less than the shortest array seen but
+        // never below 1. It starts at 10, so an 8-row array sets it to 7.
         if ((adca.length - 1) <= numDPsBeingProcessed){
-            numDPsBeingProcessed = (adca.length - 1);
+            numDPsBeingProcessed = Math.max(1, adca.length - 1);
         }
         while (dataPointTotaliser > MAX_LENGTH_ADCS_ARRAY) {
             int[][] removedArray = (int[][]) adcArrays.elementAt(0);
@@ -643,9 +658,9 @@ public int numberByteArrayAvailable()
         // rows. If the vector was empty before this call, sizeOfFirstArray is the new block's
         // length. The newest block is never removed.
         while (dataPointTotaliser > (MAX_LENGTH_FULLSPEED_ADCS_ARRAY + sizeOfFirstArray)) {
-            dataPointTotaliser = dataPointTotaliser - adcArrays.elementAt(0).length;
             if(adcArrays.size() <= 1)
                 break;
+            dataPointTotaliser = dataPointTotaliser - adcArrays.elementAt(0).length;
             int[][] h = adcArrays.remove(0);      
             blockNumbers.remove(0);
         }
@@ -782,8 +797,7 @@ public int numberByteArrayAvailable()
         if(!this.hasTriggered){
             if(this.hasEnoughToStartTriggering){
                 for(int i = 0; i < ba.length; i++){
-                    // When both directions are set, only the rising test runs, because the falling
-                    // test sits in the else branch.
+                    // When both directions are set, both the rising and the falling test run.
                     if(this.isGoingUp){
                         if((ba[i]&0xff) > this.triggerLevel){
                             this.hasTriggered = true;
@@ -795,7 +809,8 @@ public int numberByteArrayAvailable()
                             this.maxSpeedBytesAfterTriggerCounter = ba.length - i;
                             break;
                         }      
-                    }else if(this.isGoingDown){
+                    }
+                    if(this.isGoingDown){
                         if((ba[i]&0xff) <  this.triggerLevel){
                             this.hasTriggered = true;
                             this.triggeringByte = i;
@@ -821,7 +836,7 @@ public int numberByteArrayAvailable()
             if(maxSpeedCounter < maximumBytesForTrigger){ // if the collected data falls short of the limit
                 byte[] holder = new byte[maximumBytesForTrigger]; // new array of length max needed for data
                 System.arraycopy(maxSpeedByteArray, 0, holder, 0, maxSpeedCounter ); //  copy existing contents into it
-                System.arraycopy(ba, 0, holder, (maxSpeedCounter - 1), (maximumBytesForTrigger - maxSpeedCounter) ); // copy new data into it
+                System.arraycopy(ba, 0, holder, maxSpeedCounter, (maximumBytesForTrigger - maxSpeedCounter) ); // copy new data into it
                 maxSpeedByteArray = holder; // replace existing byte array with new one
                 maxSpeedCounter = maxSpeedCounter + (maximumBytesForTrigger - maxSpeedCounter); // set maxSpeedCounter to full value
                 if(triggeredThisCycle){
@@ -844,14 +859,14 @@ public int numberByteArrayAvailable()
             // the tail of the older data fills the front, and an earlier trigger position moves
             // left by the number of bytes dropped.
             byte[] holder = new byte[maximumBytesForTrigger]; // the array is full, so the oldest data is dropped
-            System.arraycopy(ba, 0, holder, (maximumBytesForTrigger - ba.length - 1 ), ba.length );
-            int maxSpeedByteArrayOffset = ((maxSpeedCounter + ba.length) - (maximumBytesForTrigger +1));
+            System.arraycopy(ba, 0, holder, (maximumBytesForTrigger - ba.length), ba.length );
+            int maxSpeedByteArrayOffset = ((maxSpeedCounter + ba.length) - maximumBytesForTrigger);
             System.arraycopy(maxSpeedByteArray, maxSpeedByteArrayOffset, holder, 0 , (maximumBytesForTrigger - ba.length) );
             maxSpeedCounter = maximumBytesForTrigger;
             maxSpeedByteArray = holder;
             if(this.hasTriggered){ // if it has been triggered
                 if(triggeredThisCycle){
-                    this.triggeringByte = triggeringByte + (maximumBytesForTrigger - ba.length - 1); // the num bytes in holder before triggering byte
+                    this.triggeringByte = triggeringByte + (maximumBytesForTrigger - ba.length); // the num bytes in holder before triggering byte
                 }else{
                     this.triggeringByte = this.triggeringByte - maxSpeedByteArrayOffset;
                 } 
@@ -921,8 +936,9 @@ public int numberByteArrayAvailable()
     public void makeDropTowerADCArray(File simulationFile){
             // Loads the ADC array directly from a simulation file: the first line holds the
             // object length in meters, the following lines hold index, value pairs.
+            BufferedReader in = null;
             try{
-                BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(simulationFile)));
+                in = new BufferedReader(new InputStreamReader(new FileInputStream(simulationFile)));
                 String u = in.readLine();
                 // Only IOException is caught. A first line that is not a number throws
                 // NumberFormatException out of this method.
@@ -968,7 +984,15 @@ public int numberByteArrayAvailable()
                 this.hasEnoughToStopTriggering = true;
             }catch(IOException e){
                     // the simulation file could not be read
-            } 
+            } finally {
+                if(in != null){
+                    try{
+                        in.close();
+                    }catch(IOException e){
+                        System.out.println("closing the simulation file failed with " + e.getMessage());
+                    }
+                }
+            }
 
 
 
@@ -1001,6 +1025,7 @@ public int numberByteArrayAvailable()
             // direction fields changed afterwards.
             this.isGoingUp = true;
             this.isGoingDown = false;
+            this.hasReleaseTriggered = false;
             int intialPoint = 0;
             boolean bounceWaitingOver = false;
             int requiredBounceWaitAsNumCycles = 0;
