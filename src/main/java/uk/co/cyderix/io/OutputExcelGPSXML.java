@@ -139,11 +139,11 @@ public class OutputExcelGPSXML implements LoggerTypeConstants, TimeConstants {
 			+"ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Left\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Right\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <Font/>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n  <Style ss:ID=\"s99\">\n   <Alignment ss:Vertical=\"Bottom\" ss:WrapText=\"1\"/>\n   <Borders>\n    <Border ss:Position=\"Left\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Right\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <Font/>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n  <Style ss:ID=\"s103\">\n   <Alignment ss:Horizontal=\"Left\" ss:Vertical=\"Bottom\"/>\n   <Borders>\n    <Border ss:Position=\"Bottom\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Left\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Right\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <Font x:Family=\"Swiss\" ss:Size=\"12\" ss:Bold=\"1\"/>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n  <Style ss:ID=\"s113\">\n   <Alignment ss:Horizontal=\"Left\" ss:Vertical=\"Bottom\" ss:WrapText=\"1\"/>\n   <Borders>\n    <Border ss:Position=\"Bottom\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <NumberFormat ss:Format=\"dd/mm/yyyy\\ hh:mm:ss\"/>\n  </Style>\n  <Style ss:ID=\"s114\">\n   <Borders>\n    <Border ss:Position=\"Bottom\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n  "
 			+" </Borders>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n  <Style ss:ID=\"s115\">\n   <Alignment ss:Vertical=\"Bottom\" ss:WrapText=\"1\"/>\n   <Borders>\n    <Border ss:Position=\"Bottom\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n  <Style ss:ID=\"s116\">\n   <Alignment ss:Vertical=\"Bottom\" ss:WrapText=\"1\"/>\n   <Borders>\n    <Border ss:Position=\"Top\" ss:LineStyle=\"Continuous\" ss:Weight=\"1\"/>\n   </Borders>\n   <NumberFormat ss:Format=\"@\"/>\n  </Style>\n   <Style ss:ID=\"s48\">\n     <Alignment ss:Horizontal=\"Center\" ss:Vertical=\"Bottom\"/>\n  </Style>\n<Style ss:ID=\"s51\">\n  <NumberFormat ss:Format=\"0.00000\"/>\n  </Style>"
 	
-			+"<Style ss:ID=\"s5dec\">\n <NumberFormat ss:Format=\"0.0000\"/>\n  </Style>"
+			+"<Style ss:ID=\"s5dec\">\n <NumberFormat ss:Format=\"0.00000\"/>\n  </Style>"
 			+"<Style ss:ID=\"s4dec\">\n   <NumberFormat ss:Format=\"0.0000\"/>\n  </Style>\n"
 			+"  <Style ss:ID=\"s3dec\">\n   <NumberFormat ss:Format=\"0.000\"/>\n  </Style>\n"
 			+"  <Style ss:ID=\"s2dec\">\n     <NumberFormat ss:Format=\"0.00\"/>\n  </Style>\n"
-			+"  <Style ss:ID=\"s1dec\">\n     <NumberFormat ss:Format=\"0.00\"/>\n  </Style>\n"
+			+"  <Style ss:ID=\"s1dec\">\n     <NumberFormat ss:Format=\"0.0\"/>\n  </Style>\n"
 			+"  <Style ss:ID=\"s0dec\">\n     <NumberFormat ss:Format=\"0.0\"/>\n </Style>"
 			+" <Style ss:ID=\"s01dec\">\n     <NumberFormat ss:Format=\"00\"/>\n</Style>\n"		
 					
@@ -276,14 +276,14 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
     		charArrayWriterBuffer.append(" <Cell ss:StyleID=\"s51\"><Data ss:Type=\"Number\">"+ Double.toString(this.parentX.activeLog.cdpa[m].pdt.deg_longitude) + "</Data></Cell> \n ");
 	  		for (int l = 0; l < this.numberOfSensorsFromActiveLog; l++){
 	  			 holder = this.parentX.activeLog.cdpa[m].getTrackStringForDisplay(l,0);
-	  			 // strip a leading "< " marker, and write dashed (missing) values as null
+	  			 // strip a leading "< " marker, and write dashed (missing) values as empty cells
 	  			 if (holder.charAt(0) == '<'){
 	  				holder = holder.substring(2);
 	  			 }else if(holder.startsWith("---")){
-	  				 holder = "null";
+	  				 holder = null;
 	    		}
 	    		// These cells carry no StyleID, so Excel shows them in the default format.
-	    		charArrayWriterBuffer.append(" <Cell><Data ss:Type=\"Number\">" + holder+ "</Data></Cell> \n" );    		
+	    		charArrayWriterBuffer.append(holder == null ? " <Cell/> \n" : " <Cell><Data ss:Type=\"Number\">" + holder+ "</Data></Cell> \n" );    		
 	    	}		
 	    	charArrayWriterBuffer.append("</Row>\n");
     	}//end if
@@ -299,6 +299,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 	 * with the time, latitude and longitude.
 	 */
 	protected void writeExcelGPSData(){
+		expandedRowCount = 0;
 		for (int i=0; i < parentX.activeLog.cdpa.length; i++){
 			if((parentX.activeLog.cdpa[i].pdt != null)) 
 				{
@@ -352,37 +353,44 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 			charArrayWriterBuffer.append("<Row>\n" +
     		"\t    <Cell><Data ss:Type=\"String\">Date(DDMMYY) Time</Data></Cell>\n" );
 				for (int j=0; j<  parentX.lra[i].sensorArray.length; j++){
-					// The header reads sensorArray[j][0] with no null check, so the first entry of
-					// every sensor row must be non-null. The null checks come only in the data
-					// loop below.
+					// A null sensor row gets an empty header cell. Otherwise the header reads
+					// sensorArray[j][0] with no null check, so the first entry of every non-null
+					// sensor row must be non-null.
+					if (parentX.lra[i].sensorArray[j] == null){
+						charArrayWriterBuffer.append("<Cell/>\n");
+					}else{
 					charArrayWriterBuffer.append("<Cell><Data ss:Type=\"String\">"+  parentX.lra[i].sensorArray[j][0].getName() + ", " +  getScreenedUnit(parentX.lra[i].sensorArray[j][0].getUnit())+"</Data></Cell>\n" );
+					}
 				}
 				charArrayWriterBuffer.append("</Row>\n");
 				String holder;
 				// Null points are skipped, so the sheet can have fewer rows than getSpecNumPoints.
-				// A missing sensor entry or value only prints a console message and writes no
-				// cell, so that row has fewer cells than the header.
+				// A missing sensor entry or value prints a console message and writes an empty
+				// cell, so later values stay under their own headings.
 				for (int m = 0; m < parentX.lra[i].getSpecNumPoints(); m++){
 					if(parentX.lra[i].get(m) != null){
 					charArrayWriterBuffer.append("<Row>\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"DateTime\">"+ parentX.lra[i].get(m).pointTimeAndDate.toExcelDateTimeString() + "</Data></Cell> \n");
 					for (int h=0; h< parentX.lra[i].sensorArray.length; h++){
 						if(parentX.lra[i].get(m).sda == null){
 							System.out.println("sensor " + h + " is null" );
+							charArrayWriterBuffer.append(" <Cell/> \n");
 							}else if (parentX.lra[i].sensorArray[h] == null){
 								System.out.println("sensor " + h + " is null" );	
+								charArrayWriterBuffer.append(" <Cell/> \n");
 						}else if(parentX.lra[i].get(m).getTrack(h, 0) == null ){
 								System.out.println("data" + (h+1) + " is null" );
+								charArrayWriterBuffer.append(" <Cell/> \n");
 							}else{
 								 holder = parentX.lra[i].get(m).getTrackStringForDisplay(h,0);
 				  	    		 if (holder.charAt(0) == '<'){
 				  	  			 holder = holder.substring(2);
 				    			}else if(holder.startsWith("---")){
-				     			 holder = "null";
+				     			 holder = null;
 				    			}	
 								// Unlike the merged sheet, each value here gets a decimal style
 								// chosen by getCellNumFormat from that point's resolution for
 								// channel h.
-								charArrayWriterBuffer.append(" <Cell ss:StyleID=\""+ getCellNumFormat(parentX.lra[i].get(m).getResolution(h))+"\"><Data ss:Type=\"Number\">" + holder + "</Data></Cell> \n" );
+								charArrayWriterBuffer.append(holder == null ? " <Cell/> \n" : " <Cell ss:StyleID=\""+ getCellNumFormat(parentX.lra[i].get(m).getResolution(h))+"\"><Data ss:Type=\"Number\">" + holder + "</Data></Cell> \n" );
 							}
 					}
 					charArrayWriterBuffer.append("</Row>\n");
