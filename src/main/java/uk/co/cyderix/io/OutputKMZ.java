@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -241,10 +242,10 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
 		// This scales each sensor so that its full range, counted in units of multipliers[g], lies
 		// in [10, 100). power is floor(log10(range)) and the multiplier is 10^(power-1). A range
 		// of 37.5 gives power 1, multiplier 1 and a scaled range of 37.5. A range of 0.37 gives
-		// power -1, multiplier 0.01 and a scaled range of 37. The loop stops at the first null
-		// sensor, so every later entry stays at 0.
+		// power -1, multiplier 0.01 and a scaled range of 37. The loop skips each null
+		// sensor, whose entry stays at 0.
 		for (int g = 0; g < this.numberOfSensorsFromActiveLog; g++ ){
-            if (parentX.activeLog.dataPointSensors[g] == null) {break;}
+            if (parentX.activeLog.dataPointSensors[g] == null) {continue;}
             double rawLog10  = Math.log10(fullRangeValues[g]);
             power  = (long) Math.floor(rawLog10);
 		    raisedPower = Math.pow(10, (power - 1));
@@ -409,7 +410,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
 		overallFolderHeader = "<Folder>\n  <description><![CDATA[ <font face=\"Arial\" size=\"4\">Track of " + sensorName + " as "+ baseUnitName +"<br>" + parentX.graphTitle  + "<br>" + parentX.schoolName +"</font><br>]]>"+ JDisc.balloonMessage1 +" <![CDATA[<br>" + JDisc.balloonMessage2 + "<br><a href=\""+JDisc.webAddress+"\">"+JDisc.shortWebAddress+"</a><br>]]></description>\n   <name>"  + JDiscFrame.JDFStringArray[127]  + "</name>\n  <open>1</open>";
 		overallFolderFooter = " \n<Snippet>" + JDiscFrame.JDFStringArray[126]  + " </Snippet>\n</Folder>\n";
 		outerPlacemarkFooter = "   </coordinates>\n  </LineString>\n </Placemark>\n";
-		outerPlacemarkHeader = "<Placemark>\n  <description>" + JDiscFrame.JDFStringArray[119]  + " </description>\n  <name>" + parentX.graphTitle + "</name>\n  <open>1</open>\n  <Style>\n    <PolyStyle>\n<color>" + dataColour + "</color>\n  </PolyStyle>\n<LineStyle>\n      <width>2</width>\n      <color>" + dataColour + "</color>\n    </LineStyle>\n  </Style>\n  <LineString>\n   <extrude>1</extrude>\n    <tessellate>1</tessellate>\n    <altitudeMode>relativeToGround</altitudeMode>\n    <coordinates>\n";		
+		outerPlacemarkHeader = "<Placemark>\n  <description>" + JDiscFrame.JDFStringArray[119]  + " </description>\n  <name>" + escapeXmlText(parentX.graphTitle) + "</name>\n  <open>1</open>\n  <Style>\n    <PolyStyle>\n<color>" + dataColour + "</color>\n  </PolyStyle>\n<LineStyle>\n      <width>2</width>\n      <color>" + dataColour + "</color>\n    </LineStyle>\n  </Style>\n  <LineString>\n   <extrude>1</extrude>\n    <tessellate>1</tessellate>\n    <altitudeMode>relativeToGround</altitudeMode>\n    <coordinates>\n";		
 		dataFolderHeader = "<Folder>\n  <description></description>\n     <name>" + JDiscFrame.JDFStringArray[120] + "</name>\n\t<visibility>"+sensorDataVisibility+"</visibility> \t\n   <Style>\n <ListStyle>\n\t<listItemType>checkHideChildren</listItemType>\n </ListStyle>\n\t</Style>\n";
 		dataFolderFooter = " </Folder>\n";
         dataBalloonFolderHeader = "<Folder>\n  <description></description>\n  \t\t <name>" + JDiscFrame.JDFStringArray[121] + "</name>\n <visibility>0</visibility>  <Style>\n   <ListStyle>\n\t<listItemType>checkHideChildren</listItemType>\n </ListStyle>\n\t\t</Style>\n ";
@@ -599,7 +600,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
                             if (arrayCounter > (parentX.alwlr.cdpa.length - 1) ) {break;}
                             counter++;
                         }
-                        i = arrayCounter;
+                        i = arrayCounter - 1;
                         kmlCharArrayWriterBuffer.append(outerPlacemarkFooter);
                         kmlCharArrayWriterBuffer.append(nl);
                     }
@@ -692,17 +693,15 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
             mur.start();
 
             System.out.println("KML buffer is " + kmlCharArrayWriterBuffer.size() + " bytes");
-            // The buffer is released once doc.kml is written, so its characters can be reclaimed
-            // before the images are read.
+            // The buffer is kept until the zip is complete, so a retry can write doc.kml again.
             String holder = new String(kmlCharArrayWriterBuffer.toCharArray());
-            writeZipEntry(holder.getBytes(),"doc.kml");
+            writeZipEntry(holder.getBytes("ISO-8859-1"),"doc.kml");
             holder = null;
             kmlCharArrayWriterBuffer.flush();
-            kmlCharArrayWriterBuffer = null;
 
             writeZipEntry(parentX.alwlr.speedOutputHolder.getBytes(), "Garmin_Track Speeds.csv");
-            writeZipEntry(parentX.xmlRawDataFileHolder.getBytes(), "LogbookGraphing_LogData.xml");
-            writeZipEntry(parentX.xmlMapsFileHolder.getBytes(), "JDisc_Map.xml");
+            writeZipEntry(parentX.xmlRawDataFileHolder.getBytes("ISO-8859-1"), "LogbookGraphing_LogData.xml");
+            writeZipEntry(parentX.xmlMapsFileHolder.getBytes("ISO-8859-1"), "JDisc_Map.xml");
 
             // Each side file replaces the extension, so "trip.kmz" becomes "trip_Map.xml". A
             // filename without a dot makes substring throw StringIndexOutOfBoundsException, which
@@ -711,7 +710,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
             String newFilename = filename.substring(0,dot) + "_Map.xml";
 
             if (JDisc.debug) { System.out.println("xml newFilename = " + newFilename ); }
-            BufferedWriter out = new BufferedWriter(new FileWriter( newFilename ));
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( newFilename ), "ISO-8859-1"));
             if (JDisc.debug) { System.out.println("xmlMapsFileHolder.length() = " + parentX.xmlMapsFileHolder.length() ); }
                 out.write(parentX.xmlMapsFileHolder, 0, parentX.xmlMapsFileHolder.length()  );
             out.close();
@@ -735,7 +734,11 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
             // int-sized byte array.
             byte[] ba = new byte[(int)f.length()];
             FileInputStream is = new FileInputStream(f);
-            is.read(ba);
+            try {
+                is.read(ba);
+            } finally {
+                is.close();
+            }
             writeZipEntry(ba,JDisc.logoFileString);
 
             if (parentX.iOA != null) {
@@ -744,7 +747,11 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
                         if (parentX.iOA[l].fileForKMZ != null && parentX.iOA[l].isUsedinKMZ){
                             ba = new byte[(int)parentX.iOA[l].fileForKMZ.length()];
                             is = new FileInputStream(parentX.iOA[l].fileForKMZ);
-                            is.read(ba);
+                            try {
+                                is.read(ba);
+                            } finally {
+                                is.close();
+                            }
                             writeZipEntry(ba,parentX.iOA[l].getFileNameForKMZ());
                         }
                     }
@@ -757,6 +764,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
             zout = null;
             fout = null;
             is = null;
+            kmlCharArrayWriterBuffer = null;
 
             // With log data the summary counts data points, plus photos when there are any.
             // Without log data it counts photos, or shows fallback text if there are none.
@@ -779,6 +787,8 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
 		catch (IOException e) {
             Object[] options = {JDiscFrame.JDFStringArray[61], JDiscFrame.JDFStringArray[62]  };
 			System.out.println("OutputKMZ.java(765) IO Failure to to write kml file " + e.getMessage() );
+            // The part-written zip is closed, so a retry opens its file afresh.
+            try { if (fout != null) fout.close(); } catch (IOException f) {}
 
             // Only the second button (index 1) abandons the export. OK and closing the dialog both
             // retry by calling writeAllOutput again, which reopens filename from the start. After
@@ -812,8 +822,8 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
 	}
 
 	/**
-	 * An IOException for one entry is logged and not rethrown, so the caller's retry dialog never
-	 * sees it.
+	 * An IOException for one entry is logged and rethrown, so the caller's retry dialog handles
+	 * it.
 	 */
 	private void writeZipEntry(byte[] ba, String outputFilename) throws IOException{
 
@@ -826,6 +836,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
 		}
 		catch( IOException e ) {
 			System.out.println("OutputKMZ.java(780) IO Failure to write kmz file");
+			throw e;
 		}
 	}
 	
@@ -1053,6 +1064,7 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
                 kmlCharArrayWriterBuffer.append(Double.toString(parentX.activeLog.cdpa[i].pdt.deg_latitude) + sep);
                 if (onlyPhotos){
                     kmlCharArrayWriterBuffer.append(Double.toString(pointValue));
+                    kmlCharArrayWriterBuffer.append(nl);
                 }
                 else{
                     kmlCharArrayWriterBuffer.append(Double.toString( normalised(pointValue)));
@@ -1183,5 +1195,9 @@ public class OutputKMZ implements LoggerTypeConstants, TimeConstants {
      */
     public  String getScreenedDisplayText(String unitS){
         return  unitS.replaceAll("<"," ");
+    }
+    private String escapeXmlText(String text){
+        if (text == null) {return null;}
+        return text.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
     }
 }
