@@ -10,7 +10,7 @@ import uk.co.cyderix.utils.MemoryUsageRunner;
 public class OutputSequenceRunner extends Thread implements LoggerTypeConstants
 {
 
-	protected boolean running;
+	protected volatile boolean running;
 	protected OutputKMZ okmz;
 	protected OutputXML oxml;
 	protected OutputExcelGPSXML oEgpsxml;
@@ -50,6 +50,7 @@ public class OutputSequenceRunner extends Thread implements LoggerTypeConstants
 		System.runFinalization();
 
 		System.gc();
+		if (!running) return;
 		outputExcelGPSXML();
 		myWizardPanel.progressBar.setValue(2);
 
@@ -59,6 +60,7 @@ public class OutputSequenceRunner extends Thread implements LoggerTypeConstants
 
 		System.gc();
 
+		if (!running) return;
 		outputKMZ();
 		myWizardPanel.progressBar.setValue(3);
 
@@ -68,6 +70,7 @@ public class OutputSequenceRunner extends Thread implements LoggerTypeConstants
 
 		System.gc();
 
+		if (!running) return;
 		OutputShapefile();
 
 		myWizardPanel.progressBar.setValue(4);
@@ -76,6 +79,7 @@ public class OutputSequenceRunner extends Thread implements LoggerTypeConstants
 		System.runFinalization();
 		System.gc();
 
+		if (!running) return;
 		myWizardPanel.success();
 
 		if (JDisc.debug)
