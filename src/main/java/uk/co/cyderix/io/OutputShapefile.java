@@ -486,11 +486,12 @@ public class OutputShapefile implements LoggerTypeConstants, TimeConstants {
 			}
 		}
 
-		// Counts every point that has a position, void or not. This count goes into the .dbf
+		// Counts every point that has a position and is not void. This count goes into the .dbf
 		// record count and the .shx length.
 		int numPoints = 0;
 		for (int i = 0; i < parentX.activeLog.cdpa.length; i++) {
-			if (parentX.activeLog.cdpa[i].pdt != null) {
+			if (parentX.activeLog.cdpa[i].pdt != null
+					&& !parentX.activeLog.cdpa[i].getIsSDAVoid()) {
 				numPoints ++;
 			}
 		}
@@ -550,7 +551,7 @@ public class OutputShapefile implements LoggerTypeConstants, TimeConstants {
 			if (parentX.activeLog.dataPointSensors[p] != null) {
 				// create a byte array of 32 for the extra column
 				fieldDescriptorHolders[counter]=new byte[32];
-				String shortSensorName = parent.activeLog.dataPointSensors[counter].
+				String shortSensorName = parent.activeLog.dataPointSensors[p].
 						getName();
 				//	concerned about blank spaces
 				if (shortSensorName.length() > 10) {
@@ -605,8 +606,8 @@ public class OutputShapefile implements LoggerTypeConstants, TimeConstants {
 			if (parentX.activeLog.cdpa[i].pdt != null) {
 				if (!parentX.activeLog.cdpa[i].getIsSDAVoid()) {
 					recordHeaderByteArray = new byte[8];
-					// The record number is the point's array index plus one, written big-endian.
-					System.arraycopy(makeByte4FromInt(i+1),0,recordHeaderByteArray,0,4);
+					// Record numbers run from 1 in the order written, big-endian.
+					System.arraycopy(makeByte4FromInt((offset/14)+1),0,recordHeaderByteArray,0,4);
 					System.arraycopy(makeByte4FromInt(recordLengthAs16BitWords),0,recordHeaderByteArray,4,4);
 					// recordByteArray is for the record specifically, excluding record ID and length header block
 					recordByteArray = new byte[20];
@@ -639,18 +640,18 @@ public class OutputShapefile implements LoggerTypeConstants, TimeConstants {
 					for (int y = 0; y < sensorsCounter; y++) {
 						byte [] finalResult = new byte [8];
 						Arrays.fill(finalResult, (byte)0x20);
-						double resultD = parentX.activeLog.cdpa[i].getTrack(y,0).doubleValue();
-						// The text follows nf, so the locale's decimal mark and grouping
-						// separators can appear in the field.
-						String resultAsString = writeFormattedDouble(multipliers[y],resultD); 
+						int s = getSensorIndex(y);
+						double resultD = parentX.activeLog.cdpa[i].getTrack(s,0).doubleValue();
+						// The text uses a '.' decimal mark and no grouping separators, with fewer
+						// decimals when needed to fit the 8-byte field.
+						String resultAsString = formatDbfNumber(multipliers[s],resultD); 
 						byte [] result = resultAsString.getBytes();
 						// Short results are right-justified with leading spaces, so "12.5" becomes
-						// "    12.5". Long results keep only their last 8 characters, so
-						// "123456.789" becomes "3456.789".
+						// "    12.5". Results that still do not fit are filled with '*'.
 						if (result.length < 8) {
 							System.arraycopy(result,0,finalResult, 8-result.length,result.length);
 						} else if (result.length > 8) {
-							System.arraycopy(result,(result.length-8),finalResult, 0,8);
+							Arrays.fill(finalResult, (byte)'*');
 						} else {
 							finalResult = result;
 						}
@@ -721,6 +722,7 @@ public class OutputShapefile implements LoggerTypeConstants, TimeConstants {
  * contain a '.', or substring(0, -1) throws.
  */
 private void writeAllOutput() {
+	BufferedWriter bwout = null;
 	try {
 		int dot = filename.lastIndexOf('.');
 		String shapeFilename = filename.substring(0, dot); // strip the extension
@@ -768,10 +770,18 @@ private void writeAllOutput() {
   	  	out.close();		
 
   	  	String newprjFilename = filename.substring(0,dot) + ".prj";
-  	  	BufferedWriter bwout = new BufferedWriter(new FileWriter(newprjFilename));
+  	  	bwout = new BufferedWriter(new FileWriter(newprjFilename));
   	  	bwout.write(prjFileString,0,prjFileString.length());
   	  	bwout.close();
 	} catch (IOException f) {
+		try {
+			if (out != null) out.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (bwout != null) bwout.close();
+		} catch (IOException e) {
+		}
 		Object[] os = new Object[2];
 		os[0] = JDiscFrame.JDFStringArray[61];
 		os[1] = JDiscFrame.JDFStringArray[62]; 
@@ -1376,6 +1386,28 @@ private int getNumFracsForFormattedDouble(double i) {
 	}
 	return numFracs;
 
+}
+
+private int getSensorIndex(int y) {
+	int seen = 0;
+	for (int s = 0; s < numberOfSensorsFromActiveLog; s++) {
+		if (parentX.activeLog.dataPointSensors[s] != null) {
+			if (seen == y) {
+				return s;
+			}
+			seen++;
+		}
+	}
+	return y;
+}
+
+private String formatDbfNumber(double i, double d) {
+	int numFracs = getNumFracsForFormattedDouble(i);
+	String s = String.format(Locale.US, "%." + numFracs + "f", d);
+	for (int f = numFracs - 1; s.length() > 8 && f >= 0; f--) {
+		s = String.format(Locale.US, "%." + f + "f", d);
+	}
+	return s;
 }
 
 	/**
