@@ -452,8 +452,8 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 				+ latitude + "\" " + "longitude=\""
 				+ longitude + "\" " + "zoom=\""
 				+ zoom + "\" " + "graph_title=\""
-				+ graph_title + "\" " + "school_name=\""
-				+ school_name + "\" " + "date_generated=\""
+				+ escapeXmlAttribute(graph_title) + "\" " + "school_name=\""
+				+ escapeXmlAttribute(school_name) + "\" " + "date_generated=\""
 				+ date_generated + "\" " + "/> \n "
 				+ "\t<JDisc_information " + "Software_Version=\""
 				+ JDisc.softwareVersion + "\" "
@@ -628,9 +628,9 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 				if (!parentX.activeLog.cdpa[ m1].getIsSDAVoid()
 						&& parentX.activeLog.cdpa[ m1].pdt != null
 						&& parentX.activeLog.cdpa[ m1].picture == null) {
-					// The check starts at the very next index, so end is true only when no later
-					// entry at all has a location, whatever the step size.
-					end = peek(m1 + 1 );
+					// The check starts at the next visited index, so end is true when no entry
+					// from there on has a location.
+					end = peek(m1 + reductionFactor);
 					writeballoonInformation(counter, m1, start, end, isOnlyPhotos);
 					counter++;
 					if (start == true)
@@ -688,7 +688,7 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 							&& parentX.activeLog.cdpa[m1].pdt != null) {
 						end = peek(m1 + reductionFactor);
 
-						if (!end) {
+						{
 							writeCrossForSinglePoint(m1);
 
 						}
@@ -731,8 +731,8 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 					end = peek(m1 + reductionFactor);
 
 					if (!end) {
-						// This search starts at m1 + 1 and then moves in steps of reductionFactor.
-						for (int m3 = m1 + 1; m3 < parentX.activeLog.cdpa.length; m3 = m3
+						// This search starts at m1 + reductionFactor and then moves in steps of reductionFactor.
+						for (int m3 = m1 + reductionFactor; m3 < parentX.activeLog.cdpa.length; m3 = m3
 								+ reductionFactor) {
 							// search for the next point with a location
 							if (parentX.activeLog.cdpa[m3].pdt != null) {
@@ -741,9 +741,9 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 							}
 
 						}
-						// counter is also advanced for each segment here, and its final value
-						// becomes balloonCount.
-						counter++;
+						// counter2 is advanced for each segment here, so counter still counts
+						// only balloons.
+						counter2++;
 					}
 
 				}
@@ -774,7 +774,7 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 		System.runFinalization();
 		System.gc();
 
-		// balloonCount is the number of balloons written, plus any segments counted in photo mode.
+		// balloonCount is the number of balloons written.
 		parentX.balloonCount = counter ;
 
 	}// main xml constructor
@@ -1415,5 +1415,16 @@ public class OutputXML implements LoggerTypeConstants, TimeConstants {
 		return displayText.replaceAll("<", " ");
 		
 	} // getScreenedDisplayText
+
+	/**
+	 * Escapes text for use inside a double-quoted XML attribute.
+	 */
+	private String escapeXmlAttribute(String text) {
+		if (text == null)
+			return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
+	}
 
 }
