@@ -122,10 +122,14 @@ public class TriggeredVectorLogStream implements LogStream, TimeConstants
 
 	public void setVeryFastTrigger(boolean t)
 	{
-		// The reserve stays at 2 if the flag is later cleared.
+		// The reserve is 2 in very-fast mode and 3 otherwise.
 		if(t)
 		{
 			NUMBER_IN_RESERVE = 2;
+		}
+		else
+		{
+			NUMBER_IN_RESERVE = 3;
 		}
 		veryFastTrigger = t;
 	}
@@ -216,7 +220,7 @@ public class TriggeredVectorLogStream implements LogStream, TimeConstants
 	 */
 	public boolean getHasTriggered()
 	{
-		// In slow mode the flag this checks is set when a block arrives after the reserve is full;
+		// In slow mode the flag this checks is set once the reserve is full;
 		// in very-fast mode it is set after enough post-trigger blocks.
 		if (hasEnoughToStopTriggering)
 			return this.hasTriggered;
@@ -566,6 +570,8 @@ public class TriggeredVectorLogStream implements LogStream, TimeConstants
 					if (adcArrays.size() == NUMBER_IN_RESERVE)
 					{
 						this.startPoint = ADCA[0][triggeringChannel];
+						if (!veryFastTrigger)
+							this.hasEnoughToStopTriggering = true;
 						testForTrigger(ADCA);
 						this.firstBlock = false;
 
