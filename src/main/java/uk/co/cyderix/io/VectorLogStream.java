@@ -249,7 +249,7 @@ public class VectorLogStream implements LogStream{
 	}
 
 	public boolean isByteArrayAvailable() {
-		return true;
+		return false;
 	}
 
 	public Calendar getStartDate() {
