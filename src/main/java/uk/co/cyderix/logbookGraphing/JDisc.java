@@ -229,8 +229,16 @@ public class JDisc
   {
     try
     {
-      preferences.store(new FileOutputStream(settingsFolderName+System.getProperty("file.separator")
-              +"Preferences.lgp"), "Preferences properties for Logbook Graphing");
+      FileOutputStream prefsOut=new FileOutputStream(settingsFolderName+System.getProperty("file.separator")
+              +"Preferences.lgp");
+      try
+      {
+        preferences.store(prefsOut, "Preferences properties for Logbook Graphing");
+      }
+      finally
+      {
+        prefsOut.close();
+      }
     }
     catch(IOException iOE)
     {
@@ -260,11 +268,19 @@ public class JDisc
           // folder is made first where it is missing (on Linux, where the folder starts "null").
           new File(commonDocsLocation+System.getProperty("file.separator")+"CydeRix"+
                 System.getProperty("file.separator")+applicationName).mkdirs();
-          encryptedXivelyConfigProperties.store(new FileOutputStream(commonDocsLocation+
+          FileOutputStream xivelyOut=new FileOutputStream(commonDocsLocation+
                 System.getProperty("file.separator")+"CydeRix"+
                 System.getProperty("file.separator")+applicationName+
-                System.getProperty("file.separator")+"XivelyConfig.properties"), 
+                System.getProperty("file.separator")+"XivelyConfig.properties");
+          try
+          {
+            encryptedXivelyConfigProperties.store(xivelyOut, 
                 "xivelyConfigProperties properties for Logbook Graphing");
+          }
+          finally
+          {
+            xivelyOut.close();
+          }
           if(debug)
             System.out.println("Written encryptedXivelyConfigProperties out ");
         }
