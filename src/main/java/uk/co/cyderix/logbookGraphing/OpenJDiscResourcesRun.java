@@ -541,7 +541,7 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
 
                     if (xivelyDeviceSerialNumberAssigner.getSNDFeed()) {
                         if (debug) System.out.println("In OpenJDiscResourcesRun Created New Xively Feed ");
-                        JOptionPane pane2 = new JOptionPane("We succeeded in registering this computer for a Xivley Feed.\nPlease look in the About Logbook Graphing Dialog to find IOSTP Feed ID.\nControl this application using the icon in System Tray. Right click it for actions.",JOptionPane.ERROR_MESSAGE);
+                        JOptionPane pane2 = new JOptionPane("We succeeded in registering this computer for a Xivley Feed.\nPlease look in the About Logbook Graphing Dialog to find IOSTP Feed ID.\nControl this application using the icon in System Tray. Right click it for actions.",JOptionPane.INFORMATION_MESSAGE);
                         JDialog dialog = pane2.createDialog(null, "Created New Xively Feed");
                         dialog.setVisible(true);
                         dialog.setAlwaysOnTop(true);
@@ -603,9 +603,9 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
 
         try {
             JDisc.logoFile = new File("SSLogoTransparent.png");
-            new FileInputStream(JDisc.logoFile);
+            new FileInputStream(JDisc.logoFile).close();
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             System.out.println("File no found SSLogoTransparent.png");
         }
 
