@@ -83,7 +83,7 @@ public class ClassicThemeGen
               "Classic.thm");
     }
     catch(IOException iOE)
-    {System.out.println("Couldn't open file");}
+    {System.out.println("Couldn't open file"); throw iOE;}
 
     // Every value is turned into a String first because Properties.store throws ClassCastException
     // on any key or value that is not a String.
@@ -146,7 +146,14 @@ public class ClassicThemeGen
 
     // store adds the "Classic theme" comment and a timestamp line. Keys come out in hash order,
     // not in the order they were put.
-    p.store(fos, "Classic theme");
+    try
+    {
+      p.store(fos, "Classic theme");
+    }
+    finally
+    {
+      fos.close();
+    }
 
   }
 }
