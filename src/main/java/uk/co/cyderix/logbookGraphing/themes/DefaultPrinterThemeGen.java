@@ -78,7 +78,7 @@ public class DefaultPrinterThemeGen
               "Printer.thm");
     }
     catch(IOException iOE)
-    {System.out.println("Couldn't open file");}
+    {System.out.println("Couldn't open file"); throw iOE;}
 
     // Properties.store accepts only String keys and values, which is why every value below goes
     // through String.valueOf.
@@ -143,7 +143,14 @@ public class DefaultPrinterThemeGen
 
     // store writes the "Printer theme" comment and a timestamp. The line order follows the hash
     // table, not the order of the put calls.
-    p.store(fos, "Printer theme");
+    try
+    {
+      p.store(fos, "Printer theme");
+    }
+    finally
+    {
+      fos.close();
+    }
     
   }
 
