@@ -75,9 +75,10 @@ public class PrimaryThemeGen{
 			fos = new FileOutputStream(args[0]+"Primary.thm");
 		} 
 		catch (IOException e){
-			// Only a message is printed; execution carries on to the store call with fos
-			// unchanged.
+			// A message is printed and the exception is rethrown, so the store call is never
+			// reached.
 			System.out.println("Couldn't open Primary.thm file");
+			throw e;
 		}
 		p.put(NAME_KEY, "Primary");
 		p.put(SHOWXMINORDIVS_KEY, String.valueOf(true));
@@ -132,7 +133,12 @@ public class PrimaryThemeGen{
 		p.put(MINORPERMAJOR_KEY, String.valueOf(10));
 		// store writes the comment and a date line before the entries. Entry order in the file is
 		// not fixed, because Properties is a hash table.
-		p.store(fos, "Primary theme");
+		try {
+			p.store(fos, "Primary theme");
+		}
+		finally {
+			fos.close();
+		}
 
 	}
 
