@@ -331,8 +331,11 @@ public class ThemeManager {
         if(fileName != null){
             try{
                 FileInputStream fis = new FileInputStream(new File(themeDir, fileName));
-                p.load(fis);
-                fis.close();
+                try{
+                    p.load(fis);
+                }finally{
+                    fis.close();
+                }
                 return new GraphTheme(p);
             }catch (IOException e){
                 System.out.println(e.getMessage());
@@ -554,6 +557,7 @@ public class ThemeManager {
                     // USERGRAPHTHEME is the key the constructor reads on the next start.
                     setDefaultTheme(theme.name);
                     JDisc.preferences.setProperty("USERGRAPHTHEME", theme.name);
+                    deleteTheme.setEnabled(false);
                 }
             });            
             
@@ -819,8 +823,11 @@ public class ThemeManager {
                 theme.setName(themeName);
                 Properties p = theme.toProperties();
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                p.store(fos, "GraphTheme properties file for " + themeName);
-                fos.close();
+                try{
+                    p.store(fos, "GraphTheme properties file for " + themeName);
+                }finally{
+                    fos.close();
+                }
 
                 if(newTheme){
                     themeNamesToFileNames.put(themeName, fileName);
