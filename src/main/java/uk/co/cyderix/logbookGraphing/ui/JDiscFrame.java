@@ -1067,7 +1067,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 
 	protected boolean testForOtherInstances() {
 			// The lock is checked only outside states 1004 and 1008. In that branch the method
-			// returns true whether or not another copy is active; only 1004 and 1008 return false.
+			// returns true only when another copy is active; 1004 and 1008 always return false.
 			if (JDisc.GUIState != 1004 && JDisc.GUIState != 1008){
 			JustOneLock ua = new JustOneLock(JDisc.applicationLockName);
 			// enforce single app by locking and checking on JDisc
@@ -1111,7 +1111,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 
 				
 			}
-			return true;
+			return false;
 
 	}
 	// IOSTP or data server version: multiple instances are allowed
@@ -2802,7 +2802,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			// this point may read JDisc.loggers.
 			if (JDisc.loggers != null) {
 				for (int i = 0; i < JDisc.loggers.length; i++) {
-					if (sce.getLogger() != null && JDisc.loggers[i] != null && !sce.getLogger().equals(JDisc.loggers[i])) {
+					if (JDisc.loggers[i] != null && (sce.getLogger() == null || !sce.getLogger().equals(JDisc.loggers[i]))) {
 						JDisc.loggers[i].close();
 					}
 				}
@@ -2846,6 +2846,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				if (debug)
 					System.out.println("commPortLost event arrived in JDiscF on XP ");
 				timeIntoXPRegChangeWait = System.currentTimeMillis();
+				if (lookForXPChangeTimer != null)
+					lookForXPChangeTimer.cancel();
 				lookForXPChangeTimer = new Timer();
 				lookForXPChangeTimer.schedule(new MyTimerTask(), 0, 1000);
 			} else {
@@ -3433,12 +3435,13 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					PageFormat page = job.defaultPage();
 					page.setOrientation("Landscape".equals(e.getActionCommand()) ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
 					job.setPrintable(graphHolder, page);
-					// A cancelled print dialog prints nothing, and a PrinterException is dropped
-					// silently.
+					// A cancelled print dialog prints nothing, and a PrinterException is reported
+					// to the user.
 					if (job.printDialog()) {
 						try {
 							job.print();
 						} catch (PrinterException ex) {
+							JOptionPane.showMessageDialog(JDiscFrame.this, ex.getMessage(), "Print Error", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				} else if (selectedPane instanceof MeterFrame) {
@@ -3448,6 +3451,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						try {
 							job.print();
 						} catch (PrinterException ex) {
+							JOptionPane.showMessageDialog(JDiscFrame.this, ex.getMessage(), "Print Error", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				} else if (selectedPane instanceof TablePane)  {
@@ -3545,6 +3549,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						}
 
 					} catch (java.awt.print.PrinterException ex) {
+						((TablePane) selectedPane).setIsPrinting(false);
+						JOptionPane.showMessageDialog(JDiscFrame.this, ex.getMessage(), "Print Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -5056,8 +5062,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				// to select which loggers I will use for recordings.
 				int tempLoggerIndex = 0;
 				// The recording dialog appears only when more than one logger is connected. With a
-				// single logger, the defaults below are used unless recordingDialog already holds
-				// a dialog from an earlier run.
+				// single logger, the defaults below are used.
+				recordingDialog = null;
 				if (JDisc.loggers.length > 1) {
 					try {
 						// This pause, and the 200 ms pause between loggers, give each logger time
@@ -5136,10 +5142,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				//need to add track to the meterTracks for the dynaKar to configure itself correctly.
 				if (recordingDialog != null) {
 					// When monitor is 1, the dialog's tracks replace the default pair, and
-					// dynaKarTrack goes into the last slot of an array two longer.
+					// dynaKarTrack goes into the last slot of an array one longer.
 					if (recordingDialog.monitor == 1) {
 					tracks = recordingDialog.getTracks();
-					TrackDescriptor[] holder = new TrackDescriptor[tracks.length + 2];
+					TrackDescriptor[] holder = new TrackDescriptor[tracks.length + 1];
 					System.arraycopy(tracks, 0, holder, 0,
 							tracks.length);
 					holder[holder.length-1]=dynaKarTrack;
@@ -5519,6 +5525,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(
 								new java.io.FileInputStream(file));
 						java.util.zip.ZipEntry ze = null;
+						try {
 						// Entries are scanned in order, and only the first entry named exactly
 						// "LogbookGraphing_LogData.xml" is parsed; the break means later entries
 						// are never read.
@@ -5542,7 +5549,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 								break;
 							}
 						}
+						} finally {
 						zin.close();
+						}
 					}
 					
 				}
@@ -5559,6 +5568,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(
 								new java.io.FileInputStream(file));
 						java.util.zip.ZipEntry ze = null;
+						try {
 						while ((ze = zin.getNextEntry()) != null)
 						{
 						if (ze.getName().toLowerCase().endsWith(".xml") && ze.getName().equals("LogbookGraphing_LogData.xml"))
@@ -5577,7 +5587,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 							break;
 						}
 						}
+						} finally {
 						zin.close();
+						}
 					}
 				}
 				else
@@ -5608,6 +5620,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 							
 							java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(new java.io.FileInputStream(file));
 							java.util.zip.ZipEntry ze = null;
+							try {
 							while ((ze = zin.getNextEntry()) != null)
 							{
 								if (ze.getName().toLowerCase().endsWith(".xml") && ze.getName().equals("LogbookGraphing_LogData.xml"))
@@ -5626,7 +5639,9 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 									break;
 								}
 							}
+							} finally {
 							zin.close();
+							}
 														
 							// remember the path for future usage
 							JDisc.preferences.setProperty("startingDirectoryForFileOpening", file.getAbsolutePath());
@@ -5991,10 +6006,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 			if (debug) System.out.println("ExitAction entered");
 
-			// While GUIState is 1004 or 1008 and the exit did not come from the tray, closing only
-			// hides the window and relabels the tray item to "Open"; the process, loggers and
-			// saved properties are left untouched.
-			if (!exitFromTray && (JDisc.GUIState == 1004 || JDisc.GUIState == 1008)) {
+			// While GUIState is 1004 or 1008, a tray menu exists and the exit did not come from the
+			// tray, closing only hides the window and relabels the tray item to "Open"; the
+			// process, loggers and saved properties are left untouched.
+			if (!exitFromTray && toggleLG != null && (JDisc.GUIState == 1004 || JDisc.GUIState == 1008)) {
 				JOptionPane.showMessageDialog(JDiscFrame.this, dataServerTitle + " will continue to run after this window closes." + "\n" +
 						"To Stop " + dataServerTitle + " right click it's System Tray Icon," + "\n"+ 
 						"and select the Exit option." + "\n ");
@@ -6387,6 +6402,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				if (debug) System.out.println("DropTowerToolsAction Exception " + ex.getMessage());
+				setCursorToDefault();
+				return;
 			} 
 			// Closing the dialog tells the logbook control to drop its tools dialog.
 			dropTowerToolsDialog.addInternalFrameListener(new InternalFrameAdapter() {
@@ -6436,6 +6453,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				ex.printStackTrace();
 				if(debug)
 					System.out.println("WebchartToolsAction Exception " + ex.getMessage());
+				setCursorToDefault();
+				return;
 			}
 			webChartToolsDialog.addInternalFrameListener(new InternalFrameAdapter() {
 				public void internalFrameClosing(InternalFrameEvent e) {
@@ -6483,6 +6502,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				ex.printStackTrace();
 				if(debug)
 					System.out.println("logbookToolsDialogAction Exception " + ex.getMessage());
+				setCursorToDefault();
+				return;
 			}
 			logbookToolsDialog.addInternalFrameListener(new InternalFrameAdapter() {
 				public void internalFrameClosing(InternalFrameEvent e) {
@@ -7877,12 +7898,17 @@ public void sensorsChanged(SensorsChangedEvent sce) {
                 remoteDialog.setVisible(true);
                 setCursorToDefault();
             } catch (NoDataException ex) {
-                // A LoggerException is caught without any message, unlike NoDataException.
+                // A LoggerException is reported and recovered from in the same way as NoDataException.
                 JOptionPane.showMessageDialog(JDiscFrame.this, ex.getMessage(), JDFStringArray[256], JOptionPane.ERROR_MESSAGE);
                 toggleLoggerToolBarActions(true, false);
                 meterA.actionPerformed(new ActionEvent(meterA, 1, ""));
                 openA.setEnabled(true);
             } catch (LoggerException lex) {
+                setCursorToDefault();
+                JOptionPane.showMessageDialog(JDiscFrame.this, lex.getMessage(), JDFStringArray[256], JOptionPane.ERROR_MESSAGE);
+                toggleLoggerToolBarActions(true, false);
+                meterA.actionPerformed(new ActionEvent(meterA, 1, ""));
+                openA.setEnabled(true);
             }
         }
     }
