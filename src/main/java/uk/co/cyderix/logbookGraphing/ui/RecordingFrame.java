@@ -791,6 +791,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                             // Same rebuild as a redefine, but with isRedefineRecording left false.
                             if (change) {
                                 change = false;
+                                sensorList = copySensorMatrix();
                                 tPane.setVisible(false);
                                 pane.remove(tPane);
                                 tPane = new JTabbedPane(JTabbedPane.TOP);
@@ -871,7 +872,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                                 // Values are placed in the order their sensors appear in the
                                 // matrix, not in the order of the tab's track indices.
                                 for (int p = 0; p < sensorDataNeeded.length; p++) {
-                                    for (int j = 0; j < sensorDataNeeded[p].length; j++) {
+                                    for (int j = 0; sensorDataNeeded[p] != null && j < sensorDataNeeded[p].length; j++) {
                                         if (sensorDataNeeded[p][j]) {
                                             for (int k = 0; k < gtbp.getNumTracks(); k++) {
                                                 if (sensorCounter == recording.getDescriptors()[gtbp.getIndicesOfTracks()[k]].numThisTrackInSensorsNeeded) {
@@ -1270,6 +1271,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                                         new OutputExcelXML(JDisc.applicationName, recording, recording.getFile().getCanonicalPath());
                                     }
                                 } catch (IOException e) {
+                                    JOptionPane.showMessageDialog(this, "An error occured whilst savinng the file", "File Not Saved", JOptionPane.ERROR_MESSAGE);
                                 }
                             } else {
                                 // ask the user for a file name and save there
@@ -1447,7 +1449,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     }
                 } else {
                     if (debug) {
-                        System.out.println("\tand NOT as dataIsFromFunction indicesOfTracks[" + (counter - 1) + "] = " + indicesOfTracks[counter - 1]);
+                        System.out.println("\tand NOT as dataIsFromFunction, track " + i + " counter = " + counter);
                     }
                 }
 
@@ -2324,7 +2326,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                         // length divided by points × interval must not exceed 1.05 for
                         // fixTimeTrack to run. With 100 points at 10,000 µs, a length of 1,000,000
                         // µs gives 1.0 and passes; 2,000,000 µs gives 2.0 and fails. On failure
-                        // the user is only told, and the dialog's answer is not used.
+                        // the user is asked, and choosing the fix option runs fixTimeTrack.
                         if (RecordBar.this.recording.getIsTimeOnXAxis() && RecordBar.this.recording.getNumPoints() > 0 && !RecordBar.this.recording.isEventRecording() && !RecordBar.this.recording.getMayHaveNullPoints() && !recording.getIsHeartRateRecording()) {
                             // Proper recording of Time on X axis so this is suitable for redefining, and it may have to have its timeTrack adjusted
                             // by fixTimeTrack
@@ -2336,8 +2338,10 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                                 }
                             } else {
                                 // tell the user the time track is outside the accepted range
-                                JOptionPane.showOptionDialog(RecordingFrame.this, "The recording's time track falls outside acceptable conformance parameters", "Time Track",
-                                        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, TTOPTIONS, TTOPTIONS[0]);
+                                if (JOptionPane.showOptionDialog(RecordingFrame.this, "The recording's time track falls outside acceptable conformance parameters", "Time Track",
+                                        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, TTOPTIONS, TTOPTIONS[0]) == 0) {
+                                    RecordBar.this.recording.fixTimeTrack(RecordBar.this.recording.getNumPoints());
+                                }
                             }
                         }
                         // Modelling recordings skip enableInitalUse here. Their modelling tabs get
@@ -2946,7 +2950,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     }
 
                     parent.setCursorToWait();
-                    if (loggers[0].isUsingFastPerp) {
+                    if (loggers[0] != null && loggers[0].isUsingFastPerp) {
                         // update() ignores messages until the change listener finishes the
                         // recording.
                         suspendUpdates = true;
@@ -3280,8 +3284,8 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     soundLevelIndicator.add(triggerLevelSliderTitle);
                 }
 
-                // Each move pushes the value to the recording and stores defaults through
-                // setDefaultA. A slider fires this repeatedly while it is dragged.
+                // Each move pushes the value to the recording and, when the bar has one, stores
+                // defaults through setDefaultA. A slider fires this repeatedly while it is dragged.
                 triggerLevelListener = new ChangeListener() {
 
                     public void stateChanged(ChangeEvent e) {
@@ -3292,7 +3296,9 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                             dynaKarTriggerLevel = valueOnSlider;
                         }
                         setToolTips(valueOnSlider);
-                        setDefaultA.actionPerformed(new ActionEvent(setDefaultA, 1, ""));
+                        if (setDefaultA != null) {
+                            setDefaultA.actionPerformed(new ActionEvent(setDefaultA, 1, ""));
+                        }
                     }
                 };
                 // Added only after the initial value is set, so building the panel stores no
