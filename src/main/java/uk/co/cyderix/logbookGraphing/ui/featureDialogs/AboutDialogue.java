@@ -123,9 +123,9 @@ public class AboutDialogue extends JDialog  implements ClipboardOwner {
 		});
 
 		// The size must be set before setLocation reads getSize(); a 1280x800 parent gives
-		// (1280-480)/2 = 400 and (800-270)/2 = 265.
+		// offsets of (1280-480)/2 = 400 and (800-270)/2 = 265 from the parent's corner.
 		setSize(new Dimension(480,270));
-		setLocation((parent2.getSize().width - this.getSize().width)/2, (parent2.getSize().height - this.getSize().height)/2);
+		setLocation(parent2.getX() + (parent2.getSize().width - this.getSize().width)/2, parent2.getY() + (parent2.getSize().height - this.getSize().height)/2);
 
 	}
 
