@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.util.Calendar;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -75,13 +76,17 @@ public class BootLoaderDialog extends JPanel implements DesignConstants {
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// The time is read at click time. A LoggerException is swallowed, and the welcome
-				// dialog is reset whether or not the clock was set. logbookControl is captured
+				// The time is read at click time. If a LoggerException occurs the user is told and
+				// the welcome dialog is not reset. logbookControl is captured
 				// here, so the parameter must stay effectively final.
 				try {
 					l.setDate(Calendar.getInstance());
-				} catch (LoggerException f) {}
-				logbookControl.resetWelcomeDialogWhichHasALoggerConnected();
+					logbookControl.resetWelcomeDialogWhichHasALoggerConnected();
+				} catch (LoggerException f) {
+					JOptionPane.showMessageDialog(BootLoaderDialog.this,
+							"The logbook time and date could not be set: " + f.getMessage(),
+							"Logbook Time and Date", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		});
 	}
