@@ -131,7 +131,7 @@ public class CalibrationWizard extends WizardDialog {
 
         public void back() {
             // go back to the sensor selection panel
-            CalibrationWizard.this.setEnabledStates(true, false, true, false);
+            CalibrationWizard.this.setEnabledStates(true, false, false, false);
             // A new panel rebuilds calSens and starts with no sensor selected.
             CalibrationWizard.this.setWizardPanel(new ChooseSensorPanel());
         }
