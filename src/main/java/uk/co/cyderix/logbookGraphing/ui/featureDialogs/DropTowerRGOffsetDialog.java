@@ -71,7 +71,8 @@ import uk.co.cyderix.utils.DecimalField;
 			myDocumentListener = new MyDocumentListener();
 			nChanField = new DecimalField(parent.getDefaultTimingOffsetForReleaseGateAsSeconds(), COLUMN_NUMBER, lengthFormat);
 			// The listener is added after the field is built, so the initial value fires no event
-			// and the stored offset stays 0.0 until the text is edited.
+			// and the stored offset is taken from the field here.
+			timingOffsetForReleaseGateAsSeconds = nChanField.getValue();
 			nChanField.getDocument().addDocumentListener(myDocumentListener);
 			// The listener only reads the value from a document carrying this name, so the
 			// property must be set before the first edit.
