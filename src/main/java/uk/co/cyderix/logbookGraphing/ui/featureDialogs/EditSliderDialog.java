@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Locale;
 
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -321,7 +322,7 @@ public class EditSliderDialog extends JDialog {
     	int figs = -(int) Math.log10(value);
     	if(figs<0){figs=0;}else{figs++;}
     	String pattern="%."+figs+"f";
-    	String s=String.format(pattern, value);
+    	String s=String.format(Locale.ROOT, pattern, value);
     	return s;
     }
     /**
@@ -346,8 +347,12 @@ public class EditSliderDialog extends JDialog {
 			for(int i=indexToUse;i<Utils.RESOLUTIONS.length-1;i++){
 				minNumberJComboBox.insertItemAt(new String(getValueAsString(Utils.RESOLUTIONS[i])), i-indexToUse);
 			}
-			minNumberJComboBox.setSelectedIndex(0);
-			minNumberHolder= Double.parseDouble((String) minNumberJComboBox.getItemAt(0));
+			if(minNumberJComboBox.getItemCount()==0){
+				ok.setEnabled(false);
+			}else{
+				minNumberJComboBox.setSelectedIndex(0);
+				minNumberHolder= Double.parseDouble((String) minNumberJComboBox.getItemAt(0));
+			}
 		}else{
     		// maximum is positive
 			minSignJComboBox.setEnabled(true);
@@ -355,10 +360,10 @@ public class EditSliderDialog extends JDialog {
 				
 	    		minNumberJComboBox.removeAllItems();
 	    		minNumberJComboBox.insertItemAt(new String("0.0"), 0);
-	    		// Lists "0.0", then RESOLUTIONS[0] up to index maxNumberIndex-3. For example,
-	    		// maxNumberIndex 5 gives four entries, and the middle one, RESOLUTIONS[1], is
-	    		// selected.
-	    		for(int i=0;i<maxNumberIndex-2;i++){
+	    		// Lists "0.0", then RESOLUTIONS[0] up to three places below the maximum's resolution
+	    		// index. For example, length 10 and maxNumberIndex 5 give three entries, and the
+	    		// middle one, RESOLUTIONS[0], is selected.
+	    		for(int i=0;i<Utils.RESOLUTIONS.length-maxNumberIndex-3;i++){
 	    			minNumberJComboBox.insertItemAt(new String(getValueAsString(Utils.RESOLUTIONS[i])), i+1);
 	    		}
 				minNumberJComboBox.setSelectedIndex(minNumberJComboBox.getItemCount()/2);
