@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -94,7 +95,11 @@ public class LogbookFileDeleteDialog extends JPanel implements DesignConstants
                     public void actionPerformed(ActionEvent e) {
                         try {
                             l.clearAllFiles();
-                        } catch (LoggerException f) {}
+                        } catch (LoggerException f) {
+                            JOptionPane.showMessageDialog(LogbookFileDeleteDialog.this,
+                                "The logbook recordings could not be deleted.\n" + f.getMessage(),
+                                "Logbook File Deletion", JOptionPane.ERROR_MESSAGE);
+                        }
 						// The tools window is removed after every press, including when
 						// clearAllFiles throws a LoggerException.
 						logbookControl.removeLogbookToolsDialog();
