@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.util.Calendar;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 
@@ -70,7 +71,11 @@ public class LogbookTimeDialog extends JPanel implements DesignConstants
                             // Calendar.getInstance() reads the PC clock at the moment of the
                             // press, in the default time zone and locale.
                             l.setDate(Calendar.getInstance());
-                        } catch (LoggerException f) {}
+                        } catch (LoggerException f) {
+                            JOptionPane.showMessageDialog(LogbookTimeDialog.this,
+                                    "The logbook time and date could not be set: " + f.getMessage(),
+                                    "Logbook Time and Date", JOptionPane.ERROR_MESSAGE);
+                        }
 						// The tools window is removed after every press, including when setDate
 						// throws a LoggerException.
 						logbookControl.removeLogbookToolsDialog();
