@@ -97,8 +97,8 @@ public class LogbookToolsDialog extends JInternalFrame implements TimeConstants,
             cc = new CellConstraints();
             // Time panel in row 1, deletion panel in row 3, and Cancel in row 5 under the
             // rightmost column.
-            builder.add(logbookTimeDialog, cc.xyw(1,1,5));
-            builder.add(logbookFileDeleteDialog, cc.xyw(1,3,5));
+            if (logbookTimeDialog != null) builder.add(logbookTimeDialog, cc.xyw(1,1,5));
+            if (logbookFileDeleteDialog != null) builder.add(logbookFileDeleteDialog, cc.xyw(1,3,5));
             builder.add(cancelPanel, cc.xyw(5,5,1));
 
             getContentPane().add(builder.getPanel());
