@@ -89,15 +89,15 @@ public class MergingDialog extends JDialog implements TimeConstants
 
         String choicesColumns = "";
         int rowCounter = recordingsChoices.length;
-        for (int i = 0; i < rowCounter; i++) {
+        for (int i = 6; i < rowCounter; i++) {
             choicesColumns = choicesColumns + "pref, 2dlu,";
         }
 
-        // The row spec ends at row 21. With the placement in buildMainPanelWithDuration, the
-        // buttons land on row 9 + 2n for n recordings, so this fits up to six recordings.
+        // The row spec ends at row 21, plus two rows for each recording beyond six. With the
+        // placement in buildMainPanelWithDuration, the buttons land on row 9 + 2n for n recordings.
         layout =
                 new FormLayout("left:3dlu, left:[100dlu,pref], 1dlu,  left:[100dlu,pref], 3dlu, left:[100dlu,pref]",
-                        "pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref");
+                        "pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, pref, 2dlu, " + choicesColumns + "pref");
         builder = new PanelBuilder(layout);
         builder.setDefaultDialogBorder();
         cc = new CellConstraints();
