@@ -51,9 +51,11 @@ public class NewLoggerWizard {
 			if(JDisc.loggers!=null)
 				JDisc.loggers[0].reset() ;
 		} catch(LoggerException e){
-			// If reset throws, the wizard still runs, but slot 0 of JDisc.loggers is neither
-			// closed nor cleared.
+			// If reset throws, the wizard still runs, and slot 0 of JDisc.loggers is closed
+			// and cleared first.
 			System.out.println("reset in NLW failed, going on anyway");
+			JDisc.loggers[0].close();
+			JDisc.loggers[0]=null;
 			lwd.start(new PortsPanel(lwd));
 			if (lwd.getMonitor() == NewLoggerWizard.FAILURE)
 				return FAILURE;
@@ -286,6 +288,8 @@ public class NewLoggerWizard {
 
 			LoggerIdentifier loggerId = getLoggerId();
 
+			if (logger != null)
+				logger.close();
 			logger = loggerId.open();
 
 			wd.setEnabledStates(true, true, false, true); 
@@ -340,6 +344,8 @@ public class NewLoggerWizard {
 		}
 
 		public void cancel() {
+			if (logger != null)
+				logger.close();
 			logger = null;
 		}
 
