@@ -285,6 +285,11 @@ public class PrefsDialog extends JDialog
       }
       
       balanceTypes = new JComboBox(JDisc.BALANCE_NAMES);
+      current = (String)p.getProperty("BALANCETYPE");
+      if (current != null)
+      {
+        balanceTypes.setSelectedItem(current);
+      }
       balanceRadioHolder.add(balanceTypes);
       
       
