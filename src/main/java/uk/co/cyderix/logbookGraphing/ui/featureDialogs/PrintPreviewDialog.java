@@ -106,7 +106,7 @@ extends JFrame
 			// The frame is square, 100 px larger than the page height. A 400 px page gives a
 			// 500×500 frame.
 			super.setSize((int)(heightToPrint + 100), (int)(heightToPrint + 100));
-			super.setLocation((int)(owner.screenDim.height - heightToPrint)/2,
+			super.setLocation((int)(owner.screenDim.width - heightToPrint)/2,
 					(int)(owner.screenDim.height - heightToPrint)/2);
 
 			setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
