@@ -153,7 +153,7 @@ public class RecordingDialog extends JDialog implements TimeConstants {
             // the slowest logger sets each limit. Example: if one logger reports 200 for one
             // channel and another reports 500, entry 0 becomes 500. This loop reads the static
             // JDisc.loggers, not the loggers passed in.
-            for (int j = 1; j < minLogIntervalAsMicros.length; j++) { // index 0 of the logger values is not looked at; counts above 4 use the value for 4
+            for (int j = 1; j <= minLogIntervalAsMicros.length; j++) { // index 0 of the logger values is not looked at; counts above 4 use the value for 4
                 if (j < 5) {
                     if (JDisc.loggers[i].getMinLogIntervalAsMicros(j) > minLogIntervalAsMicros[j - 1]) {
                         minLogIntervalAsMicros[j - 1] = JDisc.loggers[i].getMinLogIntervalAsMicros(j);
@@ -1350,7 +1350,7 @@ public class RecordingDialog extends JDialog implements TimeConstants {
                         setNonFastPerpPattern(true);
                         usingEightBitOnlyLabel = " (8 bit data)";
                         durlabel.setText(getAutoDurString(durationFromSlider));
-                    } else if (inFastMode && (timeUnit == 1) && !loggers[0].doesFastPerp() && (intervalOnSlider > 10)) {
+                    } else if (inFastMode && (timeUnit == 1) && !loggers[0].doesFastPerp() && (intervalOnSlider >= 10)) {
                         setNonFastPerpPattern(false);
                         usingEightBitOnlyLabel = "";
                         durlabel.setText(getAutoDurString(durationFromSlider));
@@ -1538,6 +1538,10 @@ public class RecordingDialog extends JDialog implements TimeConstants {
             setChangedTimeUnit(timeUnit);
         } // end of ParametersPanel()
 
+        private boolean slotHasSensor(int i) {
+            return sensors == null || (i < sensors.length && sensors[i] != null);
+        }
+
         /**
          * Only acts for loggers without fast perpetual mode. Entering fast mode clears and
          * disables two channels and fixes the duration at 2050 points. These are 0 and 1 on
@@ -1573,13 +1577,13 @@ public class RecordingDialog extends JDialog implements TimeConstants {
 
                             inFastMode = false;
 
-                            sensorChoices[0].setEnabled(!setToFastMode);
-                            sensorChoices[1].setEnabled(!setToFastMode);
+                            sensorChoices[0].setEnabled(!setToFastMode && slotHasSensor(0));
+                            sensorChoices[1].setEnabled(!setToFastMode && slotHasSensor(1));
 
                             // Leaving fast mode without a prior entry restores the starting
-                            // pattern of 1,1, which selects both channels.
-                            sensorChoices[0].setSelected(nonFastPerploggerSensorPattern[0] == 1);
-                            sensorChoices[1].setSelected(nonFastPerploggerSensorPattern[1] == 1);
+                            // pattern of 1,1, which selects both channels where a sensor is present.
+                            sensorChoices[0].setSelected(nonFastPerploggerSensorPattern[0] == 1 && slotHasSensor(0));
+                            sensorChoices[1].setSelected(nonFastPerploggerSensorPattern[1] == 1 && slotHasSensor(1));
 
                             durationModel = new DefaultBoundedRangeModel(10001, 0, 10001, 50001);
                             durationSlider.setValue(10001);
@@ -1605,16 +1609,16 @@ public class RecordingDialog extends JDialog implements TimeConstants {
                         } else {
                             inFastMode = false;
                             // check the entries exist before updating them
-                            if (sensorChoices.length > 1) {
+                            if (sensorChoices.length > 2) {
                                 if (sensorChoices[2] != null) {
-                                    sensorChoices[2].setEnabled(!setToFastMode);
-                                    sensorChoices[2].setSelected(nonFastPerploggerSensorPattern[0] == 1);
+                                    sensorChoices[2].setEnabled(!setToFastMode && slotHasSensor(2));
+                                    sensorChoices[2].setSelected(nonFastPerploggerSensorPattern[0] == 1 && slotHasSensor(2));
                                 }
                             }
                             if (sensorsSelected.length > 3) {
                                 if (sensorChoices[3] != null) {
-                                    sensorChoices[3].setEnabled(!setToFastMode);
-                                    sensorChoices[3].setSelected(nonFastPerploggerSensorPattern[1] == 1);
+                                    sensorChoices[3].setEnabled(!setToFastMode && slotHasSensor(3));
+                                    sensorChoices[3].setSelected(nonFastPerploggerSensorPattern[1] == 1 && slotHasSensor(3));
                                 }
 
                             }
@@ -1648,7 +1652,7 @@ public class RecordingDialog extends JDialog implements TimeConstants {
             time = time % 60000000L;
             long secs = time / 1000000L;
             time = time % 1000000L;
-            double millis = time / 1000L;
+            double millis = time / 1000.0;
 
             millis = Math.rint(millis / .001) * .001;
             String milliAsString = "" + ((int) millis);
