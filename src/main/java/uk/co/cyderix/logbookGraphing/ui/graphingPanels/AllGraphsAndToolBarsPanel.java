@@ -138,7 +138,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
   public int variableMax, variableMin;
   protected boolean isModelingFrame = false;
   /**
-   * metersHolderHeight takes meterHeight before the constructor sets it, so it starts at 0.
+   * metersHolderHeight is set from meterHeight once the constructor has read the meter size.
    */
   protected int holdersWidth = 180, holdersSmallWidth = 100, holdersHeight = 45, buttonsHeight = 25, labelHeight = 15, meterHeight, meterWidth, metersHolderHeight = meterHeight; // the maximum width and height for the JPanels that hold the buttons, meters, etc.
   protected Insets holdersMargin = new Insets(15, 5, 15, 5);
@@ -209,6 +209,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       }
       meterHeight = (int) meterSize.getHeight();
       meterWidth = (int) meterSize.getWidth();
+      metersHolderHeight = meterHeight;
       // c2 is shared by every bottom sub-panel. GridBagLayout copies constraints on add, so each
       // block resets gridx and gridy to 0 before the next block relies on them.
       c2 = new GridBagConstraints();
@@ -463,8 +464,8 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
           // now.
           if (graphMeterToggleButton.getText().equals("<html>Meters Off</html>")) {
             graphMeterToggleButton.setText("<html>Meters On</html>");
-            // metersHolderHeight started at 0, because meterHeight had no value when its
-            // initializer ran. Each click removes or adds one meterHeight.
+            // metersHolderHeight starts at meterHeight. Each click removes or adds one
+            // meterHeight.
             metersHolderHeight -= meterHeight;
           } else {
             graphMeterToggleButton.setText("<html>Meters Off</html>");
@@ -1630,9 +1631,9 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       // The width loses the vertical scroll bar's width, since a taller holder brings that bar
       // into view.
       int finalWidth = (int) (d.getWidth() - scrollBarWidth);
-      // One step doubles the height, and a request of n steps multiplies it by 2·n. For example,
+      // One step doubles the height, and a request of n steps multiplies it by 2^n. For example,
       // 400 px with n = 2 becomes 1600 px.
-      finalHeight = (int) (d.getHeight() * (2 * zoomInOnYFactor));
+      finalHeight = (int) (d.getHeight() * Math.pow(2, zoomInOnYFactor));
       graphHolder.setPreferredSize(new Dimension(finalWidth, finalHeight));
       graphHolder.revalidate();
       int spotX = recording.getSpotCursorDPIndex();
@@ -1798,7 +1799,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         }
       }
       d = graphHolder.getSize();
-      finalWidth = (int) (d.getWidth() * (2 * zoomInOnXFactor));
+      finalWidth = (int) (d.getWidth() * Math.pow(2, zoomInOnXFactor));
       int finalHeight = (int) d.getHeight();
       // The height loses the horizontal scroll bar's height, since a wider holder brings that bar
       // into view.
@@ -2257,7 +2258,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
               JOptionPane.QUESTION_MESSAGE);
           System.out.println("DeleteChannelButton[" + trackIndex + "] result " + result);
           if (result == JOptionPane.YES_OPTION) {
-            recording.getDescriptor(trackIndex - 1).function = null;
+            recording.getDescriptor(trackIndex).function = null;
             recording.deleteTrack(trackIndex);
           }
         }
@@ -2401,12 +2402,12 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
     class JToggleButtonListener implements ItemListener {
       public void itemStateChanged(ItemEvent e) {
         try {
-          // The first event this listener receives is dropped. Later events re-order the data and
-          // set the new x axis.
+          // The first event this listener receives is dropped. Later selection events re-order the
+          // data and set the new x axis.
           if (!firstRun) {
             for (int i = 0; i < trackChoices.length; i++) {
               if (trackChoices[i] == e.getSource()) {
-                if (e.getID() == ItemEvent.ITEM_STATE_CHANGED) {
+                if (e.getStateChange() == ItemEvent.SELECTED) {
                   if (i == 0) { // we are time on x
                     boolean hasTimeAsSecondsFixed = true;
                     recording.orderPointsOnTimeBasis(hasTimeAsSecondsFixed);
