@@ -970,7 +970,7 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
         hasSetDragTooltip = false;
 
         if (drawDragBox) {
-            for (int g = 0; g < dragPolygons.size() - 1; g++) {
+            for (int g = 0; g < dragPolygons.size(); g++) {
                 if (dragPolygons.get(g).contains(e.getPoint())) {
                     this.setToolTipText("<html>"+areaAndSlopeString+"</html>");
                     // Area tooltips stay up for 10 s. Any other hover restores the delay saved in
@@ -1036,7 +1036,7 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
 
                             String textToSet = tracks[i].getxForStringDisplay(j);
                             String snapshotText = "<br>" + tracks[i].getxForEventDisplay(j);
-                            String output = "<html>" + tracks[i].getyForStringDisplay(j) + " " + recording.getDescriptors()[tracks[0].getTrackNum()].sensor.getHTMLedUnit() + "<br>" + textToSet + snapshotText + "</html>";
+                            String output = "<html>" + tracks[i].getyForStringDisplay(j) + " " + recording.getDescriptors()[tracks[i].getTrackNum()].sensor.getHTMLedUnit() + "<br>" + textToSet + snapshotText + "</html>";
 
                             this.setToolTipText(output);
                             hasDrawnCustomTT = true;
@@ -1060,7 +1060,7 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
                             }
                             String snapshotText = "<br>" + tracks[i].getxForEventDisplay(j);
 
-                            String output = "<html>" + tracks[i].getyForStringDisplay(j) + " " + recording.getDescriptors()[tracks[0].getTrackNum()].sensor.getHTMLedUnit() + "<br>" + textToSet + snapshotText + "</html>";
+                            String output = "<html>" + tracks[i].getyForStringDisplay(j) + " " + recording.getDescriptors()[tracks[i].getTrackNum()].sensor.getHTMLedUnit() + "<br>" + textToSet + snapshotText + "</html>";
                             hasDrawnCustomTT = true;
                             this.setToolTipText(output);
                             this.repaint();
@@ -1503,7 +1503,7 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
                  if (!recording.isEventRecording() || recording.isEventRecording() && i != recording.getNumPoints() + 1) {
                     String s2 = xDataOffset - i * xRes + "";
                     strWidth = fm.stringWidth(s2); // width of the label in pixels
-                    g.drawString(i * xRes + "", localyAxisOffset + i * xLineRes - strWidth / 2, height - xAxisOffset + DIV_HEIGHT + strHeight);
+                    g.drawString(s2, localyAxisOffset - i * xLineRes - strWidth / 2, height - xAxisOffset + DIV_HEIGHT + strHeight);
                 }
             }
             // write xAxisName and unit
@@ -1739,10 +1739,10 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
                 start = x1;
                 j = 0;
             } else {
-                start = ((x1 - yAxisOffset) / xLineRes + 1) * xLineRes + yAxisOffset;
+                start = ((x1 - yAxisOffset) / xLineRes) * xLineRes + yAxisOffset;
                 j = (int) ((Math.pow(10D, (double) (xLineRes - (x1 - start)) / xLineRes)) / 10D * theme.getMinorPerMajor());
             }
-            end = x1;
+            end = x2;
             for (int i = start + scaledJs[0]; i <= end; i = start + (xLineRes - scaledJ2s[j])) {
                 g.drawLine(i, y1, i, y2);
                 j--;
@@ -2027,12 +2027,12 @@ private void clearVSlider () {
         double bottomRWVOfSlider = yDataOffset - ((usingHorizontalMySlider ? yAxisOffset - 15: 15 )*yPixelWorth);
         double topRWVOfSlider = yDataOffset + (this.getSize().height - xAxisOffset) * yPixelWorth;
        
-        // The start is clamped only at the bottom of the range.
+        // The start is clamped at the bottom of the range, and the model's value below its top.
         if(startPoint < bottomRWVOfSlider){
             startPoint = bottomRWVOfSlider;
         }
         
-        verticalSliderModel = new DefaultBoundedRangeModel((int) (startPoint * selectionVSliderMupltiplicationFactor),1,
+        verticalSliderModel = new DefaultBoundedRangeModel(Math.min((int) (startPoint * selectionVSliderMupltiplicationFactor), (int) (topRWVOfSlider * selectionVSliderMupltiplicationFactor) - 1),1,
                 (int)(bottomRWVOfSlider  * selectionVSliderMupltiplicationFactor),
                 (int)(topRWVOfSlider * selectionVSliderMupltiplicationFactor));
         
@@ -2083,13 +2083,14 @@ private void clearVSlider () {
             startPoint = (double)lastHorizontalSliderValue;
         }
 
-        selectionHSliderMupltiplicationFactor = (int) Math.pow(10, ((int)(Math.log10(yPixelWorth) * -1) + 2));
+        selectionHSliderMupltiplicationFactor = (int) Math.pow(10, ((int)(Math.log10(xPixelWorth) * -1) + 2));
      
         if(selectionHSliderMupltiplicationFactor < 1){
             selectionHSliderMupltiplicationFactor = 1;
         }
         
-        // The horizontal range starts at xDataOffset, and the start is clamped to it.
+        // The horizontal range starts at xDataOffset, and the start is clamped to it. The model's
+        // value is also kept below the top, as on the vertical slider.
         double bottomRWVOfSlider = xDataOffset;
         
         if(startPoint < bottomRWVOfSlider){
@@ -2099,7 +2100,7 @@ private void clearVSlider () {
         double topRWVOfSlider = xDataOffset + (getSize().width - (yAxisOffset - 43)) * xPixelWorth;
         
         horizontalSliderModel = new DefaultBoundedRangeModel(
-                (int) (startPoint * selectionHSliderMupltiplicationFactor), 1, (int) (bottomRWVOfSlider * selectionHSliderMupltiplicationFactor),
+                Math.min((int) (startPoint * selectionHSliderMupltiplicationFactor), (int) (topRWVOfSlider * selectionHSliderMupltiplicationFactor) - 1), 1, (int) (bottomRWVOfSlider * selectionHSliderMupltiplicationFactor),
                 (int) (topRWVOfSlider * selectionHSliderMupltiplicationFactor));
         
         horizontalSlider.setModel(horizontalSliderModel);
@@ -2710,8 +2711,8 @@ private void clearVSlider () {
         if (recording.getIsTimeOnXAxis()) {
             retVal = yPixelWorth * stanFacY * (xPixelWorth * CONV_TO_SECS[tUnit]);
         } else {
-            double stanFacX = recording.getDescriptors()[tracks[0].getTrackNum()].sensor.getUnitObject().getStandardizationFactor();
-            retVal = yPixelWorth * stanFacX * (xPixelWorth * stanFacX);
+            double stanFacX = recording.getDescriptors()[recording.getXAxisIndex() > -1 ? recording.getDescriptor(recording.getXAxisIndex()).trackNum : tracks[0].getTrackNum()].sensor.getUnitObject().getStandardizationFactor();
+            retVal = yPixelWorth * stanFacY * (xPixelWorth * stanFacX);
         }
         return retVal;
     }
@@ -2965,7 +2966,7 @@ private void clearVSlider () {
         // for this horizontal line the tip lands on yAxisOffset.
         tx.rotate((angle - Math.PI / 2d));
         Graphics2D g = (Graphics2D) g2.create();
-        g.setTransform(tx);
+        g.transform(tx);
         g.fill(arrowHead);
 
         g2.setColor(new Color(0, 0, 255));
@@ -3282,7 +3283,7 @@ private void clearVSlider () {
                                                 }
                                             }
                                             if (mainPointer > tracks[i].getSize() - 1) {
-                                                break;
+                                                continue;
                                             }
                                         }
 
@@ -3304,7 +3305,7 @@ private void clearVSlider () {
                                             }
                                         }
                                         if (mainPointer > tracks[i].getSize() - 1) {
-                                            break;
+                                            continue;
                                         }
 
                                         // previ records the last point reached, so its hover area
