@@ -281,7 +281,7 @@ public class GraphSensorPanel extends JPanel {
 				 * of gaps
 				 */
 				float p = 1.0f;
-				if (labHgt != 0) {
+				if (labHgt != 0 && strWid[0] != 0 && strHgt != 0) {
 					// Label 200x60 with text 250x20 gives ratios 0.8 and 3, so p = 0.8, then 0.76
 					// after the 5% cut. A 12 point font becomes floor(9.12) = 9. Text is measured
 					// in the font set by the previous layout, so repeated layouts move toward the
