@@ -1,6 +1,7 @@
 package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 
@@ -21,7 +22,7 @@ public abstract class LogGraphPanel extends GraphPanel
 		tracks=t;
 		forceSquare=square;
 
-		FontMetrics fm=getGraphics().getFontMetrics();
+		FontMetrics fm=getFontMetrics(getFont()!=null?getFont():Font.decode(null));
 		int textheight=fm.getHeight();
 		int maxWidth=fm.stringWidth("000000");
 
