@@ -316,8 +316,11 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                     for (int a = 0; a < recordings.length; a++) {
                         if (recordings[a] != null){
                             if (recordings[a].meterPoint != null){
-                                // The copies are made fresh, so the inverted and calibrated flags
-                                // set from the buttons start again at false for every recording.
+                                // The copies are made fresh, and each inverted and calibrated flag
+                                // is kept for a sensor that stays at the same place.
+                                Sensor[][] oldSensors = multipleSensorLists[a];
+                                boolean[][] oldInverted = multipleInvertedList[a];
+                                boolean[][] oldCalibrated = multipleCalibratedList[a];
                                 multipleSensorLists[a] = copySensorMatrix(a);
                                 
                                 /* this fills in the default boolean values for
@@ -329,6 +332,13 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                     if (multipleSensorLists[a][b] != null){
                                         multipleInvertedList[a][b] = new boolean[multipleSensorLists[a][b].length];
                                         multipleCalibratedList[a][b] = new boolean[multipleSensorLists[a][b].length];
+                                        for (int c = 0; c < multipleSensorLists[a][b].length; c++) {
+                                            if ((oldSensors != null) && (b < oldSensors.length) && (oldSensors[b] != null)
+                                                && (c < oldSensors[b].length) && (oldSensors[b][c] == multipleSensorLists[a][b][c])) {
+                                                multipleInvertedList[a][b][c] = oldInverted[b][c];
+                                                multipleCalibratedList[a][b][c] = oldCalibrated[b][c];
+                                            }
+                                        }
                                     }
                                 }
                             }
@@ -482,14 +492,14 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                             for (int b = 0; b < multipleSensorDataNeeded[a][i].length; b++) {
 
                                                 if (b < multipleHolderOfValues[a][i].length) {
-                                                    // The panel enumeration advances only when a
-                                                    // selected entry has a non-null value, so values are
+                                                    // The panel enumeration advances for every
+                                                    // selected entry, even one with no value, so values are
                                                     // paired with panels in the same row-major order as
                                                     // the panels were built.
                                                     if ((multipleSensorDataNeeded[a][i][b] == true) && (j.hasMoreElements())) {
+                                                        SensorPanel sp = j.nextElement();
                                                         if (multipleHolderOfValues[a][i][b] != null) {
 
-                                                            SensorPanel sp = j.nextElement();
                                                             sp.setText(multipleHolderOfValues[a][i][b]);
                                                             if ((sp.sensor instanceof ControlSensor)) {
                                                                 if (((ControlSensor) sp.sensor).currentIconImage != null) {
@@ -1320,15 +1330,15 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                                                             if (multipleSensorDataNeeded[a][b][c] == true) {
                                                                                 continue;
                                                                             }
-                                                                            if (counter1 != i) {
+                                                                            if (counter1 != i + numOfFirstSensorInThisBar) {
                                                                                 counter1++;
                                                                                 continue;
                                                                             }
-                                                                            // A button's index in this bar is matched against a
+                                                                            // A button's rank across all bars is matched against a
                                                                             // running count of unselected entries, and the
                                                                             // sensor is accepted only when its unit equals the
                                                                             // button text. Otherwise the search moves on, and
-                                                                            // counter1 starts again at zero for each recording.
+                                                                            // counter1 runs on across recordings.
                                                                             if (multipleSensorLists[a][b] == null
                                                                                     || multipleSensorLists[a][b][c] == null
                                                                                     || !sensorButtons[i].getText().equals(multipleSensorLists[a][b][c].getUnit())) {
@@ -1371,7 +1381,6 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                                                     if (hasChanged) {
                                                                         return;
                                                                     }
-                                                                    counter1 = 0;
                                                                 }
                                                                 return;
                                                             }
@@ -1457,8 +1466,8 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
         }
 
         // The content is placed from the transform captured before the move to the imageable
-        // origin, offset by the inset and the line height.
-        save.translate(inset, inset + fontHeightInPoints);
+        // origin, offset by that origin, the inset and the line height.
+        save.translate(pf.getImageableX() + inset, pf.getImageableY() + inset + fontHeightInPoints);
         g2.setTransform(save);
         // now scale
         g2.scale(xScale < yScale ? xScale : yScale, xScale < yScale ? xScale : yScale);
