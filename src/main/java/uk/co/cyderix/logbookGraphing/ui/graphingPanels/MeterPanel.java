@@ -278,7 +278,7 @@ public class MeterPanel extends JPanel
 								// The button's own text records whether it is stopped, so its
 								// label strings must stay distinct.
 								if (nLPStopStartButton.getText().equals(JDiscFrame.JDFStringArray[658])) { // we're restarting
-									setPause(false);
+									setPause(nLPPauseButton.getText().equals(JDiscFrame.JDFStringArray[655]));
 									sensor.clearLastDerivedValueRecords();
 
 									nLPStopStartButton.setText(JDiscFrame.JDFStringArray[422]);
@@ -294,7 +294,7 @@ public class MeterPanel extends JPanel
 
 						nLPPauseButton = new JButton(JDiscFrame.JDFStringArray[653]);
 						nLPPauseButton.setToolTipText("<html>" + JDiscFrame.JDFStringArray[654] + "</html>");
-						nLPStopStartButton.setMinimumSize(new Dimension(60, 20));
+						nLPPauseButton.setMinimumSize(new Dimension(60, 20));
 						constraints.gridy = 3 + extraButtonsCounter++;
 						constraints.gridheight = 1; // 1 grid cell high
 						gridBag.setConstraints(nLPPauseButton, constraints);
