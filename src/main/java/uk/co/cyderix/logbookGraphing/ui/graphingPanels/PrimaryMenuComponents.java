@@ -208,7 +208,7 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 		primaryIntervalChooser.setEnabled(false);
 		primaryIntervalChooser.setPreferredSize(new Dimension(primaryHolderWidth * 2, 20));
 		// The interval listener is only attached in this GUI state. Otherwise the interval combo
-		// can be enabled later, but choosing from it updates nothing.
+		// stays disabled, since choosing from it would update nothing.
 		if (JDisc.GUIState == 1001) {
 			primaryIntervalChooser.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -307,12 +307,12 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 	}
 
 	/**
-	 * Both combos and their labels are switched together, because a change in either combo updates
-	 * the other.
+	 * Both combos and their labels are switched together. The interval combo is only enabled in the
+	 * GUI state where its listener is attached, because only there does a change in it update the other.
 	 */
 	public void setPrimaryDurationChooserEnabled(boolean b) {
 		primaryDurationChooser.setEnabled(b);
-		primaryIntervalChooser.setEnabled(b);
+		primaryIntervalChooser.setEnabled(b && JDisc.GUIState == 1001);
 		comboboxHolderIntervallabel.setEnabled(b);
 		comboboxHolderDurationlabel.setEnabled(b);
 	}
