@@ -186,6 +186,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                         BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
                 if (g2 != null) {
                     g2.setStroke(mediumLine);
+                    g2.dispose();
                 }
 
                 /*
@@ -219,7 +220,8 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                         int y2 = 0;
                         int x2 = 0;
                         for (int i = 0; i < channelNums.length; i++) {
-                            y1 = Math.min(y1, getSize().height);
+                            y1 = Math.min(y1, 0);
+                            y2 = Math.max(y2, getSize().height);
                             // Pixel x is the point's time in the current tUnit divided by
                             // xPixelWorth, plus yAxisOffset.
                             x1 = Math
@@ -255,6 +257,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                         BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
                 if (g2 != null) {
                     g2.setStroke(mediumLine);
+                    g2.dispose();
                 }
 
                 /* If we're dealing with time */
@@ -277,7 +280,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
 
         /* If a ZOOM OUT request has been made */
         else if ((o instanceof RescaleMessage)
-                && ((RescaleMessage.sourceName.equals("zoomedOut") == true) || (RescaleMessage.sourceName
+                && ((((RescaleMessage) o).getSourceName().equals("zoomedOut") == true) || (((RescaleMessage) o).getSourceName()
                         .equals("zoomedIn") == true))) {
             // After a zoom the point holders are rebuilt and the whole graph is drawn from the
             // first point.
@@ -290,7 +293,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
         /* If the Y scale of the primary data trace has changed */
         else if ((o instanceof RescaleMessage)
                 && (recording.isMeterRecording == false)
-                && (RescaleMessage.sourceName.equals("No Data Included") == false)
+                && (((RescaleMessage) o).getSourceName().equals("No Data Included") == false)
                 && (recording.getNumPoints() > 0)) {
 
             final Graphics g = this.getGraphics();
@@ -300,6 +303,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                     BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
             if (g2 != null) {
                 g2.setStroke(mediumLine);
+                g2.dispose();
             }
 
             if (recording.inCreation == false) {
@@ -310,7 +314,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                  */
                 if ((pointPoints[0] == null)
                         || (tracks[0].getSize() > pointPoints[0].length)) {
-                    if (RescaleMessage.sourceName
+                    if (((RescaleMessage) o).getSourceName()
                             .equals("notifyRecordFrameUpdated") == false) {
                         resetAllPointHolders();
                     }
@@ -337,7 +341,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
          * Any other rescale message only marks the graph for a full redraw
          */
         else if ((o instanceof RescaleMessage)
-                && (RescaleMessage.sourceName.equals("No Data Included") == false)) {
+                && (((RescaleMessage) o).getSourceName().equals("No Data Included") == false)) {
             firstRun = true;
         }
     }
@@ -374,8 +378,9 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
     public String getVerticalChannelsString(final int colour) {
         String temp;
 
-        /* If the data is from a function */
-        if (recording.getDescriptor(colour).dataIsFromFunction == true) {
+        /* If the data is from a function. A single trace is its own channel; on a shared graph
+         * the callers pass the track number. */
+        if (recording.getDescriptor(tracks.length < 2 ? channelNums[0] : colour).dataIsFromFunction == true) {
             temp = "<html> Model of "
                     + recording.getDescriptor(channelNums[0]).sensor.getName()
                     + "</html>";
@@ -653,7 +658,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
             theme.setMinorPerMajor(24);
         }
 
-        if (numberOfDays < 10) {
+        else if (numberOfDays < 10) {
             xRes = 1;
             theme.setMinorPerMajor(12);
         }
@@ -697,7 +702,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
             }
 
             /* Millis */
-            if (lengthAsMicros < 1000000) {
+            else if (lengthAsMicros < 1000000) {
 
                 tUnit = 1;
                 getResolutionForMillis(lengthAsMicros / 1000);
@@ -931,8 +936,8 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                     .getFontMetrics().getDescent());
             yLineRes = (int) (((getSize().height) - xAxisOffset)
                     / (Math.ceil((max - min) / yRes) * theme
-                            .getMinorPerMajor())
-                    * theme.getMinorPerMajor());
+                            .getMinorPerMajor()))
+                    * theme.getMinorPerMajor();
         } else {
             // Height 400, min -10, max 30, yRes 10, minor 5: 1 + 3 = 4 steps, so 400 / 20 = 20,
             // and yLineRes is 100. xAxisOffset is (400 - 400) / 2 + 100 = 100.
