@@ -93,9 +93,8 @@ public class SlideRule extends RecordingGraphPanel{
     protected void calculateYAxisVals(Graphics2D g){
         if (yDataOffset >= max) {
         	xAxisOffset =  slidingGraphHeight - 20;
-            // Here the usable height is exactly 20 pixels, because xAxisOffset is the height minus
-            // 20.
-            yLineRes = (int) ((slidingGraphHeight   - xAxisOffset)/(Math.ceil((max-min) / yRes) * theme.getMinorPerMajor()))* theme.getMinorPerMajor();
+            // Here the usable height is xAxisOffset, the height minus 20.
+            yLineRes = (int) ((xAxisOffset)/(Math.ceil((max-min) / yRes) * theme.getMinorPerMajor()))* theme.getMinorPerMajor();
             System.out.println("SlideRule calculateXAxisVals A xAxisOffset " + xAxisOffset + " yLineRes " + yLineRes);
         } else if (yDataOffset <= min) {
             xAxisOffset = 5 + g.getFontMetrics().getHeight() * 2 - g.getFontMetrics().getDescent();
