@@ -24,7 +24,7 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 	/**
 	 * Resolution steps tried for the x axis in place of RES when XAxisisLog is set.
 	 */
-	public static final double[] LogRES = {0.00001, 0.00001, 0.0001, 0.0001, 0.01, 0.1, 1, 10, 100, 1000, 10000, 100000, 1000000};
+	public static final double[] LogRES = {0.00001, 0.00001, 0.0001, 0.001, 0.01, 0.1, 1, 10, 100, 1000, 10000, 100000, 1000000};
 
 	public XYRecordingGraphPanel (JDiscFrame parent, Recording recording, int track, boolean forceSquare, GraphTheme theme, boolean isSpectralAnalysis){
 		super(parent, recording, track, forceSquare, theme);
@@ -141,8 +141,8 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 	 */
 	@Override
 	protected void calculateYRes(Graphics2D g){
-		// Max and min are only moved by a track whose range exceeds every earlier one, so narrower
-		// tracks never widen the bounds.
+		// Max and min take in every plotted track other than the x-axis channel, and the range
+		// spans them all.
 		max = - Double.MAX_VALUE;
 		min = Double.MAX_VALUE;
 		double[] maxAndMin = {0,0} ;
@@ -160,11 +160,11 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 				isInverted = recording.getSpectralDescriptor(0, channelNums[i]).isInverted;
 				maxAndMin = recording.getSpectralDescriptor(0, channelNums[i]).getMaxAndMin(recording.getIsFullSpeed(), true);
 			} else{
-				// Limits and flags come from the first channel on every pass, and the x-axis
+				// Limits and flags come from the channel of each pass, and the x-axis
 				// channel keeps the previous max and min.
-				lowerLimit = recording.getDescriptor(channelNums[0]).lowerLimit;
-				isZeroOnAxis = recording.getDescriptor(channelNums[0]).isZeroOnAxis;
-				isInverted = recording.getDescriptor(channelNums[0]).isInverted;
+				lowerLimit = recording.getDescriptor(channelNums[i]).lowerLimit;
+				isZeroOnAxis = recording.getDescriptor(channelNums[i]).isZeroOnAxis;
+				isInverted = recording.getDescriptor(channelNums[i]).isInverted;
 				if (channelNums[i] != recording.getXAxisIndex()) {
 					maxAndMin = recording.getDescriptor(channelNums[i]).getMaxAndMin(recording.getIsFullSpeed(), true);
 				}
@@ -180,14 +180,14 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 				else
 					localRange = maxAndMin[0] + maxAndMin[1] * -1;
 			}
-			if (localRange > range){
-				range = localRange;
+			if (localRange >= 0 && (isSpectralAnalysis || channelNums[i] != recording.getXAxisIndex())){
 				max = Math.max(max, maxAndMin[0]);
 				if (!isInverted) min = Math.min(min, maxAndMin[1]);
 				else if (maxAndMin[0] > maxAndMin [1]*-1)
 					min = Math.min(min, maxAndMin[0]*-1);
 				else
 					min = Math.min(min, maxAndMin[1]);
+				range = max - min;
 			}
 		}
 
@@ -265,8 +265,8 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 				localRange = maxAndMin[0] + maxAndMin[1] * -1;
 		}
 
-		// Only one descriptor is read here, so this always succeeds once the range is positive.
-		if (localRange > rangeX){
+		// Only one descriptor is read here, so this always succeeds once the range is not negative.
+		if (localRange >= rangeX){
 			rangeX = localRange;
 			maxX = Math.max(maxX, maxAndMin[0]);
 			if (!isInverted) minX = Math.min(minX, maxAndMin[1]);
@@ -331,7 +331,7 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 		int adcOffset;
 
 		if (isSpectralAnalysis){
-			adcOffset = recording.getSpectralDescriptor(1, channelNums[0]).getAdcOffsetBelowZero();
+			adcOffset = recording.getSpectralDescriptor(0, channelNums[0]).getAdcOffsetBelowZero();
 			// The denominator reduces to max/yRes*yLineRes, the pixel height of max. When max is 0
 			// the double result is infinite and the cast gives Integer.MAX_VALUE.
 			yAxisUnitWidthAsPixels = (int) ( (65520 - adcOffset) /
@@ -359,7 +359,7 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 							(getSize().width-yAxisOffset - maxX/xRes*xLineRes ));
 		}else{
 
-			adcOffset = recording.getDescriptor(channelNums[0]).getAdcOffsetBelowZero();
+			adcOffset = recording.getXAxisDescriptor().getAdcOffsetBelowZero();
 			xAxisUnitWidthAsPixels = (65520 - adcOffset) /
 					( (getSize().width-yAxisOffset) -
 							(getSize().width-yAxisOffset - maxX/xRes*xLineRes ));
@@ -518,7 +518,7 @@ public class XYRecordingGraphPanel extends RecordingGraphPanel
 			// Unlike calculateYAxisVals, yLineRes here is the pixel size of one major step and is
 			// not rounded to minor-per-major.
 			yLineRes = (int) (
-					(( getSize().height -xAxisOffset) /
+					(xAxisOffset /
 							( Math.ceil((max-min) /yRes)  )));
 		}else if (yDataOffset <= min){
 			xAxisOffset = 5 + 2*g.getFontMetrics().getHeight() - g.getFontMetrics().getDescent();
