@@ -245,7 +245,7 @@ public class XYRule extends Rule{
 				}
 			}				
 		}	
-		if (!isInverted&&(!isZeroOnAxis||((min<=0)&&(lowerLimit>=0)))){
+		if (!isInverted&&(!isZeroOnAxis||((minX<=0)&&(lowerLimit>=0)))){
 			drawLabelBelow = false;
 		}
 		if (rangeX<=(RES[0]*5)){
@@ -272,7 +272,7 @@ public class XYRule extends Rule{
 
 	protected void calculateYAxisUnitWidthAsPixels(){
 		if (isSpectralAnalysis){
-		    int adcOffset = recording.getSpectralDescriptor(1, channelNums[0]).getAdcOffsetBelowZero();
+		    int adcOffset = recording.getSpectralDescriptor(0, channelNums[0]).getAdcOffsetBelowZero();
 		// The denominator reduces to (max/yRes)*yLineRes, the pixel height from zero up to max.
 		yAxisUnitWidthAsPixels = (int)((65520-adcOffset)/
 		        (getSize().height-xAxisOffset-((getSize().height-xAxisOffset-((max/yRes)*yLineRes)))));
@@ -293,7 +293,7 @@ public class XYRule extends Rule{
 
 		}
 		else{
-		    int adcOffset = recording.getDescriptor(channelNums[0]).getAdcOffsetBelowZero();
+		    int adcOffset = recording.getDescriptor(recording.getXAxisIndex()).getAdcOffsetBelowZero();
             xAxisUnitWidthAsPixels = (65520-adcOffset)/
                     (getSize().width-yAxisOffset-((getSize().width-yAxisOffset-((maxX/xRes)*xLineRes))));
         }
