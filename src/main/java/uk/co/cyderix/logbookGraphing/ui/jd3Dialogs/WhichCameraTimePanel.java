@@ -28,6 +28,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SpinnerModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -320,7 +321,9 @@ public class WhichCameraTimePanel extends JPanel implements ChangeListener, Prop
 
 				// Every click of this button starts a new timer. It ticks once a second from now
 				// so the shown camera time keeps running.
-				timer = new Timer();
+				if (timer != null)
+					timer.cancel();
+				timer = new Timer(true);
 				fluffer = new Fluffer();
 				timer.schedule(fluffer, 0, // delay
 				    1000); // delay in between successive events
@@ -424,13 +427,17 @@ public class WhichCameraTimePanel extends JPanel implements ChangeListener, Prop
 			if (notfirstloop) {// dull, dumb, but its like this as it does
 				// not update with first loop
 				// because its the same as the original value
-				Date holder = (Date) cameraClockTF.getValue();
-				// Setting the advanced value on the time model fires stateChanged, which copies it
-				// into cameraTime. A later commit therefore uses the running time, not the time
-				// first typed.
-				long newTime = holder.getTime() + 1000;
-				holder.setTime(newTime);
-				dateModelTime.setValue(holder);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						Date holder = (Date) cameraClockTF.getValue();
+						// Setting the advanced value on the time model fires stateChanged, which copies it
+						// into cameraTime. A later commit therefore uses the running time, not the time
+						// first typed.
+						long newTime = holder.getTime() + 1000;
+						holder.setTime(newTime);
+						dateModelTime.setValue(holder);
+					}
+				});
 
 			}
 			if (!notfirstloop) {
