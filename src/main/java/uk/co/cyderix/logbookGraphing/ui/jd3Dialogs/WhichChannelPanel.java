@@ -243,7 +243,7 @@ public class WhichChannelPanel extends JPanel {
                         gbc.gridwidth = 1;
                         // Positions past this channel's own derived sensors get an empty bordered
                         // panel, so the row keeps the same column count as the widest channel.
-                        if (p > channels[i].derivedSensorArray.length - 1) {
+                        if (channels[i].derivedSensorArray == null || p > channels[i].derivedSensorArray.length - 1) {
                             radioPanels[i * maxNumOfDerivedSensors + p] = new JPanel();
                             radioPanels[i * maxNumOfDerivedSensors + p].setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, Color.black));
                             // This is true only for the last position, p == maxNumOfDerivedSensors
@@ -311,6 +311,9 @@ public class WhichChannelPanel extends JPanel {
             for (int i = 0; i < radios.length; i++) {
                 if (radios[i] == e.getSource()) {
                     for (int j = 0; j < channels.length; j++) {
+                        if (channels[j] == null) {
+                            continue;
+                        }
                         String unitDisplay = channels[j].getUnit();
                         if (!unitDisplay.equals("")) {
                             unitDisplay = "(" + unitDisplay + ")";
@@ -327,6 +330,9 @@ public class WhichChannelPanel extends JPanel {
                         } else if (channels[j].hasDerived &&
                                 channels[j].derivedSensorArray != null) {
                             for (int k = 0; k < channels[j].derivedSensorArray.length; k++) {
+                                if (channels[j].derivedSensorArray[k] == null) {
+                                    continue;
+                                }
                                 unitDisplay = channels[j].derivedSensorArray[k].getUnit();
                                 if (!unitDisplay.equals("")) {
                                     unitDisplay = "(" + unitDisplay + ")";
