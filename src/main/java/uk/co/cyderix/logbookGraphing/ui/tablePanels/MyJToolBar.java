@@ -58,8 +58,8 @@ public class MyJToolBar extends JToolBar {
 				// Expects at least three components. Any exception here is caught and printed at
 				// the end.
 				parent.getComponent(0).setBounds(0, insets.top, 6*dlu, height); // button.
-				parent.getComponent(1).setBounds(7*dlu + dividedUps, insets.top, 28*dlu, height); // title.
-				parent.getComponent(2).setBounds(35*dlu + dividedUps, insets.top, 16*dlu, height); // graphic.
+				parent.getComponent(1).setBounds(6*dlu + dividedUps, insets.top, 28*dlu, height); // title.
+				parent.getComponent(2).setBounds(34*dlu + dividedUps, insets.top, 16*dlu, height); // graphic.
 
 				int labWid[] = {0, 0, 0};
 				labWid[0] = 6*dlu;
