@@ -329,9 +329,9 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
             {
                 Document whatsup = (Document)e.getDocument();
                 int rowsSelected[] = jTable.getSelectedRows();
-                for(int i=0;i < rowsSelected.length - 1;i++)
+                for(int i=0;i < rowsSelected.length;i++)
                 {
-                    if(whatsup.getProperty("name").equals("" + rowsSelected[i]))
+                    if(("" + rowsSelected[i]).equals(whatsup.getProperty("name")))
                     {
                         System.out.println("Selected row " + i + " changed text is " + whatsup.getText(0, whatsup.getLength()));
                         recording.get(jTable.getSelectedRow()).setDatumXAxisLabel(whatsup.getText(0, whatsup.getLength()));
@@ -377,7 +377,7 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
         // and 2 times that power if the leading digit allows. With 4500 rows, figs is 3 and the
         // leading part is 4, so there are 9+1=10 choices, from every row up to every 1000th. With
         // 7000 rows every 2000th is added as well, making 11.
-        int rowCount = recording.getNumPoints();
+        int rowCount = getNumRows();
         int figs = (int)java.lang.Math.log10((double)rowCount);
         double roundedPower = Math.pow(10, figs);
         int largestDecimalPart = (int) (rowCount / roundedPower);
@@ -477,6 +477,7 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
                                 // the table from scratch. TPFirstRun is already false, so the
                                 // combo is reused.
                                 trackSpectrumTableModel.setRowIncrement(incrementHolder);
+                                trackSpectrumTableModel.removeTableModelListener(jTable);
                                 jTable = null;
                                 remove(panel);
                                 makeTable();
@@ -640,7 +641,7 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
             }
             
             fullDataTableHeadingHolderPanel = new JPanel();
-            JLabel fullDataTableHeadingLabel = new JLabel("Complete Data Table (" + recording.getNumPoints() + " rows)");
+            JLabel fullDataTableHeadingLabel = new JLabel("Complete Data Table (" + getNumRows() + " rows)");
             fullDataTableHeadingLabel.setFont(fullDataTableHeadingLabel.getFont().deriveFont(Font.BOLD,14));
             fullDataTableHeadingHolderPanel.add(fullDataTableHeadingLabel);
             fullDataTableHeadingHolderPanel.setPreferredSize(new Dimension(200,30));
@@ -989,13 +990,15 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
             if (undo.canUndo()) 
             {
                 setEnabled(true);
-                undoActionButton.setEnabled(true);
+                if (undoActionButton != null)
+                    undoActionButton.setEnabled(true);
                 putValue(Action.SHORT_DESCRIPTION, undo.getUndoPresentationName());
             } 
             else 
             {
                 setEnabled(false);
-                undoActionButton.setEnabled(false);
+                if (undoActionButton != null)
+                    undoActionButton.setEnabled(false);
                 putValue(Action.SHORT_DESCRIPTION, "Undo");
             }
         }
@@ -1033,13 +1036,15 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
             if (undo.canRedo()) 
             {
                 setEnabled(true);
-                redoActionButton.setEnabled(true);
+                if (redoActionButton != null)
+                    redoActionButton.setEnabled(true);
                 putValue(Action.SHORT_DESCRIPTION, undo.getRedoPresentationName());
             } 
             else 
             {
                 setEnabled(false);
-                redoActionButton.setEnabled(false);
+                if (redoActionButton != null)
+                    redoActionButton.setEnabled(false);
                 putValue(Action.SHORT_DESCRIPTION, "Redo");
             }
         }
@@ -1212,6 +1217,9 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
             }
             catch (PrinterException pe)
             {
+                JOptionPane.showMessageDialog(TableOfSpectralDataPane.this, "Unable to print the table: " + pe.getMessage(),
+                                 "Print Error",
+                                 JOptionPane.ERROR_MESSAGE);
             }
             isPrinting=false;
         }
