@@ -224,7 +224,7 @@ public class TablePane extends JPanel
 		Document whatsup = e.getDocument();
 		int[] rowsSelected = jTable.getSelectedRows();
 		for (int i = 0; i < rowsSelected.length - 1; i++) {
-		    if (whatsup.getProperty("name").equals("" + rowsSelected[i]))
+		    if (("" + rowsSelected[i]).equals(whatsup.getProperty("name")))
 			{
 			    System.out.println("Selected row " + i + " changed text is " + whatsup.getText(0, whatsup.getLength()) );
 			    // The text goes to the lead selected row, not to the row whose index matched the
@@ -329,6 +329,7 @@ public class TablePane extends JPanel
 					// the number between "Show every " and "th row"
 					incrementHolder = Integer.parseInt(selection.substring(11,selection.length()-6));
 				    recordingTableModel.setRowIncrement(incrementHolder);
+				    recordingTableModel.removeTableModelListener(jTable);
 				    jTable = null;
 				    remove(panel);
 				    makeTable();
@@ -352,6 +353,7 @@ public class TablePane extends JPanel
 	averagedData.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    recordingReducedDataTableModel.setStudentTableAveraged(true);
+		    recordingTableModel.removeTableModelListener(jTable);
 		    jTable = null;
 		    remove(panel);
 		    makeTable();
@@ -360,6 +362,7 @@ public class TablePane extends JPanel
 	unAveragedData.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    recordingReducedDataTableModel.setStudentTableAveraged(false);
+		    recordingTableModel.removeTableModelListener(jTable);
 		    jTable = null;
 		    remove(panel);
 		    makeTable();
@@ -488,6 +491,8 @@ public class TablePane extends JPanel
 		    }
 		};
             if (recording.getReducedDataSetProduced()) {
+                if (reduced_table != null)
+                    recordingReducedDataTableModel.removeTableModelListener(reduced_table);
                 reduced_table = new JTable(recordingReducedDataTableModel) {
                     TableCellRenderer buttonLikeRenderer2 = new TableCellRenderer() {
 
@@ -664,13 +669,13 @@ public class TablePane extends JPanel
             jb.setEnabled(true);
 	    DefaultCellEditor myDefaultCellEditor = new DefaultCellEditor(jb) {
 		    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-			jb.setText((String)value);
+			((JTextField)editorComponent).setText((String)value);
 			// Undo history is cleared each time editing starts, so undo and redo only cover the
 			// label currently being edited.
 			undo.discardAllEdits();
 			undoAction.updateUndoState();
 			redoAction.updateRedoState();
-			return jb;
+			return editorComponent;
 		    }
 		};
 	    indexColumn.setCellEditor(myDefaultCellEditor);
@@ -1004,6 +1009,7 @@ public class TablePane extends JPanel
 	
 	public void actionPerformed(ActionEvent e) {
 	    StringBuffer sbf = new StringBuffer();
+	    JTable jTable = (TablePane.this.jTable.getSelectedRowCount() == 0 && reduced_table != null) ? reduced_table : TablePane.this.jTable;
 	    int numcols = jTable.getSelectedColumnCount();
 	    int numrows = jTable.getSelectedRowCount();
 	    int[] rowsselected = jTable.getSelectedRows();
@@ -1029,9 +1035,8 @@ public class TablePane extends JPanel
 		System.out.println("Top left = (" + rowsselected[0] + "," + colsselected[0] + ") bottom right (" + rowsselected[rowsselected.length-1] + "," + colsselected[colsselected.length-1] + ")");
 		for (int i = 0; i < numrows; i++) {
 		    for (int j = 0; j < numcols; j++) {
-                        // Units are stripped from the second copied column, whichever table column
-                        // that is.
-                        if (j == 1) {
+                        // Units are stripped from the time column, table column 1.
+                        if (colsselected[j] == 1) {
 			    String source = jTable.getValueAt(rowsselected[i],colsselected[j]).toString();
 			    source = source.replace("ms","");
 			    source = source.replace("s","");
@@ -1179,7 +1184,9 @@ public class TablePane extends JPanel
 		// With interactive set to false, printing finishes on this thread before the call returns.
 		// That keeps isPrinting true for every cell rendered into the print job.
 		jTable.print(JTable.PrintMode.FIT_WIDTH,new MessageFormat("Complete Table of Data"),new MessageFormat("Data from Acme Instruments Logbooks and Sensors."),true,null,false,null);
-	    } catch (PrinterException ex) {}
+	    } catch (PrinterException ex) {
+		JOptionPane.showMessageDialog(TablePane.this,"Unable to print the table: " + ex.getMessage(),"Print Error",JOptionPane.ERROR_MESSAGE);
+	    }
 	    setIsPrinting(false);
 	}
     }
@@ -1194,7 +1201,9 @@ public class TablePane extends JPanel
 	public void actionPerformed(ActionEvent e) {
 	    try {
 		reduced_table.print(JTable.PrintMode.FIT_WIDTH,new MessageFormat("Student Table of Data"),new MessageFormat("Data from Acme Instruments Logbooks and Sensors."),true,null,false,null);
-	    } catch (PrinterException ex) {}
+	    } catch (PrinterException ex) {
+		JOptionPane.showMessageDialog(TablePane.this,"Unable to print the table: " + ex.getMessage(),"Print Error",JOptionPane.ERROR_MESSAGE);
+	    }
 	}
     }
 }
