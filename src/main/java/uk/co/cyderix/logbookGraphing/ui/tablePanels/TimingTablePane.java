@@ -282,7 +282,9 @@ public class TimingTablePane extends JPanel implements Observer {
 		if (!(arg1 instanceof SpotCursorSetMessage)) {
 			return;
 		}
-		timeOffsetLabel1 = new JLabel("A Release Gate signal delay correction was added to all times, @ " + recording.getTimingOffsetForReleaseGateAsSeconds() + " s.");
+		if (timeOffsetLabel1 != null) {
+			timeOffsetLabel1.setText("A Release Gate signal delay correction was added to all times, @ " + recording.getTimingOffsetForReleaseGateAsSeconds() + " s.");
+		}
 		if (recording.awaitingStart || recording.inCreation || recording.getNumPoints() <= 0) {
 			return;
 		}
@@ -295,10 +297,11 @@ public class TimingTablePane extends JPanel implements Observer {
 		xCoord = recording.getSpotCursorDPIndex();
 
 		try {
-			jt_timing.getCellRect(xCoord, 0, true);
+			jt_timing.scrollRectToVisible(jt_timing.getCellRect(xCoord, 0, true));
 		} catch (IllegalArgumentException e) {
 			return;
 		}
+		jt_timing.repaint();
 	}
 	static class HeaderRenderer implements TableCellRenderer {
 		public Component getTableCellRendererComponent(JTable table,
