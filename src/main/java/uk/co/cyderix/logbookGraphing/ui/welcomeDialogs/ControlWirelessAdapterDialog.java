@@ -73,9 +73,9 @@ public class ControlWirelessAdapterDialog extends JPanel implements DesignConsta
         	toggle.setText(JDiscFrame.JDFStringArray[389]);
         
         
-        // This text is built once, so after a toggle it still describes the setting as it was when
-        // the panel was created.
-        JTextArea ta3 = new JTextArea("The Program does " + (JDisc.useBluetoothAdapter?"":"not ") + 
+        // This text is built here and the listener rewrites it after every toggle so it describes
+        // the current setting.
+        final JTextArea ta3 = new JTextArea("The Program does " + (JDisc.useBluetoothAdapter?"":"not ") + 
     			"currently use the Bluetooth Adapter. Toggle whether the program uses Bluetooth or not here.", 3, 1);	        		
         ta3.setLineWrap(true);
         ta3.setWrapStyleWord(true);
@@ -110,6 +110,11 @@ public class ControlWirelessAdapterDialog extends JPanel implements DesignConsta
 					toggle.setText(JDiscFrame.JDFStringArray[389]);
 				else
 					toggle.setText(JDiscFrame.JDFStringArray[388]);
+				ta3.setText("The Program does " + (JDisc.useBluetoothAdapter?"":"not ") + 
+		    			"currently use the Bluetooth Adapter. Toggle whether the program uses Bluetooth or not here.");
+				ta3.setToolTipText("<html>" + 
+		        		JDiscFrame.JDFStringArray[392] + (JDisc.useBluetoothAdapter?" and is used.":" and is not used.") +". <br> " + 
+		        		JDiscFrame.JDFStringArray[391] + "</html>");
 			}
 		});
 
