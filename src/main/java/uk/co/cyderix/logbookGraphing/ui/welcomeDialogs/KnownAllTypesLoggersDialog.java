@@ -44,6 +44,7 @@ public class KnownAllTypesLoggersDialog extends JPanel implements DesignConstant
 	HashMap<String, String> knownWirelessLoggers;
 	HashMap<String, String> detectedNonWirelessLoggers;
 	HashMap<String, String> holderForBothTypesOfLoggers;
+	Vector<String> loggerKeys;
 	LogbookControl logbookControl;
 
 	public KnownAllTypesLoggersDialog(JDiscFrame parent, LogbookControl logbookControl) {
@@ -60,6 +61,7 @@ public class KnownAllTypesLoggersDialog extends JPanel implements DesignConstant
 		holderForBothTypesOfLoggers.putAll(detectedNonWirelessLoggers);
 		this.parent = parent;
 
+		loggerKeys = new Vector<String>(holderForBothTypesOfLoggers.keySet());
 		headerList = new JList(new Vector<String>(holderForBothTypesOfLoggers.values()));
 		headerList.setCellRenderer(new WirelessLoggerCellRenderer());
 		headerList.setVisible(true);
@@ -116,10 +118,11 @@ public class KnownAllTypesLoggersDialog extends JPanel implements DesignConstant
                 parent.setCursorToWait();
 				connect.setEnabled(false);
 				String loggerSelected = getSelectedLogger();
-				// The connection type is decided by display name. A name found among the known
-				// wireless loggers' values connects wirelessly, and every other name takes the
-				// non-wireless route.
-				if (knownWirelessLoggers.containsValue(loggerSelected)){
+				// The connection type is decided by the key of the selected entry. A key not
+				// among the detected non-wireless loggers connects wirelessly, and every other
+				// entry takes the non-wireless route.
+				int selectedIndex = headerList.getSelectedIndex();
+				if (selectedIndex >= 0 && !detectedNonWirelessLoggers.containsKey(loggerKeys.get(selectedIndex))){
 					logbookControl.connectToWirelessLogger(loggerSelected);
 				}
 				else{
