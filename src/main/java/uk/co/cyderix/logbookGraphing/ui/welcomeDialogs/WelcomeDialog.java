@@ -599,5 +599,8 @@ public class WelcomeDialog extends JInternalFrame implements TimeConstants, Desi
 		if (startMicrophoneLogDialog != null)
 			startMicrophoneLogDialog.setButtonsEnabled(b);
 
+		if (foundMicrophonesDialog != null)
+			foundMicrophonesDialog.setButtonsEnabled(b);
+
 	}
 }
