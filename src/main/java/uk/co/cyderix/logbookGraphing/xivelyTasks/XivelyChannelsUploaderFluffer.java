@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.TimerTask;
 
 import uk.co.cyderix.absensors.Sensor;
@@ -219,10 +220,11 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
         }
 
         Date d = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // The same string is written into every matched datastream at 425 and compared at 439 to
         // pick which ones to upload, so it must be computed once per run.
-        String formattedTime = sdf.format(Calendar.getInstance().getTime()) + "Z";
+        String formattedTime = sdf.format(d) + "Z";
         if(debug)System.out.println("XivelyChannelsUploaderFluffer formattedTime = " + formattedTime);
 
 
@@ -270,7 +272,7 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
             Sensor[][] sensorList = recording.meterPoint.sensorList;
             int total = 0;
             // Only occupied slots of the meter's sensor list count, and this total sizes the
-            // output and id arrays.
+            // output array.
             for (int i = 0; i < sensorList.length; i++)
                 if (sensorList[i] != null) total++;
             // UK short date and time, used only for the tray message.
@@ -281,7 +283,7 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
 
 
             // fix up all the datastream details
-            String[] datastreamArray = new String[total];
+            String[] datastreamArray = new String[stringArray.length];
 
             int counter = 0;
             // counter advances only for non-null channel strings, so tracks[counter] assumes the
@@ -313,7 +315,7 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
 
                     ;
 
-                    outputStringArray[i] = stringArray[i];
+                    outputStringArray[counter] = stringArray[i];
                     // Indexed by counter, the position among non-null channels, and not by i.
                     if(debug)System.out.println("Average values outputStringArray[" + counter + "] = " + outputStringArray[counter]);
                     // Datastream id is the track counter, a literal 3, then sensorId and
@@ -430,8 +432,8 @@ public class XivelyChannelsUploaderFluffer extends TimerTask implements Runnable
                             tags.add(tracks[counter].sensor.getName());
                             tagss.add(tags);
                     }
-                    }
                     counter++;
+                    }
                 }
 
                 // units and tagss were filled in the same order as dsa2, so one shared index pairs
