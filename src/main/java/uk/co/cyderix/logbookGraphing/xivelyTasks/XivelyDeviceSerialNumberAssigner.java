@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -67,6 +68,7 @@ public class XivelyDeviceSerialNumberAssigner {
 		
 		this.parent = parent;
         debug = JDisc.debug;
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         encryptionUtils = EncryptionUtils.getInstance();
         //instantiate AppConfig object
         appConfig = AppConfig.getInstance();
@@ -175,7 +177,7 @@ public class XivelyDeviceSerialNumberAssigner {
 			if (debug) System.out.println("Deleting Datapoint set at " + atForMaxValue + " and value " + lowestValue  +" from "+  id);	
 			// The chosen serial is removed from the free pool by its timestamp before it is
 			// recorded as used below.
-			XivelyService.instance().datapoint(sndfeedId, "freeSerials").delete(atForMaxValue);
+			if (!atForMaxValue.equals("")) XivelyService.instance().datapoint(sndfeedId, "freeSerials").delete(atForMaxValue);
 			}
 		}
 		
@@ -258,7 +260,7 @@ public class XivelyDeviceSerialNumberAssigner {
 	        appConfig.setFeedID(Integer.parseInt(device.getFeed_id()));
 			appConfig.getProp().setProperty("api.feedID", device.getFeed_id());
 			JDisc.xivelyConfigProperties.setProperty("api.feedID", device.getFeed_id());
-			appConfig.setApiKey(device.getFeed_id());
+			appConfig.setApiKey(device.getApikey());
 			JDisc.saveProperties();
 			//List the keys of the properties list to the onscreen print stream
 			final Enumeration<?> propertyNames = appConfig.getProp().propertyNames();
