@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import uk.co.cyderix.logbookGraphing.JDisc;
 
@@ -38,6 +39,7 @@ public class XivelySessionControl {
 	public XivelySessionControl() {
         super();
         debug = JDisc.debug;
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         //instantiate AppConfig object
         appConfig = AppConfig.getInstance();
         apiKey = appConfig.getApiKey();
@@ -78,8 +80,8 @@ public class XivelySessionControl {
 		boolean result = true;
     	if (debug) System.out.println("XivelySessionControl setSessionStarted ");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
-	    String formattedTime = sdf.format(Calendar.getInstance().getTime()) + "Z";
-    	// The event time travels in updatedAt, formatted from the local clock with "Z" appended.
+	    String formattedTime = sdf.format(time) + "Z";
+    	// The event time travels in updatedAt, formatted in UTC from the server-corrected clock with "Z" appended.
     	// The value itself is only a marker.
     	dateTimeSwOpenedDataStream.setUpdatedAt(formattedTime);
 		dateTimeSwOpenedDataStream.setValue("0");
@@ -100,7 +102,7 @@ public class XivelySessionControl {
     	if (loggingStarted) this.setLoggingEnded();
     	if (debug) System.out.println("XivelySessionControl setSessionEnded");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
-	    String formattedTime = sdf.format(Calendar.getInstance().getTime()) + "Z";
+	    String formattedTime = sdf.format(time) + "Z";
 	    dateTimeSwClosedDataStream.setUpdatedAt(formattedTime);
 		dateTimeSwClosedDataStream.setValue("0");
 		try {
@@ -120,7 +122,7 @@ public class XivelySessionControl {
 		boolean result = true;
     	if (debug) System.out.println("XivelySessionControl setLoggingStarted ");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
-	    String formattedTime = sdf.format(Calendar.getInstance().getTime()) + "Z";
+	    String formattedTime = sdf.format(time) + "Z";
     	dateTimeLogStartedDataStream.setUpdatedAt(formattedTime);
 		// Log start is the only event that sends 1; the others send 0.
 		dateTimeLogStartedDataStream.setValue("1");
@@ -140,7 +142,7 @@ public class XivelySessionControl {
 		boolean result = true;
     	if (debug) System.out.println("XivelySessionControl setLoggingEnded");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
-    	String formattedTime = sdf.format(Calendar.getInstance().getTime()) + "Z";
+    	String formattedTime = sdf.format(time) + "Z";
     	dateTimeLogStoppedDataStream.setUpdatedAt(formattedTime);
 		dateTimeLogStoppedDataStream.setValue("0");
 		try {
