@@ -102,7 +102,7 @@ implements ActionListener, DesignConstants
     private JButton okButton;
     /**
      * Only set to true, once a name of 3 or more characters is entered after a successful lookup.
-     * Nothing here sets it back to false.
+     * It is set back to false when deletions leave the name shorter than 3 characters.
      */
     private boolean schoolFieldComplete=false;
     private JFrame frame;
@@ -299,16 +299,18 @@ implements ActionListener, DesignConstants
 				else 
 				{
 					postcodeMonitor=FAILURE;
+					okButton.setEnabled(false);
 		 			if(debug)System.out.println("In XivelyUserDetailsDialog unable to lookup postcode ");
 					   JOptionPane pane2 = new JOptionPane("We cannot look up postcode on the web.\nIf the problem "+
 							   "persists please contact DataLogCo for assitance. The web service returned this ststus code: "+status, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 					   JDialog dialog = pane2.createDialog(frame, "Web Postcode Lookup Failed");
-					   dialog.setVisible(true);
 					   dialog.setAlwaysOnTop(true);
+					   dialog.setVisible(true);
 				}
 		}else
 		{
 			postcodeMonitor=FAILURE;
+			okButton.setEnabled(false);
 			// Clearing the field makes the user retype rather than resubmit the same rejected
 			// text.
 			postcodeTextField.setText("");
@@ -316,8 +318,8 @@ implements ActionListener, DesignConstants
 			   JOptionPane pane2 = new JOptionPane("We cannot match the postcode given to a valid UK Postcode format.\n"+
 			   "Please try again with another postcode, or cancel the operation,\nand retry later with a valid postcode", JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
 			   JDialog dialog = pane2.createDialog(frame, "Postcode Format Invalid");
-			   dialog.setVisible(true);
 			   dialog.setAlwaysOnTop(true);
+			   dialog.setVisible(true);
 		}
 	}
 	//*************************************************************
@@ -343,7 +345,8 @@ implements ActionListener, DesignConstants
         	}
         }
         /**
-         * Deletions run the same rule as insertions.
+         * Deletions run the same rule as insertions, and a name shortened below 3 characters
+         * disables OK.
          */
         public void removeUpdate(DocumentEvent e) {
         	if (schoolNameTextField.getText().length()>2)
@@ -358,6 +361,11 @@ implements ActionListener, DesignConstants
         		}
         		else
         			okButton.setEnabled(false);
+        	}
+        	else
+        	{
+        		schoolFieldComplete=false;
+        		okButton.setEnabled(false);
         	}
         }
         public void changedUpdate(DocumentEvent e) {
