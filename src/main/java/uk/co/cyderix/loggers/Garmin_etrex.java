@@ -119,6 +119,7 @@ public class Garmin_etrex extends Logger {
                 success = true;
 
                 //Now read two further packets, acknowledging each
+                timedOut = false;
                 GarminSerialPacket responseGSP = readGarminBytePacket();
                 // The ACK must be built from this packet's own ID before it can be written back.
                 responseGSP.setGarminACKPacket(responseGSP.IDbyte);
@@ -298,13 +299,12 @@ public class Garmin_etrex extends Logger {
             }
 
             byte idByte = (byte) is.read();
-            // The length is a signed byte. A length above 127 makes size negative, and the array
-            // allocation throws NegativeArraySizeException, which is not caught here.
+            // The length is a signed byte, so it is read back as unsigned when sizing the array.
             byte length = (byte) is.read();
 
             // Example: length 4 gives 7 stored bytes. Stuffed DLE bytes on the wire are read but
             // not counted.
-            int size = length + 3;
+            int size = (length & 0xFF) + 3;
             byte[] datastream = new byte[size];
 
             // Waits up to 5 s for the first body byte only. Later reads block inside is.read().
@@ -354,8 +354,8 @@ public class Garmin_etrex extends Logger {
 
     /**
      * Sleeps 115 ms, copies whatever bytes are buffered into a 40-byte array, then sends
-     * TRACK_POINT_ACK_ARRAY without checking the content. Fewer bytes leave trailing zeros. More
-     * than 40 throws ArrayIndexOutOfBoundsException.
+     * TRACK_POINT_ACK_ARRAY without checking the content. Fewer bytes leave trailing zeros. Bytes
+     * beyond 40 are dropped.
      */
     public synchronized byte[] readTrackPointPacket()
             throws LoggerIOException {
@@ -367,10 +367,11 @@ public class Garmin_etrex extends Logger {
         }
         int marker = 0;
         try {
-            while (is.available() > 0) {
+            while (is.available() > 0 && marker < returnArray.length) {
                 returnArray[marker] = (byte) is.read();
                 marker++;
             }
+            is.skip(is.available());
             os.write(TRACK_POINT_ACK_ARRAY);
             return returnArray;
         } catch (IOException e) {
