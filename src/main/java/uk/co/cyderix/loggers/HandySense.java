@@ -14,7 +14,7 @@ public class HandySense extends Logbook {
 	 * availableVersionKey.
 	 */
 	HandySense(SerialPort sp) throws LoggerException {
-		super(sp, "HandyMeter", "HandySense", 9600, null);
+		super(sp, "HandySense", "HandySense", 9600, null);
 		System.out.println("Creating HandyMeter object 1");
 	}
 
