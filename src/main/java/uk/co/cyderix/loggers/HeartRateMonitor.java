@@ -281,7 +281,7 @@ public class HeartRateMonitor extends HIDDevice {
 		// Period is in milliseconds and the result is beats per minute times ten. The rate is
 		// truncated before scaling, so it is always a multiple of ten. Example: 800 gives 75 and
 		// then 750; 700 gives 85.7, then 85, then 850.
-		retVal[1] = ((int)(60.0 / ((double)period/1000.0))) *10;
+		retVal[1] = period > 0 ? ((int)(60.0 / ((double)period/1000.0))) *10 : 0;
 		retVal[2] = period; 
 		// The first report after a meter or log start rebases the count, so that report reads 0
 		// and later ones count from it. Example: with the offset at 0, a first count of 500 sets
