@@ -48,9 +48,8 @@ public class InetLogger extends Logger {
 			} catch (InterruptedException e) {
 				System.out.println("InetLogger sleep interrupted");
 			}
-			// Each check without data posts another lost event, so several can be queued before
-			// data arrives or the wait ends.
-			if (!inetDataStream.firstDataArrived()) {
+			// A single lost event is posted once the wait ends without data.
+			if (timeIn >= LONG_WAIT && !inetDataStream.firstDataArrived()) {
 				CommPortLostEvent cpl = new CommPortLostEvent(this, 40);
 				evtq.postEvent(cpl);
 			}
