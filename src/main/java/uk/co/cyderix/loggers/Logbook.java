@@ -365,7 +365,7 @@ public class Logbook extends Logger {
 	}else {
 		// perpetual log
 
-		if (intervalAsMicros < getMinPerpetualLogIntervalAsMicros(numChansToBeRecorded)) {
+		if ((isOverSampling != 0 ? intervalAsMicros/Logger.variableOverSampleRate : intervalAsMicros) < getMinPerpetualLogIntervalAsMicros(numChansToBeRecorded)) {
 			throw new IllegalArgumentException(
 					"Log interval must be >= to getMinPerpetualLogIntervalAsMicros()"); }
 		
@@ -824,7 +824,7 @@ public class Logbook extends Logger {
 				// repeats until the byte is 0.
 				while(this instanceof LogbookXD && endByte != 0){
 					
-					message[1] += answer[11];
+					message[1] += endByte;
 					newAnswer = sendBytes(message, 12);
 					numPoints += newAnswer[8]*0x100+newAnswer[9];
 					
@@ -1031,6 +1031,7 @@ public class Logbook extends Logger {
 			
 			// These values carry from one record to the next, so they are cleared after each one.
 			isExtendedMemory = false;
+			variableOffset = 0;
 			originalPosition = null;
 			isCorrupted = false;
 			numPoints = 0;
@@ -1154,6 +1155,7 @@ public class Logbook extends Logger {
 					}
 				}
 
+			l.finalize();
 			return l;
 
 			}
@@ -1531,7 +1533,7 @@ public class Logbook extends Logger {
 				int available = 0;
 				try {
 					// A failed available() or read posts a CommPortLostEvent and finalises the
-					// stream, which also ends this loop. The two places post different codes.
+					// stream, which also ends this loop. Available and read failures post different codes.
 					available = is.available();
 				} catch (IOException e) {
 					CommPortLostEvent cpl = new CommPortLostEvent(Logbook.this, 41);
@@ -1571,7 +1573,12 @@ public class Logbook extends Logger {
 						if (!overSampleCycleReady) {
 							try {
 								is.readUnsignedBytes(data);
-							} catch (IOException e) {}
+							} catch (IOException e) {
+								CommPortLostEvent cpl = new CommPortLostEvent(Logbook.this, 42);
+								Logger.evtq.postEvent(cpl);
+								stream.finalize();
+								break;
+							}
 							adcs = unpackNormalPerpetualSensorReadings(data);
 						}
 						
