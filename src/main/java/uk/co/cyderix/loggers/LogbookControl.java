@@ -287,6 +287,8 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	   	  } else if (key.equals("BootFileName")) {
 	   		foundBootFileName= true;
 	   		JDisc.bootFileName = (String) JDisc.preferences.getProperty(key);	   		 
+	   	  } else if (key.equals("BootFile_Available")) {
+	   		foundBootFile_Available = true;
 	   	  } else if (key.equals("DefaultRecordingDuration")) {
 	   		foundDefaultRecordingDuration = true;
 	   		tempVal = (String) JDisc.preferences.getProperty(key);
@@ -525,8 +527,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 			haveSetAProperty = true;
 		}		
 		
-		// foundBootFile_Available is never set in the loop above, so this default is written on
-		// every call.
+		// This default is written only when BootFile_Available is missing.
 		if (!foundBootFile_Available) {
 			JDisc.preferences.setProperty("BootFile_Available","false");
             haveSetAProperty = true;
@@ -1286,6 +1287,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
                     }          
                 
                 } catch (LoggerUnavailableException g) {
+                	 LoggerIdentifier.setgarminCommandsOnly(false);
                 	 if (debug) System.out.println("connectToNonWirelessLogger made CommPortLostEvent 1");         	    
   					 CommPortLostEvent cple = new CommPortLostEvent(this,8); 
   					 evtq.postEvent(cple);        					 
@@ -1363,7 +1365,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	        if (debug) System.out.println("In Logbook Control at end of ConnectToNonWirelessLogger, JDisc.loggers[JDisc.loggers.length-1] is null = "+(JDisc.loggers[JDisc.loggers.length-1]==null));      
     		// DynaKar and Heart Rate Monitor connections post a connected event even when
     		// fireEvent is false. Garmins post none.
-    		if (dynaKarLoggerAvailable || heartRateMonitorAvailable) {    	
+    		if (loggerName.equals("DynaKar") || loggerName.equals("Heart Rate Monitor")) {    	
     			if (debug) System.out.println("In Logbook Control dynaKarLoggerAvailable "+dynaKarLoggerAvailable+" heartRateMonitorAvailable  "+heartRateMonitorAvailable);    							
     			LogbookConnectedEvent lce = new LogbookConnectedEvent(this);
       	        evtq.postEvent( lce );
@@ -1440,7 +1442,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 
 
     
-    /** Checks the ROM version of the first logger against the stored available version and
+    /** Checks the ROM version of the given logger against the stored available version and
      * decides whether a Logbook GLE needs a firmware upgrade.
      */
         
@@ -1452,14 +1454,14 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
     		if (debug) System.out.println("JDisc.loggers[0] is null = "+(JDisc.loggers[0]==null));    
     		if (debug) System.out.println("JDisc.loggers[0].availableVersionKey = "+((Logger)JDisc.loggers[0]).availableVersionKey);
     		
-    		availableROMVersionString = (String)JDisc.preferences.getProperty(((Logger)JDisc.loggers[0]).availableVersionKey);
+    		availableROMVersionString = (String)JDisc.preferences.getProperty(logger.availableVersionKey);
     		if (availableROMVersionString != null) { 
     			if ( !availableROMVersionString.equals("") && !availableROMVersionString.equals("null")) {
 	 				
 	 				if (debug) System.out.println("availableROMKey = "+availableROMVersionString);
 	 				
 	 				availableROM = Integer.parseInt(availableROMVersionString);	
-		    		JDisc.loggers[0].checkLogbookROMVersion(availableROM);    		
+		    		logger.checkLogbookROMVersion(availableROM);    		
 		    		if (debug) System.out.println("checkLoggerROMandBootLoadingNeeds() test");  		
  				}
     		} else if (debug) {
@@ -1469,21 +1471,21 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
      	    // Firmware upgrade rules for this type: issue 0 only shows a message; issue 1 needs an
      	    // upgrade when BootFile_Available is "true"; later issues need one only when their
      	    // firmware version is below webVersionForGLEBootload and a boot file is available.
-     	    if (JDisc.loggers[0] instanceof LogbookGL_Phase2) {     	    
-		 	    if (JDisc.loggers[0].issueNumber == 0) { // pre-production firmware which cannot be upgraded in the field
+     	    if (logger instanceof LogbookGL_Phase2) {     	    
+		 	    if (logger.issueNumber == 0) { // pre-production firmware which cannot be upgraded in the field
 		 		    JOptionPane.showMessageDialog( this,"This Logbook GLE has a pre-production version of firmware code.\n"+
 		 		    		"Ths code cannot be field upgraded. Please contact Northwind Instruments to arrange a free upgrade.","Logbook GLE needs Upgrade.",
 		 		    		JOptionPane.ERROR_MESSAGE);
 		                 
-		 		} else if (JDisc.preferences.getProperty("BootFile_Available").equals("true") && JDisc.loggers[0].issueNumber < 2) {		 			
-		 			JDisc.loggers[0].needsFirmwareUpgrade = true;		 			
+		 		} else if (JDisc.preferences.getProperty("BootFile_Available").equals("true") && logger.issueNumber < 2) {		 			
+		 			logger.needsFirmwareUpgrade = true;		 			
 		 			if (debug) System.out.println("upshot, as is version 1, logger.needsFirmwareUpgrade = "+JDisc.loggers[0].needsFirmwareUpgrade+"\n");		 			
-		 		} else if (JDisc.loggers[0].issueNumber > 1) {
+		 		} else if (logger.issueNumber > 1) {
 		 			
-		 			if (JDisc.loggers[0].getGLEFirmwareVersion() < JDisc.webVersionForGLEBootload && JDisc.preferences.getProperty("BootFile_Available").equals("true")) {	                 
-		                    JDisc.loggers[0].needsFirmwareUpgrade = true;		                    
+		 			if (logger.getGLEFirmwareVersion() < JDisc.webVersionForGLEBootload && JDisc.preferences.getProperty("BootFile_Available").equals("true")) {	                 
+		                    logger.needsFirmwareUpgrade = true;		                    
 		            } else {
-		                    JDisc.loggers[0].needsFirmwareUpgrade = false;
+		                    logger.needsFirmwareUpgrade = false;
 		            }		 			
 		            if (debug) System.out.println("JDisc.webVersionForGLEBootload = "+JDisc.webVersionForGLEBootload);
 		            
@@ -1885,6 +1887,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 							  slis = LoggerIdentifier.getLoggerIdentifiers(slowPorts, false);
 						  } catch (LoggerUnavailableException g) {
 							 if (debug) System.out.println("findLoggers made CommPortLostEvent 2");        		       	    		
+			 					 for (int i = 0; i < loggers.length; i++) loggers[i].close();
 			 					 CommPortLostEvent cple = new CommPortLostEvent(this,38); 
 			 					 evtq.postEvent(cple);        					 
 			                	 return;
@@ -1953,6 +1956,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
             	        lis = LoggerIdentifier.getLoggerIdentifiers(ports, false);
             	 } catch (LoggerUnavailableException g) {
             		    if (debug) System.out.println("findLoggers made CommPortLostEvent 3");        		       	    		
+     					for (int i = 0; i < loggers.length; i++) loggers[i].close();
      					CommPortLostEvent cple = new CommPortLostEvent(this,13); 
      					evtq.postEvent(cple);        					 
      					return;
@@ -2041,6 +2045,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
         	try {        	  
  		        lis = LoggerIdentifier.getLoggerIdentifiers(ports);
         	} catch (LoggerUnavailableException g) {
+        		 LoggerIdentifier.setgarminCommandsOnly(false);
         		 if (debug) System.out.println("findGarmins() made CommPortLostEvent 3");        		       	    		
 				 CommPortLostEvent cple = new CommPortLostEvent(this,10); 
 				 evtq.postEvent(cple);        					 
