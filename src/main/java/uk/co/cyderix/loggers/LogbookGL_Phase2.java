@@ -72,7 +72,11 @@ public class LogbookGL_Phase2 extends Logbook {
 		super(sp, name, shortName, 460800 ,null, "lgbkGLE.BIN","GLEROM_AvailableVersion");
 		loggerADCResolution = 12;
 		isBootLoadable = true;
-		issueNumber = checkIssueNumber();
+		try {
+			issueNumber = checkIssueNumber();
+		} catch (NumberFormatException e) {
+			// no readable issue digit; issueNumber keeps the value read before
+		}
 		isGPSEnabled = queryIfIsGPSEnabled();
 		if (debug)
 			System.out.println(
@@ -92,7 +96,11 @@ public class LogbookGL_Phase2 extends Logbook {
 		super(sp, name, shortName, baudRate, p, "lgbkGLE.BIN","GLEROM_AvailableVersion");
 		loggerADCResolution = 12;
 		isBootLoadable = true;
-		issueNumber = checkIssueNumber();
+		try {
+			issueNumber = checkIssueNumber();
+		} catch (NumberFormatException e) {
+			// no readable issue digit; issueNumber keeps the value read before
+		}
 		System.out.println(
 				"Creating LogbookGL_Phase2 object 3 issueNumber = " + issueNumber);
 
@@ -187,7 +195,7 @@ public class LogbookGL_Phase2 extends Logbook {
 			System.out.println("LogbookGL_P2 at log(incomingIntervalAsMicro_NotAdjustedForOS is "
 					+ incomingIntervalAsMicro_NotAdjustedForOS + ") ");
 		// chans is 1-based in the table lookup, so 0 channels fails with an index error.
-		if(incomingIntervalAsMicro_NotAdjustedForOS < getMinPerpetualLogIntervalAsMicros(numChansToBeRecorded)) {
+		if((isOverSampling != 0 ? incomingIntervalAsMicro_NotAdjustedForOS/10L : incomingIntervalAsMicro_NotAdjustedForOS) < getMinPerpetualLogIntervalAsMicros(numChansToBeRecorded)) {
 			throw new IllegalArgumentException("Log interval must be >= to "+ getMinPerpetualLogIntervalAsMicros(numChansToBeRecorded) + "");
 		}
 		
@@ -195,7 +203,7 @@ public class LogbookGL_Phase2 extends Logbook {
 		if (isOverSampling != 0)
 		{
 			// With oversampling the interval is divided by 10, so 50000 µs becomes 5000 µs and
-			// takes the fast path. The minimum check above uses the undivided interval.
+			// takes the fast path. The minimum check above uses the divided interval.
 			intervalAsMicroAdjustedForOS = incomingIntervalAsMicro_NotAdjustedForOS/10L;
 			if (debug)
 			System.out.println("LogbookGL_P2 at log now, with OS (intervalAsMicroAdjustedForOS is "
