@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -280,6 +281,10 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	    catch(IOException e){ if(debug)System.out.println("Some unspecific IOException");
 	    					return returnValue;
 	    }
+	    finally
+	    {
+	    	try { romIn.close(); } catch (IOException e) {}
+	    }
    }
    
    public boolean findGLEBootFile(String fileName)
@@ -287,6 +292,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	   try  
 	   { 
 		 DataInputStream romIn = new DataInputStream(new BufferedInputStream(new FileInputStream(JDisc.resourcesFolderName+System.getProperty("file.separator")+fileName)));  
+		 romIn.close();
 	   }
 	   catch (FileNotFoundException e)  
 	   { 
@@ -297,6 +303,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 			else
 				return false;
 	   }   
+	   catch (IOException e) {}
 	   if(debug)System.out.println("Found GLE Bootfile "+fileName);
 		
 	   return true;	
@@ -311,11 +318,26 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	   try  
 	   {
 		   DataInputStream in = new DataInputStream(new FileInputStream("Resources"+System.getProperty("file.separator")+GLEBootFile_Filename));	
-		   byte[] ba =  new byte[276631];
+		   byte[] ba;
+		   try
+		   {
+			   ba =  new byte[(int) new File("Resources"+System.getProperty("file.separator")+GLEBootFile_Filename).length()];
 		   
-		   in.read(ba);		   
+			   in.readFully(ba);
+		   }
+		   finally
+		   {
+			   in.close();
+		   }
 		   out = new DataOutputStream(new FileOutputStream(JDisc.resourcesFolderName+System.getProperty("file.separator")+GLEBootFile_Filename));
-		   out.write( ba,0, ba.length );		   
+		   try
+		   {
+			   out.write( ba,0, ba.length );
+		   }
+		   finally
+		   {
+			   out.close();
+		   }
 		}
 	    catch(Exception f)
 		{
@@ -339,12 +361,27 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	    {
 		   	   
 		   DataInputStream in = new DataInputStream(new FileInputStream("Resources"+System.getProperty("file.separator")+stringToWriteOut));	
-		   byte[] ba =  new byte[32768];
+		   byte[] ba;
+		   try
+		   {
+			   ba =  new byte[(int) new File("Resources"+System.getProperty("file.separator")+stringToWriteOut).length()];
 		   
-		   in.read(ba);
+			   in.readFully(ba);
+		   }
+		   finally
+		   {
+			   in.close();
+		   }
 		   
 		   out = new DataOutputStream(new FileOutputStream(JDisc.resourcesFolderName+System.getProperty("file.separator")+stringToWriteOut));
-		   out.write( ba,0, ba.length );		   
+		   try
+		   {
+			   out.write( ba,0, ba.length );
+		   }
+		   finally
+		   {
+			   out.close();
+		   }
 	   	}
 	   catch(Exception f)
 	   {
@@ -515,7 +552,8 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 				if(debug)System.out.println("Too many users are connected response @ Logbook Graphing checkWebServerTimeDifference()");
 
 				Thread.sleep(100);
-				} catch (InterruptedException e) {checkLiveWebServerTimeDifference();}
+				} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
+			return checkLiveWebServerTimeDifference();
 		  }
 			
 			partUnpacked = partUnpacked.replace('_', '.'); //swap '_' for '.'
@@ -559,7 +597,8 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 						if(debug)System.out.println("Too many users are connected response @ Logbook Graphing getPHPScriptVersionNumber");
 	
 						Thread.sleep(100);
-					} catch (InterruptedException e) {getPHPScriptVersionNumber(phpScriptName);}
+					} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
+					return getPHPScriptVersionNumber(phpScriptName);
 			   	}
 	
 				partUnpacked = partUnpacked.replace('_', '.');//change '_' to '.'
@@ -584,6 +623,7 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 		try 
 		{
 		  	    String response = getter.send("www.rom-updates.example/"+phpScriptName, -1, "", "UTF-8");
+		  	    partUnpacked = response;
 			
 				if (partUnpacked.indexOf("Too many users are connected") != -1)
 				{ 
@@ -593,7 +633,8 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 						if(debug)System.out.println("Too many users are connected response @ Logbook Graphing getWebString");
 	
 						Thread.sleep(100);
-					} catch (InterruptedException e) {getGraphPadWebString(phpScriptName, strip);}
+					} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
+					return getGraphPadWebString(phpScriptName, strip);
 			   	}
 
 			if(strip)
@@ -624,6 +665,7 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 			if(debug)System.out.println("Trying with "+phpScriptName);
 
 			String response = getter.send(phpScriptName, -1, "", "UTF-8");
+			partUnpacked = response;
 			
 				if (partUnpacked.indexOf("Too many users are connected") != -1)
 				{ 
@@ -633,7 +675,8 @@ public static long checkLiveWebServerTimeDifference() throws Exception
 						if(debug)System.out.println("Too many users are connected response @ Logbook Graphing getWebString");
 	
 						Thread.sleep(100);
-					} catch (InterruptedException e) {getWebString(phpScriptName, strip);}
+					} catch (InterruptedException e) {Thread.currentThread().interrupt(); throw e;}
+					return getWebString(phpScriptName, strip);
 			   	}
 
 			if(debug)System.out.println(phpScriptName+" gets response = "+response);
@@ -688,6 +731,7 @@ public void getWebFiles()
 				//write out file
 				DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"Lkbkwl.bin"));
 				out.write( ULWLROM,0, ULWLROM.length );
+				out.close();
 
 				long timeout = System.currentTimeMillis();
 
@@ -707,6 +751,7 @@ public void getWebFiles()
 			//write out file
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"LKBKSM.BIN"));
 			out.write( MLROM,0, MLROM.length );
+			out.close();
 
 			long timeout = System.currentTimeMillis();
 
@@ -726,6 +771,7 @@ public void getWebFiles()
 			//write out file
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"METER.BIN"));
 			out.write( HMROM,0, HMROM.length );
+			out.close();
 
 			long timeout = System.currentTimeMillis();
 
@@ -747,6 +793,7 @@ public void getWebFiles()
 			//write out file
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"lgbkGL.BIN"));
 			out.write( GLROM,0, GLROM.length );
+			out.close();
 
 			long timeout = System.currentTimeMillis();
 
@@ -768,6 +815,7 @@ public void getWebFiles()
 			//write out file
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+local_GLEROM_Filename));
 			out.write( GLEROM,0, GLEROM.length );
+			out.close();
 
 			long timeout = System.currentTimeMillis();
 
@@ -788,6 +836,7 @@ public void getWebFiles()
 			//write out file
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(JDisc.resourcesFolderName+System.getProperty("file.separator")+webFileNameForGLEBootload));
 			out.write( GLEBootFile,0, GLEBootFile.length );
+			out.close();
 
 			long timeout1 = System.currentTimeMillis();
 
