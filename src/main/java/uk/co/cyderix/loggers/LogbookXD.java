@@ -66,7 +66,7 @@ public class LogbookXD extends Logbook {
 					return super.log(intervalAsMicros,numberOfPoints, isOverSamplingX,numChan,channelPattern,
 							trackArray,isTriggered);
 
-				} else if (intervalAsMicros < getMinPerpetualLogIntervalAsMicros(numChan)) {
+				} else if ((isOverSampling!=0 ? intervalAsMicros/10 : intervalAsMicros) < getMinPerpetualLogIntervalAsMicros(numChan)) {
 					throw new IllegalArgumentException ("Log interval must be >= to getMinPerpetualLogIntervalAsMicros()");
 				} else {
 					if (isOverSampling!=0) {
@@ -260,7 +260,11 @@ public class LogbookXD extends Logbook {
 			// the recording continues in further blocks, append each of them
 			while (final_E0_Byte !=0) {
 
-				answers = new int [counter][(answers[0].length + CL_SERIES_DATA_BLOCK_LENGTH)];
+				int [][] grownAnswers = new int [counter][(answers[0].length + CL_SERIES_DATA_BLOCK_LENGTH)];
+				for (int k = 0; k < counter; k++) {
+					System.arraycopy(answers[k], 0, grownAnswers[k], 0, answers[k].length);
+				}
+				answers = grownAnswers;
 				int [] ammendedResult = new int [(answer.length + CL_SERIES_DATA_BLOCK_LENGTH)];
 				System.arraycopy(answer, 0, ammendedResult, 0, answer.length);
 				int currentLength = answer.length;
