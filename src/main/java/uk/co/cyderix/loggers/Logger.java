@@ -491,6 +491,9 @@ public abstract class Logger
 		// is fixed.
 		if (sp == null) {
 			resetNonSSStream();
+			if (is == null) {
+				throw new LoggerException(IO_INIT_FAIL);
+			}
 			isConnectedWirelessly = true;
 			portName = "Bluetooth Stream";
 		} else {
@@ -540,10 +543,14 @@ public abstract class Logger
 			}
 		}
 		// Except for these two types, the constructor talks to the device: POWER_UP_SENSORS, then
-		// the issue number read, either of which can throw.
+		// the issue number read. POWER_UP_SENSORS can throw; an unreadable issue number leaves 0.
 		if (  !(this instanceof Garmin_etrex  )&& !(this  instanceof OhausScoutProFourZeroTwo)) {
 			sendBytes(POWER_UP_SENSORS, 0);
-			issueNumber = checkIssueNumber();
+			try {
+				issueNumber = checkIssueNumber();
+			} catch (NumberFormatException e) {
+				// no readable issue digit; issueNumber keeps its default
+			}
 		}
 	}
 
@@ -764,8 +771,8 @@ public abstract class Logger
 
 	/**
 	 * Reads the 4 sensor ids and 4 ranges and rebuilds the entries of mainSensorsArray whose id or
-	 * range changed. Returns true if a change was seen. Any Throwable after the reads is printed
-	 * and false is returned.
+	 * range changed. Returns true if a change was seen. An IO error after the reads is rethrown;
+	 * any other Throwable is printed and false is returned.
 	 */
 	public boolean refreshSensorList() throws LoggerResponseException, LoggerIOException,
 			SensorResourceException {
@@ -893,7 +900,7 @@ public abstract class Logger
 										// there is a match - find the sensor
 										// array that holds it
 										for (int y = 0; y < mainSensorsArray.length; y++) {
-											if (mainSensorsArray[y][0]
+											if (mainSensorsArray[y] != null && mainSensorsArray[y][0]
 													.getName()
 													.equals(((DerivedSensor) mainSensorsArray[i][j])
 															.getbParameter())) {
@@ -912,7 +919,7 @@ public abstract class Logger
 								}
 							}
 							// need to deal with any derived sensors that have K as default parameter
-							if ("k".equals(((DerivedSensor) mainSensorsArray[i][j])
+							if (mainSensorsArray[i][j] != null && "k".equals(((DerivedSensor) mainSensorsArray[i][j])
 									.getKDefault())) {
 								((DerivedSensor) mainSensorsArray[i][j]).setbSensorAsKDefault();
 							}
@@ -933,6 +940,8 @@ public abstract class Logger
 				}
 			}
 			return changed;
+		} catch (LoggerIOException k) {
+			throw k;
 		} catch (Throwable k) {
 			k.printStackTrace();
 			return false;
@@ -1031,7 +1040,9 @@ public abstract class Logger
 						sensorRange, channel, localLoggerADCResolution);
 				// keeps track of an unrecognised sensor on each range so that
 				// the message is not sent again for one already known
-				unrecognisedSensorExistsArray[channel - 1] = false;
+				if (channel > 0) {
+					unrecognisedSensorExistsArray[channel - 1] = false;
+				}
 				// Two passes: count the primaryAlwaysOn sensors, then copy them into an array of
 				// exactly that size.
 				int counter = 0;
@@ -1144,7 +1155,7 @@ public abstract class Logger
 			// need to record the 'primary' id and range values for recording
 			// data
 			ohausSensors[0].originalSensorId = 100;
-			ohausSensors[0].originalSensorRange = 1;
+			ohausSensors[0].originalSensorRange = 3;
 		}
 		return ohausSensors;
 	}
@@ -2305,8 +2316,8 @@ public abstract class Logger
 				if (debug) {
 					System.out.println("commPortLost  in Logger d");
 				}
+				serialPort.close();
 			}
-			serialPort.close();
 			if (debug) {
 				System.out.println("commPortLost  in Logger e");
 			}
@@ -2363,8 +2374,9 @@ public abstract class Logger
 		OutputStream os = null;
 		String connectionURL = RFAddress;
 		String localLFN = "";
+		StreamConnection c = null;
 		try {
-			StreamConnection c = (StreamConnection) Connector.open(connectionURL);
+			c = (StreamConnection) Connector.open(connectionURL);
 			is = c.openInputStream();
 			os = c.openOutputStream();
 			for (int j = 0; j < 5; j++) {
@@ -2392,6 +2404,19 @@ public abstract class Logger
 			}
 		} catch (IOException e) {
 			return 0;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (os != null) {
+					os.close();
+				}
+				if (c != null) {
+					c.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return 0;
 	}
@@ -2543,7 +2568,7 @@ public abstract class Logger
 							tOut = System.currentTimeMillis() + TWO_HUNDRED_MILLIS_WAIT;
 							t = System.currentTimeMillis();
 							os.write(POWER_UP_SENSORS);
-							while (is.available() < 0 && !timedOut) {
+							while (is.available() < 1 && !timedOut) {
 								if (t >= tOut) {
 									timedOut = true;
 								}
@@ -2612,15 +2637,17 @@ public abstract class Logger
 								} catch (InterruptedException e) {
 								}
 
-								while (is.available() == 0) {
+								tOut = System.currentTimeMillis() + TWO_HUNDRED_MILLIS_WAIT;
+								while (is.available() == 0 && System.currentTimeMillis() < tOut) {
 								};
 								// wait till the port has data to be read
-								if (is.read() == (byte) 0x2f) {
+								if (is.available() > 0 && is.read() == (byte) 0x2f) {
 									is.skip(2);
 									os.write(POWER_UP_SENSORS);
-									while (is.available() == 0) {};
+									tOut = System.currentTimeMillis() + TWO_HUNDRED_MILLIS_WAIT;
+									while (is.available() == 0 && System.currentTimeMillis() < tOut) {};
 									// wait till the port has data to be read
-									if (is.read() == (byte) 0x35) {
+									if (is.available() > 0 && is.read() == (byte) 0x35) {
 										// found the answer for the power up sensors
 										if (debug) {
 											System.out.println("in Logger loop is.read() == 53 = " + i);
@@ -3539,13 +3566,13 @@ public abstract class Logger
 								if (ss[i][j] != null) {
 									if (channelPattern[i][j]) {
 										// Each selected entry of the pattern is converted with the
-										// channel's primary sensor ss[i][0] and stored in slot i.
-										// The first counterB slots are copied out.
+										// channel's primary sensor ss[i][0] and stored in the next
+										// free slot, counterB. The first counterB slots are copied out.
 										if (isOverSampled) {
 											System.arraycopy(statistics, i * 6, dataHolder, 0, 6);
-											tempHolderSDA[i] = ss[i][0].getSensorDatum(dataHolder);
+											tempHolderSDA[counterB] = ss[i][0].getSensorDatum(dataHolder);
 										} else {
-											tempHolderSDA[i] = ss[i][0].getSensorDatumForAnInt(incomingArrays[counter][i]);
+											tempHolderSDA[counterB] = ss[i][0].getSensorDatumForAnInt(incomingArrays[counter][i]);
 										}
 										counterB++; //only increment when there is something to record
 									}
