@@ -351,6 +351,11 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 		}
 		catch(LoggerUnavailableException r){
 			if (debug) System.out.println("interrogatePortForBalance 1a  LoggerUnavailableException " + r.getMessage());
+			try{
+				ins.close();
+				os.close();
+			} catch (IOException x){}
+			serialPort.close();
 			throw new LoggerUnavailableException("Balance has timed out");
 		}
 		catch(IOException e){
@@ -501,6 +506,11 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 			catch (IOException e){
 				if (debug) System.out.println("interrogatePort 1 exception " + e.getMessage());
 			}
+			try{
+				inputStream.close();
+				outputStream.close();
+			} catch (IOException e){}
+			serialPort.close();
 
 			return 0;
 		}
@@ -657,8 +667,12 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 						inputStream.skip(2);
 						outputStream.write(READ_FIRMWARE);
 						try { Thread.sleep(SYNC_WAIT_TIME); } catch (InterruptedException e) {}
+						long waitStart = System.currentTimeMillis();
 						while(inputStream.available() == 0) {//wait
+							if (System.currentTimeMillis() - waitStart > VERY_LONG_WAIT_TIME) break;
+							try { Thread.sleep(SYNC_WAIT_TIME); } catch (InterruptedException e) {}
 						}
+						if (inputStream.available() == 0) continue;
 						if (inputStream.read() == CONFIRM_FIRMWARE){
 							//BAUD RATE IS SET.  Logger IS WAKING.
 							firmwareIssue = (byte) inputStream.read();
@@ -867,7 +881,12 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 						//BAUD RATE IS SET.  Logger IS WAKING.
 						outputStream.write(READ_FIRMWARE);
 						try { Thread.sleep(SYNC_WAIT_TIME); } catch (InterruptedException e) {}
-						while(inputStream.available() == 0) {}//wait
+						long waitStart = System.currentTimeMillis();
+						while(inputStream.available() == 0) {//wait
+							if (System.currentTimeMillis() - waitStart > VERY_LONG_WAIT_TIME) break;
+							try { Thread.sleep(SYNC_WAIT_TIME); } catch (InterruptedException e) {}
+						}
+						if (inputStream.available() == 0) continue;
 						if (inputStream.read() == CONFIRM_FIRMWARE){
 
 							byte firmwareIssue = (byte) inputStream.read();
@@ -1058,7 +1077,11 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 		try {
 			rdc = new RemoteDeviceDiscovery();
 		} catch (IOException io) {
-		} catch (InterruptedException ioo) {}
+			if (debug) System.out.println("interrogateWirelessForLoggers IOException " + io.getMessage());
+			return new byte[]{0};
+		} catch (InterruptedException ioo) {
+			return new byte[]{0};
+		}
         InputStream ips = null;
 		OutputStream ops = null;
 		
@@ -1096,6 +1119,9 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 				if (debug) System.out.println("bluetoothaddress = " + RemoteDeviceDiscovery.devicesDiscovered.elementAt(i).getBluetoothAddress() );
 				
 				if (connectionURL == null) continue;		//skip devices without a connection URL
+				StreamConnection c = null;
+				ips = null;
+				ops = null;
 				try {
 					String lfn  = RemoteDeviceDiscovery.devicesDiscovered.elementAt(i).getFriendlyName	(true);
 					if (debug ) if (debug) System.out.println("lfn " + lfn);
@@ -1104,7 +1130,7 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 					if (lfn == null || lfn.indexOf("SPP") == -1) continue;   //only devices offering SPP are checked
 					RFAddresses[i] = connectionURL;
 					if(debug) if (debug) System.out.println("RFAddresses[" + i +"] = " + RFAddresses[i]);
-					StreamConnection c = (StreamConnection)Connector.open(connectionURL);
+					c = (StreamConnection)Connector.open(connectionURL);
 					ips = c.openInputStream();
 					ops = c.openOutputStream();
 					int j = 0;
@@ -1139,7 +1165,12 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 					} catch (IOException e)	{}
 					if (firmwareIssueArray[0] !=0){
 					}
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					if (debug) System.out.println("interrogateWirelessForLoggers IOException " + e.getMessage());
+					try { if (ips != null) ips.close(); } catch (IOException x) {}
+					try { if (ops != null) ops.close(); } catch (IOException x) {}
+					try { if (c != null) c.close(); } catch (IOException x) {}
+				}
 			}
 			
 		return	firmwareIssueArray;
@@ -1194,6 +1225,11 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 			    }
 			    catch (IOException e2){}
 		    }
+			try {
+				is.close();
+				os.close();
+				c.close();
+			} catch (IOException e3) {}
 			return null;
 		} catch (IOException e) {
 			if (debug) System.out.println("Some IOException in connectToRFDevice " + e.getMessage());	
@@ -1440,11 +1476,11 @@ public class LoggerIdentifier extends Component implements LoggerTypeConstants, 
 				if (debug) System.out.println("open() 2 constructing logger of type " + loggerType);
 				return new OhausScoutProFourZeroTwo(tempSP, loggerDescription, shortLoggerDescription);
 			default:
-				return null;
+				break;
 			}
 		}catch (Exception e){}
-		// Reached only when opening or construction threw. The streams and port are closed here
-		// when they were opened.
+		// Reached when opening or construction threw, or the type has no case. The streams and
+		// port are closed here when they were opened.
 		try 
 		{
 			if (thisLoggerPortId != null){
