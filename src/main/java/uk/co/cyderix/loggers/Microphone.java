@@ -206,17 +206,17 @@ public class Microphone extends Logger {
         public void run() {
 
             while (!Microphone.this.adStream.getIsFinalized()) {
-                // The sleep is inside the lock, so adStream stays locked for about 90 ms per pass.
-                // The averaging thread's synchronized add waits during that time.
+                // The sleep is outside the lock, so the averaging thread's synchronized add can
+                // run during the 90 ms wait.
                 synchronized (Microphone.this.adStream) {
                     Microphone.this.adStream.addPeaks(Microphone.this.instantPeakValue, Microphone.this.peakValue);
-                    try {
-                        double delay = 90.0D;
-                        Thread.sleep((int) delay);
-                    } catch (InterruptedException e) {
-                        System.out.println("InterruptedException PeakValueStream thread ");
-                        return;
-                    }
+                }
+                try {
+                    double delay = 90.0D;
+                    Thread.sleep((int) delay);
+                } catch (InterruptedException e) {
+                    System.out.println("InterruptedException PeakValueStream thread ");
+                    return;
                 }
             }
         }
@@ -546,7 +546,7 @@ public class Microphone extends Logger {
                 return;
             }
             // the last two bytes carry the block number, low byte first
-            int blockNo = (this.byteArray[(this.byteArray.length - 2)] & 0xFF) + (this.byteArray[(this.byteArray.length - 1)] << 8);
+            int blockNo = (this.byteArray[(this.byteArray.length - 2)] & 0xFF) + ((this.byteArray[(this.byteArray.length - 1)] & 0xFF) << 8);
 
             // The trailing counter bytes are removed before decoding, so they are never read as
             // audio.
@@ -678,11 +678,13 @@ public class Microphone extends Logger {
                     }
                     for (int i = 0; i < microphoneIntHolder.length; i++) {
 
-                        // Always builds two values per point from columns 0 and 1, so each row
-                        // must hold at least two channels.
-                        sda = new SensorDatum[2];
+                        // Builds one value per column of the row, from columns 0 and 1 when the
+                        // row holds two channels.
+                        sda = new SensorDatum[microphoneIntHolder[i].length];
                         sda[0] = this.ss[0][0].getSensorDatumForAnInt(microphoneIntHolder[i][0]);
-                        sda[1] = this.ss[0][0].getSensorDatumForAnInt(microphoneIntHolder[i][1]);
+                        if (sda.length > 1) {
+                            sda[1] = this.ss[0][0].getSensorDatumForAnInt(microphoneIntHolder[i][1]);
+                        }
 
                         dpa[i] = new DataPoint(sda, 0.0D, this.seqNum++);
                     }
