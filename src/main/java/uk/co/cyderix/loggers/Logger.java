@@ -2267,6 +2267,10 @@ public abstract class Logger
 		changeListeners.addElement(l);
 	}
 
+	public void removePropertyChangeListener(PropertyChangeListener l) {
+		changeListeners.removeElement(l);
+	}
+
 	public abstract RemoteRecord[] getRemoteRecords() throws LoggerIOException,
 			LoggerResponseException;
 

@@ -67,6 +67,8 @@ public class ROMSequenceRun extends SwingWorker<Void, Void> implements PropertyC
 			System.out.println("In " + getClass().getSimpleName() + " doInBackground() LoggerIOException " + f.getMessage());
 		} catch (LoggerResponseException g) {
 			System.out.println("In " + getClass().getSimpleName() + " doInBackground() LoggerResponseException " + g.getMessage());
+		} finally {
+			logger.removePropertyChangeListener(this);
 		}
 		return null;
 	}
