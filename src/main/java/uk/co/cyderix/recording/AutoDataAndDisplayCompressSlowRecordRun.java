@@ -50,6 +50,7 @@ public class AutoDataAndDisplayCompressSlowRecordRun extends RecordRun { // clas
                 logStreams[i] = loggers[i].getSlowSinglePoints(intervalAsMicros, i, isOverSamplingX, recording);
             }
 
+            int lapStart = 0;
             // Only the first stream's state ends the loop; the others are not checked.
             while (logStreams[0] != null && !logStreams[0].isFinalized()) {
 
@@ -70,7 +71,7 @@ public class AutoDataAndDisplayCompressSlowRecordRun extends RecordRun { // clas
                     int i = 0;
                     try {
 
-                        for (i = 0; i < logStreams.length; i++) {
+                        for (i = lapStart; i < logStreams.length; i++) {
 
                             System.out.println("In the AutoDataAndDisplayCompressSlowRecordRun inner for loop i = " + i + " logStreams.length " + logStreams.length);
 
@@ -92,12 +93,13 @@ public class AutoDataAndDisplayCompressSlowRecordRun extends RecordRun { // clas
 
                                 System.out.println("AutoDataAndDisplayCompressSlowRecordRun about to recording.add(thePoint)");
                                 recording.add(thePoint);
+                                lapStart = 0;
                             }
                         }
                     } catch (StreamEmptyException h) {
-                        // The next pass restarts the for loop at 0, so readings already taken in
-                        // this lap are read again.
-                        i--;
+                        // The next pass resumes the for loop at the empty stream, so readings already
+                        // taken in this lap are kept.
+                        lapStart = i;
                         System.out.println("StreamEmptyException in AutoDataAndDisplayCompressSlowRecordRun");
                     }
 
