@@ -59,14 +59,14 @@ public class AutoDisplayCompressRecordRun extends RecordRun implements Cloneable
 
         // DataPointLoadingThread moves points into the recording; this loop only feeds fast data
         // and watches stopflag.
-        dataPointLoadingThread = new Thread(new DataPointLoadingThread());
-        dataPointLoadingThread.start();
         //then display can happen at a different speed to recording
         if (isOverSampling != 0) {
             // delay and log() keep the original interval; the fast-path tests in both loops use
             // the reduced value.
             intervalAsMicros = intervalAsMicros / 10;
         }
+        dataPointLoadingThread = new Thread(new DataPointLoadingThread());
+        dataPointLoadingThread.start();
 
         while (ls != null) {
 
@@ -150,7 +150,7 @@ public class AutoDisplayCompressRecordRun extends RecordRun implements Cloneable
 
                         if (totalPoints > recording.getMaxNumPoints()) {
                             // curtail array to fit
-                            curtailedArrayLength = recording.getMaxNumPoints() + 1 - recording.getNumPoints();
+                            curtailedArrayLength = Math.max(0, recording.getMaxNumPoints() - recording.getNumPoints());
 
                             DataPoint[] curtailedArray = new DataPoint[curtailedArrayLength];
                             System.arraycopy(dpa, 0, curtailedArray, 0, curtailedArray.length);
