@@ -38,6 +38,7 @@ public class AutoDisplayCompressSlowRecordRun extends RecordRun { // class imple
 
     public void run() {
         int counter = 0;
+        int lapStart = 0;
         try {
             DataPoint[] dps = new DataPoint[logStreams.length];
             for (int i = 0; i < logStreams.length; i++) {
@@ -70,7 +71,7 @@ public class AutoDisplayCompressSlowRecordRun extends RecordRun { // class imple
                     int i = 0;
                     try {
                         boolean outerBreak = false;
-                        for (i = 0; i < logStreams.length; i++) {
+                        for (i = lapStart; i < logStreams.length; i++) {
 
                             dps[i] = logStreams[i].next();
                             if (i == logStreams.length - 1) {
@@ -102,11 +103,12 @@ public class AutoDisplayCompressSlowRecordRun extends RecordRun { // class imple
                             break;
                         } else {
                             ++counter;
+                            lapStart = 0;
                         }
                     } catch (StreamEmptyException h) {
-                        // The next pass restarts the for loop at 0, so readings already taken in
-                        // this lap are read again.
-                        i--;
+                        // The next pass resumes the lap at the empty stream, keeping readings
+                        // already taken in this lap.
+                        lapStart = i;
                     }
 
                 }
