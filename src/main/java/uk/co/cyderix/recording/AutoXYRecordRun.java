@@ -33,7 +33,7 @@ PropertyChangeListener{
 	protected Vector changeListeners;
 	Logger logger;
 	Recording recording;
-	protected boolean stopflag;
+	protected volatile boolean stopflag;
 	protected boolean finishedEarly;  // have we completed the logging exercise before the time committed had elapsed?
 	protected int isOverSampling;
 	protected int recSpecPoints;
@@ -189,6 +189,7 @@ PropertyChangeListener{
 		} catch (LoggerResponseException g) {
 		} catch (SensorResourceException h) {
 		} 
+		stopflag = true; // make sure the consumer thread ends however the producer loop ended
 		try {
 			Thread.sleep(100); // just consumer thread has completed
 		} catch (InterruptedException e) {}
