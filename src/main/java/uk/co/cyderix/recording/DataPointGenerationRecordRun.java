@@ -224,6 +224,7 @@ PropertyChangeListener, LoggerTypeConstants, TimeConstants, RemoteLogTypes {
 	@Override
 	public void done() {
 
+		logger.removePropertyChangeListener(this);
 		fireChangeEvent();
 
 	}
