@@ -29,6 +29,7 @@ public class DropTowerRecordRun extends RecordRun {
 	//specNumPoints is the total stream length
 	File simulationFile; // needed to run this in sim mode without a logger
 	Thread dropTowerByteToLogStreamThread;
+	DropTowerByteToLogStreamThread dropTowerByteReader;
 	boolean hasTriggered;
 	
 
@@ -76,8 +77,9 @@ public class DropTowerRecordRun extends RecordRun {
 			
 			
 			if(simulationFile == null){
-				dropTowerByteToLogStreamThread = new Thread(new DropTowerByteToLogStreamThread(ls, numChans,
-																	isEightBit, hasZeroSynchBytes));
+				dropTowerByteReader = new DropTowerByteToLogStreamThread(ls, numChans,
+																	isEightBit, hasZeroSynchBytes);
+				dropTowerByteToLogStreamThread = new Thread(dropTowerByteReader);
 				// The interval is 250 µs, with no oversampling, one channel, and triggered mode.
 				ls = logger.log(250, recording.getSpecNumPoints(),
 						0,  1, channelsPattern, trackArray, 
@@ -122,7 +124,7 @@ public class DropTowerRecordRun extends RecordRun {
 						logger.fireTimeOutEvent(0, true);
 					}
 					stopflag = true;
-					dropTowerByteToLogStreamThread.stop();
+					dropTowerByteReader.stop();
 					logger.stopFastLog();
 					logger.stopLog();
 				} catch (StreamEmptyException h){
@@ -132,6 +134,9 @@ public class DropTowerRecordRun extends RecordRun {
 						// which tells the listener the wait has expired.
 						if(t > tOut){
 							logger.fireTimeOutEvent(tOut - t, false);
+							stopflag = true;
+							logger.stopFastLog();
+							logger.stopLog();
 							break;
 						}
 						logger.fireTimeOutEvent(tOut - t, false);
@@ -153,6 +158,7 @@ public class DropTowerRecordRun extends RecordRun {
 		} catch (LoggerResponseException g) {
 			System.out.println("LoggerResponseException in RefreshRecordRun "+g.getMessage());
 		} catch (SensorResourceException h) {
+			System.out.println("SensorResourceException in DropTowerRecordRun "+h.getMessage());
 		} 
 		try {Thread.sleep(5);}  catch (final InterruptedException e) {}
 		System.out.println ("fireChangeEvent() in DropTowerRecordRun");
