@@ -21,7 +21,7 @@ import uk.co.cyderix.utils.TimeConstants;
  */
 public class FullSpeedRefreshRecordRun extends RecordRun implements Runnable, TimeConstants {
 	Thread refreshRecordRunByteToadcProcessThread;
-	boolean DPLTstopflag=false,DPLTholdflag=false;
+	volatile boolean DPLTstopflag=false,DPLTholdflag=false;
 	
 	public FullSpeedRefreshRecordRun(Logger l, Recording r,
 			 int isOversampling) {
