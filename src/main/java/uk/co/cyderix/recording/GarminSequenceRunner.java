@@ -45,7 +45,7 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 	
 	protected Logger l;
 
-	protected boolean running;
+	protected volatile boolean running;
 	
 	/** wasSuccess is whether the communications was successful. */
 	private boolean wasSuccess;
@@ -126,6 +126,12 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 			}
 		}
 	}
+
+	private synchronized boolean stopIfRunning(){
+		if(!running) return false;
+		running = false;
+		return true;
+	}
 	
 	public void run() {
 	    if(running){
@@ -145,7 +151,7 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 			}catch (LoggerResponseException j){
 		    	System.out.println("failed on GarminSequenceRunner guc command2");
 			}
-			int numberOfReads = ((GarminSerialPacket)gur.getGSP()).numTrackPoints;
+			int numberOfReads = gur == null ? 0 : ((GarminSerialPacket)gur.getGSP()).numTrackPoints;
 	    	System.out.println("numberOfReads= " + numberOfReads);
 	    	if (numberOfReads > 0 && running){
 	 			// Initialise the array
@@ -168,11 +174,12 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 		 	    		try{
 		 	    			ggtpr = ggtpc.execute();
 		 	    		}catch (LoggerIOException f){
+		 	    			ggtpr = null;
 			 	    		System.out.println("failed on GarminSequenceRunner ggtpc command");
 			 	    	}
 		 	    		// A failed packet is skipped without retry, and progress does not advance
 		 	    		// for it.
-		 	    		if (ggtpr.wasSuccessful()&& running){
+		 	    		if (ggtpr != null && ggtpr.wasSuccessful()&& running){
 		 		    		recording.alwlr.add(ggtpr.getGTPP());
 		 		 	    	myWizardPanel.setProgress(j);
 		 					myWizardPanel.progressBar.revalidate();
@@ -182,7 +189,7 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 	 	    		}
 	 	    	} 
 	 	     	//finish off the transfer as we have the data
-	 	    	if (running){
+	 	    	if (stopIfRunning()){
 	 	 			// The watchdog is cancelled first so a slow completion exchange cannot trigger
 	 	 			// a retry after the data is in.
 	 	 			if (timer!= null) {
@@ -219,8 +226,7 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 			timer.cancel(); 
 
 			// This check stops a retry prompt from appearing after success or halt.
-			if(!running)return;
-			running = false;     
+			if(!stopIfRunning())return;
 			System.out.println("MyTimerTask in GarminSequenceRunner");
 			myWizardPanel.retryOption(RETRY_LIMIT);
 		}
