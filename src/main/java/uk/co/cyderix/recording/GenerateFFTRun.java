@@ -101,8 +101,11 @@ public class GenerateFFTRun extends SwingWorker<Void, Void> implements TimeConst
 		}	catch(Throwable e){
 			System.out.println("thrown from processFFT()");
 			e.printStackTrace();
+			monitor=INTERRUPTED;
 		}
-		monitor=FINISHED;
+		if (monitor == INPROGRESS) {
+			monitor=FINISHED;
+		}
 		parent.setProgressBarClosed();
 		return null;
 	}
