@@ -21,7 +21,7 @@ public class InetDataStream extends SwingWorker<Void, Void> implements TimeConst
 	List<int[]> rawDataStore;
 	
 	/** Defines the polling state of the stream*/
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	/**
 	 * Static, so it holds the latest row fetched by any instance. getSensorIDs and getSensorRanges
@@ -82,8 +82,10 @@ public class InetDataStream extends SwingWorker<Void, Void> implements TimeConst
 			if( inetLoggerDataRow2 != null ) {
 				incoming = inetLoggerDataRow2.getRawDataPointArray();							
 				inetLoggerDataRow = inetLoggerDataRow2;	
-				for( int i=0; i<incoming.length;i++ ) {
-					rawDataStore.add(incoming[i]);
+				synchronized (this) {
+					for( int i=0; i<incoming.length;i++ ) {
+						rawDataStore.add(incoming[i]);
+					}
 				}
 				firstDataHasArrived = true;
 			}
@@ -115,11 +117,11 @@ public class InetDataStream extends SwingWorker<Void, Void> implements TimeConst
 		return firstDataHasArrived;
 	}
 	
-	public int available() {
+	public synchronized int available() {
 		return rawDataStore.size();
 	}
 	
-	public int[] getInetRawDatum(){
+	public synchronized int[] getInetRawDatum(){
 		System.out.println("getInetRawDatum() rawDataStore.size() = "+rawDataStore.size());
 		// Returns the oldest buffered row with its first four values shifted left 6 bits, for
 		// example 15 becomes 960. The buffer must be non-empty and each row must hold at least
@@ -208,10 +210,14 @@ public class InetDataStream extends SwingWorker<Void, Void> implements TimeConst
 	    {
 	    	// storedMaxRow is static, so a new stream only reports rows newer than any instance
 	    	// has fetched. A failed lookup returns -1, which never exceeds it.
+	    	String rowString = InetDataStream.getInetTableRowByIndex(maxRowNum,tableName);
+	    	if(rowString == null) {
+	    		return null;
+	    	}
 	    	storedMaxRow = maxRowNum;
 	    	// Only the newest row is fetched. With storedMaxRow 10 and a maximum of 13, rows 11
 	    	// and 12 are never read.
-	    	return new InetLoggerDataRow(InetDataStream.getInetTableRowByIndex(storedMaxRow,tableName));
+	    	return new InetLoggerDataRow(rowString);
 	    }
 
 	    //if there is no new data row then just leave everything as it is
