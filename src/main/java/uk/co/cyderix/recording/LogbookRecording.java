@@ -101,7 +101,8 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 
 		// set up the trueSensorID array
 		for( int i = 0; i < sensorArray.length; i++ )
-			setTrueIDandRange(sensorArray[i][0].getOriginalSensorId(), sensorArray[i][0].getOriginalSensorRange());
+			if( sensorArray[i] != null )
+				setTrueIDandRange(sensorArray[i][0].getOriginalSensorId(), sensorArray[i][0].getOriginalSensorRange());
 
 	}
 
@@ -174,7 +175,8 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 		// Entries are appended to trueSensorIDandRanges, not replaced, so calling this twice lists
 		// each channel twice.
 		for( int i = 0; i < sensorArray.length; i++ )
-			setTrueIDandRange(sensorArray[i][0].getOriginalSensorId(), sensorArray[i][0].getOriginalSensorRange());
+			if( sensorArray[i] != null )
+				setTrueIDandRange(sensorArray[i][0].getOriginalSensorId(), sensorArray[i][0].getOriginalSensorRange());
 
 	}
 
@@ -346,9 +348,9 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 		String holder = new String();
 		holder = "Logbook Recording interval = " + interval;
 		holder += ", number of points = " + numberOfPoints;
-		// This is int arithmetic in ms, so it holds only while interval × points stays within int
-		// range. 1000 ms × 7200 points gives 7200 s, shown as 2hrs:0min.
-		int seconds = ( (int) interval * numberOfPoints ) / 1000;
+		// The product is taken in long ms, so long recordings do not overflow.
+		// 1000 ms × 7200 points gives 7200 s, shown as 2hrs:0min.
+		int seconds = (int)( ( interval * numberOfPoints ) / 1000 );
 		int minutes = seconds / 60 ;
 		int hours = minutes / 60;
 		minutes = minutes % 60;
