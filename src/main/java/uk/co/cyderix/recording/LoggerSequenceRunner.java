@@ -22,7 +22,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
     protected static final int SNAPSHOTDOUBLEPOINTS = 2;
     protected int counter;
     protected Logger l;
-    protected boolean running;
+    protected volatile boolean running;
     private Timer timer;
 
     protected boolean thereIsOverlap = false;
@@ -68,17 +68,18 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
             // per-record downloads below are not timed.
             timer = new Timer();
             timer.schedule(new MyTimerTask(), 60000);
-            // Fixed at ten slots. Remote record i is stored in lra[i].
+            // At least ten slots. Remote record i is stored in lra[i].
             recording.lra = new LogbookRecording[10];
 
             int marker = 0;
             try {
                 RemoteRecord[] rma = l.getRemoteRecords();
                 if (timer != null) timer.cancel();
+                if (rma.length > recording.lra.length) recording.lra = new LogbookRecording[rma.length];
 
                 myWizardPanel.progressBar.setMaximum(rma.length);
 
-                for (int i = 0; i < rma.length; i++) {
+                for (int i = 0; i < rma.length && running; i++) {
                     myWizardPanel.setProgress(i + 1);
 
                     LogStream ls = l.getRemoteRecording(rma[i]);
@@ -128,8 +129,13 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                     myWizardPanel.setProgress(i + 1);
                 }// end of for(int i = 0; i < rma.length; i++){
 
-            } catch (LoggerIOException ioException) {
-            } catch (LoggerResponseException responseException) {
+            } catch (LoggerIOException | LoggerResponseException ioException) {
+                if (timer != null) timer.cancel();
+                if (running) {
+                    running = false;
+                    retryOption(RETRY_LIMIT);
+                }
+                return;
             }
         }//end of if recording.lra is empty
         else {
@@ -142,6 +148,11 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
             if (((GPSRecording) recording).debug)
                 System.out.println("this is a reload as recording.lra != null, recording.lra.length = " + recording.lra.length + ", and recording.number_of_recs_from_logger_in_lra = " + recording.number_of_recs_from_logger_in_lra);
+        }
+
+        if (!running) {
+            if (timer != null) timer.cancel();
+            return;
         }
 
         if (testDataDates()) {
