@@ -118,6 +118,12 @@ public class  MaxSpeedSingleChannelRefreshRecordRun extends RecordRun  {
 		    } catch(LoggerResponseException responseException) {
 			   System.out.println("LoggerResponseException in RefreshRecordRun " + responseException.getMessage());              						   
 			}catch(SensorResourceException resourceException) {
+			   System.out.println("SensorResourceException in RefreshRecordRun " + resourceException.getMessage());
+			 } finally {
+			   if(!stopflag) {
+				   stopflag = true;
+				   try { logger.stopLog(); } catch(Exception e) {}
+			   }
 			 }
 	   
 	   try { Thread.sleep(5); }
