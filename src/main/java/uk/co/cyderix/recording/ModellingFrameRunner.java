@@ -29,7 +29,7 @@ public class ModellingFrameRunner extends SwingWorker<Void, Void> implements Tim
 	int variableIndex;
 	UserInputSource userInputSource;
 	int axisLocation;
-	boolean stopflag = false;
+	volatile boolean stopflag = false;
 
 	/**
 	 * For a variable set from a slider panel off the graph.
