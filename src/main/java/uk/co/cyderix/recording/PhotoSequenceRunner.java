@@ -156,6 +156,7 @@ public class PhotoSequenceRunner extends Thread implements LoggerTypeConstants {
 		parentX.setCursorToWait();
 				
 			int i;
+			if(recording.iOA!=null){
 			for(i=0; i<recording.iOA.length; i++){
 				// Each image gets the offset before setTimeAndDate() runs on it. The sort below
 				// then uses those times.
@@ -178,6 +179,7 @@ public class PhotoSequenceRunner extends Thread implements LoggerTypeConstants {
 				}else{
 					setupImageMerge();
 				}		
+			}
 			}
 		parentX.setCursorToDefault();
 		// Reported as success even when no image fell inside the recorded range.
@@ -247,7 +249,7 @@ public class PhotoSequenceRunner extends Thread implements LoggerTypeConstants {
 					if(recording.iOA[i].imageTimeAndDate.date.before(recording.alwlr.cdpa[recording.alwlr.cdpa.length-1].pointTimeAndDate.date))
 					{
 						for(int a = 0; a < recording.alwlr.cdpa.length; a++){
-							if(recording.alwlr.cdpa[a] != null || recording.alwlr.olra == null){
+							if(recording.alwlr.cdpa[a] != null){
 								// The image goes to the first point whose time is strictly after
 								// it.
 								if(recording.alwlr.cdpa[a].pointTimeAndDate.date.after(recording.iOA[i].imageTimeAndDate.date)){
