@@ -48,7 +48,7 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 	public Recording recording;
 	
 	/** Set to true to stop the run */
-	protected boolean stopflag;
+	protected volatile boolean stopflag;
 	
 	/** The MeterStream opened on the logger */
 	protected MeterStream[] meterStreams = null;
@@ -160,6 +160,7 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 						double delay = intervalAsMicros/1000;
 						Thread.sleep((int)(delay));
 					} catch (InterruptedException e) {
+						stopflag = true;
 					}
 				}
 			}
@@ -173,8 +174,8 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 					meterStreams[i] = loggers[i].meter(intervalAsMicros, this, i);
 				}
 				/* wait until stop flag set, or the first meter stream closing */
+				int i = 0;
 				while (!stopflag && meterStreams[0].getIsFinalized() == false) {
-					int i = 0;
 					try {
 						for (; i < meterStreams.length; i++) {
 							mps[i] = meterStreams[i].next();
@@ -189,11 +190,11 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 								}
 							}
 						}					
+						i = 0;
 					} catch (StreamEmptyException h) {
-						/* make sure we don't go over when polling
-						 * other streams 
+						/* the stream that had no point is polled again first
+						 * on the next pass
 						 */
-						i--;
 					}
 					/* sleep until next sample to be taken */
 					try {
@@ -209,6 +210,14 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 		catch (LoggerIOException f) {
 		}
 		catch (LoggerResponseException g) {
+		}
+		finally {
+			if(webChartUploaderTimer != null){
+				webChartUploaderTimer.cancel();
+			}
+			if(xivelyChannelsUploaderTimer != null){
+				xivelyChannelsUploaderTimer.cancel();
+			}
 		}
 		
 		// Listeners are told the run ended on every exit, including after a LoggerIOException or
@@ -298,11 +307,10 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 	}
 	
 	public void sensorsChanged() {
-		// Each entry in changeListeners must also implement PropertyChangeListener, or the cast
-		// fails.
+		// Each entry in propertyChangeListeners is notified.
 		PropertyChangeEvent e = new PropertyChangeEvent(this, "sensorsChanged", 0, 0);
-		for (int i = 0; i < changeListeners.size(); i++) {
-			((PropertyChangeListener)changeListeners.elementAt(i)).propertyChange(e);
+		for (int i = 0; i < propertyChangeListeners.size(); i++) {
+			((PropertyChangeListener)propertyChangeListeners.elementAt(i)).propertyChange(e);
 		}
 	}
 	
