@@ -35,7 +35,7 @@ public class RecordRun implements
 	Logger logger;
 	
 	Recording recording;
-	protected boolean stopflag;
+	protected volatile boolean stopflag;
 	protected boolean finishedEarly;
 	protected int isOverSampling;
 	
@@ -55,7 +55,7 @@ public class RecordRun implements
 	int errorTotaliser = 0;
 	double errorsPerSecond = 0;
 	
-	public LogStream ls = null;
+	public volatile LogStream ls = null;
 	
 	byte batteryTest;
 	double rollingAverage = 0;
@@ -114,7 +114,7 @@ public class RecordRun implements
 	public RecordRun deepClone() {
 		try {
 			RecordRun r = (RecordRun) super.clone();
-			recording = recording.deepClone();
+			r.recording = recording.deepClone();
 			return (r);	
 		} catch (CloneNotSupportedException e) {
 			return null;
@@ -272,10 +272,11 @@ public class RecordRun implements
 				try {
 					// The fast path is used only below 10 ms and when the logger supports it.
 					// Otherwise only the loading thread reads the stream.
-					if (intervalAsMicros<
+					LogStream stream = ls;
+					if (stream!=null && intervalAsMicros<
 							10000 && 
 							logger.doesFastPerp()) {
-						logger.processDataStream(getFastDataArrayAndProcess(),	ls, numChans, 
+						logger.processDataStream(getFastDataArrayAndProcess(),	stream, numChans, 
 							channelsPattern, trackArray, 
 							isEightBit,
 							hasZeroSynchBytes);
@@ -347,17 +348,19 @@ public class RecordRun implements
 							  Math.min(dpa.length, recSpecPoints-recording.getNumPoints())];
 							System.arraycopy(dpa, 0, bucket, 0, bucket.length);
 						  recording.addDataPointArray(bucket);
+						  finishedEarly = false;
 						  ls = null;
 						  logger.stopLog();
 						}
 					} else {
 						DataPoint dp = ls.next();
 						recording.add(dp);
+						counter++;
 						if (counter>recSpecPoints-1) {
+							finishedEarly = false;
 							ls = null;
 							logger.stopLog();
 						}
-						counter++;
 					}
 				} catch (StreamEmptyException h) {
 					
@@ -374,7 +377,11 @@ public class RecordRun implements
 	 * long.
 	 */
 	public byte[] getFastDataArrayAndProcess() throws StreamEmptyException {
-		byte[] ba = ls.nextByteArray();
+		LogStream s = ls;
+		if (s == null) {
+			return new byte[0];
+		}
+		byte[] ba = s.nextByteArray();
 
 		// the number of valid bytes is held big-endian in the last two bytes of the buffer
 		int actualNumRead=((ba[4498]&0xff)<<8) + ((ba[4499]&0xff));
@@ -461,7 +468,7 @@ public class RecordRun implements
 				// find out how many became lost by relating the synch bytes
 				diff = ba[i+1][synchByteIndex]-lastGoodSynch;
 				if (diff<0) {
-					diff+=255;
+					diff+=256;
 				}
 
 				// fill the lost readings by linear interpolation
