@@ -107,6 +107,21 @@ class SettingsTest {
 	}
 
 	@Test
+	void themeCreatorKeepsTheThemeJustSetAsDefaultFromDeletion() throws Exception {
+		ProgramRun.later(() -> JDisc.jdf.themeActionA.actionPerformed(new ActionEvent(JDisc.jdf.themeActionA, 1, "")));
+		JDialog creator = ProgramRun.awaitShowing("the Theme Creator", JDialog.class, d -> !ProgramRun.find(d, JColorChooser.class, c -> true).isEmpty());
+		File lake = new File(new File(ProgramRun.settings(), "Themes"), "Lake.thm");
+		ProgramRun.pressIn(creator, "Save As");
+		answer("Lake");
+		ProgramRun.waitFor("the saved theme", 30, lake::isFile);
+		ProgramRun.pressIn(creator, "Set As Default");
+		ProgramRun.waitFor("the default theme", 30, () -> "Lake".equals(JDisc.preferences.getProperty("USERGRAPHTHEME")));
+		assertFalse(ProgramRun.onEdt(() -> ProgramRun.find(creator, AbstractButton.class, b -> "Delete Theme".equals(b.getText())).get(0).isEnabled()),
+				"Delete Theme for the default theme");
+		ProgramRun.pressIn(creator, "Close");
+	}
+
+	@Test
 	void languageRebuildsTheWindowInEachLanguageKeepingTheOpenRecordingsMenusAndAboutShowsTheLicence() throws Exception {
 		File file = new File(ProgramRun.home, "language.lmz");
 		Recordings.save(file, Recordings.line(5, 100, 1000));
