@@ -27,7 +27,7 @@ import uk.co.cyderix.recording.Recordings;
 
 /**
  * The graph's Merge button joins the open recordings of the same interval into a new one, and asks
- * which to merge when their intervals differ. The second test's recordings stay open, so it runs last.
+ * which to merge when their intervals differ. The later tests' recordings stay open, so they run last.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class MergeTest {
@@ -106,6 +106,22 @@ class MergeTest {
 			assertEquals(value(sources[0], i, 0), value(merged, i, 0), "first column, row " + i);
 			assertEquals(value(sources[2], i, 0), value(merged, i, 1), "second column, row " + i);
 		}
+	}
+
+	@Test
+	void mergingSevenRecordingsOfDifferentIntervalsAsksWhichToMerge() throws Exception {
+		RecordingFrame last = null;
+		for (int r = 0; r < 7; r++) { // at 1 s and 0.5 s in turn
+			File f = new File(ProgramRun.home, "seven" + r + ".lmz");
+			Recordings.save(f, r % 2 == 1 ? 500000 : 1000000, Recordings.line(5, 100 + 5000 * r, 500));
+			last = Recordings.open(f);
+		}
+		ProgramRun.pressIn(last, JDiscFrame.JDFStringArray[510]);
+		MergingDialog dialog = ProgramRun.awaitShowing("the merging dialog", MergingDialog.class, d -> d.isModal());
+		List<JCheckBox> boxes = ProgramRun.onEdt(() -> ProgramRun.find(dialog, JCheckBox.class, b -> b.isSelected()));
+		assertEquals(RecordingManager.getRecordingsAsArray().size(), boxes.size(), "a ticked box for each recording");
+		ProgramRun.pressIn(dialog, JDiscFrame.JDFStringArray[90]); // Cancel
+		ProgramRun.waitFor("the dialog closed", 30, () -> !dialog.isShowing());
 	}
 
 	/** The track's value at the row, or null where the row holds none for it. */
