@@ -260,6 +260,21 @@ class AnalysisTest {
 			assertEquals(0.3, moved.getRecording().get(i).getTrack(1).doubleValue(), 1e-9, "speed " + i);
 	}
 
+	@Test
+	void deletesTheFirstChannelFromItsOwnTab() throws Exception {
+		File f = new File(ProgramRun.home, "firstChannel.lmz");
+		Recordings.save(f, Recordings.line(5, 100, 3000), Recordings.line(5, 20000, -3000));
+		RecordingFrame frame = Recordings.open(f);
+		Recording recording = frame.getRecording();
+		double second = recording.get(0).getTrack(1).doubleValue();
+		ProgramRun.answer(s[163]); // No: a tab for each track
+		GraphToolsTest.showTab(frame, 2); // the first track's
+		ProgramRun.pressIn(frame.getAllGraphPanels()[1], s[661]);
+		ProgramRun.answer(s[162]);
+		ProgramRun.waitFor("the first channel deleted", 30, () -> recording.getNumTracks() == 1);
+		assertEquals(second, recording.get(0).getTrack(0).doubleValue(), 1e-9, "the second channel is left");
+	}
+
 	/** Opens a recording of the DynaKar's position rising 0.3 m a second, and adds its derived channel, the speed. */
 	static RecordingFrame positionAndSpeed(String name, int points) throws Exception {
 		File position = new File(ProgramRun.home, name);
