@@ -109,6 +109,22 @@ class DataTableTest {
 	}
 
 	@Test
+	void copySelectionCopiesTheCellSelectedInTheStudentTable() throws Exception {
+		File f = new File(ProgramRun.home, "student.lmz");
+		Recordings.save(f, Recordings.line(20, 500, 700));
+		RecordingFrame frame = Recordings.open(f);
+		TablePane table = showTable(frame);
+		ProgramRun.waitFor("the Student table", 30, () -> table.reduced_table != null);
+		String cell = ProgramRun.onEdt(() -> {
+			table.jTable.clearSelection();
+			table.reduced_table.changeSelection(1, 2, false, false);
+			return String.valueOf(table.reduced_table.getValueAt(1, 2));
+		});
+		ProgramRun.pressIn(table, "Copy Selection");
+		ProgramRun.waitFor("the Student table's cell copied", 30, () -> clipboard().trim().equals(cell));
+	}
+
+	@Test
 	void notesTabCutsAndPastesThroughItsMenu() throws Exception {
 		File f = new File(ProgramRun.home, "notes.lmz");
 		Recordings.save(f, Recordings.line(3, 100, 1000));
