@@ -23,7 +23,7 @@ import uk.co.cyderix.utils.TimeConstants;
  */
 public class MicrophoneFullSpeedRefreshRecordRun extends RecordRun implements Runnable, TimeConstants {
 	Thread refreshRecordRunByteToadcProcessThread;
-	boolean DPLTstopflag=false,DPLTholdflag=false;
+	volatile boolean DPLTstopflag=false,DPLTholdflag=false;
 
 	public MicrophoneFullSpeedRefreshRecordRun(Logger l, Recording r,
 			 int isOversampling) {
