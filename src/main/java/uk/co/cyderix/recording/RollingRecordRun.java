@@ -27,7 +27,7 @@ public class RollingRecordRun extends RecordRun implements Runnable {
 	 * Set only by halt(). It ends both worker threads' loops, separately from stopflag, which ends
 	 * the main loop.
 	 */
-	boolean DPLTstopflag = false;
+	volatile boolean DPLTstopflag = false;
 	/**
 	 * While true, both worker threads skip their processing step but keep sleeping and polling.
 	 */
