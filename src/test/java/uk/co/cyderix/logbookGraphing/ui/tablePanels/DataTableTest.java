@@ -125,6 +125,27 @@ class DataTableTest {
 	}
 
 	@Test
+	void anEventLabelEditedInEveryOtherRowGoesToThePointThatRowShows() throws Exception {
+		File f = new File(ProgramRun.home, "events2.lmz");
+		Recordings.save(f, 14, 24, true, Recordings.line(6, 100, 1000));
+		RecordingFrame frame = Recordings.open(f);
+		TablePane table = showTable(frame);
+		ProgramRun.onEdt(() -> {
+			ProgramRun.find(table, JComboBox.class, c -> true).get(0).setSelectedIndex(1);
+			return null;
+		});
+		ProgramRun.waitFor("every 2nd row", 30, () -> table.jTable != null && table.jTable.getRowCount() == 3);
+		ProgramRun.onEdt(() -> table.jTable.editCellAt(1, 0));
+		JTextField label = ProgramRun.awaitShowing("the label editor", JTextField.class, t -> SwingUtilities.isDescendingFrom(t, table.jTable));
+		ProgramRun.onEdt(() -> {
+			label.setText("pond");
+			return table.jTable.getCellEditor().stopCellEditing();
+		});
+		assertEquals("pond", String.valueOf(table.jTable.getValueAt(1, 0)));
+		assertEquals("pond", frame.getRecording().get(2).getXAxisLabelForEventDisplay());
+	}
+
+	@Test
 	void notesTabCutsAndPastesThroughItsMenu() throws Exception {
 		File f = new File(ProgramRun.home, "notes.lmz");
 		Recordings.save(f, Recordings.line(3, 100, 1000));
