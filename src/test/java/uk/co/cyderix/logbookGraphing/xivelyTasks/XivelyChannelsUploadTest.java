@@ -29,7 +29,7 @@ class XivelyChannelsUploadTest {
 		ProgramRun.keepJvmOnExit();
 		ProgramRun.startTray();
 		ProgramRun.startAtLevel("Xively_Advanced");
-		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2 && !ProgramRun.meterReadings().containsValue(""));
 		Map<String, String> shown = ProgramRun.meterReadings();
 		assertEquals("1", stream(store, "DateTimeLogStarted").getProperty("current_value"));
 
