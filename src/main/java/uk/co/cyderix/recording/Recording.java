@@ -296,7 +296,7 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 				System.out.println("Recording constructor descriptors[i].sensor.getName() "
 						+ descriptors[i].sensor.getName());
 			if (descriptors[i].functionID == 2) {
-				timeUnit = 2;
+				this.timeUnit = 2;
 				// A descriptor with functionID 2 forces a one-second sample interval, replacing
 				// the interval passed in. This has to come after the assignment of
 				// this.intervalAsMicros above, or it would be overwritten.
@@ -2472,8 +2472,8 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			changedSinceSave = true;
 		}
 
-		notifyObservers((new RescaleMessage("processTimingEvents")));
 		setChanged();
+		notifyObservers((new RescaleMessage("processTimingEvents")));
 		changedSinceSave = true;
 
 	}
@@ -2932,7 +2932,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		if (indexPointer==0)
 			throw new IndexOutOfBoundsException("No data points at all ");
 
-		if (dataPointPointer>indexPointer)
+		if (dataPointPointer>=indexPointer)
 			throw new IndexOutOfBoundsException("requested dataPoint position off end of indexPointer ");
 
 		return data[dataPointPointer];
@@ -3212,7 +3212,8 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			int tempP=0;
 			for (int i=0;i<getNumPoints();i+=2)
 				temp[tempP++]=data[i];
-			temp[tempP]=data[getNumPoints()];
+			if (getNumPoints()<data.length)
+				temp[tempP]=data[getNumPoints()];
 			data=temp;
 			indexPointer=tempP;
 			// Drawing resumes from the new, smaller count.
@@ -3225,6 +3226,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			changedSinceSave=true;
 			setChanged();
 			notifyObservers(new StrippedMessage());
+			setChanged();
 			notifyObservers(new RescaleMessage("strip"));
 		} catch (Throwable e){ e.printStackTrace();}
 		if (debug)System.out.println("leaving strip  getNumPoints() "+getNumPoints()+" data.length "+data.length);
@@ -3317,7 +3319,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		DataPoint[] holder = new DataPoint[data.length-i];
 		System.arraycopy(data,i,holder,0,holder.length);
 		data=holder;
-		indexPointer=data.length;
+		indexPointer-=i;
 
 		if (adjustTimeTrack)
 			zeroiseTime();
@@ -3395,7 +3397,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			if(debug) {
 				System.out.println("Initial values are:"+min+" "+max);
 			}
-			for(int j = 0; j < getNumPoints() - 1; j++) {
+			for(int j = 0; j < getNumPoints(); j++) {
 				double temp = data[j].getTrack(i, isOverSampled).doubleValue();
 				if(temp < min) { 
 					min = temp;
@@ -3431,7 +3433,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			} 
 			double tmin = Double.MAX_VALUE;
 			double tmax = -Double.MAX_VALUE;
-			for(int j = 0; j < getNumPoints() - 1; j++) {
+			for(int j = 0; j < getNumPoints(); j++) {
 				double temp = data[j].getTrack(i, isOverSampled).doubleValue();
 				if(temp < tmin) { 
 					tmin = temp;
@@ -3964,7 +3966,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 				// A rolling recording replaces data with the rolling buffer and re-times all of
 				// its points.
 				data = rollingData;
-				indexPointer = data.length - 1;				
+				indexPointer = data.length;
 				fixTimeTrack(indexPointer);
 			}
 			
@@ -4655,11 +4657,14 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 			}
 
 			ZipEntry ze = new ZipEntry("LogbookGraphing_LogData.xml");
-			zout.putNextEntry(ze);
-			zout.write(ba, 0, ba.length);
-			zout.closeEntry();
-			zout.close();
-			fout.close();
+			try {
+				zout.putNextEntry(ze);
+				zout.write(ba, 0, ba.length);
+				zout.closeEntry();
+			} finally {
+				zout.close();
+				fout.close();
+			}
 			holder = null;
 			ze = null;
 			charArrayWriterBuffer = null;
@@ -4951,7 +4956,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		                        		 // In these modes the time is the start date plus the
 		                        		 // point number times the interval. In the other modes it
 		                        		 // came from dataPoint_DateAsLong.
-		                        		 if(!isEventLog && isTimeOnXAxis &&!isFromGarmin){
+		                        		 if(!isEventLog && isTimeOnXAxis &&!isFromGarmin && !isHeartRateRecording){
 		                        		 dp.setPointTime( startDate,  intervalAsMicros, Integer.parseInt(dataPointState));}
 		                        		 
 		                        		 data[dataPointCounter++] = dp;	
@@ -5061,7 +5066,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 
 				//Now extract files
 			
-				ZipInputStream zin;
+				ZipInputStream zin = null;
 				// If reading the archive fails, the error is dropped. Images not yet reached keep
 				// no file, and loading goes on.
 				try {
@@ -5080,10 +5085,13 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 							FileOutputStream fout = new FileOutputStream(f);
 							// read() returns -1 at the end of the current entry, not of the whole
 							// archive, so this copies exactly one image.
-							for (int c = zin.read(); c != -1; c = zin.read()) {
-								fout.write(c);
+							try {
+								for (int c = zin.read(); c != -1; c = zin.read()) {
+									fout.write(c);
+								}
+							} finally {
+								fout.close();
 							}
-							fout.close();
 							// The extracted file is linked to the first image whose
 							// KMZthumbnailPath equals the entry name exactly. Entries that match
 							// no image are still written to disk.
@@ -5105,6 +5113,10 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 					zin.close();
 					
 				} catch (IOException exception) {
+					exception.printStackTrace();
+					if (zin != null) {
+						try { zin.close(); } catch (IOException closeException) { }
+					}
 
 				}
 			}
