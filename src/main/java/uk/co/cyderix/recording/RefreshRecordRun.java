@@ -26,8 +26,8 @@ public class RefreshRecordRun extends RecordRun implements Runnable, TimeConstan
 
 	Thread refreshRecordRunByteToadcProcessThread;
 	Thread refreshRecordRunPartADCToDPProcessThread;
-	boolean DPLTstopflag = false;
-	boolean DPLTholdflag = false;
+	volatile boolean DPLTstopflag = false;
+	volatile boolean DPLTholdflag = false;
 	boolean blockFlag = false;
 	
 	int maxNumPoints = 10000;
