@@ -226,8 +226,8 @@ public class RemoteRecordRun extends SwingWorker<Void, Void> implements LoggerTy
 			}
 			
 			// Reached only on success. After a LoggerIOException or LoggerResponseException,
-			// monitor is INTERRUPTED; after any other Throwable it stays INPROGRESS and these
-			// controls are not re-enabled.
+			// monitor is INTERRUPTED and these controls are not re-enabled; after any other
+			// Throwable the cursor, progress bar and buttons are given back below.
 			monitor = FINISHED;
 			parent.setCursorToDefault();
 			parent.setWelcomeButtonsEnabled(true);
@@ -242,13 +242,19 @@ public class RemoteRecordRun extends SwingWorker<Void, Void> implements LoggerTy
 		 catch(LoggerResponseException g){monitor = INTERRUPTED;System.out.println("In  RemoteRecordRun Thread doInBackground()"+"Exception g "); g.printStackTrace();}
 		
 		catch (Throwable t) {
+		    monitor = INTERRUPTED;
 		    t.printStackTrace();
+		    parent.setCursorToDefault();
+		    parent.setWelcomeButtonsEnabled(true);
+		    parent.setProgressBarClosed();
+		    parent.toggleLoggerToolBarActions(true, false);
 		  }
 		
 		return null;
 	}
 	
 	public void done() {
+		logger.removePropertyChangeListener(this);
 	}
 	
 }
