@@ -205,14 +205,15 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 				//write out the xml file
 				try {
 					   if (debug)System.out.println("startWebOutput 2");
-					   // Overwrites the recording's XML file. If the write fails, that is only
-					   // printed and the upload still sends whatever the file holds.
+					   // Overwrites the recording's XML file. If the write fails, that is
+					   // printed and the upload is abandoned.
 					   FileOutputStream out = new FileOutputStream(recording.XMLFile );	 
 					    //Now write the xml map text to the map.xml file. 
 					    out.write(recording.xmlMapsFileHolder.getBytes());		   
 						out.close();
 						} catch (IOException ioException) {
 							if (JDisc.debug)System.out.println("failed to write xmlMapsFile");	
+							throw ioException;
 						}
 
 				if (debug)System.out.println("----------------------------------------");
@@ -237,6 +238,8 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 				// The response must be fully consumed before the client runs the second request,
 				// so the connection can be reused.
 				EntityUtils.consume(resEntity);
+				if (response.getStatusLine().getStatusCode() < 200 || response.getStatusLine().getStatusCode() >= 300)
+					throw new IOException("Upload of " + recording.XMLFilename + " failed: " + response.getStatusLine());
 				myWizardPanel.setProgress(2);
 				//now upload the html file
 
@@ -250,6 +253,7 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 					out.close();
 					} catch (IOException ioException) {
 						if (JDisc.debug)System.out.println("failed to write webpage");	
+						throw ioException;
 					}
 				
 				// The upload name is webAccessPage, which is the name run() opens in the browser.
@@ -269,6 +273,8 @@ public class ServerSequenceRunner extends Thread implements LoggerTypeConstants 
 				    webPageResEntity.writeTo(System.out);
 				}
 				EntityUtils.consume(webPageResEntity);
+				if (webPageResponse.getStatusLine().getStatusCode() < 200 || webPageResponse.getStatusLine().getStatusCode() >= 300)
+					throw new IOException("Upload of " + recording.webAccessPage + " failed: " + webPageResponse.getStatusLine());
 				myWizardPanel.setProgress(3);
 				uploaded = true;
 			} catch (Throwable failure) {
