@@ -14,7 +14,7 @@ public class SetupReverseLookupTable extends SwingWorker <Void, Void> {
 	public static final int FINISHED = 1;
 	public static final int INTERRUPTED = 2;
 	public static final int AWAITINGSTART = 3;
-	public int monitor;
+	public int monitor = AWAITINGSTART;
 	public Sensor sensor;
 	
 	public SetupReverseLookupTable(Sensor sensor){
