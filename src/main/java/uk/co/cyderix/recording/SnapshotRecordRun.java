@@ -102,10 +102,10 @@ public class SnapshotRecordRun extends RecordRun {
               DataPoint[] dpa = ls.nextDataPointArray();
               int totalPoints = dpa.length + recording.getNumPoints();
               int curtailedArrayLength = 0;
-              // Keeps only maxNumPoints + 1 - numPoints points and then stops. For example, max
-              // 1000 with 990 held and a batch of 20 copies 11.
+              // Keeps only maxNumPoints - numPoints points and then stops. For example, max
+              // 1000 with 990 held and a batch of 20 copies 10.
               if (totalPoints > recording.getMaxNumPoints()) {
-                curtailedArrayLength = recording.getMaxNumPoints() + 1
+                curtailedArrayLength = recording.getMaxNumPoints()
                     - recording.getNumPoints();
                 DataPoint[] curtailedArray = new DataPoint[curtailedArrayLength];
                 System.arraycopy(dpa, 0, curtailedArray, 0, curtailedArray.length);
