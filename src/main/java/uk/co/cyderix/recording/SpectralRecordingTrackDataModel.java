@@ -59,7 +59,7 @@ public class SpectralRecordingTrackDataModel
    */
   public String getLastGradientPointAsString() { return null; } 
   public String getLastPointAsString() {
-    return this.recording.getLastSpectralData(this.index).getTrackStringForDisplay(this.index, this.recording.getIsOverSampled());
+    return this.recording.getLastSpectralData(this.index).getTrackStringForDisplay(0, this.recording.getIsOverSampled());
   }
 	
   public String getGradientyForStringDisplay(int i) {
