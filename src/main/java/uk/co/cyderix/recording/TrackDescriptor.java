@@ -151,8 +151,8 @@ public class TrackDescriptor implements TimeConstants, Cloneable{
 			 functionVariableArray = new FunctionVariable[2];
 			 functionVariableArray[startIndex++] = startValue;			
 			 functionVariableArray[startIndex++] = halfLifeSecs;
-			 function = new Function("Exponential Decay", "a*exp(t/b)", functionVariableArray,"ExponentialDecay.png");
-			 function.setFunctionAsDescription  (new  JTextArea("Exponential Decay: y = y0 + a*exp(t/b)\n where a = Start value ("  + unit
+			 function = new Function("Exponential Decay", "a*exp(-t/b)", functionVariableArray,"ExponentialDecay.png");
+			 function.setFunctionAsDescription  (new  JTextArea("Exponential Decay: y = y0 + a*exp(-t/b)\n where a = Start value ("  + unit
 					 + ")\nand b=Constant b (s)",3,1));
 		} else if(functionId == 3) {
 			functionVariableArray = new FunctionVariable[0];
