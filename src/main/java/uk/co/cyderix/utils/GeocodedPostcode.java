@@ -61,6 +61,8 @@ public class GeocodedPostcode
       
       public void setLongName(String s) { _long_name = s; }
       public void setShortName(String s) { _short_name = s; }
+      private void setLong_name(String s) { setLongName(s); }
+      private void setShort_name(String s) { setShortName(s); }
       public void setTypes(ArrayList<String> as) { _types = as; }
    }
    
@@ -106,6 +108,8 @@ public class GeocodedPostcode
       
       public void setAddressComponent(ArrayList<AddressComponent> aca) { _address_components = aca; }
       public void setFormattedAddress(String s) { _formatted_address = s; }
+      private void setAddress_components(ArrayList<AddressComponent> aca) { setAddressComponent(aca); }
+      private void setFormatted_address(String s) { setFormattedAddress(s); }
       public void setGeometry(Geometry g) { _geometry = g; }
       public void setTypes(ArrayList<String> t) { _types = t; }
    }
