@@ -66,6 +66,17 @@ public class JustOneLock
 		catch (IOException e)
 		{
 			System.out.println("JustOneLock could not use " + lockFile + ": " + e.getMessage());
+			if (channel != null)
+			{
+				try
+				{
+					channel.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+				channel = null;
+			}
 			return false;
 		}
 	}
