@@ -180,11 +180,15 @@ public class WebChartUploaderFluffer extends TimerTask implements Runnable, Time
 				// openStream sends the GET. The body is read only for debug output, and ready()
 				// stops at the first moment nothing is buffered.
 				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-				while(in.ready()) {
-					String u = in.readLine();
-					if(debug) {
-						System.out.println(u + ", defaultPort " + defaultPort + " port " + port + "on protocol " + protocol);
+				try {
+					while(in.ready()) {
+						String u = in.readLine();
+						if(debug) {
+							System.out.println(u + ", defaultPort " + defaultPort + " port " + port + "on protocol " + protocol);
+						}
 					}
+				} finally {
+					in.close();
 				}
 
 			} catch (IOException e) {
