@@ -212,6 +212,23 @@ class AnalysisTest {
 	}
 
 	@Test
+	void anExponentialDecayFitFallsWithTime() throws Exception {
+		File f = new File(ProgramRun.home, "decayFit.lmz");
+		Recordings.save(f, 2e7, Recordings.line(10, 1000, 7000)); // -8 to 107 degrees, 20 s apart
+		RecordingFrame frame = Recordings.open(f);
+		GraphToolsTest.showTab(frame, 2);
+		ProgramRun.pressIn(frame, s[669]);
+		ProgramRun.press(s[672]);
+		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
+		GraphToolsTest.showTab(frame, 2);
+		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
+		ProgramRun.waitFor("the start value's control", 30, () -> fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.isShowing());
+		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getMaximum() / 4));
+		java.util.List<Double> model = model(frame);
+		assertTrue(model.get(0) > model.get(9) && model.get(9) > 0, "the model falls from its start value: " + model);
+	}
+
+	@Test
 	void aFitAfterAnFftDrawsItsModelAndKeepsTheSpectrum() throws Exception {
 		RecordingFrame frame = positionAndSpeed("fitAfterFft.lmz", 64);
 		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
