@@ -40,7 +40,8 @@ class HeartRateMonitorTest {
 		ProgramRun.click(StartHeartRateMonitorLogDialog.class, JDiscFrame.JDFStringArray[514]);
 		ProgramRun.waitFor("the recording frame", 30, () -> RecordingFrameManager.recordingFrameCount() == 1);
 		Recording recording = RecordingFrameManager.getRecFrameInFocus().getRecording();
-		ProgramRun.waitFor("five beats", 30, () -> recording.getNumPoints() >= 5);
+		// Seven, so that the beats span fewer whole seconds than they are apart in points.
+		ProgramRun.waitFor("seven beats", 30, () -> recording.getNumPoints() >= 7);
 		ProgramRun.onEdt(() -> {
 			RecordingFrameManager.getRecFrameInFocus().stop();
 			return null;
@@ -62,5 +63,15 @@ class HeartRateMonitorTest {
 			assertEquals(60000 / period, recording.get(i).getTrack(1).doubleValue(), 1e-9, "rate " + i);
 			assertEquals(time, recording.get(i).getTimeAsSeconds(), 1e-9, "time " + i);
 		}
+
+		// Saved and opened again, each beat is at the time saved with it, its date (to the whole second).
+		File saved = new File(ProgramRun.home, "heart.lmz");
+		recording.setFile(saved);
+		recording.save(false);
+		Recording opened = Recordings.open(saved).getRecording();
+		assertEquals(recording.getNumPoints(), opened.getNumPoints());
+		for (int i = 1; i < opened.getNumPoints(); i++)
+			assertEquals((recording.get(i).getDateAsLong() - recording.get(0).getDateAsLong()) / 1000.0,
+					opened.get(i).getTimeAsSeconds() - opened.get(0).getTimeAsSeconds(), 1e-9, "time " + i + " opened again");
 	}
 }
