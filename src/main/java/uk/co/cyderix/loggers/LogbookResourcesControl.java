@@ -298,7 +298,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	   { 
 			if(debug) System.out.println("File Not Found in findGLEBootFile looking  for "+JDisc.resourcesFolderName+System.getProperty("file.separator")+fileName);
 		   
-			if(outputGLEBootFileToResourcesFolder(fileName))
+			if(writeFileOut(fileName))
 			   return findGLEBootFile(fileName);
 			else
 				return false;
@@ -318,26 +318,11 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	   try  
 	   {
 		   DataInputStream in = new DataInputStream(new FileInputStream("Resources"+System.getProperty("file.separator")+GLEBootFile_Filename));	
-		   byte[] ba;
-		   try
-		   {
-			   ba =  new byte[(int) new File("Resources"+System.getProperty("file.separator")+GLEBootFile_Filename).length()];
+		   byte[] ba =  new byte[276631];
 		   
-			   in.readFully(ba);
-		   }
-		   finally
-		   {
-			   in.close();
-		   }
+		   in.read(ba);		   
 		   out = new DataOutputStream(new FileOutputStream(JDisc.resourcesFolderName+System.getProperty("file.separator")+GLEBootFile_Filename));
-		   try
-		   {
-			   out.write( ba,0, ba.length );
-		   }
-		   finally
-		   {
-			   out.close();
-		   }
+		   out.write( ba,0, ba.length );		   
 		}
 	    catch(Exception f)
 		{
