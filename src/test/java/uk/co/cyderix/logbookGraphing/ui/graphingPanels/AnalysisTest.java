@@ -174,10 +174,14 @@ class AnalysisTest {
 	/** Saves a line of the sensor of this id and range, opens it and fits a straight line to it, showing the model's tab. */
 	static RecordingFrame fitAStraightLine(File f, int sensorId, int range) throws Exception {
 		Recordings.save(f, sensorId, range, Recordings.line(10, 100, 3000));
-		RecordingFrame frame = Recordings.open(f);
+		return fit(Recordings.open(f), s[498]);
+	}
+
+	/** Fits the first track with the fit of this button, and shows its tab once the model is in. */
+	static RecordingFrame fit(RecordingFrame frame, String button) throws Exception {
 		GraphToolsTest.showTab(frame, 2);
 		ProgramRun.pressIn(frame, s[669]);
-		ProgramRun.press(s[498]);
+		ProgramRun.press(button);
 		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
 		GraphToolsTest.showTab(frame, 2);
 		return frame;
@@ -215,12 +219,7 @@ class AnalysisTest {
 	void anExponentialDecayFitFallsWithTime() throws Exception {
 		File f = new File(ProgramRun.home, "decayFit.lmz");
 		Recordings.save(f, 2e7, Recordings.line(10, 1000, 7000)); // -8 to 107 degrees, 20 s apart
-		RecordingFrame frame = Recordings.open(f);
-		GraphToolsTest.showTab(frame, 2);
-		ProgramRun.pressIn(frame, s[669]);
-		ProgramRun.press(s[672]);
-		ProgramRun.waitFor("the model", 30, () -> frame.getRecording().getNumTracks() == 2 && title(frame, 2).contains("model"));
-		GraphToolsTest.showTab(frame, 2);
+		RecordingFrame frame = fit(Recordings.open(f), s[672]);
 		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
 		ProgramRun.waitFor("the start value's control", 30, () -> fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.isShowing());
 		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getMaximum() / 4));
