@@ -128,20 +128,20 @@ public abstract class AnalogueSensor extends Sensor {
 			if(realWorldValue<lowerLimit){
 				// Below lowerLimit the lookup uses lowerLimit + value, and the result is negated.
 				int l1=-moreOrLessRecursiveLookUp(midPoint, (lowerLimit+realWorldValue), 2);
-				retval=(int)l1;
+				retval=l1;
 			}
 			else if(realWorldValue > upperLimit){
 				// Above upperLimit the lookup uses only the excess, and the result is offset by
 				// the full span.
-				retval=(int)rangeOfADCValues + moreOrLessRecursiveLookUp(midPoint, (realWorldValue-upperLimit), 2);
+				retval=rangeOfADCValues + moreOrLessRecursiveLookUp(midPoint, (realWorldValue-upperLimit), 2);
 			}
 			else{
-				retval=(int)moreOrLessRecursiveLookUp(midPoint, realWorldValue, 2);
+				retval=moreOrLessRecursiveLookUp(midPoint, realWorldValue, 2);
 			}
 		}//try block
 		catch(Throwable x){
 		}//catch
-		return (int)retval;
+		return retval;
 	}//univ RWV TO ADC Lookup
 
    
@@ -218,7 +218,7 @@ public abstract class AnalogueSensor extends Sensor {
     				
     				int lowestRecursionLevel = 16;
     				if(loggerADCResolution > 16){
-    					lowestRecursionLevel =  (int)loggerADCResolution;
+    					lowestRecursionLevel =  loggerADCResolution;
     				}//if we change it.
     				
     				

@@ -56,7 +56,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 			sbufferIS.skip(999); // skip to before first address block
 			byte[] holder = new byte[4];
 			sbufferIS.read(holder, 0, 4);
-			sensorFileOffset = (int) makeIntFromByte4(holder) -1;
+			sensorFileOffset = makeIntFromByte4(holder) -1;
 			sbufferIS.reset();
 			// Units must load before dimensions, because getUnitsFromResourceFile creates
 			// allParameters and the dimension parser adds to it.
@@ -505,7 +505,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 		// check if we've already made it and if so then return it (as a deepclone)
 		if(sensorObjectHashMap.containsKey(lookupNumber)){
 			if(debugGetSensor) System.out.println("In FileSensorResourceAbsens.getSensor() From Store with lookupNumber " + lookupNumber + " ID = "  + sensorId + " range = " + range + " ");
-			Sensor[] storedVal = (Sensor[])sensorObjectHashMap.get(lookupNumber);
+			Sensor[] storedVal = sensorObjectHashMap.get(lookupNumber);
 			// return deepclone.
 			Sensor[] retVal = new Sensor[storedVal.length];
 			// A cache hit returns deep clones with the caller's channel set. The first caller gets
@@ -1530,7 +1530,7 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 			// Bits 16 to 27 fit the 4096-slot cache. 15000 (0x3A98) uses slot 0, and binary icon
 			// 10003 uses slot 0x200.
 			topBit = (lookupNumber & 0xFFF0000)/0x10000;
-			tableLookupAddress = (int) AddressCache[topBit];
+			tableLookupAddress = AddressCache[topBit];
 
 		if (tableLookupAddress==0)
 		{

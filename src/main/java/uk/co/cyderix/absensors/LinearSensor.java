@@ -117,7 +117,7 @@ public class LinearSensor extends AnalogueSensor {
 				return new Integer( (int) result);
 			}
 			 return( new Double(
-					(double)result
+					result
 					)
 					);
 	}

@@ -79,7 +79,7 @@ public class LogarithmicSensor extends AnalogueSensor {
 		
 		// The cast truncates, so v2a 4095 with v2-v0 of 2 gives log10(2047.5)=3.31, which becomes
 		// 3.
-		numSigfigs=(int)Math.log10((double)v2a/(v2-v0));
+		numSigfigs=(int)Math.log10(v2a/(v2-v0));
 		
 		
 
