@@ -513,15 +513,15 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 	public double calcDistanceBetweenPoints(int i, int j){
 	  if(debug) System.out.println( i+"th  calcDistanceBetweenPoints ");
 		double[] results = new double[3];
-		double deltaLat = cdpa[(int)i].pdt.deg_latitude - cdpa[(int)j].pdt.deg_latitude;
-		double deltaLong = cdpa[(int)i].pdt.deg_longitude - cdpa[(int)j].pdt.deg_longitude;
+		double deltaLat = cdpa[i].pdt.deg_latitude - cdpa[j].pdt.deg_latitude;
+		double deltaLong = cdpa[i].pdt.deg_longitude - cdpa[j].pdt.deg_longitude;
 		if(debug) System.out.println( i + "th deltaLat = " + deltaLat );
 		if(debug) System.out.println( i + "th deltaLong = " + deltaLong );
 		// Flat-earth approximation, with longitude scaled by the cosine of point i's latitude. The
 		// radius is in km, so *1000 gives metres. For example, 0.001 degrees of latitude is about
 		// 111.1 m.
 		return  	Math.sqrt( Squared(DegreesToRads(deltaLat)* earths_Radius) +
-							Squared(DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[(int)i].pdt.deg_latitude)) )
+							Squared(DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[i].pdt.deg_latitude)) )
 							)*1000;
 	}
 	/**
@@ -529,13 +529,13 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 	 */
 	public double[] calcDistanceFromOrigin(int i,int firstGood){
 		double[] results = new double[3];
-		double deltaLat = cdpa[(int)i].pdt.deg_latitude - cdpa[(int)firstGood].pdt.deg_latitude;
-		double deltaLong = cdpa[(int)i].pdt.deg_longitude - cdpa[(int)firstGood].pdt.deg_longitude;
-		results[1]= (DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[(int)i].pdt.deg_latitude)) )*1000; //xdistance
+		double deltaLat = cdpa[i].pdt.deg_latitude - cdpa[firstGood].pdt.deg_latitude;
+		double deltaLong = cdpa[i].pdt.deg_longitude - cdpa[firstGood].pdt.deg_longitude;
+		results[1]= (DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[i].pdt.deg_latitude)) )*1000; //xdistance
 		results[2]=	(DegreesToRads(deltaLat)* earths_Radius)*1000; //ydistance
 
 		results[0] =  	Math.sqrt( Squared(DegreesToRads(deltaLat)* earths_Radius) +
-							Squared(DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[(int)i].pdt.deg_latitude)) )
+							Squared(DegreesToRads(deltaLong)* earths_Radius*Math.cos( DegreesToRads(cdpa[i].pdt.deg_latitude)) )
 							)*1000;
 		return results;
 	}

@@ -569,7 +569,7 @@ public class DataPoint implements TimeConstants, Cloneable {
 
     public String getTimeAsIndexedTimeUnitForExcelWithMicros() {
         if (timeAsSeconds != 0) {
-            double secondSection = ((double) timeAsSeconds) % 60d;
+            double secondSection = timeAsSeconds % 60d;
             // Six decimals, e.g. 125.4567 s gives ".456700".
             String pattern = "%07.6f";
             String s = String.format(pattern, secondSection);

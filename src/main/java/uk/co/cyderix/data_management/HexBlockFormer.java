@@ -277,7 +277,7 @@ public class HexBlockFormer {
 		System.arraycopy(dataBlock, 0, commandPacket, 4, dataBlock.length);
 
 		// This replaces commandBytes[1], so position 1 always holds the caller's byte.
-		commandPacket[1] = (byte) secondCommandByte; // insert the second part of the command here
+		commandPacket[1] = secondCommandByte; // insert the second part of the command here
 		
 		int sum = 0;
 		
