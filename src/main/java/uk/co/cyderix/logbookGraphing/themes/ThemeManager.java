@@ -315,7 +315,7 @@ public class ThemeManager {
      * properties.
      */
     GraphTheme loadTheme(String themeName){
-        return loadThemeFromFileName((String)themeNamesToFileNames.get(themeName));
+        return loadThemeFromFileName(themeNamesToFileNames.get(themeName));
     }
 
     GraphTheme loadTheme(File f){
@@ -633,7 +633,7 @@ public class ThemeManager {
                     // Captures the combo entry before the map changes. The file is found through
                     // the current theme's name.
                     Object o = themeChoices.getSelectedItem();
-                    File tempFile = new File(themeDir, (String)themeNamesToFileNames.get(theme.getName()));
+                    File tempFile = new File(themeDir, themeNamesToFileNames.get(theme.getName()));
                     tempFile.delete();
                     themeNamesToFileNames.remove(theme.getName());
                     buildThemeHash(themeNamesToFileNames);
@@ -648,7 +648,7 @@ public class ThemeManager {
 
             save.addActionListener(new ActionListener(){
                 public void actionPerformed(ActionEvent e){
-                    saveTheme(theme.name, (String)themeNamesToFileNames.get(theme.getName()), false);
+                    saveTheme(theme.name, themeNamesToFileNames.get(theme.getName()), false);
                 }
             });
             saveAs.addActionListener(new ActionListener(){
@@ -665,7 +665,7 @@ public class ThemeManager {
                         if(themeNamesToFileNames.containsKey(themeName)){
                             int response = JOptionPane.showConfirmDialog(GraphThemeChooser.this, JDiscFrame.JDFStringArray[639], "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                             if(response != JOptionPane.YES_OPTION) return;
-                            saveTheme(themeName, (String)themeNamesToFileNames.get(themeName), false);
+                            saveTheme(themeName, themeNamesToFileNames.get(themeName), false);
                         }else{
                             saveTheme(themeName, themeName + ".thm", true);
                         }

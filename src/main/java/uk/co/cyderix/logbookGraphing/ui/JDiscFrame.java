@@ -675,7 +675,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
             getLogbookControl().addLogbookControlListener(this);
             // This is built from the toolkit's screen size when the constructor runs, separately
             // from screenSize.
-            screenDim = new Dimension(this.getToolkit().getScreenSize().width, (int) this.getToolkit().getScreenSize().height);
+            screenDim = new Dimension(this.getToolkit().getScreenSize().width, this.getToolkit().getScreenSize().height);
             pane = new JDesktopPane();
             // Dragging draws only an outline. Frame contents are repainted once, when the drag
             // ends.
@@ -1188,8 +1188,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	    		AboutDialogue ad = new AboutDialogue(JDiscFrame.this);
 				 // Puts the dialog's top-left corner 150 px up and left of screen centre, e.g.
 				 // (810, 390) on 1920 x 1080.
-				 ad.setLocation((int)(screenSize.width/2 - 150) , 
-							(int)(screenSize.height/2 - 150));
+				 ad.setLocation((screenSize.width/2 - 150) , 
+							(screenSize.height/2 - 150));
 				ad.setVisible(true);
 				
 	        }
@@ -2560,7 +2560,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			if (flashSignsTimer==null){
 				this.flashSignsTimer=new Timer();
 				
-				flashSignsFluffer = new FlashSignsFluffer((JDiscFrame)this);
+				flashSignsFluffer = new FlashSignsFluffer(this);
 				flashSignsTimer.schedule(flashSignsFluffer,0L, 500L);
 			
 			}//end if			
@@ -3769,7 +3769,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						
 			// "fullTime" holds a one-element boolean array. When it is true, stop() is not called
 			// on the frame in focus here.
-			boolean isFullTime =  ((boolean[]) (boolean[])getValue("fullTime"))[0];
+			boolean isFullTime =  ((boolean[])getValue("fullTime"))[0];
 			
 			if (!isFullTime)
 				RecordingFrameManager.getRecFrameInFocus().stop();
@@ -3972,7 +3972,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			RecordingManager.addInFocus(recording);
 
 			statusBar.updateRecordingType(recording.getRecordingDescription());
-			statusBar.updateRecordingStatus((String) JDFStringArray[254]);
+			statusBar.updateRecordingStatus(JDFStringArray[254]);
 			
 			RecordingFrame recFrame = new RecordingFrame(JDiscFrame.this,  JDisc.loggers,
 					recording, JDFStringArray[253] + " "
@@ -5671,7 +5671,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				{
 					// doc may be null here, when the archive had no log data entry or the file did
 					// not exist.
-					openSavedRecordingRun = new OpenSavedRecordingRun((JDiscFrame) JDiscFrame.this, file, doc);
+					openSavedRecordingRun = new OpenSavedRecordingRun(JDiscFrame.this, file, doc);
 					
 					// The listener is added before execute() so this frame receives the load's
 					// property changes from the start.
@@ -7179,7 +7179,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				RecordRun recordRun = null;
 				// Read here because the flag may have been changed in the array since
 				// construction.
-				boolean isQuickStart = ((boolean[]) ((boolean[])getValue("isQuickStart"))) [0];
+				boolean isQuickStart = ((boolean[])getValue("isQuickStart")) [0];
 				if (lastRecordRunType.equals("AutoDataAndDisplayCompressRecordRun") ) {
 					recordRun = new AutoDataAndDisplayCompressRecordRun ( JDisc.loggers[0],recording, recording.getIsOverSampled() );
 				} else if (lastRecordRunType.equals("AutoDataAndDisplayCompressSlowRecordRun")) { 
@@ -7197,7 +7197,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				} else if (lastRecordRunType.equals("AutoDisplayCompressSlowRecordRun")) {
 					recordRun = (RecordRun)new AutoDisplayCompressSlowRecordRun ( JDisc.loggers, recording, recording.getIsOverSampled() );				
 				} else if (lastRecordRunType.equals("RecordRun")) {
-					recordRun = (RecordRun) new RecordRun ( JDisc.loggers[0], recording, recording.getIsOverSampled() );
+					recordRun = new RecordRun ( JDisc.loggers[0], recording, recording.getIsOverSampled() );
 				} else if (lastRecordRunType.equals("AutoXYRecordRun")) {
 					recordRun = (RecordRun) new AutoXYRecordRun ( JDisc.loggers[0], recording, 0 );
 				} else if (lastRecordRunType.equals("")) {

@@ -1568,7 +1568,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
         // Each pass takes the first remaining track, finds the later tracks that match it, and
         // makes one tab for it or for the whole group.
         while (!worklist.isEmpty()) {
-            TrackDescriptor source = ((TrackDescriptor) (worklist.firstElement()));
+            TrackDescriptor source = worklist.firstElement();
             Icon icon = null;
 	    
 	    // A tab gets an icon only when its track has sensors.
@@ -1640,7 +1640,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
             jl = new JLabel(JDiscFrame.JDFStringArray[642] + (source.trackNum + 1) + ": " + source.name + " " + source.unit);
             jp.add(jl);
             for (int p = 0; p < similars.size(); p++) {
-                TrackDescriptor t = (TrackDescriptor) (similars.elementAt(p));
+                TrackDescriptor t = similars.elementAt(p);
                 jl = new JLabel(JDiscFrame.JDFStringArray[642] + (t.trackNum + 1) + ": " + t.name + " " + t.unit);
                 jp.add(jl);
             }
@@ -1663,7 +1663,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     System.out.println("\nADDING PANEL multitrackNum: 1st track is " + tracks[0]);
                 }
                 for (int j = 0; j < similars.size(); j++) {
-                    tracks[j + 1] = ((TrackDescriptor) (similars.elementAt(j))).trackNum;
+                    tracks[j + 1] = similars.elementAt(j).trackNum;
                 }
                 // Tab numbers are track numbers plus one. For track 1 grouped with tracks 3 and 4
                 // the title ends in "2, 4, 5". In a modelling tab the last match is named by a
@@ -1676,7 +1676,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     if (isModelingFrame && k == similars.size() - 1) {
                         title = title + " & " + JDiscFrame.JDFStringArray[629];
                     } else {
-                        title = title + ", " + (((TrackDescriptor) (similars.elementAt(k))).trackNum + 1);
+                        title = title + ", " + (similars.elementAt(k).trackNum + 1);
                     }
 
                 }

@@ -63,11 +63,11 @@ public class RecordingFrameManager {
 		Iterator<RecordingFrame> it = holder.iterator();
 		while (it.hasNext()) {
 			try {
-				RecordingFrame rf = ((RecordingFrame)it.next());
+				RecordingFrame rf = it.next();
 				it.remove();
 				rf.setNoCancelOnSave(noCancelOption);
 				rf.toFront();
-				((RecordingFrame)rf).setClosed(true);
+				rf.setClosed(true);
 			}
 			catch (PropertyVetoException e) { throw e; }
 		}
@@ -102,7 +102,7 @@ public class RecordingFrameManager {
 			r.nullifyAllObjects();
 			recFrames.removeElement(r);
 			if (r==recFrameInFocus) {
-				if (!recFrames.isEmpty()) recFrameInFocus = (RecordingFrame)recFrames.elementAt(0);
+				if (!recFrames.isEmpty()) recFrameInFocus = recFrames.elementAt(0);
 				else recFrameInFocus = null;
 			}
 			r = null;

@@ -238,7 +238,7 @@ public class PrefsDialog extends JDialog
       // A stored port is preselected only if it equals a button label exactly. A null or unknown
       // value falls back to "No Logger". The matching balance button is disabled to keep the two
       // choices apart.
-      String current = (String)p.getProperty("LOGGERPORT");
+      String current = p.getProperty("LOGGERPORT");
       boolean matchFound = false;
       
       if (current != null)
@@ -262,7 +262,7 @@ public class PrefsDialog extends JDialog
       
       // Same matching rule for the balance port. It disables the logger button at the same index
       // and otherwise falls back to "No Balance".
-      current = (String)p.getProperty("BALANCEPORT");
+      current = p.getProperty("BALANCEPORT");
       matchFound = false;
       
       if (current != null)
@@ -285,7 +285,7 @@ public class PrefsDialog extends JDialog
       }
       
       balanceTypes = new JComboBox(JDisc.BALANCE_NAMES);
-      current = (String)p.getProperty("BALANCETYPE");
+      current = p.getProperty("BALANCETYPE");
       if (current != null)
       {
         balanceTypes.setSelectedItem(current);

@@ -419,7 +419,7 @@ extends JFrame
 		{
 			System.out.println("setOrientation() owner.screenDim.height " + 
 			owner.screenDim.height);
-			heightToPrint = (int)owner.screenDim.height - 400;
+			heightToPrint = owner.screenDim.height - 400;
 			
 			// Portrait height ends at a fixed 400 px, and the width follows the A4 ratio, 400 ×
 			// 0.707 ≈ 282.8.

@@ -2080,7 +2080,7 @@ private void clearVSlider () {
         double startPoint = horizontalSliderFunctionVariable.isValueFromFile ? horizontalSliderFunctionVariable.getFVValue() : 0.0;
      
         if (isFromPreviousSlider) {
-            startPoint = (double)lastHorizontalSliderValue;
+            startPoint = lastHorizontalSliderValue;
         }
 
         selectionHSliderMupltiplicationFactor = (int) Math.pow(10, ((int)(Math.log10(xPixelWorth) * -1) + 2));
@@ -3073,7 +3073,7 @@ private void clearVSlider () {
                                 prev = new Point(
                                         (int) ((int) tracks[i].getx(mainPointer, tUnit) / (xAxisUnitWidthAsPixels) + localyAxisOffset),
 
-                                        this.getSize().height - ((int) (tracks[i].getyForDisplayAsInt(mainPointer)) / (yAxisUnitWidthAsPixels) + xAxisOffset));
+                                        this.getSize().height - (tracks[i].getyForDisplayAsInt(mainPointer) / (yAxisUnitWidthAsPixels) + xAxisOffset));
                                 current = new Point(prev);
                                 // The first segment runs from the start point to itself. Each
                                 // later segment joins consecutive points.
@@ -3081,7 +3081,7 @@ private void clearVSlider () {
                                     current = new Point(
                                             (int) ((int) (tracks[i].getx(mainPointer, tUnit)) / (xAxisUnitWidthAsPixels) + localyAxisOffset),
 
-                                            this.getSize().height - ((int) tracks[i].getyForDisplayAsInt(mainPointer) / (yAxisUnitWidthAsPixels) + xAxisOffset));
+                                            this.getSize().height - (tracks[i].getyForDisplayAsInt(mainPointer) / (yAxisUnitWidthAsPixels) + xAxisOffset));
 
                                     g2.drawLine(prev.x, prev.y, current.x, current.y);
 

@@ -218,7 +218,7 @@ public class MeterPanel extends JPanel
 						// Whole-number defaults drop the decimal part. For example, 3.0 shows as
 						// "3" and allows no fraction digits, while 2.5 stays "2.5" with up to two.
 						// Values outside the int range fail this test and keep the decimal form.
-						if ((int) kDefault == (double) kDefault) {
+						if ((int) kDefault == kDefault) {
 							textFieldText = (int) kDefault + "";
 							lengthFormat.setMaximumFractionDigits(0);
 						}

@@ -129,7 +129,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
     public RecordingGraphPanel deepClone() {
         try {
             final RecordingGraphPanel copy = (RecordingGraphPanel) super.clone();
-            copy.recording = (Recording) recording.deepClone();
+            copy.recording = recording.deepClone();
             copy.tracks = new RecordingTrackDataModel[tracks.length];
             for (int i = 0; i < tracks.length; i++) {
                 copy.tracks[i] = (RecordingTrackDataModel) tracks[i].clone();
@@ -226,13 +226,13 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                             // xPixelWorth, plus yAxisOffset.
                             x1 = Math
                                     .min(x1,
-                                            (int) ((double) dp1
+                                            (int) (dp1
                                                     .getTimeAsIndexedTimeUnit(tUnit)
                                                     / xPixelWorth + yAxisOffset));
                             x2 = Math
                                     .max(
                                             x2,
-                                            (int) ((double) dp2
+                                            (int) (dp2
                                                     .getTimeAsIndexedTimeUnit(tUnit)
                                                     / xPixelWorth + yAxisOffset));
                         }
@@ -761,7 +761,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
                 .getAdcOffsetBelowZero();
         // The denominator reduces to (max / yRes) * yLineRes. With adcOffset 0, max 10, yRes 2 and
         // yLineRes 40, the result is 65520 / 200 = 327.
-        yAxisUnitWidthAsPixels = (int) ((65520 - (double) adcOffset) / ((double) (((getSize().height) - xAxisOffset) - (((getSize().height)
+        yAxisUnitWidthAsPixels = (int) ((65520 - (double) adcOffset) / ((((getSize().height) - xAxisOffset) - (((getSize().height)
                 - xAxisOffset - ((max / yRes) * yLineRes))))));
     }
 
@@ -874,7 +874,7 @@ public class RecordingGraphPanel extends GraphPanel implements Observer,
             // Number of xunits on our x axis
             final double recleng = recording.getTULength(tUnit);
             // set up to one decimal point
-            final double val = ((double) Math.rint((recleng / xRes) * 10)) / 10;
+            final double val = Math.rint((recleng / xRes) * 10) / 10;
 
             // Pixels per major step, rounded down to a multiple of minorPerMajor so each minor
             // tick is a whole number of pixels. A width of 550 with val 3.0 and minor 10 gives 550

@@ -935,7 +935,7 @@ public class UploadFromGarminAndLogbookWizard {
 
                     // Only the first device in the returned list is opened.
                     Vector v = LoggerFinder.find(false, true, false);
-                    JDisc.loggers[0] = (((LoggerIdentifier) (LoggerIdentifier) v.elementAt(0)).open());
+                    JDisc.loggers[0] = (((LoggerIdentifier) v.elementAt(0)).open());
                     // checkDevice returns FAILURE (0) only when a HandyMeter answered and the user
                     // chose to try again. Every other code lets the connection go ahead.
                     if(checkDevice(JDisc.loggers[0])==FAILURE){

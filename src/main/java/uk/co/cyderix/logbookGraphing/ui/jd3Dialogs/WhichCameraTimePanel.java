@@ -365,7 +365,7 @@ public class WhichCameraTimePanel extends JPanel implements ChangeListener, Prop
 	}
 
 	public void stateChanged(ChangeEvent e) {
-		JSpinner holder = (JSpinner) ((JSpinner) e.getSource());
+		JSpinner holder = (JSpinner) e.getSource();
 		SpinnerModel model = holder.getModel();
 
 		if (model instanceof SpinnerDateModel) {

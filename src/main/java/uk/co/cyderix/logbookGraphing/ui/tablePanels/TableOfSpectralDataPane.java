@@ -327,7 +327,7 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
         {
             try 
             {
-                Document whatsup = (Document)e.getDocument();
+                Document whatsup = e.getDocument();
                 int rowsSelected[] = jTable.getSelectedRows();
                 for(int i=0;i < rowsSelected.length;i++)
                 {
@@ -361,7 +361,7 @@ public class TableOfSpectralDataPane extends JPanel implements Observer, LoggerT
         private void getTheEdit(UndoableEditEvent e)
         {
             undo.toString();
-            UndoableEdit whatsup = (UndoableEdit)e.getEdit();
+            UndoableEdit whatsup = e.getEdit();
             undo.addEdit(whatsup);
             undoAction.updateUndoState();
             redoAction.updateRedoState();

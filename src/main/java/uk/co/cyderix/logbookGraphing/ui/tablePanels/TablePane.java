@@ -156,7 +156,7 @@ public class TablePane extends JPanel
         tscAction.setEnabled(false);
         tcAction.setEnabled(true);
         tpAction.setEnabled(true);
-        screenDim = new Dimension((int)this.getToolkit().getScreenSize().width, (int)this.getToolkit().getScreenSize().height);
+        screenDim = new Dimension(this.getToolkit().getScreenSize().width, this.getToolkit().getScreenSize().height);
         tools.addSeparator();
 	if (recording.isEventRecording()) {
             // The undo and redo actions are replaced here, so the buttons bind to these new
