@@ -791,7 +791,7 @@ public class Logbook extends Logger {
 
 		for(int j = 0; j < recCount; j++){
 			
-			message[1] = (byte)blocks[j];
+			message[1] = blocks[j];
 			
 			// blocks holds signed bytes, so block numbers 0x80 and above compare as negative and
 			// take the REMOTE_HEADERS path.
@@ -1107,7 +1107,7 @@ public class Logbook extends Logger {
 		
 		Date startDate = r.getStartDate();
 		
-		double intervalAsSecs =  (double)r.getIntervalSeconds();
+		double intervalAsSecs =  r.getIntervalSeconds();
 		
 		int counter = 0;
 		
@@ -1325,12 +1325,12 @@ public class Logbook extends Logger {
 			
 			/* the following variable is to tell the for loop that processes the incoming data how long it must run for. */
 			
-			int DPAvailable = (int) (baLength/totalBPDO);
+			int DPAvailable = (baLength/totalBPDO);
 			// Partial frames at the end are ignored. With oversampling, each output point uses ten
 			// frames: 2050 bytes at 2 bytes a frame give 1025 frames and 102 points.
 			int fullCycleAvailable = DPAvailable;
 			if(isOverSampled){
-				fullCycleAvailable = (int) (baLength/(totalBPDO*10));
+				fullCycleAvailable = (baLength/(totalBPDO*10));
 			}
 			int[][] adcsHolder1 = new int[DPAvailable][];
 			double[][] adcsHolder = new double[fullCycleAvailable][];
@@ -2645,7 +2645,7 @@ public class Logbook extends Logger {
 	        }
 	        
 	        for(int i = 0; i < adcsSample.length; i++ ){
-				counts[i][0] = ((double) adcsSample[i]);
+				counts[i][0] = adcsSample[i];
 			}
 	        
 	        // counts[j][1] becomes the number of samples equal to sample j.

@@ -259,7 +259,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
    	    	 key = (String)e.nextElement();		  
    	    	 if (key.equals("LastWebCheckDate")) {
    	    		foundLastWebCheckDate = true;
-   	    		tempVal = (String) JDisc.preferences.getProperty(key);
+   	    		tempVal = JDisc.preferences.getProperty(key);
    	    		if (debug) System.out.println("loadPreferences() LastWebCheckDate "+JDisc.preferences.getProperty(key) + " = "+ tempVal);
    	    		
    	    		JDisc.lastWebCheckDate = Long.parseLong(tempVal);
@@ -275,7 +275,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
    	     key = (String)e.nextElement();
    	 if (debug) System.out.println("loadPreferences() key at start = " +key); 
 	   	  if (key.equals("NumberOfWirelessLoggers")) {
-	   		  tempVal = (String) JDisc.preferences.getProperty(key);
+	   		  tempVal = JDisc.preferences.getProperty(key);
 	   		numOfWirelessLoggers = Integer.parseInt(tempVal);
                                			    	 
 	   	  } else if (key.equals("UseBluetoothAdapter")) {
@@ -283,29 +283,29 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	   		JDisc.useBluetoothAdapter = Boolean.parseBoolean(JDisc.preferences.getProperty(key));	   		 
 	   	  } else if (key.equals("sensorDefault")) {
 	   		foundSensorPrefs = true;
-	   		JDisc.sensorDefault = (String) JDisc.preferences.getProperty(key);
+	   		JDisc.sensorDefault = JDisc.preferences.getProperty(key);
 	   	  } else if (key.equals("BootFileName")) {
 	   		foundBootFileName= true;
-	   		JDisc.bootFileName = (String) JDisc.preferences.getProperty(key);	   		 
+	   		JDisc.bootFileName = JDisc.preferences.getProperty(key);	   		 
 	   	  } else if (key.equals("BootFile_Available")) {
 	   		foundBootFile_Available = true;
 	   	  } else if (key.equals("DefaultRecordingDuration")) {
 	   		foundDefaultRecordingDuration = true;
-	   		tempVal = (String) JDisc.preferences.getProperty(key);
+	   		tempVal = JDisc.preferences.getProperty(key);
 	   		JDisc.defaultRecordingDuration = Integer.parseInt(tempVal);
 	   		
 	   	  } else if (key.equals("DefaultSoundTriggerLevel")) {
 		   		foundDefaultSoundTriggerLevel = true;
-		   		tempVal = (String) JDisc.preferences.getProperty(key);
+		   		tempVal = JDisc.preferences.getProperty(key);
 		   		JDisc.defaultSoundTriggerLevel = Integer.parseInt(tempVal);
 		   		
 		   	  } else if (key.equals("DefaultDynaKarTriggerLevel")) {
 		   		foundDefaultDynaKarTriggerLevel = true;
-		   		tempVal = (String) JDisc.preferences.getProperty(key);
+		   		tempVal = JDisc.preferences.getProperty(key);
 		   		JDisc.defaultDynaKarTriggerLevel = Integer.parseInt(tempVal);
 		   		
 		   	  } else if (key.equals("DefaultDynaKarRecordingDuration")) {		   			   		 		   		
-		   		tempVal = (String) JDisc.preferences.getProperty(key);
+		   		tempVal = JDisc.preferences.getProperty(key);
 		   		int i = Integer.parseInt(tempVal);
 		   		// Only values above 10 count as found. A stored 5 is ignored and, at the end,
 		   		// overwritten with the default "1001".
@@ -316,7 +316,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		   		
 		   	  } else if (key.equals("DefaultSoundRecordingDuration")) {
 		   		
-		   		tempVal = (String) JDisc.preferences.getProperty(key);
+		   		tempVal = JDisc.preferences.getProperty(key);
 		   		int i = Integer.parseInt(tempVal);
 		   		// Same rule as the DynaKar duration: a value of 10 or less is replaced with the
 		   		// default "10001".
@@ -327,45 +327,45 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		   		
 		   	  } else if (key.equals("DefaultTriggerLevel")) {
 			    foundDefaultTriggerLevel = true;
-		   		tempVal = (String) JDisc.preferences.getProperty(key);
+		   		tempVal = JDisc.preferences.getProperty(key);
 		   		JDisc.defaultTriggerLevel = Integer.parseInt(tempVal);
 		   		
 		   	  } else if (key.equals("DefaultObjectLengthAsMeters")) {
 				  foundDefaultObjectLength = true;
-		   		  tempVal = (String) JDisc.preferences.getProperty(key);
+		   		  tempVal = JDisc.preferences.getProperty(key);
 		   		  JDisc.defaultObjectLengthAsMeters = Double.parseDouble(tempVal);
 		   		  
 		      } else if (key.equals("DragCoefficient")) {
 				  foundDragCoefficient = true;
-		   		  tempVal = (String) JDisc.preferences.getProperty(key);
+		   		  tempVal = JDisc.preferences.getProperty(key);
 		   		  JDisc.dragCoefficient = Double.parseDouble(tempVal);
 		   		  if (debug) System.out.println("loadPreferences() setting JDisc.dragCoefficient " + JDisc.dragCoefficient );
 		   		  
 		      } else if(key.equals("TimingOffsetForReleaseGateAsSeconds")) {
 				  foundTimingOffsetForReleaseGateAsSeconds = true;
-		   		  tempVal  = (String) JDisc.preferences.getProperty(key);
+		   		  tempVal  = JDisc.preferences.getProperty(key);
 		   		  JDisc.defaultTimingOffsetForReleaseGateAsSeconds = Double.parseDouble(tempVal);
 		   		  if (debug) System.out.println("loadPreferences() setting JDisc.timingOffsetForReleaseGateAsSeconds " + JDisc.defaultTimingOffsetForReleaseGateAsSeconds) ;
 		   		  
 		      } else if(key.equals("TerminalVelocity")) {
 		    	  foundTerminalVelocity = true;
-		   		  tempVal  = (String) JDisc.preferences.getProperty(key);		   		 
+		   		  tempVal  = JDisc.preferences.getProperty(key);		   		 
 		   		  JDisc.terminalVelocity  = Double.parseDouble(tempVal);
 		   		  if (debug) System.out.println("loadPreferences() setting JDisc.terminalVelocity " + JDisc.terminalVelocity) ;
 		   		  
 		      } else if (key.equals("TimingTimeoutAsSeconds")) {
 		    	  foundTimingTimeout = true;
-		   		  tempVal  = (String) JDisc.preferences.getProperty(key);		   		 
+		   		  tempVal  = JDisc.preferences.getProperty(key);		   		 
 		   		  JDisc.defaultTimingTimeoutAsSeconds = Integer.parseInt(tempVal);
 		      } else if (key.equals("webVersionForGLEBootload")) {
 				    foundWebVersionForGLEBootload = true;
-		   		  tempVal  = (String) JDisc.preferences.getProperty(key);
+		   		  tempVal  = JDisc.preferences.getProperty(key);
 		   		  if (debug) System.out.println("loadPreferences() webVersionForGLEBootload "+JDisc.preferences.getProperty(key) + " = "+ tempVal);
 		   		  JDisc.webVersionForGLEBootload = Double.parseDouble(tempVal);
 		      
 		      }  else if (key.equals("BITWISE_LISTOFLOGGERS_SEEN")) {
 		    	   foundListOfLoggerTypes = true;
-			   		tempVal = (String) JDisc.preferences.getProperty(key);
+			   		tempVal = JDisc.preferences.getProperty(key);
 			   		if (debug) System.out.println("loadPreferences() BITWISE_LISTOFLOGGERS_SEEN "+JDisc.preferences.getProperty(key) + " = "+ tempVal);			   		
 			   		// Only handled for the DataServer licence or if the last check was more than 24 hours ago.
 			   		if (JDisc.licence.equals("DataServer") || JDisc.lastWebCheckDate < System.currentTimeMillis()-86400000) {		
@@ -382,7 +382,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 			   		}
 		      } else if (key.equals("WEB_RECORDING_ID")) {
 		    	  foundWebRecordingID = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  if (debug) System.out.println("loadPreferences() WEB_RECORDING_ID "+JDisc.preferences.getProperty(key) + " = "+ tempVal);
 		    	  JDisc.webRecordingID = Integer.parseInt(tempVal);
 		    	  // With a zero recording ID, the web clock is only checked under the DataServer
@@ -410,7 +410,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    	  foundExcelLocationCheckbox = true;
 		      } else if (key.equals("last_GUIState")) {
 		    	  foundLastGUIState = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.last_GUIState  = Integer.parseInt(tempVal);
 		    	  if (debug) System.out.println("before found GUIState has " + JDisc.GUIState);
 		    	  // The GUI state is restored only when the current state is 1001 or 1007 and the
@@ -425,27 +425,27 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    	  if (debug) System.out.println("after found GUIState has " + JDisc.GUIState);	  		    		 
 		      } else if (key.equals("startingDirectoryForFileOpening")) {		    			    		  
 		    	  foundStartingDirectoryForFileOpening = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.startingDirectoryForFileOpening  = tempVal;
 		    	  if (debug) System.out.println("after found startingDirectoryForFileOpening has " + JDisc.startingDirectoryForFileOpening);			    	  
 		    	 		 
 		      } else if (key.equals("startingDirectoryForFileClosing")) {			    		 
 		    	  foundStartingDirectoryForFileClosing = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.startingDirectoryForFileClosing  = tempVal;
 		    	  if (debug) System.out.println("after found startingDirectoryForFileClosing has " + JDisc.startingDirectoryForFileClosing);			    	  
 		    	  			    
 		      } else if (key.equals("closedFromMicrophone")) {
 		    	  foundClosedFromMicrophone = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.closedFromMicrophone = Boolean.parseBoolean(tempVal);
 		      } else if (key.equals("DefaultHeartRateRecordingDuration")) {
 		    	  foundDefaultHeartRateRecordingDuration = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.defaultHeartRateRecordingDuration = Integer.parseInt(tempVal);
 		      } else if (key.equals("useZeroOnYAxis")) {
 		    	  foundUseZeroOnYAxis = true;
-		    	  tempVal = (String) JDisc.preferences.getProperty(key);
+		    	  tempVal = JDisc.preferences.getProperty(key);
 		    	  JDisc.useZeroOnYAxis = Boolean.parseBoolean(tempVal);
 		      }
 			   		
@@ -602,14 +602,14 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 			e = JDisc.preferences.propertyNames();
 			while (e.hasMoreElements()) {
 			key = (String)e.nextElement();
-			String loggerName = (String) JDisc.preferences.getProperty(key);
+			String loggerName = JDisc.preferences.getProperty(key);
 			  // Only indexes 1 to NumberOfWirelessLoggers are read. Higher-numbered entries left
 			  // over from an earlier search are ignored.
 			  if (key.equals("WirelessLogger"+i)) {
 				  Enumeration <?> e2 = JDisc.preferences.propertyNames();
 				  	while (e2.hasMoreElements()) {
 						String tempkey = (String)e2.nextElement();
-						String tempVal2 = (String) JDisc.preferences.getProperty(tempkey);
+						String tempVal2 = JDisc.preferences.getProperty(tempkey);
 						if (tempkey.equals(loggerName)) {
 						knownWirelessLoggers_EnumerationTable.put(tempVal2, loggerName);
 				  	  }
@@ -986,7 +986,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
    		  while (e.hasMoreElements()) {
 	    	    String key = (String)e.nextElement();
 	    	    if (key.equals("WirelessLogger"+i)) {
-	    	      	String val = (String) JDisc.preferences.getProperty(key);
+	    	      	String val = JDisc.preferences.getProperty(key);
 	    	      	Enumeration <?> e2 = JDisc.preferences.propertyNames();
 	    	      	while (e2.hasMoreElements()) {
 	    	      		String tempkey = (String)e2.nextElement();
@@ -1054,7 +1054,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
            Enumeration<?> e = JDisc.preferences.propertyNames();
            while (e.hasMoreElements()) {	
 	    	    	String tempkey = (String)e.nextElement();
-	    	    	String tempVal = (String) JDisc.preferences.getProperty(tempkey);
+	    	    	String tempVal = JDisc.preferences.getProperty(tempkey);
 	    	    	if (tempkey.equals(loggerName)) {
 	    	    			address = tempVal;	    	      
 	    	    			if (debug) System.out.println("connectToWirelessLogger() loggerName = "+loggerName+" address = "+tempVal);	    	        
@@ -1452,9 +1452,9 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
         int availableROM;
     	try {
     		if (debug) System.out.println("JDisc.loggers[0] is null = "+(JDisc.loggers[0]==null));    
-    		if (debug) System.out.println("JDisc.loggers[0].availableVersionKey = "+((Logger)JDisc.loggers[0]).availableVersionKey);
+    		if (debug) System.out.println("JDisc.loggers[0].availableVersionKey = "+JDisc.loggers[0].availableVersionKey);
     		
-    		availableROMVersionString = (String)JDisc.preferences.getProperty(logger.availableVersionKey);
+    		availableROMVersionString = JDisc.preferences.getProperty(logger.availableVersionKey);
     		if (availableROMVersionString != null) { 
     			if ( !availableROMVersionString.equals("") && !availableROMVersionString.equals("null")) {
 	 				
@@ -1685,7 +1685,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		     					// FTDIBUS_EnumerationTable and FTDIKEY_EnumerationTable are filled
 		     					// together from the same subkeys in checkUSBPortsStatus(), so
 		     					// every port found in FTDIKEY also has a speed entry here.
-		     					highSpeed = ((Boolean) FTDIBUS_EnumerationTable.get(portName)).booleanValue();
+		     					highSpeed = FTDIBUS_EnumerationTable.get(portName).booleanValue();
 		    		            myUSBEnumName = enumName;			    		            
 		    		            // Takes the text between the last '_' and the last '+'. For
 		    		            // "VID_0403+PID_FF1D+FT123456A" that is "FF1D".
@@ -1832,7 +1832,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    if (debug) System.out.println("FindLogger() in Logbook Control enum_Strings.hasNext() "+ enum_Strings.hasNext()+" fastPorts.isEmpty() "+fastPorts.isEmpty() + " slowPorts.isEmpty() "+slowPorts.isEmpty());
 		    
 		    while (enum_Strings.hasNext()) {
-		    	String tempCommNumber = (String)enum_Strings.next();
+		    	String tempCommNumber = enum_Strings.next();
 		    	if (debug) System.out.println("USB_EnumerationTable tempCommNumber = "+ tempCommNumber);	    	 	
 		    	String tempPID =USB_EnumerationTable.get(tempCommNumber);
 		    	if (debug) System.out.println("USB_EnumerationTable tempPID = "+ tempPID);	    	 	
@@ -1869,7 +1869,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 				    	         LoggerIdentifier li = (LoggerIdentifier)flisEnum.nextElement();
 				    	         
 				                logger = li.open();
-				                detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),(String)logger.getName());
+				                detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),logger.getName());
 				                if (debug) System.out.println("logger.getName() added to detectedNonWirelessLoggers_EnumerationTable = "+logger.getName());	                
 				    		                				    						    								    		            
 				                holder = new Logger[loggers.length+1];			                			                
@@ -1900,7 +1900,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 				            	System.arraycopy(loggers,0,holder,0,loggers.length);			                
 				            	LoggerIdentifier li = (LoggerIdentifier)slisEnum.nextElement();
 				            	holder[holder.length-1] = li.open();	
-				            	detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),(String) holder[holder.length-1].getName());			                		                
+				            	detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),holder[holder.length-1].getName());			                		                
 				                loggers = holder;    	                			    	
 				            }
 		    		    
@@ -1922,8 +1922,8 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    	        System.arraycopy(loggers,0,holder,0,loggers.length);			                
 		    	        holder[holder.length-1] = li.open();
 		    	        		    	                		    	        
-		    	        detectedBalances_EnumerationTable.put(li.getPortName(),(String) holder[holder.length-1].getName());
-		    	        detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),(String) holder[holder.length-1].getName());
+		    	        detectedBalances_EnumerationTable.put(li.getPortName(),holder[holder.length-1].getName());
+		    	        detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),holder[holder.length-1].getName());
 		    	                		    	    	            		    	            		    
 		    	        loggers = holder;    	                			    	
 		    	    } else {
@@ -1937,7 +1937,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	         	      	
      	  enum_Strings = fixedSerial_EnumerationTable.keySet().iterator();		
 	      while (enum_Strings.hasNext()) {	    	
-	    	String v = (String)enum_Strings.next();	    	
+	    	String v = enum_Strings.next();	    	
 	    	ports.addElement(v) ;	    	
 	      }	        	     
         } else if (!(JDisc.GUIState == 1005)) { 
@@ -1969,7 +1969,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	                	System.arraycopy(loggers,0,holder,0,loggers.length);	            	            			        		                   			    		                
 	                	LoggerIdentifier li = (LoggerIdentifier)lisEnum.nextElement();	    		                
 	                	holder[holder.length-1] = li.open();
-	                    detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),(String) holder[holder.length-1].getName());
+	                    detectedNonWirelessLoggers_EnumerationTable.put(li.getPortName(),holder[holder.length-1].getName());
 	                    loggers = holder;
 	                 } 
 	             }
@@ -2032,7 +2032,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
         	// On Windows, only fixed serial ports are probed for Garmins.
         	Iterator<String> enum_Strings = fixedSerial_EnumerationTable.keySet().iterator();    		
 		    while (enum_Strings.hasNext()) {
-		    	String v = (String)enum_Strings.next();
+		    	String v = enum_Strings.next();
 		    	ports.addElement(v) ;
 		    }
         } else {

@@ -529,7 +529,7 @@ public class LogbookGL_Phase2 extends Logbook {
 						timeStamp =   dataHolder2[6] + dataHolder2[7]*256;
 						System.out.print("This is the timestamp adcsArray output ");
 						for(int y=6; y<8;y++) {
-							System.out.print(((int)dataHolder2[y]&0xff)+", ");
+							System.out.print((dataHolder2[y]&0xff)+", ");
 						}	
 						System.out.print(" :timeStamp = "+timeStamp+"\n");
 						isEventTypeRecording = true;

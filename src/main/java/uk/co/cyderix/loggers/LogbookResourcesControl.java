@@ -490,7 +490,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 		webVersionForGLEROM = (int)getPHPScriptVersionNumber("WebVersionForGLEROM.php");
 		     
   		//Get GLE BootFile version 
-		webVersionForGLEBootload = (double)getPHPScriptVersionNumber("WebVersionForGLEBootload.php"); 	
+		webVersionForGLEBootload = getPHPScriptVersionNumber("WebVersionForGLEBootload.php"); 	
 			
 		JDisc.preferences.setProperty("webVersionForGLEBootload", "" + webVersionForGLEBootload);
 		JDisc.prefsUpdated = true;

@@ -191,7 +191,7 @@ public class LogbookXD extends Logbook {
 		for (int j = 0; j < raw.length; j++) {
 
 			for (int i = 0; i < data[j].length; i++) {
-				data[j][i] = ((int)raw[j][counter++]) + (((int)raw[j][counter++])*256);
+				data[j][i] = raw[j][counter++] + (raw[j][counter++]*256);
 			}
 			counter = 0;
 		}
@@ -212,7 +212,7 @@ public class LogbookXD extends Logbook {
 		message [1] = (byte) r.getBlockNumber ();
 		int[] answer = sendBytes (message, 12);
 
-		int n = ((int)  (answer [8] * 256) + (int) answer[9]);	
+		int n = ((answer [8] * 256) + answer[9]);	
 
 		int counter = 0;
 		Sensor[][] recss = r.getRemoteRecordSensors ();

@@ -586,7 +586,7 @@ public LogStream log(long intervalAsMicros, int numberOfPoints, int isOverSampli
 			}		 
 			
 		try{		
-			Double result = Double.valueOf(numbers.substring(0, (int) last)).doubleValue();
+			Double result = Double.valueOf(numbers.substring(0, last)).doubleValue();
 		return result;
 		}catch (NumberFormatException  e)
 			{
