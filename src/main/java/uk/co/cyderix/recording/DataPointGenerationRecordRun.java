@@ -127,7 +127,7 @@ PropertyChangeListener, LoggerTypeConstants, TimeConstants, RemoteLogTypes {
 						} else {
 							// now try to increase the size set in the recording to accomodate
 							// the extra data just arrived
-							recording.setSpecNumPoints( (int)(totalPoints+1) );
+							recording.setSpecNumPoints( (totalPoints+1) );
 							recording.addDataPointArray(dpa);
 							dataNotReady = false;
 						}

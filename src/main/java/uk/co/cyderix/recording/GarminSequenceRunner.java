@@ -151,7 +151,7 @@ public class GarminSequenceRunner extends Thread implements LoggerTypeConstants{
 			}catch (LoggerResponseException j){
 		    	System.out.println("failed on GarminSequenceRunner guc command2");
 			}
-			int numberOfReads = gur == null ? 0 : ((GarminSerialPacket)gur.getGSP()).numTrackPoints;
+			int numberOfReads = gur == null ? 0 : gur.getGSP().numTrackPoints;
 	    	System.out.println("numberOfReads= " + numberOfReads);
 	    	if (numberOfReads > 0 && running){
 	 			// Initialise the array

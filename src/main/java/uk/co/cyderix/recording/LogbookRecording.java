@@ -88,10 +88,10 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 		if( debug )System.out.println("LogbookRecording new for GLE default");
 		startTimeAndDate = new TimeDataType();
 		endTimeAndDate = new TimeDataType();
-		numberOfPoints = (int) numPoints;
+		numberOfPoints = numPoints;
 		// Integer division turns micros into millis: 250000 becomes 250. Any interval under 1000
 		// micros becomes 0, and then every point gets the start time.
-		interval = (long)(intervalAsMicroSeconds / 1000);
+		interval = (intervalAsMicroSeconds / 1000);
 
 		// A count of 65535 marks the recording as corrupted, and toShortString then prints no
 		// channel list.
@@ -320,7 +320,7 @@ public class LogbookRecording extends Recording implements GarminPIDTypeConstant
 		// The end is built from the already corrected start, so it carries the same correction.
 		// The negated span is passed to the same shift: 1000 ms × 3600 points gives 3,600,000 ms.
 		t = new TimeDataType(startTimeAndDate.date);
-		long milliSeconds = (( (long)interval * (long)numberOfPoints  ) ) ;
+		long milliSeconds = (( interval * (long)numberOfPoints  ) ) ;
 		t.resetDateBackWards( -milliSeconds );
 		endTimeAndDate = t;
 

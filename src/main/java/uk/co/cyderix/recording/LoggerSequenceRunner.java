@@ -116,7 +116,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                         }
                     }
 
-                    if (((GPSRecording) recording).debug) printOutData(i);
+                    if (recording.debug) printOutData(i);
 
 
                     // The logger is reset after each record is read. Reset failures are ignored so
@@ -146,7 +146,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                 if (recording.lra[i] != null) recording.number_of_recs_from_logger_in_lra++;
             }
 
-            if (((GPSRecording) recording).debug)
+            if (recording.debug)
                 System.out.println("this is a reload as recording.lra != null, recording.lra.length = " + recording.lra.length + ", and recording.number_of_recs_from_logger_in_lra = " + recording.number_of_recs_from_logger_in_lra);
         }
 
@@ -156,14 +156,14 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
         }
 
         if (testDataDates()) {
-            if (((GPSRecording) recording).debug) System.out.println("if(testDataDates() returned true");
+            if (recording.debug) System.out.println("if(testDataDates() returned true");
             //now create olra array (set size to numberOfOverlaps, then use test index to populate olra array,
             // olra array size  = the num of overlapping recordings, i.e. only those that overlap.
             recording.alwlr.olra = new LogbookRecording[numberOfOverlaps];
             int marker = 0;
             for (int i = 0; i < recording.lra.length; i++) {
                 if (recording.lra[i] != null && recording.lra[i].isActiveLogOverlap && !recording.lra[i].isCorrupted) {
-                    if (((GPSRecording) recording).debug)
+                    if (recording.debug)
                         System.out.println("testDataDates(myWizardPanel.alwlr.olra[marker] = " + marker);
                     recording.alwlr.olra[marker] = recording.lra[i];
                     marker++;
@@ -213,7 +213,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
         isSnapshot = false;
         isAuto = false;
 
-        if (((GPSRecording) recording).debug)
+        if (recording.debug)
             System.out.println("testDataDates,  recording.lra.length = " + recording.lra.length);
         for (int i = 0; i < recording.lra.length; i++) {
 
@@ -229,22 +229,22 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
                     //set it to be chosen by the user as default
                     recording.lra[i].isUserChoice = true;
-                    if (((GPSRecording) recording).debug) System.out.println("thereIsOverlap");
+                    if (recording.debug) System.out.println("thereIsOverlap");
                     thereIsOverlap = true;
                     numberOfOverlaps++;
-                } else if (((GPSRecording) recording).debug) System.out.println("thereIs no Overlap");
-            } else if (((GPSRecording) recording).debug) {
+                } else if (recording.debug) System.out.println("thereIs no Overlap");
+            } else if (recording.debug) {
                 if (recording.lra[i] == null) System.out.println("logbook recording " + i + " is null ");
                 else if (recording.lra[i].isCorrupted)
                     System.out.println("logbook recording " + i + " is corrupted ");
             }
         }
-        if (((GPSRecording) recording).debug)
+        if (recording.debug)
             System.out.println("thereIsOverlap and numberOfOverlaps = " + numberOfOverlaps);
 
         if (isAuto && isSnapshot) {
             mixedBag = true;
-            if (((GPSRecording) recording).debug)
+            if (recording.debug)
                 System.out.println("testDataDates():there are mixed file types");
         } else mixedBag = false;
 
@@ -267,18 +267,18 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
             if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == 1) {
                 isAuto = true;
-                if (((GPSRecording) recording).debug) System.out.println("isUserChoice & isAuto i = " + i);
+                if (recording.debug) System.out.println("isUserChoice & isAuto i = " + i);
             } else if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == 4) {
                 isSnapshot = true;
-                if (((GPSRecording) recording).debug) System.out.println("isUserChoice & isSnapshot i = " + i);
+                if (recording.debug) System.out.println("isUserChoice & isSnapshot i = " + i);
             } else {
-                if (!recording.alwlr.olra[i].isUserChoice && ((GPSRecording) recording).debug)
+                if (!recording.alwlr.olra[i].isUserChoice && recording.debug)
                     System.out.println("isUserChoice NOT i = " + i);
             }
         }
         if (isAuto && isSnapshot) {
             mixedBag = true;
-            if (((GPSRecording) recording).debug)
+            if (recording.debug)
                 System.out.println("setOverLapingRecordingArray:there are mixed file types");
             return true;
         }
@@ -290,13 +290,13 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
 
     public void mergeLogbookRecordingData() {
-        if (((GPSRecording) recording).debug) System.out.println("mergeLogbookRecordingData()");
+        if (recording.debug) System.out.println("mergeLogbookRecordingData()");
 
         //take the sensors from the first usable recording (there are none when the logger was skipped)
         for (int i = 0; recording.lra != null && i < recording.lra.length; i++) {
 
             if (recording.lra[i] != null && !recording.lra[i].isCorrupted) {
-                if (((GPSRecording) recording).debug)
+                if (recording.debug)
                     System.out.println("In mergeLogbookRecordingData() and is a reload, ie from a kmzfile, in LSR");
                 Sensor[][] sa = recording.lra[i].getSensorArray();
                 for (int j = 0; j < sa.length; j++) {
@@ -317,14 +317,14 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
         recording.activeLog.doSpeedCalcsWithSpeedSensor();
 
         if (!mixedBag) {
-            if (((GPSRecording) recording).debug) System.out.println("mergeLogbookRecordingData() !mixedBag");
+            if (recording.debug) System.out.println("mergeLogbookRecordingData() !mixedBag");
             if (isSnapshot) mergeSnapshotData();
             else             //is auto
                 mergeAutoData();
         }
         //else mixed bag
         else {
-            if (((GPSRecording) recording).debug) System.out.println("mergeLogbookRecordingData() mixedBag");
+            if (recording.debug) System.out.println("mergeLogbookRecordingData() mixedBag");
             mergeAutoData();
         }
 
@@ -402,7 +402,7 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                                             && recording.lra[i].sensorArray[k][0].sensorId != recording.lra[j].sensorArray[k][0].sensorId
                                             && recording.lra[i].sensorArray[k][0].sensorRange != recording.lra[j].sensorArray[k][0].sensorRange) {
                                 mixedSensors = true;
-                                if (((GPSRecording) recording).debug)
+                                if (recording.debug)
                                     System.out.println("there are mixed sensor types");
                                 return mixedSensors;
                             }

@@ -160,7 +160,7 @@ public class RecordRun implements
 
 			// pass property change event to any listeners
 			for (int i = 0; i < propertyChangeListeners.size(); i++) {
-				((PropertyChangeListener) (PropertyChangeListener) propertyChangeListeners
+				((PropertyChangeListener) propertyChangeListeners
 						.elementAt(i)).propertyChange(evt);
 			}
 		}
@@ -517,7 +517,7 @@ public class RecordRun implements
 	protected void fireChangeEvent() {
 		ChangeEvent e = new ChangeEvent(this);
 		for (int i = 0; i < changeListeners.size(); i++) {
-			((ChangeListener) (ChangeListener) changeListeners
+			((ChangeListener) changeListeners
 					.elementAt(i)).stateChanged(e);
 		}
 	} 

@@ -589,7 +589,7 @@ public class Recording extends Observable implements TimeConstants, Cloneable {
 		// The merge assumes at least one recording; ra[0] supplies the start date, interval, time
 		// units, point counts and x-axis index for the result.
 		recordingStyle = "Merged File";
-		Recording[] ra = (Recording[]) rl.toArray(new Recording[rl.size()]);
+		Recording[] ra = rl.toArray(new Recording[rl.size()]);
 		int counter = 0;
 		boolean reSamplingNeeded = false;
 		int length = ra[0].data.length;
@@ -2287,7 +2287,7 @@ public void setTimeUnitResolutionAsSecondsDecimalPoints(double intervalAsMicros)
 		{
 			fullSpeedData = new int[1000][tempHolder[0].length];
 			for (int i = 0; i < 1000; i++) {
-				fullSpeedData[i] = (int[]) tempHolder[i].clone();
+				fullSpeedData[i] = tempHolder[i].clone();
 			}
 		} else {
 			fullSpeedData = tempHolder;

@@ -426,6 +426,6 @@ public class TrackDescriptor implements TimeConstants, Cloneable{
 	 * gives 60/20*3 = 9. function must already be set and funcVarIndex must be in range.
 	 */
 	public void setSlopeRange(int funcVarIndex, double maxTimeAsSeconds) {
-		function.getFunctionVariableArray()[funcVarIndex].setSlopeRange( (double)(trackMax / maxTimeAsSeconds) * 3d );
+		function.getFunctionVariableArray()[funcVarIndex].setSlopeRange( (trackMax / maxTimeAsSeconds) * 3d );
 	}   
 }
