@@ -71,7 +71,7 @@ public class FileFunctionResourceAbsens implements FunctionResourceAbsens {
 					result[i]=makeIntFromByte4(holder);
 				else if(length==2)
 					result[i]=makeIntFromByte2(holder);
-				else result[i]=(int)(0xFF & ((int)holder[0]));
+				else result[i]=(0xFF & ((int)holder[0]));
 			}
 		}
 		catch(IOException e) 

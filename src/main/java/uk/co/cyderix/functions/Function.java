@@ -355,7 +355,7 @@ public class Function
 	 OpStack evalStack= new OpStack();
 	 
    	 for(int i=0;i<argumentsArray.size();i++){
-   		 Token t=(Token)argumentsArray.get(i);
+   		 Token t=argumentsArray.get(i);
    		 String result="";
    		 switch(t.type)
    		 {

@@ -340,7 +340,7 @@ public class LargeVectorLogStream implements LogStream {
             throw new StreamEmptyException("Stream is empty");
 
         // Oldest first: the points form a FIFO.
-        DataPoint d = (DataPoint) points.firstElement();
+        DataPoint d = points.firstElement();
         points.removeElementAt(0);
         return d;
     }
@@ -368,7 +368,7 @@ public int numberByteArrayAvailable()
         if (byteArrays.isEmpty())
             throw new StreamEmptyException("Stream is empty");
 
-        byte [] returnArray = (byte[]) byteArrays.elementAt(0);
+        byte [] returnArray = byteArrays.elementAt(0);
         byteArrays.removeElementAt(0);
         return returnArray;
     }
@@ -438,7 +438,7 @@ public int numberByteArrayAvailable()
             numDPsBeingProcessed = Math.max(1, adca.length - 1);
         }
         while (dataPointTotaliser > MAX_LENGTH_ADCS_ARRAY) {
-            int[][] removedArray = (int[][]) adcArrays.elementAt(0);
+            int[][] removedArray = adcArrays.elementAt(0);
             dataPointTotaliser = dataPointTotaliser - removedArray.length;
             adcArrays.removeElementAt(0);
         }
@@ -455,11 +455,11 @@ public int numberByteArrayAvailable()
         }
         int sizeOfFirstArray = 0;
         if(!maxadcArray.isEmpty()){
-            sizeOfFirstArray = ((int[])maxadcArray.elementAt(0)).length;
+            sizeOfFirstArray = maxadcArray.elementAt(0).length;
         }
         // As in addFullSpeedAdcArray, the cap allows one first array's length of slack.
         while (dataPointTotaliser > (MAX_LENGTH_FULLSPEED_ADCS_ARRAY + sizeOfFirstArray)) {
-            int[] removedArray = (int[]) maxadcArray.elementAt(0);
+            int[] removedArray = maxadcArray.elementAt(0);
             dataPointTotaliser = dataPointTotaliser - removedArray.length;
             maxadcArray.removeElementAt(0);
         }
@@ -539,7 +539,7 @@ public int numberByteArrayAvailable()
         int i = 0;
         if(i<DPAArray.size()) {
 
-            DataPoint[] returnArray = (DataPoint[]) DPAArray.elementAt(i);
+            DataPoint[] returnArray = DPAArray.elementAt(i);
 
             DPAArray.removeElementAt(i);
             return returnArray;
@@ -569,7 +569,7 @@ public int numberByteArrayAvailable()
       public DataPoint[] getDataPointArray() throws StreamEmptyException {
         if (DPAArray.isEmpty())
             throw new StreamEmptyException(" getDataPointArray() DPAArray Stream is empty");
-          DataPoint[]  returnArray = (DataPoint[]) DPAArray.elementAt(0);
+          DataPoint[]  returnArray = DPAArray.elementAt(0);
 
           DPAArray.removeElementAt(0);
             return returnArray;
@@ -630,7 +630,7 @@ public int numberByteArrayAvailable()
              throw new StreamEmptyException("nextFastDataPointArray DPAArray Stream is empty");
           }
         
-        DataPoint[] returnArray = (DataPoint[]) DPAArray.firstElement();
+        DataPoint[] returnArray = DPAArray.firstElement();
 
           // Only the oldest array is returned. Every newer one is discarded.
           DPAArray.clear();
@@ -651,7 +651,7 @@ public int numberByteArrayAvailable()
         adcArrays.addElement(adca);
         int sizeOfFirstArray = 0;
         if(!adcArrays.isEmpty()){
-            sizeOfFirstArray = ((int[][])adcArrays.elementAt(0)).length;
+            sizeOfFirstArray = adcArrays.elementAt(0).length;
         }
         // The oldest block is kept until the total exceeds the limit by more than that block's own
         // size. With a limit of 10000 and a 500-row first block, trimming starts only above 10500

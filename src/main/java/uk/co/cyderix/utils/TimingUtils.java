@@ -216,8 +216,8 @@ public class TimingUtils implements TimeConstants
 		for (int i = 1; i < convertedTimingMaxSpeedData.length; i++){
 			// At 250 microseconds a tick, 4000 ticks become 4000 * 250 / 1000000 = 1.0 s, before
 			// the release-gate offset is added.
-			convertedTimingMaxSpeedData[i][0]=(double)((convertedTimingMaxSpeedData[i][0] * tickAsMicros) / 1000000 ) + timingOffsetForReleaseGateAsSeconds ;
-			convertedTimingMaxSpeedData[i][1]=(double)((convertedTimingMaxSpeedData[i][1] * tickAsMicros) / 1000000) + timingOffsetForReleaseGateAsSeconds ;			
+			convertedTimingMaxSpeedData[i][0]=((convertedTimingMaxSpeedData[i][0] * tickAsMicros) / 1000000 ) + timingOffsetForReleaseGateAsSeconds ;
+			convertedTimingMaxSpeedData[i][1]=((convertedTimingMaxSpeedData[i][1] * tickAsMicros) / 1000000) + timingOffsetForReleaseGateAsSeconds ;			
 		}
 		return convertedTimingMaxSpeedData;
 	}
