@@ -47,7 +47,7 @@ public class DynaKar extends HIDDevice {
 			recordOfIDAndRanges[w][0] = 255;
 			recordOfIDAndRanges[w][1] = 255;
 		}// end for
-		this.sensorGroupByGUI = 1003;
+		this.sensorGroupByGUI = ADVANCED;
 		mainSensorsArray[0] = getSingleChannelDynaKarSensors(this.loggerADCResolution);
 
 		// The read count is set on dko before the stream run below is built from the same value.

@@ -52,7 +52,7 @@ public class HeartRateMonitor extends HIDDevice {
 			recordOfIDAndRanges[w][1] = 255;
 		}
 		
-		sensorGroupByGUI = 1003;
+		sensorGroupByGUI = ADVANCED;
 		
 		Sensor[][] twoChannelSensors = getTwoChannelHeartRateSensors(
 				loggerADCResolution);

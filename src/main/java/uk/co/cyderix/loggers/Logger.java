@@ -400,7 +400,7 @@ public abstract class Logger
 	 * Static: one sensor group setting for every Logger. 1001 and 1007 limit lookups to
 	 * primaryAlwaysOn sensors.
 	 */
-	public static int sensorGroupByGUI = 1003;
+	public static int sensorGroupByGUI = ADVANCED;
 
 	/**
 	 * A table to store the previous ADC values of each channel
@@ -1033,8 +1033,8 @@ public abstract class Logger
 		}
 		Sensor[] s = null;
 		try {
-			if ((sensorGroupByGUI == 1001)
-					|| (sensorGroupByGUI == 1007)) {
+			if ((sensorGroupByGUI == PRIMARY)
+					|| (sensorGroupByGUI == INFANTS)) {
 				// only the sensors that are always on as primary are kept
 				Sensor[] holder = sensorResourceAbsens.getSensorFromResourceFile(sensorId,
 						sensorRange, channel, localLoggerADCResolution);
