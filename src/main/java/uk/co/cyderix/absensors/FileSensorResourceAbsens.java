@@ -475,10 +475,10 @@ public class FileSensorResourceAbsens implements SensorResourceAbsens {
 	@Override
 	public Sensor[] getSensorFromResourceFile(int sensorId, int range, int channel, int loggerADCResolutionX) throws SensorResourceException{
 		boolean debugGetSensor = false;
-		if(debugGetSensor) System.out.println("In FileSensorResourceAbsens.getSensor()JDisc.GUIState == JDisc.INFANTS " + (JDisc.GUIState==1007) + " ID = "  + sensorId + " range = " + range);
+		if(debugGetSensor) System.out.println("In FileSensorResourceAbsens.getSensor()JDisc.GUIState == JDisc.INFANTS " + (JDisc.GUIState==JDisc.INFANTS) + " ID = "  + sensorId + " range = " + range);
 		// When GUIState is 1007, these sensorId/range pairs are read from sensorId 100 records
 		// instead. The cache lookup below uses the remapped pair.
-		if(JDisc.GUIState==1007){
+		if(JDisc.GUIState==JDisc.INFANTS){
 			if(sensorId == 14 && range == 24){
 				sensorId = 100;
 				range = 7;

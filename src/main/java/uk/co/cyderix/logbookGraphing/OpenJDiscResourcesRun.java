@@ -389,7 +389,7 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
         }
         // Overwrites any DEFAULTGRAPHTHEME loaded from the preferences file on every start. It is
         // "Primary" only for GUIState 1001 or 1007.
-        if ((JDisc.GUIState != 1007) && (JDisc.GUIState != 1001)) {
+        if ((JDisc.GUIState != JDisc.INFANTS) && (JDisc.GUIState != JDisc.PRIMARY)) {
             JDisc.preferences.setProperty("DEFAULTGRAPHTHEME", "Classic");
         } else {
             JDisc.preferences.setProperty("DEFAULTGRAPHTHEME", "Primary");
@@ -463,7 +463,7 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
         // Only GUIState 1008 loads the feed config. The unencrypted file is preferred. The
         // encrypted one is tried only on FileNotFoundException, so any other IOException on the
         // unencrypted file skips both.
-        if (JDisc.GUIState ==  1008   ) {
+        if (JDisc.GUIState ==  JDisc.XIVELY_ADVANCED   ) {
 
             // Starts as an empty set, so the key listing below has an object to read even when
             // neither config file loads.
@@ -569,7 +569,7 @@ public class OpenJDiscResourcesRun extends SwingWorker< Void, Void > {
 
         // Evaluated after the registration block. A session is started only when the feed ID is
         // non-zero.
-        if ((JDisc.GUIState ==  1008 ) && ((AppConfig.getInstance().getFeedID() != 0 ))) {
+        if ((JDisc.GUIState ==  JDisc.XIVELY_ADVANCED ) && ((AppConfig.getInstance().getFeedID() != 0 ))) {
 
             if (debug) System.out.println("appConfig.getApiKey() != null so new XivelySessionControl()");
             JDisc.xivelySessionControl = new XivelySessionControl();

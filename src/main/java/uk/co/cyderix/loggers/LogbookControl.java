@@ -416,9 +416,9 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    	  // The GUI state is restored only when the current state is 1001 or 1007 and the
 		    	  // stored one is also 1001 or 1007. Any other stored value is kept in
 		    	  // last_GUIState only.
-		    	  if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {	    		  
-		    		  if (JDisc.last_GUIState == 1001)  JDisc.GUIState = 1001; 
-		    		  if (JDisc.last_GUIState == 1007)  JDisc.GUIState = 1007;
+		    	  if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {	    		  
+		    		  if (JDisc.last_GUIState == JDisc.PRIMARY)  JDisc.GUIState = JDisc.PRIMARY; 
+		    		  if (JDisc.last_GUIState == JDisc.INFANTS)  JDisc.GUIState = JDisc.INFANTS;
 		    	  }
 		    	  
 		    	  if (debug) System.out.println("after found last_GUIState has " + JDisc.last_GUIState);		    	  
@@ -1821,7 +1821,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
         Logger logger;
         
         // In GUI state 1005 only HID devices are searched.
-        if (JDisc.isWindows && !(JDisc.GUIState == 1005)) {	        	
+        if (JDisc.isWindows && !(JDisc.GUIState == JDisc.DYNAKAR)) {	        	
 	        detectedNonWirelessLoggers_EnumerationTable = new HashMap<String,String>();	        
 	        detectedBalances_EnumerationTable = new HashMap<String,String>();
 	        
@@ -1940,14 +1940,14 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	    	String v = enum_Strings.next();	    	
 	    	ports.addElement(v) ;	    	
 	      }	        	     
-        } else if (!(JDisc.GUIState == 1005)) { 
+        } else if (!(JDisc.GUIState == JDisc.DYNAKAR)) { 
         	if (debug) System.out.println("FindLogger() in LogbookControl Checking Port list fireEvent =  "+fireEvent);
             // Off Windows, the port list comes from LoggerIdentifier and the USB and balance
             // tables are not used.
             ports = LoggerIdentifier.getPortList();
             
         } 
-        if (!(JDisc.GUIState == 1005)) {
+        if (!(JDisc.GUIState == JDisc.DYNAKAR)) {
              Vector<?> lis = new Vector<LoggerIdentifier>();
              
              // Case for loggers on comm ports, or logger on cable
@@ -1975,7 +1975,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 	             }
              }
              // In GUI state 1007 microphones, HID devices and Garmins are not searched.
-             if (JDisc.GUIState != 1007) {
+             if (JDisc.GUIState != JDisc.INFANTS) {
           	    findMicrophones();          	    
  	            findHID_Devices();          		        	    
  	           findGarmins();
@@ -1985,7 +1985,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
             	lrc.setSeenLoggeType(loggers[i]);
             	loggers[i].close();
             }
-   } else if (JDisc.GUIState == 1005) {
+   } else if (JDisc.GUIState == JDisc.DYNAKAR) {
 	   findHID_Devices();
    }
 								

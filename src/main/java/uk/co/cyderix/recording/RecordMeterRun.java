@@ -125,7 +125,7 @@ public class RecordMeterRun implements TimeConstants, Runnable {
 						webChartUploaderFluffer = new WebChartUploaderFluffer(recording, loggers[0]);
 						webChartUploaderTimer.schedule(webChartUploaderFluffer, initialDelay, 900000L);
 				}
-				if(JDisc.GUIState == 1008 && !(loggers[0] instanceof InetLogger)){
+				if(JDisc.GUIState == JDisc.XIVELY_ADVANCED && !(loggers[0] instanceof InetLogger)){
 
 					//create objects to connect to the xively API
 					AppConfig appConfig = AppConfig.getInstance();

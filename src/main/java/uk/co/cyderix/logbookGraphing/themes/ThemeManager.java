@@ -164,8 +164,8 @@ public class ThemeManager {
             defName = JDisc.preferences.getProperty("USERGRAPHTHEME");
             printName = JDisc.preferences.getProperty("USERPRINTTHEME");
           if (defName == null){
-            if(JDisc.GUIState == 1007 
-                || JDisc.GUIState == 1001){
+            if(JDisc.GUIState == JDisc.INFANTS 
+                || JDisc.GUIState == JDisc.PRIMARY){
                     defName = "Primary";
                 }else{
                     defName = "Classic";
@@ -188,7 +188,7 @@ public class ThemeManager {
             if(needsPrinter){
                 DefaultPrinterThemeGen.main(themeArgs);
             }
-            if(JDisc.GUIState==1007 || JDisc.GUIState == 1001){
+            if(JDisc.GUIState==JDisc.INFANTS || JDisc.GUIState == JDisc.PRIMARY){
               defName = "Primary";  
             }else{
               defName = "Classic";

@@ -668,7 +668,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
             // Check if program is running more than once.
             JDisc.isMultipleCopy = testForOtherInstances();
             // system tray GUI states
-            if (JDisc.GUIState == 1004 || JDisc.GUIState == 1008) {
+            if (JDisc.GUIState == JDisc.DATA_SERVER || JDisc.GUIState == JDisc.XIVELY_ADVANCED) {
                 createSystemTray();
             }
             setLogbookControl(new LogbookControl());
@@ -798,7 +798,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 					"Meter",
 					new ImageIcon(JDiscFrame.class
 							.getResource(
-									(JDisc.GUIState == 1001 || JDisc.GUIState == 1007) ? "greenGauge_48.png"
+									(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) ? "greenGauge_48.png"
 											: "metering.gif")));
 			putValue(SHORT_DESCRIPTION, "Meter");
 		}
@@ -959,8 +959,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		devicesM.add(inetLoggerA);
 		
 		devicesM.add(dropTowerA);
-		if (JDisc.GUIState == 1008 ||
-				JDisc.GUIState == 1002) {
+		if (JDisc.GUIState == JDisc.XIVELY_ADVANCED ||
+				JDisc.GUIState == JDisc.SECONDARY) {
 			// An Action can sit in several menus. themeActionA goes in Tools or Help depending on
 			// the state, and its enabled flag is shared wherever it appears.
 			toolsM.add(logbookToolsA);
@@ -972,10 +972,10 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			toolsM.add(logbookToolsA);
 			toolsM.add(themeActionA);
 			// The Data Server's message sends the user here for the upload id.
-			if (JDisc.GUIState == 1004) toolsM.add(webchartToolsA);
+			if (JDisc.GUIState == JDisc.DATA_SERVER) toolsM.add(webchartToolsA);
 		}
-		if (JDisc.GUIState == 1008 ||
-				JDisc.GUIState == 1002) {
+		if (JDisc.GUIState == JDisc.XIVELY_ADVANCED ||
+				JDisc.GUIState == JDisc.SECONDARY) {
 			helpM.add(themeActionA);
 			helpM.add(languageDialogA);
 			helpM.add(prefsA);
@@ -1021,8 +1021,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		
 		// States 1004 and 1008 skip the maximized layout below and get the fixed centred window in
 		// the else branch.
-		if (JDisc.GUIState != 1004 &&
-				JDisc.GUIState != 1008) {
+		if (JDisc.GUIState != JDisc.DATA_SERVER &&
+				JDisc.GUIState != JDisc.XIVELY_ADVANCED) {
 
 		setVisible(true);
 
@@ -1055,7 +1055,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			// here; only 1008 is shown, with its own title.
 			this.setBounds((screenSize.width - 1000) / 2,
 					(screenSize.height - 650) / 2, 1000, 650);
-		if(JDisc.GUIState == 1008) {
+		if(JDisc.GUIState == JDisc.XIVELY_ADVANCED) {
 		setTitle("Logbook Graphing for IOSTP");
 		setVisible(true);
 		}
@@ -1068,7 +1068,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	protected boolean testForOtherInstances() {
 			// The lock is checked only outside states 1004 and 1008. In that branch the method
 			// returns true only when another copy is active; 1004 and 1008 always return false.
-			if (JDisc.GUIState != 1004 && JDisc.GUIState != 1008){
+			if (JDisc.GUIState != JDisc.DATA_SERVER && JDisc.GUIState != JDisc.XIVELY_ADVANCED){
 			JustOneLock ua = new JustOneLock(JDisc.applicationLockName);
 			// enforce single app by locking and checking on JDisc
 			if(ua.isAppActive()){
@@ -1136,7 +1136,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	// one.
 	trayIcon = new TrayIcon(createImage(
 		"graphing24x24.gif", dataServerTitle));
-		if(JDisc.GUIState == 1008)dataServerTitle =
+		if(JDisc.GUIState == JDisc.XIVELY_ADVANCED)dataServerTitle =
 			"Logbook Graphing for IOSTP";
 		trayIcon.setToolTip(dataServerTitle);
 	tray = SystemTray.getSystemTray();
@@ -1146,7 +1146,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	    // The label starts as "Close" only for 1008, the one state that initialiseMenus makes
 	    // visible. The listeners below keep it naming the opposite of the frame's current
 	    // visibility.
-	    if(JDisc.GUIState == 1008){
+	    if(JDisc.GUIState == JDisc.XIVELY_ADVANCED){
 	    	toggleLG = new MenuItem("Close"); }
 	    	else toggleLG = new MenuItem("Open");
 	    
@@ -1260,9 +1260,9 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		menubar = new JMenuBar();
 	
 		setJMenuBar(menubar);
-		if (JDisc.GUIState == 1004 || JDisc.GUIState == 1008){
+		if (JDisc.GUIState == JDisc.DATA_SERVER || JDisc.GUIState == JDisc.XIVELY_ADVANCED){
 			
-			if(JDisc.GUIState != 1008) {
+			if(JDisc.GUIState != JDisc.XIVELY_ADVANCED) {
 				menubar.add(Box.createRigidArea(new Dimension(10, 0)));
 				menubar.add(toolsM);
 			}	
@@ -1334,8 +1334,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	 * button. States 1001 and 1007 get the recording layout, a new title and a reduced menu bar.
 	 */
 	protected void loadToolbars() {
-		if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007
-				&& JDisc.GUIState != 1004 && JDisc.GUIState != 1008) {
+		if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS
+				&& JDisc.GUIState != JDisc.DATA_SERVER && JDisc.GUIState != JDisc.XIVELY_ADVANCED) {
 			
 			
 			loadMenuBar();
@@ -1405,17 +1405,17 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 				toolbar.add(resetCommsA).setText(JDFStringArray[541]);
 			}
 	
-		} else if (JDisc.GUIState == 1004 || JDisc.GUIState == 1008) {
+		} else if (JDisc.GUIState == JDisc.DATA_SERVER || JDisc.GUIState == JDisc.XIVELY_ADVANCED) {
 			toolbar.addSeparator();
 			toolbar.add(meterA).setText(JDFStringArray[238]);
 			toolbar.addSeparator();
 	
 		} else {
 	
-			if (JDisc.GUIState == 1001)
+			if (JDisc.GUIState == JDisc.PRIMARY)
 				setTitle(JDisc.applicationName + " - " + JDFStringArray[544]
 						+ " " + JDFStringArray[703]);
-			if (JDisc.GUIState == 1007)
+			if (JDisc.GUIState == JDisc.INFANTS)
 				setTitle(JDisc.applicationName + " - " + JDFStringArray[712]
 						+ " " + JDFStringArray[703]);
 	
@@ -1424,7 +1424,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			menubar.remove(devicesM);
 			
 			// ppc must be assigned before the combobox and snap holders are added below.
-			if (JDisc.GUIState == 1007)
+			if (JDisc.GUIState == JDisc.INFANTS)
 				ppc = new InfantsMenuComponents(this);
 			else
 				ppc = new PrimaryMenuComponents(this);
@@ -1493,7 +1493,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	
 			// In state 1001 without a Secondary or Advanced licence, only a switch to infants is
 			// offered. Otherwise the primary, secondary and reset-comms buttons are shown.
-			if (JDisc.GUIState == 1001) {
+			if (JDisc.GUIState == JDisc.PRIMARY) {
 				if (!JDisc.licence.equals("Secondary") 
 						&& !JDisc.licence.equals("Advanced")) {
 					
@@ -1512,7 +1512,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 				}
 			}
 	
-			if (JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.INFANTS) {
 				
 				toolbar.add(Box.createRigidArea(new Dimension(rigidAreaWidth, 20)));
 
@@ -1632,8 +1632,8 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		if(debug)System.out.println("toggleRecordingActions b = "+b+" JDisc.GUIState "+ JDisc.GUIState);
 		// Outside states 1001 and 1007 this method does nothing; ppc and snapshotButton are only
 		// created by loadToolbars in those states.
-		if (JDisc.GUIState == 1001
-				|| JDisc.GUIState == 1007) {
+		if (JDisc.GUIState == JDisc.PRIMARY
+				|| JDisc.GUIState == JDisc.INFANTS) {
 			
 				// When the start button shows the same label as repeat-last-log, start stays
 				// enabled whatever b is, so a repeat can still be launched.
@@ -1680,7 +1680,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		themeActionA.setEnabled(hasLogger);
 		logbookToolsA.setEnabled(!noRecording && hasLogger);
 		if (hasLogger) {
-			if ((JDisc.GUIState != 1001) && (JDisc.GUIState != 1007)
+			if ((JDisc.GUIState != JDisc.PRIMARY) && (JDisc.GUIState != JDisc.INFANTS)
 					&& JDisc.haveWebConnection) {
 				inetLoggerA.setEnabled(hasLogger);
 			}
@@ -1703,15 +1703,15 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 					logA.setEnabled(true);
 					XYLogDialogA.setEnabled(true);
 					remoteA.setEnabled(true);
-					if ((JDisc.GUIState != 1001) && (JDisc.GUIState != 1007)
+					if ((JDisc.GUIState != JDisc.PRIMARY) && (JDisc.GUIState != JDisc.INFANTS)
 							&& JDisc.haveWebConnection) {
 						webchartToolsA.setEnabled(true);
 					}
 					// && binds tighter than ||, so this disables logbook tools in state 1004
 					// regardless of webRecordingID, and in state 1008 only when webRecordingID is
 					// 0.
-					if ((JDisc.GUIState == 1004)
-							|| (JDisc.GUIState == 1008)
+					if ((JDisc.GUIState == JDisc.DATA_SERVER)
+							|| (JDisc.GUIState == JDisc.XIVELY_ADVANCED)
 							&& (JDisc.webRecordingID == 0)) {
 						logbookToolsA.setEnabled(false);
 					}
@@ -1789,7 +1789,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		helpM.setEnabled(b);
 		// primaryA is off in state 1001. It follows b only when no loggers are known or the first
 		// logger is neither a DynaKar nor a Microphone.
-		if(JDisc.GUIState == 1001){
+		if(JDisc.GUIState == JDisc.PRIMARY){
 			primaryA.setEnabled(false);	
 		}else if((JDisc.loggers == null) || !(JDisc.loggers[0] instanceof DynaKar || JDisc.loggers[0] instanceof Microphone)){
 			primaryA.setEnabled(b);
@@ -1797,7 +1797,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			primaryA.setEnabled(false);
 		}
 		
-		if(JDisc.GUIState == 1007){
+		if(JDisc.GUIState == JDisc.INFANTS){
 			infantsA.setEnabled(false);
 		}else{
 			infantsA.setEnabled(b);
@@ -1807,9 +1807,9 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		// In state 1004, or in state 1008 with no web recording ID, secondaryA is left as it was
 		// and the tools menu is forced on whatever b is. Under the "Primary" licence secondaryA is
 		// never touched here.
-		if(!(JDisc.GUIState == 1004 || (JDisc.GUIState == 1008 && JDisc.webRecordingID == 0))){
+		if(!(JDisc.GUIState == JDisc.DATA_SERVER || (JDisc.GUIState == JDisc.XIVELY_ADVANCED && JDisc.webRecordingID == 0))){
 			if (! (JDisc.licence.equals("Primary"))) {
-				if(JDisc.GUIState == 1002){
+				if(JDisc.GUIState == JDisc.SECONDARY){
 					secondaryA.setEnabled(false);
 				}else{
 					secondaryA.setEnabled(b);
@@ -1825,7 +1825,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		if(debug)System.out.println(" setMenusForFreshStart");
 		setCursorToDefault();
 		toggleMenus(true);
-		if(JDisc.GUIState == 1001 || JDisc.GUIState == 1007)
+		if(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)
 			toggleRecordingActions(true);
 		openA.setEnabled(true);
 		toggleLoggerToolBarActions(true, false);
@@ -1855,7 +1855,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			} 
 		}
 		
-		if (!(JDisc.GUIState == 1001 || JDisc.GUIState == 1007)) {
+		if (!(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)) {
 			if(debug) System.out.println(" setMenusOpen() NOT JDisc.PRIMARY ");
 			resetCommsA.setEnabled(b);
 			wizardA.setEnabled(b);
@@ -2004,7 +2004,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 	 if(error){
 	   webAndlogStatus += " \n";
 	 }
-	  if(JDisc.GUIState == 1004 && JDisc.webRecordingID == 0){
+	  if(JDisc.GUIState == JDisc.DATA_SERVER && JDisc.webRecordingID == 0){
 		  webAndlogStatus += numErrors +")Once Web connected, Enter Web Upload ID from CydeRix into Tools > Web Chart Tools of " +dataServerTitle+ " Window. Click on this Message Window to open.";
 		  error = true;  
 	   }
@@ -2092,7 +2092,7 @@ public void heartRateMonitorAvailable(HeartRateMonitorAvailableEvent dce) {
 @Override
 public void dynaKarAvailable(DynaKarAvailableEvent dce) {
 	if(debug)System.out.println("dynaKarAvailable event arrived in JDiscF");
-	if(JDisc.GUIState == 1001){
+	if(JDisc.GUIState == JDisc.PRIMARY){
 		// With exactly one recording frame open in state 1001, the user is told, and that
 		// recording is closed without a cancel option before switching to secondary mode.
 		if(RecordingFrameManager.recordingFrameCount() == 1){
@@ -2118,7 +2118,7 @@ public void dynaKarAvailable(DynaKarAvailableEvent dce) {
 			 
 	}
 	// Set after any switch above, so a DynaKar always leaves the GUI in state 1002.
-	JDisc.GUIState = 1002;
+	JDisc.GUIState = JDisc.SECONDARY;
 	connectToDynaKarA.putValue(Action.SHORT_DESCRIPTION, "<html>"+JDFStringArray[590]+"</html>");
 	connectToDynaKarA.setEnabled(true);
 }
@@ -2169,7 +2169,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 	try {
 		if(debug) System.out.println("before sensorsChanged reset () ");
 		JDisc.loggers[0].reset();
-		if(JDisc.GUIState != 1001 && JDisc.GUIState != 1007) welcomeScreenA.actionPerformed(new ActionEvent(welcomeScreenA, 1, ""));
+		if(JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) welcomeScreenA.actionPerformed(new ActionEvent(welcomeScreenA, 1, ""));
 		
 		setMenusOpen(true);
 		if(debug) System.out.println("meterA.actionPerformed(new ActionEvent(meterA, 1, )); 2");
@@ -2237,10 +2237,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		// A LogBox outside states 1001 and 1007 is forced to 1001, which is saved to preferences.
 		// Then primaryA runs and the method returns, so the ROM and firmware checks below never
 		// run on this path.
-		if ((JDisc.loggers[0] instanceof LogBox) && ( (JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ) ){
+		if ((JDisc.loggers[0] instanceof LogBox) && ( (JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ) ){
 
 			JDisc.licence="Primary";
-			JDisc.GUIState=1001;
+			JDisc.GUIState=JDisc.PRIMARY;
 			JDisc.preferences.setProperty("last_GUIState",""+JDisc.GUIState);
 			this.primaryA.actionPerformed(new ActionEvent(this.primaryA,1,""));
 
@@ -2267,7 +2267,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			this.prefsA.setEnabled(false); 
 			this.helpA.setEnabled(false);
 
-			if ((JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ){
+			if ((JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ){
 				JOptionPane.showMessageDialog(this,JDFStringArray[242]+".");
 			}//end if
 		}else if (JDisc.loggers[0].needsFirmwareUpgrade){
@@ -2285,7 +2285,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			this.prefsA.setEnabled(false);
 			this.helpA.setEnabled(false);
 
-			if ((JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ){
+			if ((JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ){
 				JOptionPane.showMessageDialog(this, JDFStringArray[243]+".");
 			}//end if			
 
@@ -2307,11 +2307,11 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				}//end if			
 			}//end if			
 
-			if ((JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ){
+			if ((JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ){
 				this.welcomeScreenA.actionPerformed(new ActionEvent(this.welcomeScreenA,1,""));		
 			}//end if
 			
-			if (((JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ) || (JDisc.GUIState==1005)){
+			if (((JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ) || (JDisc.GUIState==JDisc.DYNAKAR)){
 				this.devicesM.setEnabled(false);
 				this.toolsM.setEnabled(false);
 			}//end if
@@ -2367,7 +2367,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 		// In states 1001 and 1007 the first detected non-wireless logger is connected
 		// automatically. "First" follows HashMap iteration order, not detection order.
-		if ((JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ){
+		if ((JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ){
 			this.welcomeScreenA.actionPerformed(new ActionEvent(this.welcomeScreenA,1,""));		
 		}else if (!this.getLogbookControl().noLoggersAvailable){
 			if (this.welcomeDialog!=null){
@@ -2416,14 +2416,14 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 		this.statusBar.updateBluetoothLabel(bluetoothLabel,microphoneLabel);		
 		
-		if (JDisc.GUIState==1004){
+		if (JDisc.GUIState==JDisc.DATA_SERVER){
 			this.dataServerSetupErrorMessage();
 		}//end if
 
 		// Outside states 1001 and 1007 the menus stay off, and the internet logger action is
 		// enabled only when the web is reachable. If the session was closed from the microphone,
 		// it reconnects to the microphone instead of showing the welcome screen.
-		if ( (JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ){
+		if ( (JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ){
 			
 			this.toggleMenus(false);
 			if (LogbookControl.checkWebAvailable()==true){
@@ -2467,7 +2467,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 	public void wirelessSearchComplete(WirelessSearchCompleteEvent wsc) {
 		if (debug)System.out.println("\nWirelessSearchComplete event arrived in JDiscF logbookControl.noLoggersAvailable = "+this.getLogbookControl().noLoggersAvailable);
 
-		if (JDisc.GUIState==1004){
+		if (JDisc.GUIState==JDisc.DATA_SERVER){
 			this.dataServerSetupErrorMessage();
 		}//end if
 		
@@ -2636,7 +2636,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		
 		this.repaint();
 		
-		if ( (JDisc.GUIState!=1001) && (JDisc.GUIState!=1007)){
+		if ( (JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS)){
 			this.welcomeScreenA.actionPerformed(new ActionEvent(this.welcomeScreenA,1,""));		
 		}//end if
 		
@@ -3314,7 +3314,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		CopyToClipBoardAction() {
 			super(JDFStringArray[651],
 				new ImageIcon(JDiscFrame.class.getResource(
-					((JDisc.GUIState == 1001 || JDisc.GUIState == 1007) )? "orangeFile_48.png" : "SaveAs24.gif")));
+					((JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) )? "orangeFile_48.png" : "SaveAs24.gif")));
 			
 			putValue(SHORT_DESCRIPTION, "<html>Copy the Active Window to the clipboard for pasting elsewhere</html>");
 		}
@@ -3407,7 +3407,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		PrintAction() {
 			super(JDFStringArray[456],
 				new ImageIcon(JDiscFrame.class.getResource(
-					((JDisc.GUIState == 1001 || JDisc.GUIState == 1007) )? "redToPrint_48.png" : "Print24.gif")));
+					((JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) )? "redToPrint_48.png" : "Print24.gif")));
 			
 			putValue(SHORT_DESCRIPTION, "<html>Print the content of the tab showing.</html>");
 		}
@@ -3575,7 +3575,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 		RecordingStartAction() {
 			super(JDFStringArray[414], new ImageIcon(JDiscFrame.class.getResource(
-				((JDisc.GUIState == 1001 || JDisc.GUIState == 1007) )? "yellowRecord_48.png" : "RecordingStart32x32.gif")));
+				((JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) )? "yellowRecord_48.png" : "RecordingStart32x32.gif")));
 			putValue(SHORT_DESCRIPTION, JDFStringArray[414]);
 		}
 
@@ -3585,7 +3585,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 			JDiscFrame.this.setCursorToWait();
 			
-			if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007)
+			if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)
 				toggleRecordingActions(false);
 			
 			// The button label doubles as state: after a stop it may show the repeat label, and
@@ -3810,7 +3810,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		CloseAction() {
 			// GUI states 1001 (primary) and 1007 (infants) use the large icons
 			super("Close", new ImageIcon(JDiscFrame.class.getResource(
-					(JDisc.GUIState==1001||JDisc.GUIState==1007) ?  "redCross_48.png" : "close.gif")   ));
+					(JDisc.GUIState==JDisc.PRIMARY||JDisc.GUIState==JDisc.INFANTS) ?  "redCross_48.png" : "close.gif")   ));
 
 			putValue(SHORT_DESCRIPTION, JDFStringArray[426]);
 		}
@@ -3907,7 +3907,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 		SnapshotStartAction() {
 			super("SnapshotStartAction", new ImageIcon(JDiscFrame.class
-					.getResource((JDisc.GUIState==1001||JDisc.GUIState==1007) ?  "redSnapshot_48.png" : "RecordingStart32x32.gif")));
+					.getResource((JDisc.GUIState==JDisc.PRIMARY||JDisc.GUIState==JDisc.INFANTS) ?  "redSnapshot_48.png" : "RecordingStart32x32.gif")));
 			
 			putValue(SHORT_DESCRIPTION, JDFStringArray[436]);
 		}
@@ -4001,7 +4001,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			openA.setEnabled(false);
 			
 			// Also enable  snapshot start and next actions
-			if (JDisc.GUIState==1001 || JDisc.GUIState==1007)
+			if (JDisc.GUIState==JDisc.PRIMARY || JDisc.GUIState==JDisc.INFANTS)
 			  {
 
 			  recordingStartA.setEnabled(false);
@@ -4036,7 +4036,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		SnapshotNextAction() {
 			super("SnapshotNextAction", new ImageIcon(JDiscFrame.class
 					.getResource(
-							(JDisc.GUIState==1001||JDisc.GUIState==1007) ?  "redSnapshot_48.png" : "RecordingStart32x32.gif"
+							(JDisc.GUIState==JDisc.PRIMARY||JDisc.GUIState==JDisc.INFANTS) ?  "redSnapshot_48.png" : "RecordingStart32x32.gif"
 							)));
 			putValue(SHORT_DESCRIPTION, JDFStringArray[437]);
 		}
@@ -4077,7 +4077,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 			super("Infants GUI Action", new ImageIcon(JDiscFrame.class
 					.getResource(
-							(JDisc.GUIState==1001||JDisc.GUIState==1007) ?  "simple_48.png" : "graphing24x24.gif"
+							(JDisc.GUIState==JDisc.PRIMARY||JDisc.GUIState==JDisc.INFANTS) ?  "simple_48.png" : "graphing24x24.gif"
 					        )));
 			putValue(SHORT_DESCRIPTION, JDFStringArray[712] + " " + JDFStringArray[703]);
 
@@ -4090,8 +4090,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 			// In 1001 the frame in focus is closed unconditionally. In 1007 it is closed only if a
 			// frame exists.
-			if  (JDisc.GUIState==1001 ||
-			   (JDisc.GUIState==1007 && RecordingFrameManager.recordingFrameCount() > 0)) {
+			if  (JDisc.GUIState==JDisc.PRIMARY ||
+			   (JDisc.GUIState==JDisc.INFANTS && RecordingFrameManager.recordingFrameCount() > 0)) {
 
 				try {
 					RecordingFrameManager.closeFrameInFocus();
@@ -4118,7 +4118,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 			// Set before the preferences, toolbars and sensor group are updated, because those
 			// calls read the new state.
-			JDisc.GUIState = 1007;
+			JDisc.GUIState = JDisc.INFANTS;
 			
 			JDisc.preferences.setProperty("DEFAULTGRAPHTHEME", "Primary");
 			JDisc.preferences.setProperty("USERGRAPHTHEME", "Primary");
@@ -4171,7 +4171,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 			super("Primary GUI Action", new ImageIcon(JDiscFrame.class
 					.getResource(
-							(JDisc.GUIState==1001||JDisc.GUIState==1007) ?  "primary_48.png" : "graphing24x24.gif"
+							(JDisc.GUIState==JDisc.PRIMARY||JDisc.GUIState==JDisc.INFANTS) ?  "primary_48.png" : "graphing24x24.gif"
 							)));
 			putValue(SHORT_DESCRIPTION, JDFStringArray[544] + " " + JDFStringArray[703]);
 
@@ -4182,8 +4182,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			if (debug) System.out.println("\nPrimaryAction entered RecordingFrameManager.recordingFrameCount() "
 			    + RecordingFrameManager.recordingFrameCount());
 			
-			if  (JDisc.GUIState==1001 ||
-			   (JDisc.GUIState==1007 && RecordingFrameManager.recordingFrameCount() > 0)) {
+			if  (JDisc.GUIState==JDisc.PRIMARY ||
+			   (JDisc.GUIState==JDisc.INFANTS && RecordingFrameManager.recordingFrameCount() > 0)) {
 
 				try {
 					RecordingFrameManager.closeFrameInFocus();
@@ -4212,7 +4212,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 			setCursorToWait();
 						
-			JDisc.GUIState = 1001;
+			JDisc.GUIState = JDisc.PRIMARY;
 			
 			JDisc.preferences.setProperty("DEFAULTGRAPHTHEME", "Primary");
 			JDisc.preferences.setProperty("USERGRAPHTHEME", "Primary");
@@ -4299,7 +4299,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			
 			setCursorToWait();
 
-			JDisc.GUIState = 1002;
+			JDisc.GUIState = JDisc.SECONDARY;
 			
 			JDisc.preferences.setProperty("DEFAULTGRAPHTHEME", "Classic");
 			JDisc.preferences.setProperty("USERGRAPHTHEME", "Classic");
@@ -4395,7 +4395,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			getLogbookControl().clearAllPortChecks();
 			// The new GUI state is saved as text under last_GUIState. It must be set before the
 			// toolbar is rebuilt and the logger's sensor group is chosen from it.
-			JDisc.GUIState = 1003;
+			JDisc.GUIState = JDisc.ADVANCED;
 			JDisc.preferences.setProperty("last_GUIState", "" + JDisc.GUIState);
 
 			// The toolbar is replaced rather than edited. The old one is removed, and a new
@@ -5426,7 +5426,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			// GUIState is read only here, at construction, so the icon set (48 pixel images for
 			// states 1001 and 1007) does not change if the state changes later.
 			super(JDFStringArray[234], new ImageIcon(JDiscFrame.class
-					.getResource(JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ? "greenFile_48.png"
+					.getResource(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ? "greenFile_48.png"
 							: "Open24.gif")));
 			// the final String sets the mouse over text when the icon is
 			// hovered over the button
@@ -5447,7 +5447,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			{
 				setCursorToWait();
 									
-				if(JDisc.GUIState == 1001 || JDisc.GUIState == 1007)
+				if(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)
 				{
 					// recording mode: close the recording frame in focus before opening another file
 					if (RecordingFrameManager.recordingFrameCount() > 0)
@@ -5730,7 +5730,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		SaveAction()
 		{
 			super(JDFStringArray[235], new ImageIcon(JDiscFrame.class
-					.getResource(JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ? "purpleFloppiesDisc_48.png" : "Save24.gif")));
+					.getResource(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ? "purpleFloppiesDisc_48.png" : "Save24.gif")));
 			this.putValue(Action.SHORT_DESCRIPTION, JDFStringArray[235]);
 		}
 
@@ -5799,7 +5799,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		SaveAsAction()
 		{
 			super(JDFStringArray[236], new ImageIcon(JDiscFrame.class
-					.getResource(JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ? "orangeFile_48.png" : "SaveAs24.gif")));
+					.getResource(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ? "orangeFile_48.png" : "SaveAs24.gif")));
 			this.putValue(Action.SHORT_DESCRIPTION, JDFStringArray[236]);
 		}
 
@@ -5930,7 +5930,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		SaveAsExcelAction()
 		{
 			super(JDFStringArray[483], new ImageIcon(JDiscFrame.class
-					.getResource(JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ? "orangeFile_48.png" : "SaveAs24.gif")));
+					.getResource(JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ? "orangeFile_48.png" : "SaveAs24.gif")));
 			this.putValue(Action.SHORT_DESCRIPTION, JDFStringArray[483]);
 		}
 
@@ -6009,7 +6009,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 			// While GUIState is 1004 or 1008, a tray menu exists and the exit did not come from the
 			// tray, closing only hides the window and relabels the tray item to "Open"; the
 			// process, loggers and saved properties are left untouched.
-			if (!exitFromTray && toggleLG != null && (JDisc.GUIState == 1004 || JDisc.GUIState == 1008)) {
+			if (!exitFromTray && toggleLG != null && (JDisc.GUIState == JDisc.DATA_SERVER || JDisc.GUIState == JDisc.XIVELY_ADVANCED)) {
 				JOptionPane.showMessageDialog(JDiscFrame.this, dataServerTitle + " will continue to run after this window closes." + "\n" +
 						"To Stop " + dataServerTitle + " right click it's System Tray Icon," + "\n"+ 
 						"and select the Exit option." + "\n ");
@@ -6279,7 +6279,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				
 				// ROM and boot-load checks are skipped in GUIState 1001 and 1007, and so are both
 				// upgrade branches below.
-				if ((JDisc.GUIState != 1001) &&  (JDisc.GUIState != 1007)) {
+				if ((JDisc.GUIState != JDisc.PRIMARY) &&  (JDisc.GUIState != JDisc.INFANTS)) {
 					getLogbookControl().checkLoggerROMandBootLoadingNeeds(JDisc.loggers[0]);
 				}
 				
@@ -6287,7 +6287,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 				// A ROM upgrade takes precedence; firmware is only checked when no ROM upgrade is
 				// needed, so at most one upgrade starts per connect.
-				if ((JDisc.GUIState != 1001) &&  (JDisc.GUIState != 1007) &&
+				if ((JDisc.GUIState != JDisc.PRIMARY) &&  (JDisc.GUIState != JDisc.INFANTS) &&
 						JDisc.loggers[0].needsROMUpgrade) {		
 					
 					if (welcomeDialog != null) {
@@ -6310,7 +6310,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 							"The sensor memory in the Logbook is being upgraded.\n This will take around a minute.");
 				}
 				else {
-					if ((JDisc.GUIState != 1001) &&  (JDisc.GUIState != 1007) &&
+					if ((JDisc.GUIState != JDisc.PRIMARY) &&  (JDisc.GUIState != JDisc.INFANTS) &&
 							JDisc.loggers[0].needsFirmwareUpgrade) {
 						if (welcomeDialog != null) {
 							pane.remove(welcomeDialog);
@@ -6332,7 +6332,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					else {
 						JDiscFrame.this.repaint();
 						
-						if ((JDisc.GUIState != 1001) &&  (JDisc.GUIState != 1007))
+						if ((JDisc.GUIState != JDisc.PRIMARY) &&  (JDisc.GUIState != JDisc.INFANTS))
 							welcomeScreenA.actionPerformed(new ActionEvent(welcomeScreenA, 1, ""));						
 						
 						openA.setEnabled(true);
@@ -6538,7 +6538,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					newDialog.setBounds(METERFRAME_WIDTH, 0, WELCOME_DIALOG_SCREENWIDTH, welcomeDialogScreenLength);
 				// In states 1004 and 1008 the new dialog is built but never added, the old one
 				// stays on the pane, and the field still moves to the new dialog.
-				if(JDisc.GUIState != 1004 && JDisc.GUIState != 1008) {
+				if(JDisc.GUIState != JDisc.DATA_SERVER && JDisc.GUIState != JDisc.XIVELY_ADVANCED) {
 					pane.add(newDialog);
 					newDialog.show();
 					// The new dialog is shown before the old one is removed, so the pane is never
@@ -6602,8 +6602,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					// In state 1001, or in 1007 with recording frames open, the focused recording
 					// frame is closed before metering starts. A veto is ignored, and the 50 ms
 					// pause gives the close time to take effect.
-					if( JDisc.GUIState == 1001 ||
-							(JDisc.GUIState == 1007 && RecordingFrameManager.recordingFrameCount() > 0)) {
+					if( JDisc.GUIState == JDisc.PRIMARY ||
+							(JDisc.GUIState == JDisc.INFANTS && RecordingFrameManager.recordingFrameCount() > 0)) {
 						try {
 							RecordingFrameManager.closeFrameInFocus();
 						}	catch ( PropertyVetoException veto){
@@ -6716,7 +6716,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						System.out.println("MeterAction LEAVING");
 					// Only states 1001 and 1007 enable recording and snapshots, and they reset the
 					// snapshot field to "1.".
-					if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+					if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 						ppc.setPrimaryDurationChooserEnabled (true);
 						recordingStartA.setEnabled(true);
 						recordingStopA.setEnabled(false);
@@ -6726,7 +6726,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 						ppc.setSnapTextFieldEnabled(true);
 						ppc.setSnapTextFieldText("1.");
 					}	
-					if (JDisc.GUIState == 1008 || JDisc.GUIState == 1002 || JDisc.GUIState == 1004) {
+					if (JDisc.GUIState == JDisc.XIVELY_ADVANCED || JDisc.GUIState == JDisc.SECONDARY || JDisc.GUIState == JDisc.DATA_SERVER) {
 						toggleLoggerToolBarActions(true, false);
 					}
 				}
@@ -6847,8 +6847,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
 			// For these two GUI states only the new frame stays open. A vetoed close is printed
 			// and otherwise ignored.
-			if (JDisc.GUIState == 1001 ||
-					JDisc.GUIState == 1007 ) {				
+			if (JDisc.GUIState == JDisc.PRIMARY ||
+					JDisc.GUIState == JDisc.INFANTS ) {				
 				try {
 					RecordingFrameManager.closeFrameNotInFocus(true);
 				} catch (PropertyVetoException veto) {					
@@ -7270,7 +7270,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 				
 				// Stop Record button needs to be enabled and formatted
 				
-				if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+				if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 				startPrimaryRecordingStartButton.setText("<html>"+JDFStringArray[414]+"</html>");
 				startPrimaryRecordingStartButton.setToolTipText("<html>"+JDFStringArray[414]+"</html>");
 				startPrimaryRecordingStartButton.setIcon(new ImageIcon(JDiscFrame.class.getResource( "yellowRecord_48.png" )));
@@ -7673,7 +7673,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
             if( remoteDialog != null)remoteDialog.dispose();
             // In these two GUI states the recording and snapshot controls stay disabled after the
             // upload is started.
-            if( JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ){
+            if( JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ){
                 recordingStartA.setEnabled(false);
                 recordingStopA.setEnabled(false);
                 recordingCloseA.setEnabled(false);
@@ -7759,7 +7759,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
             remoteRecordRun = null;
             setProgressBarOpen("File Uploading Progress");
             if( remoteDialog != null )remoteDialog.dispose();
-            if( JDisc.GUIState == 1001 || JDisc.GUIState == 1007 ){
+            if( JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS ){
                 recordingStartA.setEnabled(false);
                 recordingStopA.setEnabled(false);
                 recordingCloseA.setEnabled(false);
@@ -7854,7 +7854,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
             // Only GUIState 1001 or 1007 gets the folder icon; any other state shows
             // retreiving.gif, and the same two states gate the steps in actionPerformed.
             super("<html>" + JDFStringArray[256] + "</html>",
-                    new ImageIcon(JDiscFrame.class.getResource((JDisc.GUIState == 1001 || JDisc.GUIState == 1007)
+                    new ImageIcon(JDiscFrame.class.getResource((JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)
                     ? "blueInspectFolder_48.png" : "retreiving.gif")));
             this.putValue(Action.SHORT_DESCRIPTION,
                     "<html>" + JDFStringArray[256] + "</html>");
@@ -7864,8 +7864,8 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
             setCursorToWait();
             // Make sure there's no recording session visible
-            if ((JDisc.GUIState == 1001
-                    || JDisc.GUIState == 1007) && RecordingFrameManager.recordingFrameCount() > 0) {
+            if ((JDisc.GUIState == JDisc.PRIMARY
+                    || JDisc.GUIState == JDisc.INFANTS) && RecordingFrameManager.recordingFrameCount() > 0) {
                 try {
                     // A vetoed close leaves the frame open and is reported only when debug is set;
                     // the fetch still goes ahead.
@@ -7878,7 +7878,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 
             // The recording and snapshot controls are disabled only in the same two states, while
             // openA and the logger toolbar actions are disabled in every state.
-            if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+            if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
                 recordingStartA.setEnabled(false);
                 recordingStopA.setEnabled(false);
                 recordingCloseA.setEnabled(false);

@@ -279,7 +279,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
         
         // In GUIState 1001 and 1007 the frame is fixed: the user cannot close, resize, iconify or
         // maximise it.
-        if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+        if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
             this.setClosable(false);
             this.setResizable(false);
             this.setIconifiable(false);
@@ -292,7 +292,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
         // Once a close gets past vetoableChange, the frame is disposed.
         setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
         
-        if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+        if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
             parent.toolbar.setVisible(false);
         }
         
@@ -335,7 +335,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
             jt = this.new RecordBar(recording, runner);
             // In GUIState 1001 and 1007 the bar is built and its actions are used, but it is not
             // placed in the frame.
-            if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+            if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                 pane.add(jt, BorderLayout.SOUTH);
             }
         }
@@ -809,7 +809,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 
                             // The multi-track panel always gets the full matrices.
                             allGraphPanels[0].setMeteringValues(holderOfValues, sensorDataNeeded);
-                            if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+                            if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                                 // In an XY recording, the record bar's X axis meter shows the live
                                 // reading of the X axis sensor while the recording awaits start or
                                 // is being created.
@@ -1016,7 +1016,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                             // When the record bar's X axis meter is present, the text goes there.
                             // In GUIState 1001 and 1007, or when tooSmall, it goes to the
                             // multi-track tab's X axis meter instead.
-                            if (!JDisc.tooSmall && JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+                            if (!JDisc.tooSmall && JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                                 if ((recording.inCreation || recording.awaitingStart)) {
                                     ((RecordBar) jt).xAxisGraphSensorPanel.setTextInGSP(textToSet, requiresUnits);
                                 }
@@ -1238,7 +1238,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                         Object[] params = { message, excelCheckbox, excelLocationCheckbox };
                         int answer;
                         // In GUIState 1001 and 1007 no cancel option is offered.
-                        if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+                        if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                             answer = JOptionPane.showOptionDialog(parent, params, JDiscFrame.JDFStringArray[428], JOptionPane.YES_NO_CANCEL_OPTION, -1, null, possibleValues, possibleValues[0]);
                         } else {
                             answer = JOptionPane.showOptionDialog(parent, params, JDiscFrame.JDFStringArray[428], JOptionPane.YES_NO_OPTION, -1, null, possibleValuesWithoutCancel, possibleValuesWithoutCancel[0]);
@@ -1519,7 +1519,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
             if (debug) {
                 System.out.println("\nADDING PANEL multiGraph Time on X Axis");
             }
-            if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+            if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                 tPane.addTab(JDiscFrame.JDFStringArray[431], allGraphPanels[0]);
             } else {
                 tPane.addTab(JDiscFrame.JDFStringArray[431], new ImageIcon(JDiscFrame.class.getResource("allChannels_32.png")), allGraphPanels[0], JDiscFrame.JDFStringArray[431]);
@@ -1544,7 +1544,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 
         } else {
             tablePane = new TablePane(recording, this);
-            if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+            if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                 tPane.add(JDiscFrame.JDFStringArray[432], tablePane);
             } else {
                 tPane.addTab(JDiscFrame.JDFStringArray[432], new ImageIcon(JDiscFrame.class.getResource("purpleData_32.png")), tablePane);
@@ -1574,7 +1574,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 	    // A tab gets an icon only when its track has sensors.
 	    if (source.sensors != null) {
 	    
-		if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+		if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
 		
 		    icon = new ImageIcon(source.sensor.iconImage);
 		} else {
@@ -1594,7 +1594,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                 TrackDescriptor temp = ei.nextElement();
                 // Tracks match on name in GUIState 1007 and on unit otherwise. A compareTo result
                 // of 0 means the strings are equal.
-                if (JDisc.GUIState == 1007) {
+                if (JDisc.GUIState == JDisc.INFANTS) {
                     if (temp.name.compareTo(source.name) == 0) {
                         similars.addElement(temp);
                     }
@@ -1624,7 +1624,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                     System.out.println("\nADDING PANEL trackNum: " + source.trackNum + " " + source.name + " " + source.unit + " isModelingFrame " + isModelingFrame);
                 }
                 addToAllGraphsArray(new AllGraphsAndToolBarsPanel(parent, recording, new int[] { source.trackNum }, isSinglePanel, isModelingFrame));
-                if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+                if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                     tPane.addTab("<html>" + source.name + "<br>" + JDiscFrame.JDFStringArray[642] + " " + (source.trackNum + 1) + "</html>", icon, allGraphPanels[allGraphPanels.length - 1], "<html>" + JDiscFrame.JDFStringArray[670] + " " + source.name + " " + JDiscFrame.JDFStringArray[642] + " " + (source.trackNum + 1) + "<br>"+ JDiscFrame.JDFStringArray[671] + "</html>");
                 } else {
                     tPane.addTab("<html>" + source.name + "<br>" + JDiscFrame.JDFStringArray[642] + " " + (source.trackNum + 1) + "</html>", icon, allGraphPanels[allGraphPanels.length - 1], "<html>" + JDiscFrame.JDFStringArray[670] + " " + source.name + " " + JDiscFrame.JDFStringArray[642] + " " + (source.trackNum + 1) + "</html>");
@@ -1649,13 +1649,13 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 
             // The user is asked about grouping only outside GUIState 1001 and 1007 and for
             // ordinary recordings. Drop-tower, modelling and merged recordings are always grouped.
-            if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007 || recording.getIsDropTowerRecording() || isModelingFrame || recording.getIsMergedRecording()) {
+            if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS || recording.getIsDropTowerRecording() || isModelingFrame || recording.getIsMergedRecording()) {
                 ; // Don't ask, group the tracks on one graph
             } else {
                 i = JOptionPane.showConfirmDialog(this, jp, JDiscFrame.JDFStringArray[626], JOptionPane.YES_NO_OPTION);
             }
             // Closing the grouping question returns -1, which gives separate tabs.
-            if (i == JOptionPane.YES_OPTION || recording.getIsMergedRecording() || isModelingFrame || recording.getIsDropTowerRecording() || JDisc.GUIState == 1001 || JDisc.GUIState == 1007) { //same scale - united
+            if (i == JOptionPane.YES_OPTION || recording.getIsMergedRecording() || isModelingFrame || recording.getIsDropTowerRecording() || JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) { //same scale - united
 
                 int[] tracks = new int[(similars.size() + 1)];
                 tracks[0] = source.trackNum;
@@ -1706,7 +1706,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
         userInformationPanel = new UserInformationPanel(recording);
 
         // The notes tab always comes last, after every track tab.
-        if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+        if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
             tPane.addTab(JDiscFrame.JDFStringArray[633], null, userInformationPanel, JDiscFrame.JDFStringArray[634]);
         } else {
             tPane.addTab(JDiscFrame.JDFStringArray[633], new ImageIcon(JDiscFrame.class.getResource("yourNotes_32.png")), userInformationPanel, JDiscFrame.JDFStringArray[634]);
@@ -2000,7 +2000,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
 
             // Outside GUIState 1001 and 1007 the full bar is laid out; inside them, the bar keeps
             // only the buttons made above.
-            if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+            if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                 // legacy code for non-touchscreen
                 if (recording.getIsTimingMaxSpeed() || recording.getIsTriggeredRecording()) {
                     GridBagConstraints c3 = new GridBagConstraints();
@@ -2302,7 +2302,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                         // In GUIState 1001 and 1007, a recording that has filled its points or
                         // reached its maximum interval is stopped through the parent's stop
                         // action, flagged as full time.
-                        if (((JDisc.GUIState == 1001)||(JDisc.GUIState == 1007)) && (recording.getNumPoints() == recording.getMaxNumPoints()  || recording.getHasReachedMaxIntervalAsMicros()) ) {
+                        if (((JDisc.GUIState == JDisc.PRIMARY)||(JDisc.GUIState == JDisc.INFANTS)) && (recording.getNumPoints() == recording.getMaxNumPoints()  || recording.getHasReachedMaxIntervalAsMicros()) ) {
                              parent.recordingStopA.putValue("fullTime", new boolean[] { true });
                              parent.recordingStopA.actionPerformed(new ActionEvent(parent.recordingStopA, 1, ""));
                         }
@@ -2420,7 +2420,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                         }
                     }
                     // now check that the logbook is running in a GUIState where a toggle between primary and secondary logging could occur
-                    if ((JDisc.GUIState == 1001 || JDisc.GUIState == 1007) && RecordingFrameManager.recordingFrameCount() > 1) {
+                    if ((JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) && RecordingFrameManager.recordingFrameCount() > 1) {
                         // code to see if merge is allowed and adjust accordingly
                         try {
                             // Runs after every change event while more than one frame is open,

@@ -133,7 +133,7 @@ public class RemoteDialog extends JDialog implements DesignConstants, RemoteLogT
 		builder.add(infoPanel, cc.xyw(5, 5, 3));
 
 		// GUIState 1001 and 1007 get a different label on the ok button, as on the welcome screen.
-		if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+		if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
 			ok = new JButton(JDiscFrame.JDFStringArray[679]);
 		} else {
 			ok = new JButton(JDiscFrame.JDFStringArray[711]);

@@ -188,7 +188,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
           }
         }
       }
-      if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+      if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
         // includesSpectralGraph is still false here because it is set only when the graph panels
         // are built below. So outside modelling, a single panel gets these two buttons even when
         // it shows a spectrum.
@@ -437,7 +437,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         final_bottomTools.add(Box.createHorizontalGlue());
       }
       // ************ crop graph button and zero on axis button sub-panel *************
-      if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+      if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
         // Crop and zero-on-axis are left out for reduced-size buttons, spectral layouts and drop
         // tower recordings. Code using cropGraphButton must allow for it being null.
         if (!JDisc.reduceButtonSize && !includesSpectralGraph && !recording.getIsDropTowerRecording()) {
@@ -499,12 +499,12 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       final_bottomTools.add(jp4);
       final_bottomTools.add(Box.createHorizontalGlue());
       // ************ x zoom buttons sub-panel *************
-      if (JDisc.GUIState != 1007) {
+      if (JDisc.GUIState != JDisc.INFANTS) {
         jp2 = new JPanel(new GridBagLayout());
         xAxisZoomBarLabel = new JLabel(JDiscFrame.JDFStringArray[607],
             JLabel.CENTER);
         // Inside this block only GUI state 1001 can match, since the outer test excludes 1007.
-        if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+        if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
           xAxisPrimaryZoomBarIcon = new JLabel(new ImageIcon(JDiscFrame.class.getResource("greenVertical_48.png")));
           xAxisZoomBarLabel.setPreferredSize(new Dimension(holdersSmallWidth, buttonsHeight - 10));
           jp2.setPreferredSize(new Dimension(holdersWidth, (holdersHeight * 2)));
@@ -535,7 +535,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         final_bottomTools.add(Box.createHorizontalGlue());
       }
       // ************ x axis picker sub-panel *************
-      if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007 && !isModelingFrame && !recording.getIsDropTowerRecording() && !recording.getIsMergedRecording() && recording.getNumTracks() > 1) {
+      if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS && !isModelingFrame && !recording.getIsDropTowerRecording() && !recording.getIsMergedRecording() && recording.getNumTracks() > 1) {
         jp13 = new JPanel(new GridBagLayout());
         // One holdersHeight per track plus two. For example, 3 tracks at 45 px gives 225 px.
         jp13.setPreferredSize(new Dimension((holdersHeight * (recording.getNumTracks() + 2)), holdersHeight));
@@ -554,7 +554,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
           axisLinesToggler = new AxisLinesToggler(tgps);
           // Outside GUI states 1001 and 1007 the show and join toggles are stacked and the axis
           // toggle is not added.
-          if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+          if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
             showPointsToggler.setPreferredSize(new Dimension(holdersSmallWidth, buttonsHeight));
             joinPointsToggler.setPreferredSize(new Dimension(holdersSmallWidth, buttonsHeight));
             jp8.add(showPointsToggler, c2);
@@ -567,7 +567,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
             // In 1001 or 1007 without reduced buttons, the three toggles sit side by side at
             // double height. Otherwise they sit in one row with the toolbar toggle.
             if (!JDisc.reduceButtonSize
-                && (JDisc.GUIState == 1001 || JDisc.GUIState == 1007)) {
+                && (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS)) {
               jp8.setPreferredSize(new Dimension(
                   (int) (holdersSmallWidth * 1.5), (holdersHeight * 2)));
               jp8.add(showPointsToggler, c2);
@@ -595,7 +595,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
             }
           }
           final_bottomTools.add(jp8);
-        } else if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+        } else if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
           jp8 = new JPanel(new GridBagLayout());
           joinPointsOnTimeBasisToggler = new JoinPointsOnTimeBasisToggler();
           joinPointsOnTimeBasisToggler.setPreferredSize(new Dimension(holdersSmallWidth, buttonsHeight));
@@ -724,7 +724,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
     if (isModelingFrame) {
       setVariableRangesFromMeter();
     }
-    if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007 && !isModelingFrame) {
+    if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS && !isModelingFrame) {
       if (isSinglePanel && !includesSpectralGraph) {
         // Relies on these buttons having been created in the constructor for a single non-spectral
         // panel outside GUI states 1001 and 1007.
@@ -750,7 +750,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
     graphMeterToggleButton.setEnabled(false);
     xAxisZoomBar.setEnabled(false);
     yAxisZoomBar.setEnabled(false);
-    if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+    if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
       if (isSinglePanel && !includesSpectralGraph && !isModelingFrame) {
         functionFittingButton.setEnabled(false);
         fftCreationButton.setEnabled(false);
@@ -1003,7 +1003,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       // a visibility toggle button for each of the tracks
       jpa[i] = new JPanel(new GridLayout(0, 1));
       gta[i] = new GraphToggler(tgps[i], i);
-      if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+      if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
         gta[i].setBorder(BorderFactory.createEmptyBorder());
         jpa[i].setBorder(BorderFactory.createEmptyBorder());
       }
@@ -1016,8 +1016,8 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       tgps[i].spa[0].setMeterSize(meterWidth, meterHeight);
       graphMetersArray[i].add(tgps[i].spa[0]);
       graphsSideTools.add(graphMetersArray[i]);
-      if (!JDisc.reduceButtonSize && JDisc.GUIState != 1001
-              && JDisc.GUIState != 1007 && !recording.inCreation
+      if (!JDisc.reduceButtonSize && JDisc.GUIState != JDisc.PRIMARY
+              && JDisc.GUIState != JDisc.INFANTS && !recording.inCreation
               && !recording.getIsDropTowerRecording()) {
       }
       graphsSideTools.addSeparator();
@@ -1032,7 +1032,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
     GridBagConstraints c3 = new GridBagConstraints();
     // The y zoom, fitting and FFT controls are left out in GUI state 1007 and for drop tower
     // recordings.
-    if (JDisc.GUIState != 1007 && !recording.getIsDropTowerRecording()) {
+    if (JDisc.GUIState != JDisc.INFANTS && !recording.getIsDropTowerRecording()) {
       // ************ y zoom bar sub-panel *************
       c3.gridx = 0;
       c3.gridy = 0;
@@ -1051,7 +1051,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       graphsSideTools.add(jp7);
       // The fitting button is added without a spectral check, so it appears for spectral panels
       // too.
-      if (!isModelingFrame && JDisc.GUIState != 1001) {
+      if (!isModelingFrame && JDisc.GUIState != JDisc.PRIMARY) {
         // function fitting
         graphsSideTools.add(Box.createRigidArea(new Dimension(holdersSmallWidth, 40)));
         jp15 = new JPanel(new GridBagLayout());
@@ -1060,7 +1060,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         graphsSideTools.add(jp15);
         graphsSideTools.add(Box.createRigidArea(new Dimension(5, 5)));
       }
-      if (!includesSpectralGraph && !isModelingFrame && JDisc.GUIState != 1001) {
+      if (!includesSpectralGraph && !isModelingFrame && JDisc.GUIState != JDisc.PRIMARY) {
         // spectrum creation
         graphsSideTools.add(Box.createRigidArea(new Dimension(holdersSmallWidth, 40)));
         jp9 = new JPanel(new GridBagLayout());
@@ -1072,7 +1072,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       }
     }
     // The modelling controls need function to be set. The debug line below reports when it is not.
-    if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007 && !JDisc.tooSmall && isModelingFrame) {
+    if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS && !JDisc.tooSmall && isModelingFrame) {
       viewFormula = new JButton("Show Formula");
       viewFormula.addActionListener(new ActionListener() {
         public void actionPerformed(final ActionEvent e) {
@@ -1142,7 +1142,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
     }
     // Spectral layout: a table toggle and a graph toggle for the spectrum at index 0, then a
     // second holder for the ordinary graph at index 1.
-    if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007 && includesSpectralGraph) {
+    if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS && includesSpectralGraph) {
       metersHolder = new JPanel(new GridBagLayout());
       c3.gridx = 0;
       c3.gridy = 0;
@@ -1206,7 +1206,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         c.weighty = 100;
         // Shared multi-track graphs get a hide toggle per track above the add, duplicate and
         // delete buttons.
-        if (isMultipleTrack && JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+        if (isMultipleTrack && JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
           trackTogglerArray[i] = new TrackToggler(tgps[0],
               recording.getDescriptor(indicesOfTracks[i]).trackNum);
           JPanel innerHolder = new JPanel(new GridBagLayout());
@@ -1245,7 +1245,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
           metersHolder.add(innerHolder, c);
           // Each multi-track block takes two grid rows, and the meter goes below them.
           counter += 2;
-        } else if (!isModelingFrame && JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+        } else if (!isModelingFrame && JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
           c.gridy = counter;
           JPanel doubleHolder = new JPanel();
           doubleHolder.setMaximumSize(new Dimension(holdersSmallWidth, buttonsHeight));
@@ -1285,7 +1285,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
         graphsSideTools.add(metersHolder);
       }
     }
-    if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007 && !recording.getIsTimingMaxSpeed()
+    if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS && !recording.getIsTimingMaxSpeed()
         && !recording.getIsDynaKarRecording()) {
       jp6 = new JPanel();
     }
@@ -2039,7 +2039,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       this.graphs = graphs;
       down = false;
       setEnabled(true);
-      if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+      if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
         setIcon(new ImageIcon(JDiscFrame.class.getResource("redDotGraph_48.png")));
         setVerticalTextPosition(AbstractButton.BOTTOM);
         setHorizontalTextPosition(AbstractButton.CENTER);
@@ -2081,7 +2081,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       this.graphs = graphs;
       down = true;
       setEnabled(false);
-      if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+      if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
         setIcon(new ImageIcon(JDiscFrame.class.getResource("purpleLineGraph_48.png")));
         setVerticalTextPosition(AbstractButton.BOTTOM);
         setHorizontalTextPosition(AbstractButton.CENTER);
@@ -2122,7 +2122,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       this.graphs = graphs;
       down = true;
       setEnabled(true);
-      if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+      if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
         setIcon(new ImageIcon(JDiscFrame.class.getResource("greenGraphLine_48.png")));
         setVerticalTextPosition(AbstractButton.BOTTOM);
         setHorizontalTextPosition(AbstractButton.CENTER);
@@ -2549,7 +2549,7 @@ public class AllGraphsAndToolBarsPanel extends JPanel implements TimeConstants {
       this.ruleIndex = ruleIndex;
       down = true;
       // In GUI states 1001 and 1007 the toggle shows the graph's icon with no text or border.
-      if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+      if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
         setIcon(graph.getImageIcon(0));
         setText("");
         setBorderPainted(false);

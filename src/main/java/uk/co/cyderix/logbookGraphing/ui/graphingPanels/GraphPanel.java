@@ -464,7 +464,7 @@ abstract public class GraphPanel extends JPanel implements TimeConstants, MouseL
         ToolTipManager.sharedInstance().setInitialDelay(250);
 
         // Dragging is only allowed in some GUI states
-        if (JDisc.GUIState == 1003 || JDisc.GUIState == 1002) {
+        if (JDisc.GUIState == JDisc.ADVANCED || JDisc.GUIState == JDisc.SECONDARY) {
             // Dragging is enabled only when the GUI state at construction is 1002 or 1003.
             // Recordings with text on the x axis turn it off again.
             draggingAllowed = true;
@@ -3152,7 +3152,7 @@ private void clearVSlider () {
                                     }
                                     // Bars use the track colour in two GUI states and the point
                                     // colour in all others.
-                                    if ((JDisc.GUIState != 1001) && (JDisc.GUIState != 1007)) {
+                                    if ((JDisc.GUIState != JDisc.PRIMARY) && (JDisc.GUIState != JDisc.INFANTS)) {
                                         g2.setColor(pointColor);
                                     } else {
                                         g2.setColor(trackColor);

@@ -115,7 +115,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // In GUI states 1001 and 1007 the frame cannot be closed, iconified or maximised, and it
         // is later sized to fill the desktop pane.
-        if((JDisc.GUIState == 1001) ||  (JDisc.GUIState == 1007)) {
+        if((JDisc.GUIState == JDisc.PRIMARY) ||  (JDisc.GUIState == JDisc.INFANTS)) {
             setClosable(false);
             setIconifiable(false);
             setMaximizable(false);
@@ -462,7 +462,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
 
                 this.getContentPane().setLayout(new ScaleyLayout());
 
-                if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+                if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
                     setToFillScreen();
                 }else{
                      // The frame is first sized at 10 px plus 60 px per component, for example 250
@@ -731,7 +731,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                 this.getContentPane().setVisible(true);
                 this.getContentPane().setLayout(new ScaleyLayout());
 
-                if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+                if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
                     setToFillScreen();
                 }else{
                     setSize(400, 10+( (mph) * this.getContentPane().getComponentCount()));
@@ -1070,7 +1070,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                         int defaultLabelWidth2 = theWidth - (50 * (theWidth / 50));
                         /* split the width into 50 units */
                         labWid[0] = 5 * (theWidth / 50);
-                        if (JDisc.GUIState != 1007) {
+                        if (JDisc.GUIState != JDisc.INFANTS) {
                             labWid[1] = 15 * (theWidth / 50) + defaultLabelWidth2;
                             labWid[2] = 23 * (theWidth / 50);
                             labWid[3] = 6 * (theWidth / 50);
@@ -1211,7 +1211,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
 
             int parentCount = parent.getComponentCount();
             Dimension d;
-            if ((JDisc.GUIState == 1001) || (JDisc.GUIState == 1007)) {
+            if ((JDisc.GUIState == JDisc.PRIMARY) || (JDisc.GUIState == JDisc.INFANTS)) {
                 d = new Dimension(jdf.pane.getVisibleRect().width, jdf.pane.getVisibleRect().height);
             }else{
                 d = new Dimension(JDiscFrame.METERFRAME_WIDTH, 25 + parentCount * 90);
@@ -1275,7 +1275,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                                                 // and 1007 the small meter icon is used instead of
                                                 // the sensor's image.
                                                 sensorButtons[localCounter] = new JButton(multipleSensorLists[a][i][b].getUnit(),
-                                                    (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) ? 
+                                                    (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) ? 
                                                         multipleSensorLists[a][i][b].getPrimaryGraphMeterSmallImageIcon() : new ImageIcon(multipleSensorLists[a][i][b].
                                                         iconImage));
                                                 if (JDisc.licence.equals("DataServer")) {
@@ -1399,7 +1399,7 @@ public class MeterFrame extends JInternalFrame implements Observer, Printable, D
                 }
                 // In GUI states 1001 and 1007 the frame keeps its full-pane size rather than being
                 // packed around each new bar.
-                if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+                if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
                     MeterFrame.this.pack();
                 }
             } catch (Exception e) {

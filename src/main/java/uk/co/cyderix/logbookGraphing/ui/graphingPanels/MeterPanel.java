@@ -129,7 +129,7 @@ public class MeterPanel extends JPanel
 			valueLabel.setFocusable(false);
 			// Add the components onto the panel.
 			// GUI states 1001 and 1007 are the two infants modes.
-			if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 				icon = sensor.getPrimaryImageIcon();
 				iconButton = new JButton(icon);
 				nameLabel = new JLabel(name, SwingConstants.CENTER);
@@ -151,7 +151,7 @@ public class MeterPanel extends JPanel
 			}
 			iconButton.setFocusable(false);
 
-			if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 				iconButton.setToolTipText("<html>" + JDiscFrame.JDFStringArray[272] + channel + " : " + name + "<br>" + clickAdvice + "</html>");
 			} else {
 				iconButton.setToolTipText("<html>" + JDiscFrame.JDFStringArray[272] + channel + " : " + name + "<br>" + clickAdvice + " (" + sensor.originalSensorId + ","
@@ -165,7 +165,7 @@ public class MeterPanel extends JPanel
 			// This replaces the grey-background border set for the infants modes above. The later
 			// call wins in every mode.
 			nameLabel.setBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, new Color(0x999999)));
-			if (JDisc.GUIState != 1007) {
+			if (JDisc.GUIState != JDisc.INFANTS) {
 				unitLabel.setVisible(true);
 				unitLabel.setOpaque(true);
 				unitLabel.setBackground(new Color(0x999999));
@@ -204,7 +204,7 @@ public class MeterPanel extends JPanel
 			 * Check to see if it's a sensor that can be manipulated in some way: invert, calibrate, set initial guess etc and if it is, then we add the appropriate buttons
 			 * and behaviours. Also, if we're in a non-standard GUIstate then we decided to disable these buttons.
 			 **************************************/
-			if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 				// we don't need any of the special features or controls in this GUI state.
 			} else {
 				if (sensor instanceof DerivedSensor) {
@@ -338,7 +338,7 @@ public class MeterPanel extends JPanel
 				}
 			}
 
-			if (JDisc.GUIState != 1007) {
+			if (JDisc.GUIState != JDisc.INFANTS) {
 				// MPanelLayout places children by index, so they must be added in this order:
 				// icon, name, value, unit.
 				this.setLayout(new MPanelLayout());
@@ -426,7 +426,7 @@ public class MeterPanel extends JPanel
 			// there.
 			int number = 0;
 
-			if (JDisc.GUIState == 1001 || JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.PRIMARY || JDisc.GUIState == JDisc.INFANTS) {
 				// Anything else non-numeric makes parseDouble throw; the catch then leaves the
 				// label as it was. The int cast truncates toward zero: 3.9 becomes 3 and -0.5
 				// becomes 0.
@@ -434,7 +434,7 @@ public class MeterPanel extends JPanel
 				double numberToRound = Double.parseDouble(text);
 				number = (int) numberToRound;
 			}
-			if (JDisc.GUIState == 1007) {
+			if (JDisc.GUIState == JDisc.INFANTS) {
 
 				// The strip is rebuilt only when the whole-number part changes, not on every
 				// reading.
@@ -470,13 +470,13 @@ public class MeterPanel extends JPanel
 					valueLabel.setText(text);
 				}
 			}
-			if (JDisc.GUIState == 1001 && s.getHasAnimatedIcon() && s.getHasLoadedAllImages()) {
+			if (JDisc.GUIState == JDisc.PRIMARY && s.getHasAnimatedIcon() && s.getHasLoadedAllImages()) {
 
 				iconButton.setIcon(s.getAnimatedImageIcon(number));
 			}
 
 			// This resets the colour on every update in standard modes, not just once.
-			if (JDisc.GUIState != 1001 && JDisc.GUIState != 1007) {
+			if (JDisc.GUIState != JDisc.PRIMARY && JDisc.GUIState != JDisc.INFANTS) {
 				valueLabel.setForeground(new Color(0xFFFFFF));
 			}
 		} catch (Exception e) {

@@ -87,7 +87,7 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 		MyCellRenderer mcr = new MyCellRenderer();
 		primaryDurationChooser.setRenderer(mcr);
 		// In this GUI state both combos get the same tooltip.
-		if (JDisc.GUIState == 1001)
+		if (JDisc.GUIState == JDisc.PRIMARY)
 			primaryDurationChooser.setToolTipText("<html>" + JDiscFrame.JDFStringArray[618] + "</html>");
 		else
 			primaryDurationChooser
@@ -196,7 +196,7 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 		primaryRecordingIntervals[16] = 20 + " " + minute + "s";
 		primaryIntervalChooser = new JComboBox(primaryRecordingIntervals);
 		primaryIntervalChooser.setRenderer(mcr);
-		if (JDisc.GUIState == 1001)
+		if (JDisc.GUIState == JDisc.PRIMARY)
 			primaryIntervalChooser
 					.setToolTipText("<html>" + JDiscFrame.JDFStringArray[618] + "</html>");
 		else
@@ -209,7 +209,7 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 		primaryIntervalChooser.setPreferredSize(new Dimension(primaryHolderWidth * 2, 20));
 		// The interval listener is only attached in this GUI state. Otherwise the interval combo
 		// stays disabled, since choosing from it would update nothing.
-		if (JDisc.GUIState == 1001) {
+		if (JDisc.GUIState == JDisc.PRIMARY) {
 			primaryIntervalChooser.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (!excludeIntervalCombo) {
@@ -312,7 +312,7 @@ public class PrimaryMenuComponents implements TimeConstants, LoggerTypeConstants
 	 */
 	public void setPrimaryDurationChooserEnabled(boolean b) {
 		primaryDurationChooser.setEnabled(b);
-		primaryIntervalChooser.setEnabled(b && JDisc.GUIState == 1001);
+		primaryIntervalChooser.setEnabled(b && JDisc.GUIState == JDisc.PRIMARY);
 		comboboxHolderIntervallabel.setEnabled(b);
 		comboboxHolderDurationlabel.setEnabled(b);
 	}

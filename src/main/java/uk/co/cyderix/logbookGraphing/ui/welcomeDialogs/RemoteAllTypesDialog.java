@@ -261,8 +261,8 @@ public class RemoteAllTypesDialog extends JPanel implements DesignConstants, Rem
 			builder.add(infoPanel, cc.xyw(5, yAxisCounter, 3));
 			yAxisCounter += 2;
 			// GUIState 1001 and 1007 get a different label on the ok button.
-			if (JDisc.GUIState != 1001
-					&& JDisc.GUIState != 1007) {
+			if (JDisc.GUIState != JDisc.PRIMARY
+					&& JDisc.GUIState != JDisc.INFANTS) {
 				ok = new JButton(JDiscFrame.JDFStringArray[679]);
 			} else {
 				ok = new JButton(JDiscFrame.JDFStringArray[711]);

@@ -303,7 +303,7 @@ public class WelcomeDialog extends JInternalFrame implements TimeConstants, Desi
 			}
 			// Checked even after the logger branch above, but every path below needs logger ==
 			// null. GUIState 1004 and 1008 skip it.
-			if (JDisc.haveGenericBluetoothAdapter && logger == null && JDisc.GUIState != 1004 && JDisc.GUIState != 1008) {
+			if (JDisc.haveGenericBluetoothAdapter && logger == null && JDisc.GUIState != JDisc.DATA_SERVER && JDisc.GUIState != JDisc.XIVELY_ADVANCED) {
 				logbookControl.checkUnopenedLoggerLists(5);
 				if (debug)
 					System.out
@@ -365,7 +365,7 @@ public class WelcomeDialog extends JInternalFrame implements TimeConstants, Desi
 				logbookControl.checkUnopenedLoggerLists(1);
 				includeFoundNonWirelessLoggersDialog = true;
 				constructDialog();
-			} else if (!(JDisc.GUIState != 1004 && JDisc.GUIState != 1008 && JDisc.haveGenericBluetoothAdapter)
+			} else if (!(JDisc.GUIState != JDisc.DATA_SERVER && JDisc.GUIState != JDisc.XIVELY_ADVANCED && JDisc.haveGenericBluetoothAdapter)
 					&& (((foundNonWirelessLoggers.size() == 1 && foundBalances.size() == 1) || (foundNonWirelessLoggers.size() - foundBalances.size() == 1)) && logger == null)) {
 				openLogger();
 			} else if (foundGarmins.size() == 1 && !JDisc.haveGenericBluetoothAdapter && foundNonWirelessLoggers.size() == 0 && logger == null) {
