@@ -10,6 +10,7 @@ import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.loggers.LoggerTypeConstants;
 import uk.co.cyderix.recording.GPSRecording;
+import uk.co.cyderix.recording.LogbookRecording;
 import uk.co.cyderix.utils.MemoryUsageRunner;
 import uk.co.cyderix.utils.TimeConstants;
 
@@ -344,7 +345,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 			double[][] sensorData = new double [parentX.lra[i].sensorArray.length][7];
 			// Type 4 is labelled Snapshot and every other type Autotime. recType is reassigned on
 			// every pass, so a label never carries over to the next recording.
-			if (parentX.lra[i].recordingType == 4){
+			if (parentX.lra[i].recordingType == LogbookRecording.SNAPSHOT){
 				recType = "Snapshot";
 			}else{recType = "Autotime";}
 			this.recordingDataPageHeader = "<Worksheet ss:Name=\"Recording " + (i+1)+ "\">\n  <Table ss:ExpandedColumnCount=\"" + (this.expandedColumnCount + 2)+ "\">"

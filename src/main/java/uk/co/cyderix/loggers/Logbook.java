@@ -847,7 +847,7 @@ public class Logbook extends Logger {
 			// A record is kept only if it is not corrupted, has at least one point, and has a log
 			// type that indexes REMOTE_NAMES. On XD the log type must also be 1, 2 or 3. Any other
 			// record becomes null and is dropped below.
-			if(!isCorrupted && numPoints > 0  && answer[6] <= (REMOTE_NAMES.length -1 ) && (!(this instanceof LogbookXD) || logType == 1 || logType == 2 || logType == 3) ){
+			if(!isCorrupted && numPoints > 0  && answer[6] <= (REMOTE_NAMES.length -1 ) && (!(this instanceof LogbookXD) || logType == REMOTE_AUTO || logType == REMOTE_AUTO_AVERAGED || logType == REMOTE_FIXEDTIME) ){
 			
 		        numSensors = 4;
 			
@@ -963,7 +963,7 @@ public class Logbook extends Logger {
 			        	// extra block. time is four times the 16-bit value plus the top two bits
 			        	// of answer[13], so 0x01, 0x00, 0x80 gives 1026. Latitude is in bytes 3 to
 			        	// 6 and longitude in 7 to 10.
-			        	if(logType == 14 || logType == 15){
+			        	if(logType == REMOTE_EXT_INC_GPS || logType == REMOTE_EXT_EVENT_INC_GPS){
 			        		message[0] = GET_EXTRA_GPS_BLOCK_VALS;
 			        		message[1] = (byte)numOfBlock;	
 			        		answer = sendBytes(message, 17);

@@ -223,8 +223,8 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
                 // starting at 10:30 do not count.
                 if (recording.alwlr.startTimeAndDate.date.before(recording.lra[i].endTimeAndDate.date) &&
                         recording.alwlr.endTimeAndDate.date.after(recording.lra[i].startTimeAndDate.date)) {
-                    if (recording.lra[i].recordingType == 1) isAuto = true;
-                    else if (recording.lra[i].recordingType == 4) isSnapshot = true;
+                    if (recording.lra[i].recordingType == LogbookRecording.AUTO) isAuto = true;
+                    else if (recording.lra[i].recordingType == LogbookRecording.SNAPSHOT) isSnapshot = true;
                     recording.lra[i].isActiveLogOverlap = true;
 
                     //set it to be chosen by the user as default
@@ -265,10 +265,10 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
         isAuto = false;
         for (int i = 0; i < recording.alwlr.olra.length; i++) {
 
-            if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == 1) {
+            if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == LogbookRecording.AUTO) {
                 isAuto = true;
                 if (recording.debug) System.out.println("isUserChoice & isAuto i = " + i);
-            } else if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == 4) {
+            } else if (recording.alwlr.olra[i].isUserChoice && recording.alwlr.olra[i].recordingType == LogbookRecording.SNAPSHOT) {
                 isSnapshot = true;
                 if (recording.debug) System.out.println("isUserChoice & isSnapshot i = " + i);
             } else {
@@ -350,17 +350,17 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
         System.out.print("printOutData, recording array No " + lraPointer);
         // Codes 1, 9, 11 and 14 print as auto variants, and 4, 12 and 15 as snapshot variants. Any
         // other code prints no type.
-        if (recording.lra[i].recordingType == 1) System.out.println(" is Auto");
-        else if (recording.lra[i].recordingType == 9)
+        if (recording.lra[i].recordingType == LogbookRecording.AUTO) System.out.println(" is Auto");
+        else if (recording.lra[i].recordingType == LogbookRecording.AUTO_12BIT)
             System.out.println(" is Auto_12 bit");
-        else if (recording.lra[i].recordingType == 11)
+        else if (recording.lra[i].recordingType == LogbookRecording.EXTENDED_ROLLCAP_12BIT)
             System.out.println(" is Auto_12 bit extended");
-        else if (recording.lra[i].recordingType == 14)
+        else if (recording.lra[i].recordingType == LogbookRecording.EXTENDED_ROLLCAP_12BIT_GPS)
             System.out.println(" is Auto_12 bit with GPS");
-        else if (recording.lra[i].recordingType == 4) System.out.println(" is Snap");
-        else if (recording.lra[i].recordingType == 12)
+        else if (recording.lra[i].recordingType == LogbookRecording.SNAPSHOT) System.out.println(" is Snap");
+        else if (recording.lra[i].recordingType == LogbookRecording.SNAPSHOT_12BIT)
             System.out.println(" is Snap 12 bit ");
-        else if (recording.lra[i].recordingType == 15)
+        else if (recording.lra[i].recordingType == LogbookRecording.EXTENDED_SNAPSHOT_12BIT_GPS)
             System.out.println(" is Snap 12 bit with GPS");
         System.out.println(" Start time @ " + (recording.lra[i].startTimeAndDate).toShortGMTString());
 
@@ -556,9 +556,9 @@ public class LoggerSequenceRunner extends Thread implements LoggerTypeConstants,
 
         // Types 1, 9, 11 and 14 mark the point with datasource 6. Any other type, snapshots
         // included, gets 5.
-        if (lr.recordingType == 1 ||
-                lr.recordingType == 9 || lr.recordingType == 11
-                || lr.recordingType == 14
+        if (lr.recordingType == LogbookRecording.AUTO ||
+                lr.recordingType == LogbookRecording.AUTO_12BIT || lr.recordingType == LogbookRecording.EXTENDED_ROLLCAP_12BIT
+                || lr.recordingType == LogbookRecording.EXTENDED_ROLLCAP_12BIT_GPS
                 )
             recording.alwlr.cdpa[dataSeqPointer].datasource = 6;
         else recording.alwlr.cdpa[dataSeqPointer].datasource = 5;
