@@ -682,7 +682,7 @@ public abstract class Logger
 	 * place.
 	 */
 	public void resetNonSSStream() {
-		if (debug && debug) {
+		if (debug) {
 			System.out.println("In Logger resetNonSSStream()");
 		}
 		String connectionURL = RFAddress;
@@ -723,26 +723,26 @@ public abstract class Logger
 						} catch (InterruptedException e) {
 						}
 						if (is2.available() > 0) {
-							if (debug && debug) {
+							if (debug) {
 								System.out.println("CTRFD1 In logger connectToRFDevice, is2.available() = " + is2.available());
 							}
 							// A confirmed reply is CONFIRM_FIRMWARE_BYTE followed by one more
 							// byte, which is read and not kept.
 							int input = is2.read();
-							if (debug && debug) {
+							if (debug) {
 								System.out.println("CTRFD1 In logger connectToRFDevice, input = " + input);
 							}
 							if (input == CONFIRM_FIRMWARE_BYTE) {
-								if (debug && debug) {
+								if (debug) {
 									System.out.println("CTRFD In logger connectToRFDevice, input input == CONFIRM_FIRMWARE_BYTE = "
 											+ input);
 								}
-								if (debug && debug) {
+								if (debug) {
 									System.out.println("CTRFD2 In logger connectToRFDevice, is2.available() = "
 											+ is2.available());
 								}
 								byte u = (byte) is2.read();
-								if (debug && debug) {
+								if (debug) {
 									System.out.println("CTRFD In logger connectToRFDevice, first reply to'read firmware' is confirmed u = "
 											+ u);
 								}
@@ -2368,7 +2368,7 @@ public abstract class Logger
 	 * an open failure. A device answering 0 therefore looks like a failure to reset().
 	 */
 	public byte connectToRFDevice() {
-		if (debug && debug) {
+		if (debug) {
 			System.out.println("In logger for WL or GL_BT,  connectToRFDevice().");
 		}
 		if (debug) {
@@ -2433,12 +2433,12 @@ public abstract class Logger
 		try {
 
 			for (int i = 0; i < 10; i++) {
-				if (debug && debug) {
+				if (debug) {
 					System.out.println(" " + i + "cfw ,");
 				}
 				is.skip(is.available());
 				os.write(READ_FIRMWARE);
-				if (debug && debug) {
+				if (debug) {
 					System.out.println("In Logger.java checkFirmware() i = " + i
 							+ " READ_FIRMWARE written");
 				}
@@ -2448,19 +2448,19 @@ public abstract class Logger
 				}
 				if (is.available() > 0) {
 					byte v = (byte) is.read();
-					if (debug && debug) {
+					if (debug) {
 						System.out.println("In Logger.java checkFirmware() first reply to'read firmware' is confirmed v = "
 								+ v);
 					}
 					if (v == 47) {
 						byte u = (byte) is.read();
-						if (debug && debug) {
+						if (debug) {
 							System.out.println("In Logger.java checkFirmware(), second reply to'read firmware' is confirmed u = "
 									+ u);
 						}
 						is.skip(is.available());
 
-						if (debug && debug) {
+						if (debug) {
 							System.out.println("In Logger.java checkFirmware() = true");
 						}
 						return true;
@@ -2469,7 +2469,7 @@ public abstract class Logger
 			}
 			return false;
 		} catch (IOException e) {
-			if (debug && debug) {
+			if (debug) {
 				System.out.println("InIO Exception of cfw, returning false");
 			}
 			return false;
@@ -2696,16 +2696,16 @@ public abstract class Logger
 				}
 			}
 		} else {
-			if (debug && debug) {
+			if (debug) {
 				System.out.println("In logger reset for wireless WL or GL_BT or.LB_GL_P2_W");
 			}
 			if (checkFirmware()) {
-				if (debug && debug) {
+				if (debug) {
 					System.out.println("In logger for wireless WL or GL_BT or.LB_GL_P2_W, quick checkFirmware() true");
 				}
 				return true;
 			} else {
-				if (debug && debug) {
+				if (debug) {
 					System.out.println("In logger for wireless WL or GL_BT or.LB_GL_P2_W, quick checkFirmware() false");
 				}
 				// Without a serial port, the link is reopened with resetNonSSStream and checked
