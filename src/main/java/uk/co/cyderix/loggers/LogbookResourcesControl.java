@@ -94,7 +94,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
    
    protected void setPrefsForHasSeenLoggerBooleans()
    {
-	   	if(debug) System.out.println("LogbookResourcesControl() has Seen UL-WL "+hasSeenLoggerTypes[0]+", ML "+hasSeenLoggerTypes[1]+", HM "+hasSeenLoggerTypes[2]+", GL "+hasSeenLoggerTypes[3]+", GLE = "+hasSeenLoggerTypes[4]);
+	   	if(debug) System.out.println("LogbookResourcesControl() has Seen UL-WL "+hasSeenLoggerTypes[ULWL]+", ML "+hasSeenLoggerTypes[ML]+", HM "+hasSeenLoggerTypes[HM]+", GL "+hasSeenLoggerTypes[GL]+", GLE = "+hasSeenLoggerTypes[GLE]);
 
 	   	if(checkWebFirmWareVersion())
 	   	{
@@ -122,7 +122,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 
 	   needToDownload = false;
 
-	   if(hasSeenLoggerTypes[0])
+	   if(hasSeenLoggerTypes[ULWL])
 	   {	
 		   need_To_Download_ULWLROM  = false;
 
@@ -140,7 +140,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 		   }
 	   }
 
-	   if(hasSeenLoggerTypes[1])
+	   if(hasSeenLoggerTypes[ML])
 	   {
 		   need_To_Download_MLROM = false;
 		   localVersionForMLROM = findFileROMVersion(local_MLROM_Filename);
@@ -157,7 +157,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 		   }
 	   }
 
-	   if(hasSeenLoggerTypes[2])
+	   if(hasSeenLoggerTypes[HM])
 	   {
 		   need_To_Download_HMROM = false;
 
@@ -175,7 +175,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 		   }
 	   }
 
-	   if(hasSeenLoggerTypes[3])
+	   if(hasSeenLoggerTypes[GL])
 	   {
 		   need_To_Download_GLROM = false;
 
@@ -193,7 +193,7 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 			}			   
 	   }
 	   
-	   if(hasSeenLoggerTypes[4])
+	   if(hasSeenLoggerTypes[GLE])
 	   {
 		   need_To_Download_GLEROM = false;
 
@@ -383,37 +383,37 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
    {
 	   //done once at first connection with an instrument, connects thru USB and returns info/device info
 	   //indexes: 0 UL or UL-WL, 1 ML, 2 HM, 3 GL rel 1, 4 GLE
-	   if (logger instanceof LogbookGL_Phase2 && !hasSeenLoggerTypes[4])//tests if index for GLE is already set to true
+	   if (logger instanceof LogbookGL_Phase2 && !hasSeenLoggerTypes[GLE])//tests if index for GLE is already set to true
 		{
-				hasSeenLoggerTypes[4] = true;//sets it to true if false
+				hasSeenLoggerTypes[GLE] = true;//sets it to true if false
 				JDisc.preferences.setProperty("BITWISE_LISTOFLOGGERS_SEEN", makeAsSeenLoggersAsString());
 				JDisc.prefsUpdated = true;
 				JDisc.saveProperties();
 		 }
-		else if(((logger instanceof LogbookGL_USBOnly) || (logger instanceof LogbookGL_Wireless)) && !hasSeenLoggerTypes[3])//tests if index for GL is already set to true
+		else if(((logger instanceof LogbookGL_USBOnly) || (logger instanceof LogbookGL_Wireless)) && !hasSeenLoggerTypes[GL])//tests if index for GL is already set to true
 		{
-				hasSeenLoggerTypes[3] = true;//sets it to true if false
+				hasSeenLoggerTypes[GL] = true;//sets it to true if false
 				JDisc.preferences.setProperty("BITWISE_LISTOFLOGGERS_SEEN", makeAsSeenLoggersAsString());
 				JDisc.prefsUpdated = true;
 				JDisc.saveProperties();
 		 }
-		else if(((logger instanceof LogbookWL) ||(logger instanceof LogbookUL)) && !hasSeenLoggerTypes[0])//tests if index for UL or UL-WL is already set to true
+		else if(((logger instanceof LogbookWL) ||(logger instanceof LogbookUL)) && !hasSeenLoggerTypes[ULWL])//tests if index for UL or UL-WL is already set to true
 		{
-				hasSeenLoggerTypes[0] = true;//sets it to true if false
+				hasSeenLoggerTypes[ULWL] = true;//sets it to true if false
 				JDisc.preferences.setProperty("BITWISE_LISTOFLOGGERS_SEEN", makeAsSeenLoggersAsString());
 				JDisc.prefsUpdated = true;
 				JDisc.saveProperties();
 		}
-		else if(((logger instanceof LogbookML) ||(logger instanceof LogbookML)) && !hasSeenLoggerTypes[1])//tests if index for ML is already set to true
+		else if(((logger instanceof LogbookML) ||(logger instanceof LogbookML)) && !hasSeenLoggerTypes[ML])//tests if index for ML is already set to true
 		{
-				hasSeenLoggerTypes[1] = true;//sets it to true if false
+				hasSeenLoggerTypes[ML] = true;//sets it to true if false
 				JDisc.preferences.setProperty("BITWISE_LISTOFLOGGERS_SEEN", makeAsSeenLoggersAsString());
 				JDisc.prefsUpdated = true;
 				JDisc.saveProperties();
 		}	
-		else if((logger instanceof HandyMeter) && !hasSeenLoggerTypes[2])//tests if index for HM is already set to true
+		else if((logger instanceof HandyMeter) && !hasSeenLoggerTypes[HM])//tests if index for HM is already set to true
 		{
-				hasSeenLoggerTypes[2] = true;//sets it to true if false
+				hasSeenLoggerTypes[HM] = true;//sets it to true if false
 				JDisc.preferences.setProperty("BITWISE_LISTOFLOGGERS_SEEN", makeAsSeenLoggersAsString());
 				JDisc.prefsUpdated = true;
 				JDisc.saveProperties();
@@ -460,31 +460,31 @@ public class LogbookResourcesControl implements LoggerTypeConstants, GarminPIDTy
 	 if(JDisc.haveWebConnection)
 		try 
 		{
-			if(hasSeenLoggerTypes[0])
+			if(hasSeenLoggerTypes[ULWL])
 		  	  	{
 		  		//Get Uni-logger Web File firmware version 
 				webVersionForULWLROM = (int) getPHPScriptVersionNumber("WebVersionForULWLROM.php");
 		  	  	}
 				 
-		    if(hasSeenLoggerTypes[1])
+		    if(hasSeenLoggerTypes[ML])
   	  	{
   		//Get ML Web File firmware version 
 		webVersionForMLROM = (int)getPHPScriptVersionNumber("WebVersionForMLROM.php");
   	  	} 
 		     
-		    if(hasSeenLoggerTypes[2]) 
+		    if(hasSeenLoggerTypes[HM]) 
   	  	{
   		   //Get HM Web File firmware version 
 		   webVersionForHMROM = (int)getPHPScriptVersionNumber("WebVersionForHMROM.php");
   	  	}
 		     
-		    if(hasSeenLoggerTypes[3]) 
+		    if(hasSeenLoggerTypes[GL]) 
   	  	{
   		//Get GL Phase 1 Web File firmware version 
 		  webVersionForGLROM = (int) getPHPScriptVersionNumber("WebVersionForGLROM.php");
 		} 
 		     
-		   if(hasSeenLoggerTypes[4]) 
+		   if(hasSeenLoggerTypes[GLE]) 
   	  	{
   		//Get GL Phase 2 Web File firmware version 
 		webVersionForGLEROM = (int)getPHPScriptVersionNumber("WebVersionForGLEROM.php");
