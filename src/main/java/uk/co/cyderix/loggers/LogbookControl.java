@@ -1539,7 +1539,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		                        
 		                        // A port is marked high speed only when its PID is FF1D. Every
 		                        // other PID maps to false.
-		                        newFTDIBUS_EnumerationTable.put(value, new Boolean(clippedString.equals("FF1D")));
+		                        newFTDIBUS_EnumerationTable.put(value, new Boolean(clippedString.equals(Logbook_HS_Logger)));
 		                                    
 		                        newFTDIKEY_EnumerationTable.put(regname,value);
 						   }												    	  											    	
@@ -1602,7 +1602,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
     				// only names starting with "COM" are kept.
     				int lastColon = commPortArray[i].lastIndexOf(':');						    				
 	                String comPort = commPortArray[i].substring(lastColon+1);	                
-	                if (comPort.startsWith("COM")) fixedSerial_EnumerationTable.put(comPort, "Serial_Port");	
+	                if (comPort.startsWith("COM")) fixedSerial_EnumerationTable.put(comPort, Serial_Port);	
     			}
     		}	      
    		}
@@ -1697,12 +1697,12 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    		            // table whatever its PID. Otherwise FF18 counts as a fixed serial
 		    		            // port, FF1E is left out, and every other PID is treated as a USB
 		    		            // logger.
-		    		            if (logbookSerialNumber.contains("OH")) {     
+		    		            if (logbookSerialNumber.contains(OHaus_Balance_USB)) {     
 		    		            	balances_EnumerationTable.put(portName, usb_PID);
 		    		            } else {		    		            		    		           
-		    		            	if (usb_PID.equals("FF18")) {		    		            		
+		    		            	if (usb_PID.equals(Logbook_Cable)) {		    		            		
 		    		            		fixedSerial_EnumerationTable.put(portName, usb_PID);		    		            		
-			    		            } else if (!usb_PID.equals("FF1E")) {			    		   
+			    		            } else if (!usb_PID.equals(Logbook_LS_Wireless_Adapter)) {			    		   
 			    		            	USB_EnumerationTable.put(portName, usb_PID);	    		            	
 			    		            }	    		            		    		                    		    	      
 		    		            } 	
@@ -1837,7 +1837,7 @@ public class LogbookControl extends Component implements LoggerTypeConstants, Ga
 		    	String tempPID =USB_EnumerationTable.get(tempCommNumber);
 		    	if (debug) System.out.println("USB_EnumerationTable tempPID = "+ tempPID);	    	 	
 		    	// Ports with PID FF1D are probed in high-speed mode, all others in normal mode.
-		    	if (tempPID.equals("FF1D")) {    		
+		    	if (tempPID.equals(Logbook_HS_Logger)) {    		
 		    	  fastPorts.addElement(tempCommNumber);
 		      } else {		    						    	
 		    	  slowPorts.addElement(tempCommNumber);
