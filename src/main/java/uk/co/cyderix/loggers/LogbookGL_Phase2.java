@@ -223,7 +223,7 @@ public class LogbookGL_Phase2 extends Logbook {
             this.command[0] = (byte)0xE2;
             // decide if we want to go eight bit
             if( (isBoundedLogFlag && intervalAsMicroAdjustedForOS < 1000) || (intervalAsMicroAdjustedForOS < 78)) {
-                this.command[1] = (byte)0x12;
+                this.command[1] = EIGHTBIT_FASTPERP;
                 if(debug)
                 	System.out.println("LogbookGL_P2 at fast perp going eight bit no synchc bytes 1 chan");
             }
@@ -784,7 +784,7 @@ public class LogbookGL_Phase2 extends Logbook {
 			
 			byte[][] returnArray = new byte[10][];
 			for (int i = 0; i < returnArray.length; i++) {
-				returnArray[i] = new byte[4500];
+				returnArray[i] = new byte[FASTPERP_INCOMING_BLOCKSIZE];
 			}
 
 

@@ -1029,7 +1029,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 		// ensure that there is enough width to make the toolbar
 		// usable
 
-		if (screenSize.width < 1100) {
+		if (screenSize.width < MINIMUM_WIDTH_FOR_TOOLBAR) {
 			widthBigEnoughForToolbar = false;
 			
 			// The division runs in int before the multiply, so the width is cut to whole tens
@@ -1039,7 +1039,7 @@ public class JDiscFrame extends JFrame implements DesignConstants, TimeConstants
 			METERFRAME_WIDTH = (int)(screenSize.width / 10 * 6.5);
 			// The frame is still sized 1100 wide even when the screen is narrower; the maximize
 			// call below then fits it to the screen.
-			this.setSize(1100, screenSize.height - 20);
+			this.setSize(MINIMUM_WIDTH_FOR_TOOLBAR, screenSize.height - 20);
 			if (debug) System.out.println("In JDiscFrame() new WELCOME_DIALOG_SCREENWIDTH = "
 					+ WELCOME_DIALOG_SCREENWIDTH);
 
