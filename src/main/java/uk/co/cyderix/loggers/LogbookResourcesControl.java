@@ -714,7 +714,7 @@ public void getWebFiles()
 				byte[] ULWLROM = getWebByteArray(web_ULWLROM_Filename);
 			
 				//write out file
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"Lkbkwl.bin"));
+				DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+local_ULWLROM_Filename));
 				out.write( ULWLROM,0, ULWLROM.length );
 				out.close();
 
@@ -734,7 +734,7 @@ public void getWebFiles()
 			byte[] MLROM = getWebByteArray(web_MLROM_Filename);
 
 			//write out file
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"LKBKSM.BIN"));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+local_MLROM_Filename));
 			out.write( MLROM,0, MLROM.length );
 			out.close();
 
@@ -754,7 +754,7 @@ public void getWebFiles()
 			byte[] HMROM = getWebByteArray(web_HMROM_Filename);
 	
 			//write out file
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"METER.BIN"));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+local_HMROM_Filename));
 			out.write( HMROM,0, HMROM.length );
 			out.close();
 
@@ -776,7 +776,7 @@ public void getWebFiles()
 			byte[] GLROM = getWebByteArray(web_GLROM_Filename);
 
 			//write out file
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+"lgbkGL.BIN"));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(local_Filename_Prefix+local_GLROM_Filename));
 			out.write( GLROM,0, GLROM.length );
 			out.close();
 
