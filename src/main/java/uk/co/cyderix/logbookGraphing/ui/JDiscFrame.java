@@ -5747,7 +5747,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 					System.out.println("\n\nRecordingManager.getRecInFocus().getFile() name = "+ RecordingManager.getRecInFocus().getFile().getName());
 				
 				// a file that is not ".lmz" needs a new name
-				if ((Utils.getExtension(RecordingManager.getRecInFocus().getFile()) != null) && (!Utils.getExtension(RecordingManager.getRecInFocus().getFile()).equals("lmz")))
+				if ((Utils.getExtension(RecordingManager.getRecInFocus().getFile()) != null) && (!Utils.getExtension(RecordingManager.getRecInFocus().getFile()).equals(Utils.lmz)))
 				{
 					saveAsA.actionPerformed(e);
 				}
@@ -5848,7 +5848,7 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 								System.out.println("fileName after trim " + name);
 							
 							// now add the ".lmz"
-							name += ("." + "lmz");
+							name += ("." + Utils.lmz);
 							file = new File(name);
 							fileChooser.setSelectedFile(file);
 						}

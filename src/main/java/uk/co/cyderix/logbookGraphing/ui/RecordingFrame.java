@@ -105,6 +105,7 @@ import uk.co.cyderix.utils.FixedSizeFilter;
 import uk.co.cyderix.utils.LMZOnlyFilter;
 import uk.co.cyderix.utils.MyTxtFilter;
 import uk.co.cyderix.utils.TimeConstants;
+import uk.co.cyderix.utils.Utils;
 
 /**
  * Displays tabs for each graph, data table and notes fields along with the adjustable meter readings and graphing controls.
@@ -1308,7 +1309,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                                                 if (debug) {
                                                     System.out.println("fileName after trim " + name);
                                                 }
-                                                name = name + "." + "lmz";
+                                                name = name + "." + Utils.lmz;
                                                 if (debug) {
                                                     System.out.println("fileName after adjustment" + name);
                                                 }
@@ -2514,7 +2515,7 @@ public class RecordingFrame extends JInternalFrame implements DesignConstants,
                             {
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
-                            name = name + "." + "txt";
+                            name = name + "." + Utils.txt;
                             file = new File(name);
                             fc.setSelectedFile(file);
                         }
