@@ -101,8 +101,8 @@ import uk.co.cyderix.utils.DecimalField;
 			ta2.setFont(getFont());
 			ta2.setEditable(false);
 			ta2.setBackground(getBackground());
-			layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
-					"pref, 1dlu, pref, 1dlu, pref, 1dlu, pref");
+			layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
+					WELCOME_DIALOG_ROWS);
 			builder = new PanelBuilder(layout);
 
 			cc = new CellConstraints();

@@ -59,7 +59,7 @@ public class WebChartIDInputDialog extends JPanel implements DesignConstants
         idField = new JTextField(Integer.toString(JDisc.webRecordingID), 10);
 
         layout =
-                new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu", "pref, 1dlu, pref, 1dlu, pref, 1dlu, pref");
+                new FormLayout(WELCOME_DIALOG_COLUMNS, WELCOME_DIALOG_ROWS);
         builder = new PanelBuilder(layout);
         cc = new CellConstraints();
 

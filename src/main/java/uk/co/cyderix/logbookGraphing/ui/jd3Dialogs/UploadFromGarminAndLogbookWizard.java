@@ -46,6 +46,7 @@ import uk.co.cyderix.garmin.GarminUpLoadCommand;
 import uk.co.cyderix.garmin.GarminUpLoadResponse;
 import uk.co.cyderix.io.OutputSequenceRunner;
 import uk.co.cyderix.logbookGraphing.JDisc;
+import uk.co.cyderix.logbookGraphing.ui.DesignConstants;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrameManager;
@@ -316,8 +317,8 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                        "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                        "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                        DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                        DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
@@ -694,8 +695,8 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                        "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                        "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                        DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                        DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
@@ -1095,7 +1096,7 @@ public class UploadFromGarminAndLogbookWizard {
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
                         "left:[100dlu,pref],20dlu,right:[100dlu,pref],20dlu,pref",
-                        "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                        DesignConstants.JDATA3D_DIALOG_ROWS);
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
 
@@ -1451,8 +1452,8 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                    "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                    "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                    DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                    DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
@@ -1617,8 +1618,8 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                    "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                    "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                    DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                    DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
@@ -1790,8 +1791,8 @@ public class UploadFromGarminAndLogbookWizard {
                 useTimeLine.setPreferredSize(buttonDim);
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                    "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                    "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                    DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                    DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();
@@ -1933,7 +1934,7 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                    "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
+                    DesignConstants.JDATA3D_DIALOG_COLUMNS,
                     "pref, 5dlu, pref, 2dlu, pref, 5dlu, pref, 2dlu, pref, 5dlu,pref, 5dlu, pref, 2dlu, pref");
 
                 builder = new PanelBuilder(layout);
@@ -2244,8 +2245,8 @@ public class UploadFromGarminAndLogbookWizard {
 
                 //To line up the panel we will use FormLayout
                 layout = new FormLayout(
-                    "left:[100dlu,pref],20dlu,right:[100dlu,pref]",
-                    "pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu, pref, 5dlu,pref");
+                    DesignConstants.JDATA3D_DIALOG_COLUMNS,
+                    DesignConstants.JDATA3D_DIALOG_ROWS);
 
                 builder = new PanelBuilder(layout);
                 cc = new CellConstraints();

@@ -85,8 +85,8 @@ public class KnownWirelessLoggersDialog extends JPanel
 		headerList.setSelectedIndex(0);
 		// Columns 3 to 5 hold the list and selection text, and column 7 holds the buttons. The odd
 		// rows carry content and the 1dlu rows are gaps.
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
-        		"pref, 1dlu, pref, 1dlu, pref, 1dlu, pref");
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
+        		WELCOME_DIALOG_ROWS);
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();
 		

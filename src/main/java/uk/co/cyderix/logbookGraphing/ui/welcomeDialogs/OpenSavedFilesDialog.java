@@ -121,8 +121,8 @@ public class OpenSavedFilesDialog extends JPanel
         descriptionArea.setFont(getFont());
         descriptionArea.setEditable(false);
         descriptionArea.setBackground(getBackground());
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
-                "pref, 1dlu, pref, 1dlu, pref, 1dlu, pref");     
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
+                WELCOME_DIALOG_ROWS);     
         builder = new PanelBuilder(layout);
         cc = new CellConstraints();
         builder.add(mySeparator, cc.xyw(1, 1, 5));
@@ -150,7 +150,7 @@ public class OpenSavedFilesDialog extends JPanel
 	    // hidden.
 	    length = 65;
         toggleGUI.setText("+");
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
                 "pref,1dlu, pref,1dlu, pref,1dlu, pref");     
         builder = new PanelBuilder(layout);
         cc = new CellConstraints();

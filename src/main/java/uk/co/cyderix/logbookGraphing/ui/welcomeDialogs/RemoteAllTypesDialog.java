@@ -143,7 +143,7 @@ public class RemoteAllTypesDialog extends JPanel implements DesignConstants, Rem
 	{
 		length = 65;
 		toggleGUI.setText("+");
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 				"pref,1dlu, pref,1dlu, pref,1dlu, pref");
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();

@@ -124,7 +124,7 @@ public class RemoteGPSDialog  extends JPanel implements DesignConstants, RemoteL
 	private void drawCompressedGUI(){
 		length = 65;
 		toggleGUI.setText("+");
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 		"pref,1dlu, pref,1dlu, pref,1dlu, pref" );
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();
@@ -141,7 +141,7 @@ public class RemoteGPSDialog  extends JPanel implements DesignConstants, RemoteL
 				// With null or no headers, only a message naming the logger is shown. No list or
 				// OK button is built, so ok and headerList stay null.
 				if (headers==null || headers.length==0){
-					layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+					layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 					"pref,1dlu, pref");
 					builder = new PanelBuilder(layout);
 					cc = new CellConstraints();
@@ -160,7 +160,7 @@ public class RemoteGPSDialog  extends JPanel implements DesignConstants, RemoteL
 					add(productOfBuild);
 					length = 130;
 				} else {
-					layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+					layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 					"pref,1dlu, pref,1dlu, pref,1dlu, pref" );			
 					builder = new PanelBuilder(layout);
 					cc = new CellConstraints();

@@ -40,8 +40,8 @@ public class SearchingForWirelessLoggersDialog extends  JPanel implements Design
 		this.logbookControl = logbookControl;
 		this.parent = parent;
 
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
-		"pref, 1dlu, pref, 1dlu, pref, 1dlu, pref" );
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
+		WELCOME_DIALOG_ROWS );
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();
 

@@ -120,7 +120,7 @@ public class StartDynaKarLogDialog extends JPanel implements TimeConstants, Desi
 	private void drawCompressedGUI(){
 		length = 65;
 		toggleGUI.setText("+");
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 		"pref,1dlu, pref,1dlu, pref,1dlu, pref" );
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();
@@ -151,7 +151,7 @@ public class StartDynaKarLogDialog extends JPanel implements TimeConstants, Desi
 		"</html>");
 
 		// Row 5 holds the quick button and row 7 the regular one, separated by a 7dlu gap.
-		layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+		layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
 		"pref, 1dlu, pref, 1dlu, pref, 7dlu, pref, pref, 2dlu, pref" );
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints();

@@ -141,7 +141,7 @@ public class StartFastAndSlowLogDialog extends JPanel implements TimeConstants,D
 		
 		toggleGUI.setText("+");  // Set the toggle button to the plus sign.
 		
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
         "pref,1dlu, pref,1dlu, pref,1dlu, pref");
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints(); 
@@ -182,7 +182,7 @@ public class StartFastAndSlowLogDialog extends JPanel implements TimeConstants,D
         ta.setFont(this.getFont());
         ta.setBackground(this.getBackground());
 
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
                                 "pref, 1dlu, [10dlu,pref], 1dlu, [10dlu,pref], 1dlu, [10dlu,pref], 7dlu, pref");
         builder = new PanelBuilder(layout);
 		cc = new CellConstraints(); 

@@ -130,7 +130,7 @@ public class StartHeartRateMonitorLogDialog extends JPanel implements TimeConsta
 		
 		toggleGUI.setText("+");  // Set the toggle button to the plus sign.
 		
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
         "pref,1dlu, pref,1dlu, pref,1dlu, pref");
 		builder = new PanelBuilder(layout);
 		cc = new CellConstraints(); 
@@ -153,7 +153,7 @@ public class StartHeartRateMonitorLogDialog extends JPanel implements TimeConsta
 		okRegularHearRateMonitorLog.setToolTipText("<html>" + JDiscFrame.JDFStringArray[549] + "<br>" 
                                                             + JDiscFrame.JDFStringArray[648] + "</html>");
  
-        layout = new FormLayout("left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+        layout = new FormLayout(WELCOME_DIALOG_COLUMNS,
                                 "pref, 1dlu, pref, 1dlu, pref, 7dlu, pref, pref, 2dlu, pref");
         builder = new PanelBuilder(layout);
 		cc = new CellConstraints(); 

@@ -133,7 +133,7 @@ public class StartMicrophoneLogDialog extends JPanel implements TimeConstants, D
         toggleGUI.setText("+");
 
         layout = new FormLayout(
-                "left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+                WELCOME_DIALOG_COLUMNS,
                 "pref,1dlu, pref,1dlu, pref,1dlu, pref");
 
         builder = new PanelBuilder(layout);
@@ -157,7 +157,7 @@ public class StartMicrophoneLogDialog extends JPanel implements TimeConstants, D
 
         // Row 5 holds the quick-log button and row 7 the triggered one.
         layout = new FormLayout(
-                "left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+                WELCOME_DIALOG_COLUMNS,
                 "pref, 1dlu, pref, 1dlu, pref, 7dlu, pref, pref, 2dlu, pref");
 
         builder = new PanelBuilder(layout);

@@ -136,7 +136,7 @@ public class StartSlowLogDialog extends JPanel implements TimeConstants, DesignC
         toggleGUI.setText("+");
 
         layout = new FormLayout(
-                "left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+                WELCOME_DIALOG_COLUMNS,
                 "pref,1dlu, pref,1dlu, pref,1dlu, pref");
 
         builder = new PanelBuilder(layout);
@@ -172,7 +172,7 @@ public class StartSlowLogDialog extends JPanel implements TimeConstants, DesignC
         ta.setBackground(getBackground());
 
         layout = new FormLayout(
-                "left:pref,15dlu,left:[70dlu,pref],3dlu,[50dlu,pref],3dlu,center:[70dlu,pref],3dlu",
+                WELCOME_DIALOG_COLUMNS,
                 "pref, 1dlu, [10dlu,pref], 1dlu, [10dlu,pref], 1dlu, [10dlu,pref], 7dlu, pref");
 
         builder = new PanelBuilder(layout);
