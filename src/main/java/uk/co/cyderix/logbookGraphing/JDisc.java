@@ -271,7 +271,7 @@ public class JDisc
           FileOutputStream xivelyOut=new FileOutputStream(commonDocsLocation+
                 System.getProperty("file.separator")+"CydeRix"+
                 System.getProperty("file.separator")+applicationName+
-                System.getProperty("file.separator")+"XivelyConfig.properties");
+                System.getProperty("file.separator")+OpenJDiscResourcesRun.XIVELYCONFIGFILENAME);
           try
           {
             encryptedXivelyConfigProperties.store(xivelyOut, 
