@@ -11,10 +11,10 @@ public class MicrophoneAvailableEvent extends AWTEvent {
     public static final int MICROPHONE_AVAILABLE_EVENT = 2217;
 
     public MicrophoneAvailableEvent(LogbookControl s) {
-        super(s, 2217);
+        super(s, MICROPHONE_AVAILABLE_EVENT);
     }
 
     public MicrophoneAvailableEvent(Logger s) {
-        super(s, 2217);
+        super(s, MICROPHONE_AVAILABLE_EVENT);
     }
 }

@@ -10,6 +10,6 @@ public class NonWirelessSearchCompleteEvent extends AWTEvent {
     public static final int NONWIRELESS_SEARCH_COMPLETE_EVENT = 2204;
 
     public NonWirelessSearchCompleteEvent(LogbookControl s) {
-        super(s, 2204);
+        super(s, NONWIRELESS_SEARCH_COMPLETE_EVENT);
     }
 }
