@@ -2645,7 +2645,7 @@ public abstract class Logger
 								while (is.available() == 0 && System.currentTimeMillis() < tOut) {
 								};
 								// wait till the port has data to be read
-								if (is.available() > 0 && is.read() == (byte) 0x2f) {
+								if (is.available() > 0 && is.read() == CONFIRM_FIRMWARE_BYTE) {
 									is.skip(2);
 									os.write(POWER_UP_SENSORS);
 									tOut = System.currentTimeMillis() + TWO_HUNDRED_MILLIS_WAIT;
