@@ -2237,10 +2237,10 @@ public void sensorsChanged(SensorsChangedEvent sce) {
 		// A LogBox outside states 1001 and 1007 is forced to 1001, which is saved to preferences.
 		// Then primaryA runs and the method returns, so the ROM and firmware checks below never
 		// run on this path.
-		if ((JDisc.loggers[0] instanceof LogBox) && ( (JDisc.GUIState!=JDisc.PRIMARY) && (JDisc.GUIState!=JDisc.INFANTS) ) ){
+		if ((JDisc.loggers[0] instanceof LogBox) && ( (JDisc.GUIState!=1001) && (JDisc.GUIState!=1007) ) ){
 
 			JDisc.licence="Primary";
-			JDisc.GUIState=JDisc.PRIMARY;
+			JDisc.GUIState=1001;
 			JDisc.preferences.setProperty("last_GUIState",""+JDisc.GUIState);
 			this.primaryA.actionPerformed(new ActionEvent(this.primaryA,1,""));
 
