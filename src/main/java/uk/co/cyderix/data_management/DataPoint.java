@@ -51,8 +51,8 @@ public class DataPoint implements TimeConstants, Cloneable {
     public DataPoint(SensorDatum[] sda, double timeAsSeconds, int seq, Date startTime) {
         this.sda = sda;
         this.timeAsSeconds = timeAsSeconds;
-        // whole seconds converted to milliseconds
-        long timeAsMillis = (long) (timeAsSeconds) * 1000;
+        // seconds converted to milliseconds
+        long timeAsMillis = (long) (timeAsSeconds * 1000);
         this.seq = seq;
         this.pointTimeAndDate = new TimeDataType(startTime, timeAsMillis);
     }
@@ -72,9 +72,8 @@ public class DataPoint implements TimeConstants, Cloneable {
         
         this.sda = sda;
         this.timeAsSeconds = seq * timeIntervalAsSeconds;
-        // timeAsSeconds is cut to whole seconds before scaling, e.g. seq 5 at 0.5 s gives 2.5 s
-        // but a 2000 ms offset.
-        this.pointTimeAndDate = new TimeDataType(startTime,  (long) (timeAsSeconds) * 1000);
+        // e.g. seq 5 at 0.5 s gives 2.5 s, a 2500 ms offset.
+        this.pointTimeAndDate = new TimeDataType(startTime,  (long) (timeAsSeconds * 1000));
         this.seq = seq;
     }
 

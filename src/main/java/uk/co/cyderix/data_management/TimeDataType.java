@@ -350,11 +350,14 @@ public class TimeDataType implements GarminPIDTypeConstants {
 	 */
 	public String toShortString () {
 	
-		// The UK short date puts the day first; its slashes are turned into dashes.
+		// The UK short date puts the day first; its slashes are turned into dashes. Both parts are
+		// in GMT, as the "Z" says.
 		df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.UK);
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dateString = df.format(date);
 		dateString = dateString.replace('/', '-');
 		df = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.UK);
+		df.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String timeString = df.format(date);
 		return dateString + "T" + timeString + "Z";
 	}
@@ -493,15 +496,14 @@ public class TimeDataType implements GarminPIDTypeConstants {
 		String dateOutputString = yearString + "-" + monthString + "-" + dateString;
 		
 		TimeZone localTZ = TimeZone.getDefault();
-		// The offset is taken at cal's instant, so daylight saving follows cal, not date. cal must
-		// be non-null.
-		int millisOffset = localTZ.getOffset(cal.getTimeInMillis());
+		// The offset is taken at date's instant, so daylight saving follows the time printed.
+		int millisOffset = localTZ.getOffset(date.getTime());
 		// whole hours only
 		float TZOffset = millisOffset / (60 * 60 * 1000);
 
 		// An offset of 3600000 ms gives 1.0, which formats as "+01.00" and then becomes "+01:00".
 		// Minus five hours gives "-05:00".
-		String timeZoneString = String.format("%+06.2f", TZOffset);
+		String timeZoneString = String.format(Locale.UK, "%+06.2f", TZOffset);
 		timeZoneString = timeZoneString.replace('.', ':');
 		
 		df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.UK);
