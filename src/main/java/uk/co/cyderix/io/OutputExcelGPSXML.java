@@ -248,7 +248,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 		this.expandedRowCount = 0;	
 		//calc ExpandedRowCount
 		for (int i=0; i < parentX.activeLog.cdpa.length; i++){
-			if((parentX.activeLog.cdpa[i].pdt != null) &&(parentX.activeLog.cdpa[i]!= null)) {this. expandedRowCount++;}		
+			if((parentX.activeLog.cdpa[i]!= null) &&(parentX.activeLog.cdpa[i].pdt != null)) {this. expandedRowCount++;}		
         }
 		// The +2 covers the title and header rows. MergeAcross counts the extra columns beyond the
 		// first, so 7 columns give MergeAcross="6" and the title spans the whole table.
@@ -269,7 +269,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
     	charArrayWriterBuffer.append("</Row>\n");
     	String holder;
     for (int m = 0; m < this.parentX.activeLog.cdpa.length; m++){
-    	if ((this.parentX.activeLog.cdpa[m].pdt != null) && (this.parentX.activeLog.cdpa[m].getIsSDAVoid() == false)){
+    	if ((this.parentX.activeLog.cdpa[m] != null) && (this.parentX.activeLog.cdpa[m].pdt != null) && (this.parentX.activeLog.cdpa[m].getIsSDAVoid() == false)){
     		// The DateTime cell needs text in the form Excel's DateTime type accepts. Style s23
     		// then displays it as dd/mm/yyyy hh:mm:ss.
     		charArrayWriterBuffer.append("<Row>\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"DateTime\">"+ this.parentX.activeLog.cdpa[m].pointTimeAndDate.toExcelDateTimeString() + "</Data></Cell> \n");
@@ -302,7 +302,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 	protected void writeExcelGPSData(){
 		expandedRowCount = 0;
 		for (int i=0; i < parentX.activeLog.cdpa.length; i++){
-			if((parentX.activeLog.cdpa[i].pdt != null)) 
+			if((parentX.activeLog.cdpa[i] != null) && (parentX.activeLog.cdpa[i].pdt != null)) 
 				{
 				expandedRowCount++;
 				}		
@@ -313,7 +313,7 @@ mainExcelTitlePageHeader = "<Worksheet ss:Name=\"Title Page\">\n  <Table ss:Expa
 	    GPSTrackDataPageFooter = "</Table>\n  <WorksheetOptions xmlns=\"urn:schemas-microsoft-com:office:excel\">\n   <ProtectObjects>False</ProtectObjects>\n   <ProtectScenarios>False</ProtectScenarios>\n  </WorksheetOptions>\n </Worksheet>\n";
 	    charArrayWriterBuffer.append(this.GPSTrackDataPageHeader);
     	for (int m = 0; m < this.parentX.activeLog.cdpa.length; m++){
-    		if ((this.parentX.activeLog.cdpa[m].pdt != null)){
+    		if ((this.parentX.activeLog.cdpa[m] != null) && (this.parentX.activeLog.cdpa[m].pdt != null)){
     		charArrayWriterBuffer.append("<Row>\n <Cell ss:StyleID=\"s23\"><Data ss:Type=\"DateTime\">"+ this.parentX.activeLog.cdpa[m].pointTimeAndDate.toExcelDateTimeString() + "</Data></Cell> \n");
     		charArrayWriterBuffer.append(" <Cell ss:StyleID=\"s51\"><Data ss:Type=\"Number\">"+ Double.toString(this.parentX.activeLog.cdpa[m].pdt.deg_latitude) + "</Data></Cell> \n ");
     		charArrayWriterBuffer.append(" <Cell ss:StyleID=\"s51\"><Data ss:Type=\"Number\">"+ Double.toString(this.parentX.activeLog.cdpa[m].pdt.deg_longitude) + "</Data></Cell> \n ");
