@@ -37,7 +37,7 @@ public class BootLoaderDialog extends JPanel implements DesignConstants {
 	time_and_date;
 	Logger
 	l;
-	public BootLoaderDialog(JDiscFrame parent, Logger logger, LogbookControl logbookControl)
+	public BootLoaderDialog(JDiscFrame parent, String time_and_date, Logger logger, LogbookControl logbookControl)
 	{
 		super(new GridBagLayout());
 		this.parent=parent;
