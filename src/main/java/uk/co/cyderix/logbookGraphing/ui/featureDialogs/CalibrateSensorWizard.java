@@ -205,10 +205,12 @@ public class CalibrateSensorWizard extends JDialog {
                     setValue2.setText(setValue2.getText().equals("Set this value") ? "Value set" : "Set this value");
                     // set the tool tip text
                     setValue2.setToolTipText(setValue2.getToolTipText().equals(setValueString2Point2) ? unSetValueString2Point : setValueString2Point2);
-                    // A read failure is folded into null and handled in the else branch below.
+                    // A read failure is folded into null and handled in the else branch below, as
+                    // is an unset click, which reads nothing.
                     int resp[] = null;
                     try {
-                        resp = logger.readRawValues();
+                        if (setValue2.getText().equals("Value set"))
+                            resp = logger.readRawValues();
                     } catch (LoggerException ex) {
                         resp = null;
                     }
@@ -225,13 +227,13 @@ public class CalibrateSensorWizard extends JDialog {
                         System.out.println("(setValue2  and setCalibrationUpperRWVValue  set");
                     } else {
                         sensor.setIsCalibrated(false);
+                        setValue2.setText("Set this value");
+                        setValue2.setToolTipText(setValueString2Point2);
                     }
 
-                    // Any click counts as done, including an unset or a click whose read failed.
-                    set2ValDone = true;
-                    if (set1ValDone) {
-                        finish.setEnabled(true);
-                    }
+                    // Only a set whose read succeeded counts as done.
+                    set2ValDone = resp != null;
+                    finish.setEnabled(set1ValDone && set2ValDone);
 
                 }
             });
@@ -260,7 +262,7 @@ public class CalibrateSensorWizard extends JDialog {
 
                 System.out.println("setValue1 newCalVal1 = " + newCalVal1);
                 // This is set before the branches. Every path through undoneAction clears it
-                // again.
+                // again; a set whose read failed returns there, leaving the button as it was.
                 set1ValDone = true;
                 // For a type that is none of the three below, a click changes nothing on the
                 // sensor. It only toggles the button and enables Finish.
@@ -281,6 +283,7 @@ public class CalibrateSensorWizard extends JDialog {
                             sensor.setHasBeenSDAFilled(false);
                         } else {
                             undoneAction();
+                            return;
                         }
 
                     } else {
@@ -301,6 +304,7 @@ public class CalibrateSensorWizard extends JDialog {
                             sensor.setHasBeenSDAFilled(false);
                         } else {
                             undoneAction();
+                            return;
                         }
 
                     } else {
@@ -323,6 +327,7 @@ public class CalibrateSensorWizard extends JDialog {
                             System.out.println("(calType.equals(TwoPoint)  and setCalibrationLowerRWVValue set");
                         } else {
                             undoneAction();
+                            return;
                         }
                     } else {
                         undoneAction();
