@@ -18,8 +18,8 @@ public class OuterGraphSensorPanel extends JPanel
 	protected Sensor sensor;									// reference to the Sensor object this readout is watching.
 	private Color valueColor;
 	/**
-	 * The constraints object is shared and mutated between adds. amendOuterLabelText leaves gridy
-	 * at 1 for whatever is added next.
+	 * The constraints object is shared and mutated between adds. amendOuterLabelText puts the label
+	 * in row 0 and the readout in row 1.
 	 */
 	GridBagConstraints c = new GridBagConstraints();
 
@@ -70,7 +70,8 @@ public class OuterGraphSensorPanel extends JPanel
 
 	public void amendOuterLabelText (String text) {
 		// The field now points at a fresh panel, so the forwarding methods act on it from here on.
-		// The panel already added stays where it is.
+		// It takes the place of the panel already added, one row down.
+		remove (graphSensorPanel);
 		graphSensorPanel = new GraphSensorPanel (sensor, valueColor);
 
 		//new upper label:
@@ -79,9 +80,9 @@ public class OuterGraphSensorPanel extends JPanel
 		upperLabel = new JLabel (text, SwingConstants.CENTER);
 		upperLabel.setMaximumSize(new Dimension(70, 20));
 		c.gridy = 0;
-		// Row 0 is the cell graphSensorPanel was added to in the constructor.
 		add (upperLabel, c);
 
 		c.gridy = 1;
+		add (graphSensorPanel, c);
 	}
 }

@@ -198,15 +198,14 @@ public class RemoteAllTypesDialog extends JPanel implements DesignConstants, Rem
 			int yAxisCounter = 1;
 			String textAreaPartOne = JDiscFrame.JDFStringArray[403];
 			String textAreaPartTwo = JDiscFrame.JDFStringArray[404];
-			// With one recording length is set to 195 only when the toggle is shown; otherwise it
-			// keeps its previous value.
+			// With one recording length is 195, with the toggle shown or not.
 			if (headers.length == 1) {
 				textAreaPartOne = JDiscFrame.JDFStringArray[405];
 				textAreaPartTwo = JDiscFrame.JDFStringArray[406];
+				length = 195;
 				if (showToggleButton) {	
 					builder.add(toggleHolder, cc.xyw(7, yAxisCounter, 1));
 					builder.add(mySeparator, cc.xyw(1, yAxisCounter, 5));
-					length = 195;
 					yAxisCounter += 2;
 				}
 			}else {
