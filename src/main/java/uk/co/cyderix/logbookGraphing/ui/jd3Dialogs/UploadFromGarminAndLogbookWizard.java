@@ -751,12 +751,14 @@ public class UploadFromGarminAndLogbookWizard {
                             try {
                                 JDisc.loggers[0].reset();
                             } catch (Exception ex) {
+                                JDisc.loggers[0].close();
                                 JDisc.loggers[0] = null;
                                 begin.setEnabled(false);
                                 cancel.setEnabled(false);
                                 loggerConnectionStatus.setText(JDFStringArray[100]);
                                 beginLogger.setEnabled(true);
                                 skipLogger.setEnabled(true);
+                                return;
                             }
                             JDisc.loggers[0].close();
                         }
@@ -937,8 +939,8 @@ public class UploadFromGarminAndLogbookWizard {
                     // Only the first device in the returned list is opened.
                     Vector v = LoggerFinder.find(false, true, false);
                     JDisc.loggers[0] = (((LoggerIdentifier) v.elementAt(0)).open());
-                    // checkDevice returns FAILURE (0) only when a HandyMeter answered and the user
-                    // chose to try again. Every other code lets the connection go ahead.
+                    // checkDevice returns FAILURE (0) only when a HandyMeter answered; it is closed
+                    // by then. Every other code lets the connection go ahead.
                     if(checkDevice(JDisc.loggers[0])==FAILURE){
                         beginLogger.setEnabled(true);
                         return;
@@ -988,9 +990,10 @@ public class UploadFromGarminAndLogbookWizard {
 
                     if(answer == 1){
                         lwd.stop();
+                        return;
                     }
-                    else if(answer == 0){
-                        // try another Device
+                    else {
+                        // try another Device, also when the question is closed
                         beginLogger.setEnabled(true);
                         JDisc.loggers[0] = null;
                         return;
@@ -1009,9 +1012,10 @@ public class UploadFromGarminAndLogbookWizard {
 
                     if(answer == 1){
                         lwd.stop();
+                        return;
                     }
-                    else if(answer == 0){
-                        // try another Device
+                    else {
+                        // try another Device, also when the question is closed
                         beginLogger.setEnabled(true);
                         JDisc.loggers[0] = null;
                         return;
@@ -1035,13 +1039,13 @@ public class UploadFromGarminAndLogbookWizard {
                 } else if(l instanceof HandyMeter){
                     if(JDisc.loggers != null) JDisc.loggers[0].close();
                     JDisc.loggers[0].close();
-                    JDisc.loggers = null;
+                    JDisc.loggers[0] = null;
                     int answer = JOptionPane.showConfirmDialog(LoggerUploadingPanel.this.owner,
                             "A Samplecorp HandyMeter responded.\n" +
                             "This device does not have an memory.\n" +
                             "Do you want to try again with a different device?","Non-Memory Device Detected",JOptionPane.YES_NO_OPTION);
-                    // Answering No stops the wizard, and 1 is returned, which the caller treats
-                    // like any code other than FAILURE.
+                    // Answering No stops the wizard. Either way FAILURE is returned, so the caller
+                    // does not go on with the closed device.
                     if(answer == 1){
                         lwd.stop();
                     }
@@ -1050,7 +1054,7 @@ public class UploadFromGarminAndLogbookWizard {
                         JDisc.loggers[0] = null;
                         return 0;
                     }
-                    return 1;
+                    return FAILURE;
                 }
                 else if (l instanceof LogbookUL || l instanceof LogbookWL){
                     return 3;
