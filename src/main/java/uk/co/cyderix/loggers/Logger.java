@@ -3166,7 +3166,8 @@ public abstract class Logger
 
 		// Waits up to 3000 ms, spinning without sleeping, for another exchange to clear
 		// sendingBytes. If that wait runs out and a serial port is open, a CommPortLostEvent is
-		// posted.
+		// posted. An earlier exchange's timeout is cleared first, as reset() does.
+		timedOut = false;
 		long tOut = System.currentTimeMillis() + 3000;
 		long t = System.currentTimeMillis();
 
