@@ -141,9 +141,9 @@ public class RemoteRecordRun extends SwingWorker<Void, Void> implements LoggerTy
 			System.out.println("In  RemoteRecordRun Thread remoteRecord.getIntervalAsMicroSeconds() = "+remoteRecord.getIntervalAsMicroSeconds()); 
 			recording.setStartDate(remoteRecord.getStartDate());
 			
-			// Ends only when the stream reports nothing available and getPoints()-1 points have
-			// been added. Empty reads retry at once with no pause.
-			while(ls.isAvailable()||recording.getNumPoints()<(remoteRecord.getPoints()-1)){	
+			// Ends when the stream reports nothing available and either getPoints()-1 points have
+			// been added or the stream is finalized. Empty reads retry at once with no pause.
+			while(ls.isAvailable()||(!ls.isFinalized() && recording.getNumPoints()<(remoteRecord.getPoints()-1))){	
 				
 				try{	
 					recording.add(ls.next());
