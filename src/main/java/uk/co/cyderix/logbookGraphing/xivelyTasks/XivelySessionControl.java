@@ -34,7 +34,7 @@ public class XivelySessionControl {
 	
 	/**
 	 * The feed is fetched with the API key and feed ID that appConfig holds at construction. Each
-	 * setter below needs its datastream to have been found here by exact id.
+	 * setter below updates its datastream only if it was found here by exact id.
 	 */
 	public XivelySessionControl() {
         super();
@@ -54,7 +54,7 @@ public class XivelySessionControl {
 		{
 			System.out.println("XivelySessionControl Feed retrieval response failed " + h.getMessage());
 		}
-		dsa = (ArrayList<Datastream>)feed.getDatastreams();
+		if (feed != null) dsa = (ArrayList<Datastream>)feed.getDatastreams();
 		if (dsa!=null) for (Datastream ds:dsa){
 			String id = ds.getId();
 	    	if (debug) System.out.println("Getting Datastream in XSC with id " +  id + " from Existing Feed Datastream");
@@ -83,6 +83,8 @@ public class XivelySessionControl {
 	    String formattedTime = sdf.format(time) + "Z";
     	// The event time travels in updatedAt, formatted in UTC from the server-corrected clock with "Z" appended.
     	// The value itself is only a marker.
+    	// With no feed retrieved there is no datastream to update.
+    	if (dateTimeSwOpenedDataStream == null) return result;
     	dateTimeSwOpenedDataStream.setUpdatedAt(formattedTime);
 		dateTimeSwOpenedDataStream.setValue("0");
 		try {
@@ -103,6 +105,7 @@ public class XivelySessionControl {
     	if (debug) System.out.println("XivelySessionControl setSessionEnded");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
 	    String formattedTime = sdf.format(time) + "Z";
+    	if (dateTimeSwClosedDataStream == null) return result;
 	    dateTimeSwClosedDataStream.setUpdatedAt(formattedTime);
 		dateTimeSwClosedDataStream.setValue("0");
 		try {
@@ -123,6 +126,7 @@ public class XivelySessionControl {
     	if (debug) System.out.println("XivelySessionControl setLoggingStarted ");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
 	    String formattedTime = sdf.format(time) + "Z";
+    	if (dateTimeLogStartedDataStream == null) return result;
     	dateTimeLogStartedDataStream.setUpdatedAt(formattedTime);
 		// Log start is the only event that sends 1; the others send 0.
 		dateTimeLogStartedDataStream.setValue("1");
@@ -143,6 +147,7 @@ public class XivelySessionControl {
     	if (debug) System.out.println("XivelySessionControl setLoggingEnded");
     	Date time = new Date(System.currentTimeMillis() - JDisc.localTimeMinusWebServerTime);
     	String formattedTime = sdf.format(time) + "Z";
+    	if (dateTimeLogStoppedDataStream == null) return;
     	dateTimeLogStoppedDataStream.setUpdatedAt(formattedTime);
 		dateTimeLogStoppedDataStream.setValue("0");
 		try {
