@@ -274,11 +274,12 @@ public LogStream log(long intervalAsMicros, int numberOfPoints, int isOverSampli
     int intervalAsMilliseconds = (int) (intervalAsMicros / (double) 1000) ;
     if(debug) System.out.println("Doing Ohaus SP402 perp data input intervalAsMilliseconds = "+intervalAsMilliseconds);
     
-    // Integer division drops the fraction, so 2500 ms is sent as 2 seconds.
-    int intervalAsAsciiSeconds = intervalAsMilliseconds / 1000;
+    // The balance prints once a second; for longer intervals AutoPrintThread keeps one reading in
+    // every overSecondLoops, as getSlowSinglePoints does.
+    int intervalAsAsciiSeconds = 1;
     byte[] autoPrintCommand = AUTO_ONE_SECOND.clone();
-    // Raises the first byte of a copy of AUTO_ONE_SECOND by the whole number of seconds, so a 5000
-    // ms interval raises it by 5; the clone keeps the shared constant unchanged between calls.
+    // Raises the first byte of a copy of AUTO_ONE_SECOND by the number of seconds, so "0A" becomes
+    // "1A"; the clone keeps the shared constant unchanged between calls.
     autoPrintCommand[0] += intervalAsAsciiSeconds; 
     
 	Calendar c = Calendar.getInstance();
