@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Locale;
 
@@ -50,7 +52,7 @@ public class InetLoggerUploader extends SwingWorker<Void, Void> implements TimeC
 	protected Void doInBackground() throws Exception
 	{
 		// build up the query string sent to the upload page
-		// keep only the text following a '<' or '>' marker in each data string
+		// keep only the text following a '<' or '>' marker in each data string, URL-encoded
 
 		String[] stringArray = dp.getAllStrings(0);
 		String[] outputStringArray = new String[numSensors];
@@ -66,7 +68,7 @@ public class InetLoggerUploader extends SwingWorker<Void, Void> implements TimeC
 					stringArray[i]=stringArray[i].substring(stringArray[i].indexOf(60)+2);
 				else if( stringArray[i].indexOf(62) != -1 )
 					stringArray[i]=stringArray[i].substring(stringArray[i].indexOf(62)+2);
-				outputStringArray[i] = stringArray[i];
+				outputStringArray[i] = URLEncoder.encode(stringArray[i], StandardCharsets.UTF_8);
 			}
 		}
 

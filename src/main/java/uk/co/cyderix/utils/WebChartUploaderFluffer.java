@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -131,7 +133,7 @@ public class WebChartUploaderFluffer extends TimerTask implements Runnable, Time
 							// value is labelled with tracks[n].
 							trayIconInfoOutputHolder += "\n" + tracks[counter].sensor.getName() + " " + stringArray[i] + " " + tracks[counter++].sensor.getUnit();
 
-							outputStringArray[i] = stringArray[i];
+							outputStringArray[i] = URLEncoder.encode(stringArray[i], StandardCharsets.UTF_8);
 							if(debug) {
 								int counterHolder = counter - 1;
 								System.out.println("Average values outputStringArray[" + counterHolder + "] = " + outputStringArray[counterHolder]);
