@@ -12,8 +12,10 @@
  *
  * Tests start it in-process: LogbookStandIn.start(port, inputFile) (port 0 picks a free one, see
  * getPort()), stop(), setAnswering(false) to make the logger go silent (it still accepts and reads,
- * but answers nothing and stops streaming), setSensor(channel, id, range) to plug a sensor in or
- * out (255, 255), and commands() for what it has been sent.
+ * but answers nothing and stops streaming), missNext(command) to make it miss the next time that
+ * command byte is sent (it reads it and answers nothing, as a command lost on the way; later
+ * ones it answers), setSensor(channel, id, range) to plug a sensor in or out (255, 255), and
+ * commands() for what it has been sent (a command missed or sent while silent is not kept).
  *
  * INPUT FILE (java.util.Properties; every key optional):
  *   type = U                the type byte, one character or a number: U (85) UL, W (87) WL,
@@ -123,6 +125,7 @@ public class LogbookStandIn {
 	private final List<LoggerSession> sessions = Collections.synchronizedList(new ArrayList<LoggerSession>());
 	private final List<String> commands = new ArrayList<String>();
 	private volatile boolean answering = true;
+	private int missNext = -1;
 	private volatile boolean stopped;
 
 	// The logger's own state, kept from one power-up to the next.
@@ -177,6 +180,19 @@ public class LogbookStandIn {
 	/** false: the logger stops answering (and streaming) but keeps its connections open. */
 	public void setAnswering(boolean answering) {
 		this.answering = answering;
+	}
+
+	/** The next time this command byte arrives, the logger reads it and answers nothing. */
+	public synchronized void missNext(int command) {
+		missNext = command;
+	}
+
+	synchronized boolean misses(int command) {
+		if (command != missNext) {
+			return false;
+		}
+		missNext = -1;
+		return true;
 	}
 
 	/** Plugs a sensor into channel 1 to 4; id and range 255 unplug it. */

@@ -56,6 +56,9 @@ class LoggerSession implements Runnable {
 					stopStreaming();
 					continue;
 				}
+				if (logger.misses(b)) {
+					continue;
+				}
 				if (b != 0x3c && b != 0x00) {
 					stopStreaming();
 				}
