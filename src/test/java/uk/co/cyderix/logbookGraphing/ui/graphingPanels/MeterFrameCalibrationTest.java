@@ -1,6 +1,10 @@
 package uk.co.cyderix.logbookGraphing.ui.graphingPanels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
@@ -22,15 +26,15 @@ import uk.co.cyderix.logbookGraphing.ui.featureDialogs.CalibrateSensorWizard;
 class MeterFrameCalibrationTest {
 
 	// temperature -10 + 120 v / 65535 (catalogue 14/25: "Set 0 °C"), 50.0 then 50.9, voltage 5 v / 65535
-	// (100/15: typed value)
+	// (100/15: typed value), signal 5 v / 65535 (100/16: two points typed)
 	private static final String LOGGER = "type=U\nversion=4\nname=042\n"
-			+ "sensor.1=14/25\nreadings.1=32768, 33280\nsensor.2=100/15\nreadings.2=32768\n";
+			+ "sensor.1=14/25\nreadings.1=32768, 33280\nsensor.2=100/15\nreadings.2=32768\nsensor.3=100/16\nreadings.3=13107, 52428\n";
 
 	@BeforeAll
 	static void startWithALogger() throws Exception {
 		ProgramRun.attachLogbook(LOGGER);
 		ProgramRun.startAtLevel("Secondary");
-		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 2);
+		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().size() == 3);
 	}
 
 	@Test
@@ -69,8 +73,35 @@ class MeterFrameCalibrationTest {
 		assertEquals("2.500", ProgramRun.meterReadings().get("Voltage"));
 	}
 
+	@Test
+	void unsettingTheUpperOfTwoPointsLeavesTheSensorUncalibratedAndFinishOff() throws Exception {
+		ProgramRun.click(ProgramRun.button(b -> "Calibrate 2 points".equals(b.getText())));
+		CalibrateSensorWizard dialog = calibrationDialog();
+		List<AbstractButton> set = ProgramRun.onEdt(() -> ProgramRun.find(dialog.getContentPane(), AbstractButton.class, b -> "Set this value".equals(b.getText())));
+		AbstractButton finish = ProgramRun.button(dialog, "Finish", b -> JDiscFrame.JDFStringArray[182].equals(b.getText()));
+		ProgramRun.click(set.get(0));
+		ProgramRun.click(set.get(1));
+		assertEquals("Value set", set.get(1).getText());
+		assertTrue(finish.isEnabled(), "both points set");
+		// uncalibrated, the signal reads 1 and 4 v in turn (0.995 and 4.000 at the logger's 10 bits);
+		// calibrated, 0 and 5 v (the values typed, as they stand) at the points set
+		List<String> uncalibrated = List.of("0.995", "4.000");
+		ProgramRun.waitFor("the signal calibrated", 60, () -> !uncalibrated.contains(ProgramRun.meterReadings().get("Signal")));
+
+		ProgramRun.click(set.get(1));
+		assertEquals("Set this value", set.get(1).getText());
+		assertFalse(finish.isEnabled(), "the upper point unset");
+		shows("Signal", "4.000");
+		ProgramRun.press(JDiscFrame.JDFStringArray[90]);
+	}
+
 	private static void shows(String sensor, String value) throws InterruptedException {
 		ProgramRun.waitFor(sensor + " " + value, 60, () -> value.equals(ProgramRun.meterReadings().get(sensor)));
+	}
+
+	private static CalibrateSensorWizard calibrationDialog() throws Exception {
+		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
+		return ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
 	}
 
 	/** Opens the voltage sensor's calibration dialog and sets the value typed there; returns the sensor's button. */
@@ -78,8 +109,7 @@ class MeterFrameCalibrationTest {
 		shows("Voltage", "2.500");
 		AbstractButton calibrate = ProgramRun.button(b -> "Calibrate".equals(b.getText()));
 		ProgramRun.click(calibrate);
-		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
-		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
+		CalibrateSensorWizard dialog = calibrationDialog();
 		JTextField value = ProgramRun.find(dialog.getContentPane(), JTextField.class, f -> true).get(0);
 		ProgramRun.onEdt(() -> {
 			value.setText(typed);
