@@ -3217,8 +3217,9 @@ public abstract class Logger
 			}
 			t = System.currentTimeMillis();
 
-			// Spins without sleeping until at least expected bytes are available or tOut passes.
-			while (is.available() < expected && !timedOut) {
+			// Spins without sleeping until the confirmation byte and expected bytes are available or
+			// tOut passes, so the read below does not wait on a logger that has gone silent.
+			while (is.available() < expected + 1 && !timedOut) {
 				if (t >= tOut) {
 					timedOut = true;
 				}
