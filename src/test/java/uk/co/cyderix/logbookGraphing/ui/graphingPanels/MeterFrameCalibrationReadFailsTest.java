@@ -30,8 +30,7 @@ class MeterFrameCalibrationReadFailsTest {
 		ProgramRun.startAtLevel("Secondary");
 		ProgramRun.waitFor("the logger's meter", 60, () -> ProgramRun.meterReadings().containsKey("Signal"));
 		ProgramRun.click(ProgramRun.button(b -> "Calibrate 2 points".equals(b.getText())));
-		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
-		CalibrateSensorWizard dialog = ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
+		CalibrateSensorWizard dialog = MeterFrameCalibrationTest.calibrationDialog();
 		List<AbstractButton> set = ProgramRun.onEdt(() -> ProgramRun.find(dialog.getContentPane(), AbstractButton.class, b -> "Set this value".equals(b.getText())));
 		AbstractButton finish = ProgramRun.button(dialog, "Finish", b -> JDiscFrame.JDFStringArray[182].equals(b.getText()));
 		ProgramRun.click(set.get(1));

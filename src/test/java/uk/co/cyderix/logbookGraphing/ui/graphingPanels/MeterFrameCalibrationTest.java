@@ -99,7 +99,8 @@ class MeterFrameCalibrationTest {
 		ProgramRun.waitFor(sensor + " " + value, 60, () -> value.equals(ProgramRun.meterReadings().get(sensor)));
 	}
 
-	private static CalibrateSensorWizard calibrationDialog() throws Exception {
+	/** The calibration dialog, waited for. */
+	static CalibrateSensorWizard calibrationDialog() throws Exception {
 		ProgramRun.waitFor("the calibration dialog", 60, () -> ProgramRun.isShowing(CalibrateSensorWizard.class, d -> true));
 		return ProgramRun.findShowing(CalibrateSensorWizard.class, d -> true).get(0);
 	}
