@@ -4,6 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import uk.co.cyderix.data_management.DataPoint;
@@ -95,7 +96,8 @@ public class GenerateFFTRun extends SwingWorker<Void, Void> implements TimeConst
 			}
 			recording.getDescriptor(trackIndex).hasBeenSpectrumAnalysed = true;
 			sp.setMinMax();
-			recording.resetTabbedPane(trackIndex);
+			// On the event thread, as the frame takes the track's tab out and puts the new one in.
+			SwingUtilities.invokeAndWait(() -> recording.resetTabbedPane(trackIndex));
 			function = null;
 			result = null;
 		}	catch(Throwable e){

@@ -232,8 +232,13 @@ class AnalysisTest {
 		RecordingFrame frame = positionAndSpeed("fitAfterFft.lmz", 64);
 		ProgramRun.waitFor("the speed's tab", 30, () -> title(frame, 3).contains("Speed"));
 		GraphToolsTest.showTab(frame, 3);
+		// The spectrum's tab is made again on the event thread: made from the FFT's own, it takes the selection back from a tab picked meanwhile.
+		java.util.List<Boolean> onEdt = new java.util.concurrent.CopyOnWriteArrayList<>();
+		frame.getJTabbedPane().addChangeListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
 		ProgramRun.pressIn(frame.getAllGraphPanels()[2], s[474]); // the speed's FFT
 		ProgramRun.waitFor("the spectrum", 60, () -> title(frame, 3).contains("spectrum"));
+		ProgramRun.waitFor("its tab shown", 30, () -> onEdt.size() > 0);
+		assertEquals(java.util.List.of(), onEdt.stream().filter(b -> !b).toList(), "tab changes off the event thread");
 
 		GraphToolsTest.showTab(frame, 2);
 		ProgramRun.pressIn(frame, s[669]); // the position's fit, whose model goes in before the speed
