@@ -119,8 +119,8 @@ class AnalysisTest {
 		// A new fit starts at slope 0 and offset 0.
 		ProgramRun.waitFor("the new fit's controls at their start", 30, () -> fit.fvpa[0].slider.isEnabled() && fit.fvpa[0].slider.getValue() == 0
 				&& fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.getValue() == 0);
-		slide(frame, fit.fvpa[0].slider, 15); // slope 1.5
-		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getValue() + (fit.tgps[0].verticalSlider.getMaximum() - fit.tgps[0].verticalSlider.getValue()) / 4));
+		slide(frame, () -> fit.fvpa[0].slider, 15); // slope 1.5
+		slide(frame, () -> fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getValue() + (fit.tgps[0].verticalSlider.getMaximum() - fit.tgps[0].verticalSlider.getValue()) / 4));
 		ProgramRun.clickMenu(s[227], s[235]);
 		ProgramRun.waitFor("the fit saved", 30, () -> !frame.getRecording().isChanged() && goodness(fit).matches("[0-9.]+"));
 		double[] values = {frame.getRecording().getTrackFunction(1).getFunctionVariableArray()[0].getFVValue(),
@@ -146,10 +146,10 @@ class AnalysisTest {
 		assertEquals(values[0], shown(refit.fvpa[0].valueLabel.getText()), 0.005, "the slope shown");
 		assertEquals(values[1], shown(opened.getRecording().getTrackFunction(1).getFunctionVariableArray()[1].valueLabel.getText()), 0.06, "the offset shown");
 		String fitBefore = goodness(refit);
-		slide(opened, refit.fvpa[0].slider, refit.fvpa[0].slider.getValue() + 20);
+		slide(opened, () -> refit.fvpa[0].slider, refit.fvpa[0].slider.getValue() + 20);
 		ProgramRun.waitFor("the goodness of fit changed", 30, () -> !goodness(refit).equals(fitBefore) && goodness(refit).matches("[0-9.]+"));
 		JSlider offset = refit.tgps[0].verticalSlider;
-		slide(opened, offset, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
+		slide(opened, () -> refit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> (offset.getValue() + offset.getMinimum()) / 2));
 		assertEquals(edited, editSlope(opened), 0.005, "the opened fit's slope after Edit > OK");
 		ProgramRun.closeAsked();
 	}
@@ -187,11 +187,13 @@ class AnalysisTest {
 		return frame;
 	}
 
-	/** Sets the slider and waits for the model's points to follow it. */
-	static void slide(RecordingFrame frame, JSlider slider, int value) throws Exception {
+	/** Sets the slider showing, again until the model's points follow it: the graph makes its own slider anew when its range changes. */
+	static void slide(RecordingFrame frame, java.util.function.Supplier<JSlider> slider, int value) throws Exception {
 		java.util.List<Double> before = model(frame);
-		ProgramRun.later(() -> slider.setValue(value));
-		ProgramRun.waitFor("the model moved", 30, () -> !model(frame).equals(before));
+		ProgramRun.waitFor("the model moved", 30, () -> {
+			SwingUtilities.invokeLater(() -> slider.get().setValue(value));
+			return !model(frame).equals(before);
+		});
 	}
 
 	/** The model's points, the second track's values. */
@@ -222,9 +224,12 @@ class AnalysisTest {
 		RecordingFrame frame = fit(Recordings.open(f), s[672]);
 		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
 		ProgramRun.waitFor("the start value's control", 30, () -> fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.isShowing());
-		slide(frame, fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getMaximum() / 4));
-		java.util.List<Double> model = model(frame);
-		assertTrue(model.get(0) > model.get(9) && model.get(9) > 0, "the model falls from its start value: " + model);
+		// Set on the slider showing each time, as in slide(), until the model follows.
+		ProgramRun.waitFor("the model to fall from its start value", 30, () -> {
+			SwingUtilities.invokeLater(() -> fit.tgps[0].verticalSlider.setValue(fit.tgps[0].verticalSlider.getMaximum() / 4));
+			java.util.List<Double> model = model(frame);
+			return model.get(0) > model.get(9) && model.get(9) > 0;
+		});
 	}
 
 	@Test
@@ -310,13 +315,16 @@ class AnalysisTest {
 		return frame;
 	}
 
-	/** Moves the model's sliders until its tenth point follows: they feed it once its runners have started. */
+	/**
+	 * Moves the model's sliders from one end to the other until its tenth point follows: they feed it once its
+	 * runners have started, and the model is held within its track's range, where one end alone can leave it as it was.
+	 */
 	static void moveModel(RecordingFrame frame, AllGraphsAndToolBarsPanel panel, int model) throws Exception {
 		double before = frame.getRecording().get(9).getTrack(model).doubleValue();
 		ProgramRun.waitFor("the model moved", 30, () -> {
 			SwingUtilities.invokeLater(() -> {
 				for (JSlider j : ProgramRun.find(panel, JSlider.class, x -> x.getMinimum() < 0 && x.isShowing())) // not the zoom bars
-					j.setValue(j.getValue() == j.getMinimum() ? j.getMinimum() + 1 : j.getMinimum());
+					j.setValue(j.getValue() == j.getMinimum() ? j.getMaximum() : j.getMinimum());
 			});
 			return Math.abs(frame.getRecording().get(9).getTrack(model).doubleValue() - before) > 1;
 		});
