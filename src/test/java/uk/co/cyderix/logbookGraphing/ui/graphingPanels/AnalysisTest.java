@@ -187,12 +187,18 @@ class AnalysisTest {
 		return frame;
 	}
 
-	/** Sets the slider showing, again until the model's points follow it: the graph makes its own slider anew when its range changes. */
+	/** Sets the slider showing and waits for the model's points to follow it. */
 	static void slide(RecordingFrame frame, java.util.function.Supplier<JSlider> slider, int value) throws Exception {
 		java.util.List<Double> before = model(frame);
-		ProgramRun.waitFor("the model moved", 30, () -> {
+		slide(frame, slider, value, "the model moved", model -> !model.equals(before));
+	}
+
+	/** Sets the slider showing, again until the model's points are as told: the graph makes its own slider anew when its range changes. */
+	static void slide(RecordingFrame frame, java.util.function.Supplier<JSlider> slider, int value, String what,
+			java.util.function.Predicate<java.util.List<Double>> model) throws Exception {
+		ProgramRun.waitFor(what, 30, () -> {
 			SwingUtilities.invokeLater(() -> slider.get().setValue(value));
-			return !model(frame).equals(before);
+			return model.test(model(frame));
 		});
 	}
 
@@ -224,12 +230,8 @@ class AnalysisTest {
 		RecordingFrame frame = fit(Recordings.open(f), s[672]);
 		AllGraphsAndToolBarsPanel fit = frame.getAllGraphPanels()[1];
 		ProgramRun.waitFor("the start value's control", 30, () -> fit.tgps[0].verticalSlider != null && fit.tgps[0].verticalSlider.isShowing());
-		// Set on the slider showing each time, as in slide(), until the model follows.
-		ProgramRun.waitFor("the model to fall from its start value", 30, () -> {
-			SwingUtilities.invokeLater(() -> fit.tgps[0].verticalSlider.setValue(fit.tgps[0].verticalSlider.getMaximum() / 4));
-			java.util.List<Double> model = model(frame);
-			return model.get(0) > model.get(9) && model.get(9) > 0;
-		});
+		slide(frame, () -> fit.tgps[0].verticalSlider, ProgramRun.onEdt(() -> fit.tgps[0].verticalSlider.getMaximum() / 4),
+				"the model to fall from its start value", model -> model.get(0) > model.get(9) && model.get(9) > 0);
 	}
 
 	@Test
