@@ -1397,13 +1397,14 @@ public abstract class Logger
 			boolean firstRun = true;
 			double additionalSecondsForDataPoint = 0;
 			double intervalForDataPointAsSecondsOSCorrected = intervalAsMicros / 1000000.0;
-			// When over-sampling, one stored point spans variableOverSampleRate reads: 100000 µs
+			// When over-sampling, one stored point spans variableOverSampleRate passes: 100000 µs
 			// times 10 gives 1.0 s per point.
 			if (isOverSampling != 0) {
 				intervalForDataPointAsSecondsOSCorrected = intervalAsMicros * variableOverSampleRate / 1000000.0;
 			}
 			int count = 0;
 			boolean overSampleCycleReady = false;
+			int overSampleWaits = 0;
 			while (logStream.getIsFinalized() == false) {
 				if (debug) {
 					System.out.println(shortName
@@ -1457,6 +1458,7 @@ public abstract class Logger
 							System.out.println("Going in the SlowSinglePointsThread if ");
 						}
 						overSampleCycleReady = false;
+						overSampleWaits = 0;
 						// This is where the individual streamed data point
 						// gets fished out of 'mp'
 						try {
@@ -1536,6 +1538,12 @@ public abstract class Logger
 							logStream.finalize();
 						}
 						break;
+					} else {
+						// A pass inside the oversampling cycle reads nothing and waits its interval;
+						// after variableOverSampleRate - 1 such waits the next pass reads, so the
+						// points are as far apart as they are stamped.
+						startTime = System.nanoTime();
+						overSampleCycleReady = ++overSampleWaits >= variableOverSampleRate - 1;
 					}
 				}
 			}
@@ -2181,9 +2189,9 @@ public abstract class Logger
 				+ intervalAsMicros + " loggerNumber " + loggerNumber + " numTracks "
 				+ recording.getDescriptors(loggerNumber).length);
 		if (checkLoggerStatusTimer != null) checkLoggerStatusTimer.cancel();
-		// This tests the Logger field isOverSampling, not the isOverSamplingX argument. Example:
+		// With oversampling the thread makes variableOverSampleRate passes in each interval. Example:
 		// 10000000 µs with a rate of 10 becomes 1000000 µs.
-		if (isOverSampling != 0) {
+		if (isOverSamplingX != 0) {
 			intervalAsMicros /= variableOverSampleRate;
 		}
 		int intervalAsMilliseconds = (int) (intervalAsMicros / 1000.0);

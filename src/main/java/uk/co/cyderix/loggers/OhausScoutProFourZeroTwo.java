@@ -191,10 +191,9 @@ public LogStream getSlowSinglePoints(long intervalAsMicros, int loggerNumber, in
 	
 	int overSecondLoops = 0;
 	
-	if(isOverSampling != 0)
+	if(isOverSamplingX != 0)
 	{
-		// Tests the isOverSampling field set by the last log() call, not the isOverSamplingX
-		// argument.
+		// The thread makes variableOverSampleRate passes in each interval.
 		intervalAsMicros /= variableOverSampleRate;
 		
 	}

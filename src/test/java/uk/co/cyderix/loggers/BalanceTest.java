@@ -25,13 +25,13 @@ import uk.co.cyderix.recording.Recording;
  * through the Windows registry, so the test finds it on the stand-in's port as the registry
  * search would, and the program takes it from there.
  */
-class BalanceTest {
+public class BalanceTest {
 
 	/**
 	 * Loads in grams, all different, more than the test takes, each one a double holds a hair
 	 * under its hundredths (18.40 is 18.3999...).
 	 */
-	static final List<String> LOADS = new ArrayList<String>();
+	public static final List<String> LOADS = new ArrayList<String>();
 	static {
 		for (int c = 1234; LOADS.size() < 200; c++) {
 			String load = String.format(Locale.ROOT, "%d.%02d", c / 100, c % 100);
@@ -41,7 +41,7 @@ class BalanceTest {
 	}
 
 	/** Starts the program with the balance stand-in on a port, holding it as a found balance. */
-	static ScoutBalance startWithBalance(List<String> readings) throws Exception {
+	public static ScoutBalance startWithBalance(List<String> readings) throws Exception {
 		File file = File.createTempFile("balance", ".txt");
 		Files.write(file.toPath(), readings);
 		ScoutBalance balance = new ScoutBalance(0, file, "Sr: 1.00");
