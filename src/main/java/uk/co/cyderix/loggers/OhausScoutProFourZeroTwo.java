@@ -552,17 +552,24 @@ public LogStream log(long intervalAsMicros, int numberOfPoints, int isOverSampli
 			double d = unPackString(new String(getMessage(TERM_STRING), "US-ASCII"));
 			
 			// Scaled by 100 to the nearest hundredth, so 18.40 (a double holds 18.3999...) becomes
-			// 1840. A timeout leaves 0, which looks the same as an empty pan.
+			// 1840. A timeout or an I/O error reports the lost port and finalizes the log stream,
+			// so the 0 left here is not logged as a reading.
 			retval[0] = (int) Math.round(d * 100);
 		
 		}
 		catch(TimedOutException e)
 		{
+			CommPortLostEvent cpl = new CommPortLostEvent(this, 44);
+			evtq.postEvent(cpl);
+			logStream.finalize();
 		}
 		
 		catch(java.io.IOException f)
 		{ 
 			f.printStackTrace(); 
+			CommPortLostEvent cpl = new CommPortLostEvent(this, 45);
+			evtq.postEvent(cpl);
+			logStream.finalize();
 		}
 		
 		return retval;
