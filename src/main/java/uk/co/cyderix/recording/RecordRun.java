@@ -1,5 +1,6 @@
 package uk.co.cyderix.recording;
 
+import java.awt.Toolkit;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -14,6 +15,7 @@ import uk.co.cyderix.absensors.SensorResourceException;
 import uk.co.cyderix.data_management.DataPoint;
 import uk.co.cyderix.io.LogStream;
 import uk.co.cyderix.io.StreamEmptyException;
+import uk.co.cyderix.loggers.CommPortLostEvent;
 import uk.co.cyderix.loggers.Logger;
 import uk.co.cyderix.loggers.LoggerTypeConstants;
 import uk.co.cyderix.loggers.exceptions.LoggerIOException;
@@ -293,7 +295,9 @@ public class RecordRun implements
 			}
 			
 		} catch (LoggerIOException f){
-			
+			// A broken link reports the lost port, as the logger's own logging threads do; a reply
+			// that times out has been reported by sendBytes already.
+			Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new CommPortLostEvent(logger, 46));
 		} catch (LoggerResponseException g) {
 		} catch (SensorResourceException h) {
 		} 

@@ -1,10 +1,12 @@
 package uk.co.cyderix.recording;
 
+import java.awt.Toolkit;
 import java.util.Date;
 
 import uk.co.cyderix.absensors.SensorResourceException;
 import uk.co.cyderix.data_management.DataPoint;
 import uk.co.cyderix.io.StreamEmptyException;
+import uk.co.cyderix.loggers.CommPortLostEvent;
 import uk.co.cyderix.loggers.Logger;
 import uk.co.cyderix.loggers.exceptions.LoggerIOException;
 import uk.co.cyderix.loggers.exceptions.LoggerResponseException;
@@ -43,7 +45,8 @@ public class SnapshotRecordRun extends RecordRun {
       this.ls = logger.log(this.intervalAsMicros, this.recSpecPoints,
           this.isOverSampling, this.numChans, this.channelsPattern, this.trackArray,
           this.isTriggered);
-      // Polled every 15 ms. A logger exception caught below ends the loop without any report.
+      // Polled every 15 ms. A logger exception caught below ends the loop; a broken link also
+      // reports the lost port.
       while ((!this.ls.getIsFinalized()) && (!stopflag)) {
         // Fast data is pumped here only for intervals under 10 ms on loggers that support it. An
         // empty stream is skipped and tried again on the next pass.
@@ -60,6 +63,9 @@ public class SnapshotRecordRun extends RecordRun {
         }
       }
     } catch (LoggerIOException f) {
+      // A broken link reports the lost port, as the logger's own logging threads do; a reply
+      // that times out has been reported by sendBytes already.
+      Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new CommPortLostEvent(logger, 48));
     } catch (LoggerResponseException g) {
     } catch (SensorResourceException h) {
     }
