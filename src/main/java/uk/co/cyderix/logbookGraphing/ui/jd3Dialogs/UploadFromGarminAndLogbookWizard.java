@@ -482,16 +482,16 @@ public class UploadFromGarminAndLogbookWizard {
         }
         public void success() {
             // On success the device is released and loggers[0] is cleared, so the logger step
-            // opens its device again.
+            // opens its device again. With no devices open there is nothing to release.
             gsr.halt();
-            if(JDisc.loggers[0] != null){
+            if(JDisc.loggers != null && JDisc.loggers[0] != null){
                 try{
                     JDisc.loggers[0].reset();
                 }catch(Exception ex){
                 }
                 JDisc.loggers[0].close();
             }
-            JDisc.loggers[0] = null;
+            if(JDisc.loggers != null) JDisc.loggers[0] = null;
             // The completed-step text and point count appear only when a track was actually
             // received.
             if (recording.activeLog != null){
@@ -577,14 +577,14 @@ public class UploadFromGarminAndLogbookWizard {
                     owner.setCursorToDefault();
 
                     // Answer 1 closes the wizard through its finish button. Answer 0 clears the
-                    // device list and lets the user press Connect again.
+                    // first device and lets the user press Connect again.
                     if(answer == 1){
                         lwd.finish.doClick();
                     }
                     else if(answer == 0){
                         // try another Device
                         garminStartAction.setEnabled(true);
-                        JDisc.loggers=null;
+                        JDisc.loggers[0]=null;
                         return;
                     }
                 } catch (LoggerResponseException ex) {
@@ -605,7 +605,7 @@ public class UploadFromGarminAndLogbookWizard {
                     else if(answer == 0){
                         // try another Device
                         garminStartAction.setEnabled(true);
-                        JDisc.loggers=null;
+                        JDisc.loggers[0]=null;
                         return;
                     }
                 }
@@ -947,17 +947,19 @@ public class UploadFromGarminAndLogbookWizard {
                     }
                     owner.statusBar.updateUSBLabel(JDisc.loggers[0].getName());
 
-                    // If reading the logger date fails, loggertime stays 0. The offset below is
-                    // still computed, using that 0.
+                    // If reading the logger date fails, no offset can be worked out: the logger is
+                    // closed and the user can connect again.
                     long loggertime = 0;
                     try{
                         Calendar loggercal = JDisc.loggers[0].getDate();
                         Date now = loggercal.getTime();
                         loggertime = now.getTime();
-                    }catch(LoggerIOException ex){
+                    }catch(LoggerIOException | LoggerResponseException ex){
                         System.out.println("failed on  LoggerStartAction");
-                    } catch (LoggerResponseException ex) {
-                        System.out.println("failed on  LoggerStartAction");
+                        JDisc.loggers[0].close();
+                        JDisc.loggers[0] = null;
+                        beginLogger.setEnabled(true);
+                        return;
                     }
                     recording.timeAtLoggerConnection = System.currentTimeMillis();
                     // Both connection stamps come from System.currentTimeMillis, so this gap is
@@ -1657,8 +1659,8 @@ public class UploadFromGarminAndLogbookWizard {
                             path = JDisc.myPicturesLocation;
                         }
                         // The chooser starts from pathToPhotos, the folder of the earlier photo
-                        // selection, not from the path worked out just above.
-                        ImageObject[] ioa2 = pictureChooser(JDFStringArray[159],pathToPhotos);
+                        // selection, or from the path worked out just above when none was kept.
+                        ImageObject[] ioa2 = pictureChooser(JDFStringArray[159],pathToPhotos != null ? pathToPhotos : path);
                         if (ioa2.length == 0) { //nothing selected
                             jt.setText(JDFStringArray[160]);
                             useSyncPhoto.setEnabled(true);
