@@ -249,10 +249,10 @@ public abstract class AnalogueSensor extends Sensor {
      * @param realWorldValue
      **/
     public int reverseRWVToADCLookup(double realWorldValue) {
-    	// The ADC value is proportional to the value over v2. For example, v2a=4096, v2=100 and
-    	// 50.0 give 2048.
-    	double temp = this.v2a * (realWorldValue/ this.v2);
-        return (int) (this.v2a * (realWorldValue/ this.v2));
+    	// The ADC value is proportional to the value's place between v0 and v2. For example,
+    	// v2a=4096, v0=0, v2=100 and 50.0 give 2048; with v0=20, 60.0 gives 2048.
+    	double temp = this.v2a * ((realWorldValue - this.v0)/ (this.v2 - this.v0));
+        return (int) (this.v2a * ((realWorldValue - this.v0)/ (this.v2 - this.v0)));
     }
   
  
