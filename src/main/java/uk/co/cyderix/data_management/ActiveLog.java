@@ -404,9 +404,8 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 				firstFound = true;
 			}
 			else if(cdpa[i].pdt != null && firstFound == true ){
-				// Seconds since entry i-1 (not since the previous positioned entry). A zero gap
-				// makes the speed division on doubles yield Infinity or NaN instead of
-				// throwing.
+				// Seconds since entry i-1 (not since the previous positioned entry). Where no time
+				// has passed (points in the same second), a speed over it is 0, not Infinity or NaN.
 				timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000.0;
 				timeAccumulated += timestamp;
 				String formattedString = null;
@@ -424,19 +423,19 @@ public class ActiveLog implements GarminPIDTypeConstants,TimeConstants{
 				charArrayWriterBuffer.append(formattedString + ", ");
  
 			timestamp = (cdpa[i].pointTimeAndDate.date.getTime() - cdpa[i-1].pointTimeAndDate.date.getTime())/1000.0;
-			cdpa[i].speedFromPreviousPoint = cdpa[i].distanceFromPreviousPoint / timestamp;
+			cdpa[i].speedFromPreviousPoint = timestamp > 0 ? cdpa[i].distanceFromPreviousPoint / timestamp : 0.0;
 
 				formattedString = nf.format(cdpa[i].speedFromPreviousPoint);
 				charArrayWriterBuffer.append(formattedString + ", ");
 
-			cdpa[i].speedFromOrigin = cdpa[i].distanceFromOrigin / timeAccumulated;
+			cdpa[i].speedFromOrigin = timeAccumulated > 0 ? cdpa[i].distanceFromOrigin / timeAccumulated : 0.0;
 				formattedString = nf.format(cdpa[i].speedFromOrigin);
 				charArrayWriterBuffer.append(formattedString + ", ");
 
 				// Inside the first AVERAGEING_WINDOW seconds there is no full window, so the
 				// average is all distance so far over elapsed time.
 				if(timeAccumulated<AVERAGEING_WINDOW){ //cope with order 1 window to start with
-					if(i == 0) cdpa[i].setAverageSpeedAlongTrack(0.0,0);
+					if(i == 0 || timeAccumulated == 0) cdpa[i].setAverageSpeedAlongTrack(0.0,0);
 					else {
 						double distanceTravelled = 0;
 						for(int j = 0; j<i+1;j++)distanceTravelled += cdpa[j].distanceFromPreviousPoint;

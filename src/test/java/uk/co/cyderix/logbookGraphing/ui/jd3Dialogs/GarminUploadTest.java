@@ -56,7 +56,17 @@ class GarminUploadTest {
 		String count = points.size() + " " + JDiscFrame.JDFStringArray[94];
 		assertFalse(ProgramRun.findShowing(JTextArea.class, t -> count.equals(t.getText())).isEmpty(), count);
 
-		// no logger: the track alone, with its speeds, goes on to the channel step and the map files
+		String map = mapOfTheTrackAlone();
+		GarminMapFilesTest.assertPoints(GarminMapFilesTest.track(), GarminMapFilesTest.pairs(map, "<marker lat=\"([^\"]+)\" lng=\"([^\"]+)\"", 1, 2), "the XML map's markers");
+		assertEquals(points.size(), Pattern.compile("label=\"[^\"]*: [0-9.]+ m/s\"").matcher(map).results().count(), "the markers' speeds");
+		assertEquals(points.size(), recording.getNumPoints(), "the recording's points");
+	}
+
+	/**
+	 * From the uploaded track, with no logger: the track alone, with its speeds, goes on to the
+	 * channel step and the map files. Returns the XML map's text.
+	 */
+	static String mapOfTheTrackAlone() throws Exception {
 		GarminMapFilesTest.next();
 		GarminMapFilesTest.clickInWizard(JDiscFrame.JDFStringArray[25]); // Skip Logger
 		GarminMapFilesTest.next();
@@ -67,10 +77,7 @@ class GarminUploadTest {
 		GarminMapFilesTest.next();
 		File folder = new File(Files.createTempDirectory("maps").toFile(), "Walk");
 		GarminMapFilesTest.writeMapFiles(folder);
-		String map = Files.readString(new File(folder, "Walk_Map.xml").toPath(), StandardCharsets.ISO_8859_1);
-		GarminMapFilesTest.assertPoints(GarminMapFilesTest.track(), GarminMapFilesTest.pairs(map, "<marker lat=\"([^\"]+)\" lng=\"([^\"]+)\"", 1, 2), "the XML map's markers");
-		assertEquals(points.size(), Pattern.compile("label=\"[^\"]*: [0-9.]+ m/s\"").matcher(map).results().count(), "the markers' speeds");
-		assertEquals(points.size(), recording.getNumPoints(), "the recording's points");
+		return Files.readString(new File(folder, "Walk_Map.xml").toPath(), StandardCharsets.ISO_8859_1);
 	}
 
 	/**
