@@ -445,8 +445,12 @@ public class TimeDataType implements GarminPIDTypeConstants {
 		df = DateFormat.getDateTimeInstance (DateFormat.FULL, DateFormat.LONG, Locale.UK);
 		tmz = TimeZone.getTimeZone("GMT");
 		df.setTimeZone(tmz);
-		// The formatter now works through cal, so cal's time zone governs the output.
-		df.setCalendar(cal);
+		// The formatter works through a copy of cal, set to GMT, so the output is GMT whatever
+		// cal's zone, and cal itself is not moved.
+		if (cal != null) {
+			df.setCalendar((Calendar) cal.clone());
+			df.setTimeZone(tmz);
+		}
 		if (date == null)
 			return new String("null date");
 		if (cal == null)

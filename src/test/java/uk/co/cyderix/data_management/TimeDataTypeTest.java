@@ -43,6 +43,14 @@ class TimeDataTypeTest {
 	}
 
 	@Test
+	void aPointsRealWorldTimeIsGmtAsItSays() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		DataPoint dp = new DataPoint(5, new SensorDatum[0], 0.5, SUMMER_NOON);
+		String s = dp.getRealWorldDateTime();
+		assertTrue(s.endsWith("12:00:02 GMT"), s);
+	}
+
+	@Test
 	void pointsAtHalfSecondIntervalsKeepTheirMilliseconds() {
 		DataPoint dp = new DataPoint(5, new SensorDatum[0], 0.5, SUMMER_NOON);
 		assertEquals(2500, dp.pointTimeAndDate.date.getTime() - SUMMER_NOON.getTime());
