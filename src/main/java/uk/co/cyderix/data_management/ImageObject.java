@@ -123,11 +123,13 @@ public class ImageObject implements TimeConstants, java.lang.Comparable,
 
         imageTimeAndDate = new TimeDataType();
 
-        path = f.getPath();
+        path = f.getAbsolutePath();
         dotPlace = path.lastIndexOf(".");
         slashPlace = path.lastIndexOf(System.getProperty("file.separator"));
-        // Example: "/photos/a.jpg" gives "/photos/JData3DThumbs/a_JD3_thumb.jpg". The path must
-        // contain a separator with a dot after it; otherwise substring throws.
+        // A name without an extension gives a thumbnail without one.
+        if (dotPlace < slashPlace) dotPlace = path.length();
+        // Example: "/photos/a.jpg" gives "/photos/JData3DThumbs/a_JD3_thumb.jpg". The path is
+        // absolute, so it always holds a separator.
         thumbnailPath = path.substring(0, slashPlace) + System.getProperty("file.separator") + 
             "JData3DThumbs" + path.substring(slashPlace, dotPlace) + "_JD3_thumb" + 
             path.substring(dotPlace, path.length());

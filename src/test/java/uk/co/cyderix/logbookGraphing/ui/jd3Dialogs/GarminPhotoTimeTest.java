@@ -28,8 +28,8 @@ import uk.co.cyderix.recording.GPSRecording;
 
 /**
  * The camera time step with the camera's clock typed by hand, to the second, and one photo whose
- * EXIF time the camera wrote and one without any: the first is placed on the track by its time
- * less the camera's offset, the second on no point.
+ * EXIF time the camera wrote and one without any, nor an extension: the first is placed on the
+ * track by its time less the camera's offset, the second on no point.
  */
 class GarminPhotoTimeTest {
 
@@ -45,7 +45,7 @@ class GarminPhotoTimeTest {
 		Instant taken = GarminMapFilesTest.TRACK_START.plusMillis(TWO_HOURS + 35000);
 		File dated = GarminMapFilesTest.photo(folder, "dated.jpg",
 				DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss").format(LocalDateTime.ofInstant(taken, ZoneId.systemDefault())));
-		File undated = GarminMapFilesTest.photo(folder, "undated.jpg", null);
+		File undated = GarminMapFilesTest.photo(folder, "undated", null); // and no extension
 		clickInWizard(JDiscFrame.JDFStringArray[75]);
 		GarminMapFilesTest.chooseFiles(dated, undated);
 		GarminMapFilesTest.next();
