@@ -831,13 +831,14 @@ public class TablePane extends JPanel
 	// The check on jTable skips cursor updates that arrive before the first build or while the
 	// table is being rebuilt.
 	if (arg instanceof SpotCursorSetMessage && (!recording.awaitingStart && !recording.inCreation && recording.getNumPoints() > 0) && jTable != null) {
-	    xCoord = recording.getSpotCursorDPIndex();
+	    // The table shows every incrementHolder-th point, so the cursor's point is on row
+	    // index / incrementHolder (the row at or before it).
+	    xCoord = recording.getSpotCursorDPIndex() / incrementHolder;
 	    try {
 		Rectangle rt = jTable.getCellRect(xCoord,0,true);
 		jTable.scrollRectToVisible(rt);
-                // The cursor index is used as a view row. An index outside the table raises
-                // IllegalArgumentException, which is ignored so the cursor update just has no
-                // effect on the table.
+                // An index outside the table raises IllegalArgumentException, which is ignored so
+                // the cursor update just has no effect on the table.
                 jTable.addRowSelectionInterval(xCoord,xCoord);
 	    }
 	    catch (IllegalArgumentException e) {}

@@ -47,6 +47,9 @@ class DataTableTest {
 			return null;
 		});
 		ProgramRun.waitFor("every 2nd row", 30, () -> table.jTable != null && table.jTable.getRowCount() == 10);
+		// the spot cursor on point 8 selects the row that shows it
+		ProgramRun.onEdt(() -> frame.getRecording().setEventSpotCursorDataPointIndex(8));
+		assertEquals(4, table.jTable.getSelectedRow());
 
 		Object averaged = table.reduced_table.getValueAt(1, 2);
 		ProgramRun.pressIn(table, "Not averaged");
