@@ -11,6 +11,7 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import uk.co.cyderix.data_management.DataPoint;
@@ -118,12 +119,13 @@ public class InetLoggerUploader extends SwingWorker<Void, Void> implements TimeC
 		}
 		else
 		{
-				JOptionPane.showMessageDialog(
+				// shown on the event thread; this worker does not wait for it
+				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(
 								null,
 				 				"The upload feature requires 4 sensors to be connected before an upload is attempted",
 				 				"Incorrect Number of sensors",
 				 				JOptionPane.PLAIN_MESSAGE
-				 				);
+				 				));
 		}
 
 		if( debug )System.out.println("JDisc.wepUploadInfo = " + JDisc.webUploadInfo + "(defaultPort " + defaultPort + " port " + port + "on protocol " + protocol + ")");
