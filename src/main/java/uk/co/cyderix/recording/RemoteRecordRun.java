@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import uk.co.cyderix.absensors.FileSensorResourceAbsens;
@@ -156,88 +157,93 @@ public class RemoteRecordRun extends SwingWorker<Void, Void> implements LoggerTy
 			
 			recording.finishCreation();
 			
-			if((remoteRecordLogType==15)||(remoteRecordLogType==14)){
-				((GPSRecording)recording).alwlr = new ActiveLogWithLoggerRecordings();
-				((GPSRecording)recording).activeLog = ((GPSRecording)recording).alwlr;
-				((GPSRecording)recording).activeLog.addPropertyChangeListener(parent);
-				((GPSRecording)recording).alwlr.setGSPA(recording.getNumPoints());
+			// The recording's window, dialogs and controls are changed on the event thread; this
+			// worker waits for them.
+			final boolean havingSpeed = isHavingSpeed;
+			SwingUtilities.invokeAndWait(() -> {
+				if((remoteRecordLogType==15)||(remoteRecordLogType==14)){
+					((GPSRecording)recording).alwlr = new ActiveLogWithLoggerRecordings();
+					((GPSRecording)recording).activeLog = ((GPSRecording)recording).alwlr;
+					((GPSRecording)recording).activeLog.addPropertyChangeListener(parent);
+					((GPSRecording)recording).alwlr.setGSPA(recording.getNumPoints());
 				
-				((GPSRecording)recording).alwlr.setActiveLogForLGP2((GPSRecording)recording);
-				if(remoteRecordLogType==15){
-					Object[] possibleValues = { "Line Graph", "Discrete Points"};
-					int answer = JOptionPane.showOptionDialog(parent,
-							"The recorded data you have chosen to use was taken in snapshot mode.\nDo you want to show the data as a line graph of joined points, or discrete un-joined points?",
-							"Snapshot as Graph or Points",
-							JOptionPane.OK_CANCEL_OPTION,
-							JOptionPane.PLAIN_MESSAGE,
-							null,
-							possibleValues,
-							null);
+					((GPSRecording)recording).alwlr.setActiveLogForLGP2((GPSRecording)recording);
+					if(remoteRecordLogType==15){
+						Object[] possibleValues = { "Line Graph", "Discrete Points"};
+						int answer = JOptionPane.showOptionDialog(parent,
+								"The recorded data you have chosen to use was taken in snapshot mode.\nDo you want to show the data as a line graph of joined points, or discrete un-joined points?",
+								"Snapshot as Graph or Points",
+								JOptionPane.OK_CANCEL_OPTION,
+								JOptionPane.PLAIN_MESSAGE,
+								null,
+								possibleValues,
+								null);
 					
-					// Index 1 is "Discrete Points". Any other answer, including closing the
-					// dialog, gives the line graph mode.
-					if(answer==1){
-						((GPSRecording)recording).alwlr.setSnapshotMode(2);
-					}else{
-						((GPSRecording)recording).alwlr.setSnapshotMode(1);
+						// Index 1 is "Discrete Points". Any other answer, including closing the
+						// dialog, gives the line graph mode.
+						if(answer==1){
+							((GPSRecording)recording).alwlr.setSnapshotMode(2);
+						}else{
+							((GPSRecording)recording).alwlr.setSnapshotMode(1);
+						}
+					}
+					if(havingSpeed){
+						recording.addSpeedToDataPoints(((GPSRecording)recording).activeLog);
 					}
 				}
-				if(isHavingSpeed){
-					recording.addSpeedToDataPoints(((GPSRecording)recording).activeLog);
-				}
-			}
 			
-			parent.statusBar.updateRecordingType(recording.getRecordingDescription());
-			parent.statusBar.updateRecordingStatus(recording.getRecordingStyle());
-			RecordingManager.addInFocus(recording);
-			RecordingFrame recf = new RecordingFrame(parent, JDisc.loggers, recording, "Downloaded Recording " + recording.getStartDateString(), null);
-			RecordingFrameManager.addInFocus(recf);
-			recf.addInternalFrameListener(parent.toolbarSettingListener);
-			recf.addComponentListener(parent.componentResizeListener);
-			parent.pane.add(recf);
+				parent.statusBar.updateRecordingType(recording.getRecordingDescription());
+				parent.statusBar.updateRecordingStatus(recording.getRecordingStyle());
+				RecordingManager.addInFocus(recording);
+				RecordingFrame recf = new RecordingFrame(parent, JDisc.loggers, recording, "Downloaded Recording " + recording.getStartDateString(), null);
+				RecordingFrameManager.addInFocus(recf);
+				recf.addInternalFrameListener(parent.toolbarSettingListener);
+				recf.addComponentListener(parent.componentResizeListener);
+				parent.pane.add(recf);
 			
-			// add the recording name to the windows menu
-			JMenuItem jmi;
-			// The frame takes the menu item's text as its title, so the two always match.
-			jmi = parent.windowsMenu.add(recf.getTitle());
-			recf.setTitle(jmi.getText());
-			recf.go();
-			// This is true only for codes 14 and 15, because each side is the same array element.
-			if((REMOTE_NAMES[remoteRecord.getLogType()]==REMOTE_NAMES[14])||(REMOTE_NAMES[remoteRecord.getLogType()]==REMOTE_NAMES[15])){
-				parent.recordingGPSA.setEnabled(true);
-				try {
-					// Saved before the raw XML string is taken and the recording is handed to the
-					// upload action.
-					recording.save(true);
-				} catch (IOException f) {
-					JOptionPane.showMessageDialog(parent, "An error occurred while writing the file",
-							"File Error", JOptionPane.ERROR_MESSAGE);
-				}
-				((GPSRecording)recording).xmlRawDataFileHolder = recording.getKMZRawXMLString();
+				// add the recording name to the windows menu
+				JMenuItem jmi;
+				// The frame takes the menu item's text as its title, so the two always match.
+				jmi = parent.windowsMenu.add(recf.getTitle());
+				recf.setTitle(jmi.getText());
+				recf.go();
+				// This is true only for codes 14 and 15, because each side is the same array element.
+				if((REMOTE_NAMES[remoteRecord.getLogType()]==REMOTE_NAMES[14])||(REMOTE_NAMES[remoteRecord.getLogType()]==REMOTE_NAMES[15])){
+					parent.recordingGPSA.setEnabled(true);
+					try {
+						// Saved before the raw XML string is taken and the recording is handed to the
+						// upload action.
+						recording.save(true);
+					} catch (IOException f) {
+						JOptionPane.showMessageDialog(parent, "An error occurred while writing the file",
+								"File Error", JOptionPane.ERROR_MESSAGE);
+					}
+					((GPSRecording)recording).xmlRawDataFileHolder = recording.getKMZRawXMLString();
 				
-				((GPSRecording)recording).alwlr.olra = new LogbookRecording[1];
-				((GPSRecording)recording).alwlr.olra[0] = new LogbookRecording(recording);
-				TrackDescriptor[] td = recording.getDescriptors();
-				for(int i =0; i<td.length; i++){
-					((GPSRecording)recording).alwlr.setSensorType(td[i].sensors[0]);
-				}					
-				parent.uploadingStartA.putValue("GPSRecording", (GPSRecording)recording);
-				parent.uploadingStartA.actionPerformed(new ActionEvent(parent.uploadingStartA, 1, "IsFromLogger"));
-			}
+					((GPSRecording)recording).alwlr.olra = new LogbookRecording[1];
+					((GPSRecording)recording).alwlr.olra[0] = new LogbookRecording(recording);
+					TrackDescriptor[] td = recording.getDescriptors();
+					for(int i =0; i<td.length; i++){
+						((GPSRecording)recording).alwlr.setSensorType(td[i].sensors[0]);
+					}					
+					parent.uploadingStartA.putValue("GPSRecording", (GPSRecording)recording);
+					parent.uploadingStartA.actionPerformed(new ActionEvent(parent.uploadingStartA, 1, "IsFromLogger"));
+				}
 			
-			// Reached only on success. After a LoggerIOException or LoggerResponseException,
-			// monitor is INTERRUPTED and these controls are not re-enabled; after any other
-			// Throwable the cursor, progress bar and buttons are given back below.
-			monitor = FINISHED;
-			parent.setCursorToDefault();
-			parent.setWelcomeButtonsEnabled(true);
-			parent.setProgressBarClosed();			
-			parent.openA.setEnabled(true);
-			System.out.println("toggleSaving(true); 9 RemoteRecordingRun");
-			parent.toggleSaving(true);
-			parent.recordingCloseA.setEnabled(true);
-			parent.toggleLoggerToolBarActions(true, false);
-			System.out.println("toggleSaving(true); 8 UploadRemoteRecordingAction");
+				// Reached only on success. After a LoggerIOException or LoggerResponseException,
+				// monitor is INTERRUPTED and these controls are not re-enabled; after any other
+				// Throwable the cursor, progress bar and buttons are given back below.
+				monitor = FINISHED;
+				parent.setCursorToDefault();
+				parent.setWelcomeButtonsEnabled(true);
+				parent.setProgressBarClosed();			
+				parent.openA.setEnabled(true);
+				System.out.println("toggleSaving(true); 9 RemoteRecordingRun");
+				parent.toggleSaving(true);
+				parent.recordingCloseA.setEnabled(true);
+				parent.toggleLoggerToolBarActions(true, false);
+				System.out.println("toggleSaving(true); 8 UploadRemoteRecordingAction");
+			});
 		}catch(LoggerIOException f){monitor = INTERRUPTED;System.out.println("In  RemoteRecordRun Thread doInBackground()"+"Exception f "); }
 		 catch(LoggerResponseException g){monitor = INTERRUPTED;System.out.println("In  RemoteRecordRun Thread doInBackground()"+"Exception g "); g.printStackTrace();}
 		

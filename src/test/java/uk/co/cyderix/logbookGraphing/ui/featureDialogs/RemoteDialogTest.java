@@ -1,17 +1,25 @@
 package uk.co.cyderix.logbookGraphing.ui.featureDialogs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import uk.co.cyderix.ProgramRun;
+import uk.co.cyderix.logbookGraphing.JDisc;
 import uk.co.cyderix.logbookGraphing.ui.JDiscFrame;
 import uk.co.cyderix.logbookGraphing.ui.RecordingFrameManager;
 import uk.co.cyderix.recording.Recording;
@@ -69,10 +77,21 @@ class RemoteDialogTest {
 			list.setSelectedIndex(index);
 			return null;
 		});
+		// the recording's window goes into the main window on the event thread
+		List<Boolean> addedOnEdt = new CopyOnWriteArrayList<Boolean>();
+		ContainerListener added = new ContainerAdapter() {
+			@Override
+			public void componentAdded(ContainerEvent e) {
+				addedOnEdt.add(SwingUtilities.isEventDispatchThread());
+			}
+		};
+		JDisc.jdf.pane.addContainerListener(added);
 		ProgramRun.click(ProgramRun.button(b -> JDiscFrame.JDFStringArray[711].equals(b.getText())));
 		ProgramRun.waitFor("the downloaded recording", 60, () -> RecordingFrameManager.recordingFrameCount() == 1
 				&& RecordingFrameManager.getRecFrameInFocus().getRecording() != shown
 				&& RecordingFrameManager.getRecFrameInFocus().getTitle().startsWith("Downloaded Recording"));
+		JDisc.jdf.pane.removeContainerListener(added);
+		assertFalse(addedOnEdt.contains(false), "added on the event thread: " + addedOnEdt);
 		return RecordingFrameManager.getRecFrameInFocus().getRecording();
 	}
 
