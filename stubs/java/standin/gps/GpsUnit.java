@@ -9,7 +9,8 @@
  * id, size and data. It answers:
  * - the product request (id 0xFE): its ACK and the product data (0xFF) at once; the protocol
  *   array (0xFD) after the host acknowledges the product data;
- * - the time and date command (0x0A, 5): its ACK and the time (0x0E) from this machine's clock;
+ * - the time and date command (0x0A, 5): its ACK and the time (0x0E) from this machine's clock
+ *   (missNextTime() has it miss the next one);
  * - the track transfer command (0x0A, 6): its ACK and the records count (0x1B); after each ACK
  *   from the host the next packet: the track header (0x63), the track points (0x22, 22 bytes:
  *   latitude and longitude in semicircles, seconds since 1989-12-31 UTC, altitude and depth as
@@ -51,6 +52,7 @@ public class GpsUnit implements AutoCloseable {
 	private final ServerSocket server;
 	private final TrackFile track;
 	private final List<Socket> connections = new ArrayList<Socket>();
+	private volatile boolean missNextTime;
 
 	/** Listens on 127.0.0.1:port (0 picks a free port) and serves the track of the file. */
 	public GpsUnit(int port, Path trackFile) throws IOException {
@@ -59,6 +61,11 @@ public class GpsUnit implements AutoCloseable {
 		Thread t = new Thread(this::accept, "GPS unit stand-in");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** The next time and date command is read and not answered, as a command lost on the way. */
+	public void missNextTime() {
+		missNextTime = true;
 	}
 
 	/** The port name for -Djavax.comm.ports. */
@@ -115,7 +122,9 @@ public class GpsUnit implements AutoCloseable {
 					pending.add(protocolArray());
 					awaitedAck = PRODUCT_DATA;
 				} else if (id == COMMAND && packet.length > 1 && packet[1] == CMND_TIME) {
-					out.write(concat(frame(ACK, COMMAND, 0), timeAndDate()));
+					if (!missNextTime)
+						out.write(concat(frame(ACK, COMMAND, 0), timeAndDate()));
+					missNextTime = false;
 				} else if (id == COMMAND && packet.length > 1 && packet[1] == CMND_TRACK) {
 					List<TrackFile.Point> points = track.points;
 					int count = points.isEmpty() ? 0 : points.size() + 1;

@@ -86,16 +86,20 @@ class GarminUploadTest {
 	 * wizard's recording.
 	 */
 	static GPSRecording connectAndGetTrack(Path track) throws Exception {
-		GpsUnit unit = new GpsUnit(0, track);
+		openTheWizard(new GpsUnit(0, track));
+		click(JDiscFrame.JDFStringArray[70]); // Connect to GPS
+		click(JDiscFrame.JDFStringArray[88]); // Get Track
+		return (GPSRecording) RecordingManager.getRecInFocus();
+	}
+
+	/** Starts the program with the GPS unit on its one port and opens the welcome panel's Garmin log. */
+	static void openTheWizard(GpsUnit unit) throws Exception {
 		System.setProperty("javax.comm.ports", unit.portName());
 		ProgramRun.start();
 		ProgramRun.waitFor("the welcome panel", 60, () -> JDisc.jdf.welcomeDialog != null && JDisc.jdf.welcomeDialog.isShowing());
 		ActiveLogFromGarminDialog garminPanel = ProgramRun.findShowing(ActiveLogFromGarminDialog.class, p -> true).get(0);
 		ProgramRun.later(ProgramRun.find(garminPanel, AbstractButton.class, b -> "+".equals(b.getText())).get(0)::doClick);
 		click("Garmin Log");
-		click(JDiscFrame.JDFStringArray[70]); // Connect to GPS
-		click(JDiscFrame.JDFStringArray[88]); // Get Track
-		return (GPSRecording) RecordingManager.getRecInFocus();
 	}
 
 	static AbstractButton waitForButton(String text) throws Exception {
