@@ -3,7 +3,6 @@ package uk.co.cyderix.logbookGraphing.ui.jd3Dialogs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -22,11 +21,7 @@ class GarminConnectAgainTest {
 
 	@Test
 	void aConnectErrorThenTryAgainGetsTheTrack() throws Exception {
-		List<String> uncaught = new CopyOnWriteArrayList<String>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			uncaught.add(thread.getName() + ": " + e);
-			e.printStackTrace();
-		});
+		List<String> uncaught = GarminNoLoggerTest.uncaughtExceptions();
 		GpsUnit unit = new GpsUnit(0, GarminUploadTest.TRACK);
 		unit.missNextTime();
 		GarminUploadTest.openTheWizard(unit);

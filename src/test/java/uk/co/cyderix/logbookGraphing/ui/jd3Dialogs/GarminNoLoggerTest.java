@@ -25,11 +25,7 @@ class GarminNoLoggerTest {
 
 	@Test
 	void noLoggerFoundThenClosingTheQuestionOrExitGoesOnWithoutALogger() throws Exception {
-		List<String> uncaught = new CopyOnWriteArrayList<String>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			uncaught.add(thread.getName() + ": " + e);
-			e.printStackTrace();
-		});
+		List<String> uncaught = uncaughtExceptions();
 		GarminUploadTest.connectAndGetTrack(GarminUploadTest.TRACK);
 		GarminMapFilesTest.next();
 		String[] s = JDiscFrame.JDFStringArray;
@@ -56,6 +52,16 @@ class GarminNoLoggerTest {
 		ProgramRun.onEdt(() -> null);
 		assertEquals(List.of(), uncaught, "uncaught exceptions after Exit");
 		assertEquals(List.of(), ProgramRun.errorDialogs(), "error dialogs");
+	}
+
+	/** Collects, from now on, each exception that no thread catches, by thread name. */
+	static List<String> uncaughtExceptions() {
+		List<String> uncaught = new CopyOnWriteArrayList<String>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			uncaught.add(thread.getName() + ": " + e);
+			e.printStackTrace();
+		});
+		return uncaught;
 	}
 
 	/** The question shown when no logger is found, waited for. */
